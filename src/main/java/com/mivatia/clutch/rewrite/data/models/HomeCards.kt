@@ -1,0 +1,1 @@
+package com.mivatia.clutch.rewrite.data.models

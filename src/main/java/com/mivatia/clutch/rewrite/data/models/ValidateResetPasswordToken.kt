@@ -1,0 +1,7 @@
+package com.mivatia.clutch.rewrite.data.models
+
+/**
+ * Suspends, so call from a coroutine; the token goes through unchanged.
+ */
+suspend fun validateResetPasswordToken(token: String) =
+    ClutchService.clutchServiceApi.validateResetPasswordToken(token)

@@ -1,0 +1,24 @@
+package com.mivatia.clutch.rewrite.network
+
+import com.mivatia.registration.data.ProductType
+import com.mivatia.registration.data.model.BookingRegistrationData
+import com.mivatia.registration.data.model.OdrBookingRegistrationData
+import com.mivatia.registration.data.model.SingleVinBookingRegistrationData
+import com.mivatia.shared.data.ApiCall
+
+/**
+ * Sends an ODR or single-VIN booking to its own endpoint. Any other subtype sends nothing and
+ * returns an unsuccessful ApiCall with null model and null error.
+ */
+suspend fun createBooking(booking: BookingRegistrationData, productType: ProductType) =
+    when (booking) {
+        is OdrBookingRegistrationData -> ClutchService.clutchServiceApi.createOdrBooking(
+            productType,
+            booking
+        )
+        is SingleVinBookingRegistrationData -> ClutchService.clutchServiceApi.createSingleVinBooking(
+            productType,
+            booking
+        )
+        else -> ApiCall(isSuccess = false, model = null, error = null)
+    }

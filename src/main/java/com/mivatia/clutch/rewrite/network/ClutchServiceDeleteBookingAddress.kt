@@ -1,0 +1,8 @@
+package com.mivatia.clutch.rewrite.network
+
+import com.mivatia.registration.data.model.BookingAddress
+
+/**
+ * A null address is allowed and passes a null id to deleteBookingAddress.
+ */
+suspend fun deleteBookingAddress(address: BookingAddress?) = ClutchService.clutchServiceApi.deleteBookingAddress(address?.id)

@@ -1,0 +1,9 @@
+package com.mivatia.clutch.rewrite.network
+
+import com.mivatia.clutch.rewrite.data.models.CodeGeneratedRequest
+
+/**
+ * Wraps the raw number in CodeGeneratedRequest without validating or formatting it.
+ */
+suspend fun generateNewCodeToPhoneNumber(phoneNumber: String) =
+    ClutchService.clutchServiceApi.generateNewCodeToPhoneNumber(CodeGeneratedRequest(phoneNumber))

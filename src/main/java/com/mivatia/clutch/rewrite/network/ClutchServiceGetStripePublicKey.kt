@@ -1,0 +1,9 @@
+package com.mivatia.clutch.rewrite.network
+
+/**
+ * Calls {@link ClutchServiceApiInterface.getStripePublicKey}
+ *
+ * @see ClutchServiceApiInterface.getStripePublicKey
+ */
+suspend fun getStripePublicKey() =
+    ClutchService.clutchServiceApi.getStripePublicKey()

@@ -1,0 +1,6 @@
+package com.mivatia.clutch.rewrite.network
+
+/**
+ * Any exception from the API call reaches the caller unchanged.
+ */
+suspend fun getSurvey() = ClutchService.clutchServiceApi.getSurvey()

@@ -1,0 +1,11 @@
+package com.mivatia.clutch.rewrite.network
+
+import com.mivatia.clutch.rewrite.data.models.LogInCredentials
+
+/**
+ * The arguments are positional, so they rely on LogInCredentials taking phone first.
+ */
+suspend fun login(phone: String, password: String) =
+    ClutchService.clutchServiceApi.login(
+        LogInCredentials(phone, password)
+    )

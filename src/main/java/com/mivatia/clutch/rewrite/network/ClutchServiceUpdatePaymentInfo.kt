@@ -1,0 +1,7 @@
+package com.mivatia.clutch.rewrite.network
+
+/**
+ * The token is sent as the pair ("token", tokenId), not as a bare string.
+ */
+internal suspend fun ClutchService.updatePaymentInfo(tokenId: String) =
+    clutchServiceApi.updatePaymentInfo(("token" to tokenId))

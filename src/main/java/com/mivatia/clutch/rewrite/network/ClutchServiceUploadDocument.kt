@@ -1,0 +1,22 @@
+package com.mivatia.clutch.rewrite.network
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * The form field and the filename are both "document". A null or unparseable mimeType gives no
+ * media type, and the whole array is sent.
+ */
+internal suspend fun ClutchService.uploadDocument(
+    documentType: String,
+    documentBytes: ByteArray,
+    mimeType: String?
+) = clutchServiceApi.uploadDocument(
+    documentType = documentType,
+    document = MultipartBody.Part.createFormData(
+        "document",
+        "document",
+        documentBytes.toRequestBody(mimeType?.toMediaTypeOrNull(), 0, documentBytes.size)
+    )
+)

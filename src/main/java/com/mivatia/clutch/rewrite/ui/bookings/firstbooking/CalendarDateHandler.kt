@@ -1,0 +1,42 @@
+package com.mivatia.clutch.rewrite.ui.bookings.firstbooking
+
+import com.mivatia.clutch.util.ClientPreferences
+import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
+import org.joda.time.LocalDateTime
+
+private class CalendarDateHandler(private val activity: FirstBookingActivity) :
+    (LocalDate) -> Unit {
+    /**
+     * Moves the chosen time of day onto the picked date. With no time set yet, start falls back to
+     * the earliest available start, and end to that plus minBookingWindow.
+     */
+    override fun invoke(date: LocalDate) {
+        activity.bookingDetailViewModel.updateBooking(activity.args.productType) {
+            // The date's instant is read as UTC fields, and those fields are then placed in the
+            // rooftop timezone.
+            val dateTime =
+                LocalDateTime(
+                    date.toDate()?.time,
+                    DateTimeZone.UTC
+                ).toDateTime(ClientPreferences.rooftopTimezone)
+
+            bookingWindowStartMs =
+                dateTime
+                    ?.withTime(
+                        bookingWindowStartMs?.toLocalTime()
+                            ?: activity.bookingDetailViewModel.earliestAvailableStartTime
+                    )
+
+            bookingWindowEndMs =
+                dateTime
+                    ?.withTime(
+                        bookingWindowEndMs?.toLocalTime()
+                            ?: activity.bookingDetailViewModel.earliestAvailableStartTime.plus(
+                                activity.bookingDetailViewModel.minBookingWindow
+                            )
+                    )
+        }
+        activity.calendarAdapter.notifyDataSetChanged()
+    }
+}

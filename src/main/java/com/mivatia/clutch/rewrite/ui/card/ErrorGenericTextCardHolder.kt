@@ -1,0 +1,19 @@
+package com.mivatia.clutch.rewrite.ui.card
+
+import android.content.Context
+import androidx.navigation.NavController
+import com.mivatia.clutch.rewrite.data.models.Card
+
+/**
+ * Generic text card with error styling applied once at construction. Padding defaults to 16.
+ */
+open class ErrorGenericTextCardHolder<T : Card>(
+    context: Context,
+    navController: NavController,
+    padding: Int = 16
+) : GenericTextCardHolder<T>(context, navController, padding) {
+
+    init {
+        makeError()
+    }
+}

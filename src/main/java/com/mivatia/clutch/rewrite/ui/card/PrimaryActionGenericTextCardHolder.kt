@@ -1,0 +1,20 @@
+package com.mivatia.clutch.rewrite.ui.card
+
+import android.content.Context
+import androidx.navigation.NavController
+import com.mivatia.clutch.rewrite.data.models.Card
+
+/**
+ * Generic text card with primary-action styling applied once at construction. Padding defaults to
+ * 16.
+ */
+open class PrimaryActionGenericTextCardHolder<T : Card>(
+    context: Context,
+    navController: NavController,
+    padding: Int = 16
+) : GenericTextCardHolder<T>(context, navController, padding) {
+
+    init {
+        makePrimaryAction()
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivatia.clutch.rewrite.ui.customview
+
+import com.mivatia.shared.util.getUI
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlin.coroutines.CoroutineContext
+
+interface ViewCoroutineScope : CoroutineScope {
+
+    var job: Job
+    override val coroutineContext: CoroutineContext
+        get(){
+            // A cancelled or completed job is replaced on the next access, so the scope can launch
+            // again after a cancel.
+            if (!job.isActive) {
+                job = Job()
+            }
+            return getUI() + job
+        }
+}

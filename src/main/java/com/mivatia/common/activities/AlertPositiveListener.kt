@@ -1,0 +1,11 @@
+package com.mivatia.common.activities
+
+import android.content.DialogInterface
+
+internal class AlertPositiveListener(private val onPositive: Runnable?) : DialogInterface.OnClickListener {
+  override fun onClick(dialog: DialogInterface?, which: Int) {
+    // Dismisses first, then runs the callback; a null callback only dismisses.
+    dialog?.dismiss()
+    onPositive?.run()
+  }
+}

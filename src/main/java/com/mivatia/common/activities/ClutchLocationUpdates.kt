@@ -1,0 +1,19 @@
+package com.mivatia.common.activities
+
+import android.location.Location
+import android.location.LocationListener
+import android.os.Bundle
+
+internal class ClutchLocationUpdates : LocationListener {
+  override fun onProviderDisabled(provider: String) {}
+  override fun onProviderEnabled(provider: String) {}
+  override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {}
+  /**
+   * Stores the fix before notifying, so Factory.lastLocation already matches the location each
+   * listener is given.
+   */
+  override fun onLocationChanged(location: Location) {
+    BaseClutchActivity.Factory.lastLocation = location
+    BaseClutchActivity.Factory.listeners.forEach { it.onNewLocation(BaseClutchActivity.Factory.lastLocation) }
+  }
+}

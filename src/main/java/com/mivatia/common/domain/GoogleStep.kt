@@ -1,0 +1,3 @@
+package com.mivatia.common.domain
+
+class GoogleStep

@@ -1,0 +1,6 @@
+package com.mivatia.registration.data.model
+
+/**
+ * Empty marker interface for registration data.
+ */
+interface BookingRegistrationData

@@ -1,0 +1,4 @@
+package com.norrilin.acuantdocumentprocessing;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,34 @@
+package com.norrilin.acuantdocumentprocessing.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegionRectangle {
+
+	private RegionRectangle() {
+		
+	}
+	/**
+	 * Returns null only for null input. Each key is optional, and a non-integer value ends the
+	 * reads without an error.
+	 */
+	public static RegionRectangle fromJson(JSONObject jsonObject) {
+		RegionRectangle re = null;
+		try {
+			if (jsonObject != null) {
+				re = new RegionRectangle();
+				if (jsonObject.has("height"))
+					jsonObject.getInt("height");
+				if (jsonObject.has("width"))
+					jsonObject.getInt("width");
+				if (jsonObject.has("x"))
+					jsonObject.getInt("x");
+				if (jsonObject.has("y"))
+					jsonObject.getInt("y");
+			}
+		} catch (JSONException e) {
+
+		}
+		return re;
+	}
+}

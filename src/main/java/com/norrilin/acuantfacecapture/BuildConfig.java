@@ -1,0 +1,3 @@
+package com.norrilin.acuantfacecapture;
+
+public final class BuildConfig {}

@@ -1,0 +1,3 @@
+package com.norrilin.acuantimagepreparation;
+
+public final class BuildConfig {}

@@ -1,0 +1,7 @@
+package com.norrilin.mobilesdk;
+
+/**
+ * No fields or methods; instances carry no state.
+ */
+public class ErrorType {
+}

@@ -1,0 +1,8 @@
+package com.norrilin.mobilesdk;
+
+/**
+ * No fields or methods; instances carry no state.
+ */
+public class LicenseActivationDetails {
+
+}
