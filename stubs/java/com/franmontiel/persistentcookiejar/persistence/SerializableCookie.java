@@ -1,0 +1,39 @@
+// Stand-in for PersistentCookieJar's SerializableCookie: turns an OkHttp cookie into a string and back.
+package com.franmontiel.persistentcookiejar.persistence;
+
+import android.util.Base64;
+import java.nio.charset.StandardCharsets;
+import okhttp3.Cookie;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SerializableCookie {
+
+    public String encode(Cookie cookie) {
+        try {
+            JSONObject o = new JSONObject()
+                    .put("name", cookie.name()).put("value", cookie.value())
+                    .put("expiresAt", cookie.persistent() ? cookie.expiresAt() : -1L)
+                    .put("domain", cookie.domain()).put("path", cookie.path())
+                    .put("secure", cookie.secure()).put("httpOnly", cookie.httpOnly())
+                    .put("hostOnly", cookie.hostOnly());
+            return Base64.encodeToString(o.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    public Cookie decode(String encoded) {
+        try {
+            JSONObject o = new JSONObject(new String(Base64.decode(encoded, Base64.NO_WRAP), StandardCharsets.UTF_8));
+            Cookie.Builder b = new Cookie.Builder().name(o.getString("name")).value(o.getString("value")).path(o.getString("path"));
+            if (o.getBoolean("hostOnly")) b.hostOnlyDomain(o.getString("domain")); else b.domain(o.getString("domain"));
+            if (o.getLong("expiresAt") != -1L) b.expiresAt(o.getLong("expiresAt"));
+            if (o.getBoolean("secure")) b.secure();
+            if (o.getBoolean("httpOnly")) b.httpOnly();
+            return b.build();
+        } catch (JSONException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}
