@@ -30,14 +30,13 @@ class MainNavGraphDirections private constructor() {
     /**
      * This id has to name an action in the navigation graph, or navigating with this object fails.
      */
-    public override val actionId: Int = R.id.action_global_garageFragment
+    public override fun getActionId(): Int = R.id.action_global_garageFragment
 
     /**
      * Each read of this getter builds a new Bundle, so changing a returned Bundle does not affect
      * later reads.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // A null value is still stored under its key, so both keys are always present in the
         // Bundle. The key strings must match the argument names the destination reads.
@@ -50,15 +49,14 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalGarageVehicleDetailsFragment(
     public val vehicle: YourGarageVehicle
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_garageVehicleDetailsFragment
+    public override fun getActionId(): Int = R.id.action_global_garageVehicleDetailsFragment
 
     /**
      * The compiler's cast warning is suppressed. The isAssignableFrom check before each cast is
      * what keeps the cast from failing at runtime.
      */
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tested before Serializable, so a type that implements both goes in as a
         // Parcelable.
@@ -80,10 +78,9 @@ class MainNavGraphDirections private constructor() {
     public val linkType: String? = null,
     public val linkId: String? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_bookingsFragment
+    public override fun getActionId(): Int = R.id.action_global_bookingsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("linkType", this.linkType)
         result.putString("linkId", this.linkId)
@@ -96,10 +93,9 @@ class MainNavGraphDirections private constructor() {
     public val linkId: String? = null,
     public val booking: MvsBooking? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_bookingDetailModal
+    public override fun getActionId(): Int = R.id.action_global_bookingDetailModal
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("linkType", this.linkType)
         result.putString("linkId", this.linkId)
@@ -120,11 +116,10 @@ class MainNavGraphDirections private constructor() {
     public val initialDestination: Int = 0,
     public val extraRegistrationData: ExtraRegistrationData? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_landingActivity
+    public override fun getActionId(): Int = R.id.action_global_landingActivity
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // initialDestination is always written. When the caller passes nothing, the stored value
         // is 0.
@@ -144,11 +139,10 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalAgreeToDocumentModal(
     public val document: DocumentAgreement
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_agreeToDocumentModal
+    public override fun getActionId(): Int = R.id.action_global_agreeToDocumentModal
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(DocumentAgreement::class.java)) {
           result.putParcelable("document", this.document as Parcelable)
@@ -165,11 +159,10 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalSurveyPromptModal(
     public val survey: Survey
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_surveyPromptModal
+    public override fun getActionId(): Int = R.id.action_global_surveyPromptModal
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(Survey::class.java)) {
           result.putParcelable("survey", this.survey as Parcelable)
@@ -186,11 +179,10 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalFirstBookingActivity(
     public val productType: ProductType
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_firstBookingActivity
+    public override fun getActionId(): Int = R.id.action_global_firstBookingActivity
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // An enum class passes the Serializable check, because every Java enum is Serializable.
         // The error message accepts enums for that reason.
@@ -209,11 +201,10 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalMvsChooseAPlanFragment(
     public val extraRegistrationData: ExtraRegistrationData
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_mvsChooseAPlanFragment
+    public override fun getActionId(): Int = R.id.action_global_mvsChooseAPlanFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(ExtraRegistrationData::class.java)) {
           // This argument is non-null here, unlike the optional one in the landing activity
@@ -236,10 +227,9 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalUploadDocumentFragment(
     public val documentType: String?
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_uploadDocumentFragment
+    public override fun getActionId(): Int = R.id.action_global_uploadDocumentFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("documentType", this.documentType)
         return result
@@ -249,11 +239,10 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalRatePastBookings(
     public val pastBooking: PastBooking
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_ratePastBookings
+    public override fun getActionId(): Int = R.id.action_global_ratePastBookings
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(PastBooking::class.java)) {
           result.putParcelable("pastBooking", this.pastBooking as Parcelable)
@@ -270,10 +259,9 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalOdr(
     public val preRegistrationId: String? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_odr
+    public override fun getActionId(): Int = R.id.action_global_odr
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("preRegistrationId", this.preRegistrationId)
         return result
@@ -284,10 +272,9 @@ class MainNavGraphDirections private constructor() {
     public val preRegistrationId: String? = null,
     public val singleVinListing: SingleVinListing? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_singlevin
+    public override fun getActionId(): Int = R.id.action_global_singlevin
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("preRegistrationId", this.preRegistrationId)
         if (Parcelable::class.java.isAssignableFrom(SingleVinListing::class.java)) {
@@ -307,10 +294,9 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalOdrViewBookingFragment(
     public val bookingId: String?
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_odrViewBookingFragment
+    public override fun getActionId(): Int = R.id.action_global_odrViewBookingFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("bookingId", this.bookingId)
         return result
@@ -320,10 +306,9 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalSvsViewBookingFragment(
     public val bookingId: String?
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_svsViewBookingFragment
+    public override fun getActionId(): Int = R.id.action_global_svsViewBookingFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("bookingId", this.bookingId)
         return result
@@ -333,11 +318,10 @@ class MainNavGraphDirections private constructor() {
   private data class ActionGlobalSvsEditBookingModal(
     public val booking: SvsBooking
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_svsEditBookingModal
+    public override fun getActionId(): Int = R.id.action_global_svsEditBookingModal
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(SvsBooking::class.java)) {
           result.putParcelable("booking", this.booking as Parcelable)

@@ -3,10 +3,10 @@ package com.mivatia.clutch.rewrite.ui
 import android.content.Context
 import com.mivatia.clutch.rewrite.ui.customview.ClutchCardView
 import com.mivatia.shared.ui.base.BaseViewHolder
-import com.mivatia.shared.util.getColorPrimary
-import com.mivatia.shared.util.getDeemphasizedColor
-import com.mivatia.shared.util.getErrorColor
-import com.mivatia.shared.util.getSubfloorColor
+import com.mivatia.shared.util.colorPrimary
+import com.mivatia.shared.util.deemphasizedColor
+import com.mivatia.shared.util.errorColor
+import com.mivatia.shared.util.subfloorColor
 import com.mivatia.shared.util.extensions.setMargin
 import com.mivatia.shared.util.extensions.toPx
 
@@ -19,24 +19,24 @@ abstract class BaseCardViewHolder<T>(context: Context, margin: Int = 16) : BaseV
         get() = itemView as ClutchCardView
 
     fun makeDeemphasized() {
-        cardView.setCardBackgroundColor(context.getDeemphasizedColor())
-        cardView.setTextColors(primaryElseSecondary = true)
+        cardView.setCardBackgroundColor(context.deemphasizedColor)
+        cardView.setTextColors(autoInvert = true)
     }
 
     fun makeError() {
-        cardView.setCardBackgroundColor(context.getErrorColor())
-        cardView.setTextColors(primaryElseSecondary = true)
+        cardView.setCardBackgroundColor(context.errorColor)
+        cardView.setTextColors(autoInvert = true)
     }
 
     fun makePrimaryAction() {
-        cardView.setCardBackgroundColor(context.getColorPrimary())
-        cardView.setTextColors(primaryElseSecondary = true)
+        cardView.setCardBackgroundColor(context.colorPrimary)
+        cardView.setTextColors(autoInvert = true)
     }
 
     fun makeSubFloor() {
         // Text colors are left as they are, so a recycled holder keeps colors from an earlier make
         // call.
-        cardView.setCardBackgroundColor(context.getSubfloorColor())
+        cardView.setCardBackgroundColor(context.subfloorColor)
     }
 
     /**

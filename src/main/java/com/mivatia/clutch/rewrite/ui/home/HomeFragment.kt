@@ -57,7 +57,7 @@ class HomeFragment : BaseMainFragment(R.layout.fragment_home), BaseMainFragment.
         super.onActivityCreated(savedInstanceState)
 
         // adjust (bump) the header padding to not overlap the status bar (allow it to show through)
-        watch(viewModel.topToBottomInsetPair.filterNulls()) { top, _ ->
+        viewModel.topToBottomInsetPair.filterNulls().watch { top, _ ->
             requireView().findViewById<ConstraintLayout>(R.id.home_welcomeHeaderRoot)
                 .setPadding(top = top)
         }
@@ -65,14 +65,14 @@ class HomeFragment : BaseMainFragment(R.layout.fragment_home), BaseMainFragment.
         // handle help button tap
         requireView().findViewById<ExtendedFloatingActionButton>(R.id.welcomeHeader_helpButton)
             .onClick {
-                Logger.track("HomeTappedHelpButton", "isLoggedIn" to ClientPreferences.isLoggedIn())
+                Logger.track("HomeTappedHelpButton", "isLoggedIn" to ClientPreferences.isLoggedIn)
 
                 Intent(Intent.ACTION_DIAL).apply {
                     // Logged-in users dial the concierge line and others dial sales. ACTION_DIAL
                     // only opens the dialer and places no call.
                     data = Uri.fromParts("tel",
                         PhoneNumberUtils.normalizeNumber(
-                            if (ClientPreferences.isLoggedIn())
+                            if (ClientPreferences.isLoggedIn)
                                 ClientPreferences.rooftop?.conciergePhone
                             else
                                 ClientPreferences.rooftop?.salesPhone
@@ -127,7 +127,7 @@ class HomeFragment : BaseMainFragment(R.layout.fragment_home), BaseMainFragment.
 
         // Emissions equal to the previous response are dropped, so the same cards are not
         // re-rendered.
-        watch(viewModel.homeCards.distinctUntilChanged()) { cardsResponse ->
+        viewModel.homeCards.distinctUntilChanged().watch { cardsResponse ->
             requireView().findViewById<RecyclerViewEmptyStateController>(R.id.home_cardsEmptyStateController).visible()
             GlobalScope.launch(BKG) {
                 cardsResponse.onSuccess { cards ->
@@ -157,7 +157,7 @@ class HomeFragment : BaseMainFragment(R.layout.fragment_home), BaseMainFragment.
                     // The change-rooftop pin shows only when a rooftop name exists and the user is
                     // logged out.
                     requireView().findViewById<MaterialButton>(R.id.welcomeHeader_locationPin)
-                        .visible(rooftopDisplayName.isNotNullOrEmpty() && !ClientPreferences.isLoggedIn())
+                        .visible(rooftopDisplayName.isNotNullOrEmpty() && !ClientPreferences.isLoggedIn)
                     // A null list becomes empty, so the adapter is always given a fresh mutable
                     // list.
                     cardAdapter.setCards(cards.orEmpty().toMutableList())

@@ -93,7 +93,7 @@ class LandingViewModel : BaseViewModel() {
                         // Only the first rooftop is kept; an empty list yields null.
                         val new = it.orEmpty().firstOrNull()
                         if (deviceId.isNotNullOrEmpty()) {
-                            ClientPreferences.deviceId = deviceId
+                            ClientPreferences.deviceId = deviceId!!
                         }
                         // The same rooftop is replaced only when its hours changed; a different
                         // id, including null, always overwrites it.

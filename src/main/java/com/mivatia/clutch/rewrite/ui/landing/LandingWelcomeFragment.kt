@@ -37,7 +37,7 @@ class LandingWelcomeFragment : BaseLandingFragment(R.layout.fragment_landing_wel
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    watch(viewModel.topToBottomInsetPair) { top, bottom ->
+    viewModel.topToBottomInsetPair.watch { top, bottom ->
       landingWelcome_mainUiGroup
         .setPadding(bottom = bottom)
       landingWelcome_logo
@@ -89,10 +89,10 @@ class LandingWelcomeFragment : BaseLandingFragment(R.layout.fragment_landing_wel
       )
     }
 
-    bindTo(landingWelcome_prompt,
+    landingWelcome_prompt.bindTo(
       viewModel.landingPageData.filterNulls(""))
 
-    watch(viewModel.minAppVersion.filterNulls()) {
+    viewModel.minAppVersion.filterNulls().watch {
       context.alert {
         overrideAnalyticsCurrentScreen("UpgradePrompt")
 

@@ -12,11 +12,10 @@ class LandingWelcomeFragmentDirections private constructor() {
   private data class ActionLandingWelcomeFragmentToPhoneEntryFragment(
     public val extraRegistrationData: ExtraRegistrationData? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_landingWelcomeFragment_to_phoneEntryFragment
+    public override fun getActionId(): Int = R.id.action_landingWelcomeFragment_to_phoneEntryFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Both branches store the value under "extraRegistrationData", the key
         // PhoneEntryFragmentArgs reads back. A null value is still stored and read back as null.

@@ -45,8 +45,8 @@ import com.mivatia.shared.ui.base.BaseFragment
 import com.mivatia.shared.util.BKG
 import com.mivatia.shared.util.UI
 import com.mivatia.shared.util.alpha
-import com.mivatia.shared.util.getBackgroundColor
-import com.mivatia.shared.util.getColorPrimary
+import com.mivatia.shared.util.backgroundColor
+import com.mivatia.shared.util.colorPrimary
 import com.mivatia.shared.util.rangeTo
 import com.mivatia.shared.util.suspendWithMinTime
 import com.mivatia.shared.util.extensions.filterNulls
@@ -95,7 +95,7 @@ suspend fun NavController.handleCardLink(context: Context, linkType: String?, li
       context.openLink(linkId)
       null
     }
-    "uploadDocument" -> MainNavGraphDirections.actionGlobalUploadDocumentFragment(bookingId = linkId)
+    "uploadDocument" -> MainNavGraphDirections.actionGlobalUploadDocumentFragment(documentType = linkId)
     "scheduleSingleVinBooking", "registerSingleVehicleSubscription" -> MainNavGraphDirections.actionGlobalSinglevin()
     "scheduleOnDemandRental" -> MainNavGraphDirections.actionGlobalOdr()
 
@@ -104,9 +104,9 @@ suspend fun NavController.handleCardLink(context: Context, linkType: String?, li
         null
       } else {
         MainNavGraphDirections.actionGlobalMvsChooseAPlanFragment(RegistrationDataStore.ExtraRegistrationData(
-            product = ProductType.SUBSCRIPTION,
+            productType = ProductType.SUBSCRIPTION,
             phoneNumber = ClientPreferences.userPhoneNumber.orEmpty(),
-            source = MainActivity::class.java,
+            activityToLaunchOnRegistrationSuccess = MainActivity::class.java,
             preselectedVehicleId = bodyText as? String)
         )
 
@@ -130,22 +130,22 @@ suspend fun NavController.handleCardLink(context: Context, linkType: String?, li
 
         // With no stored pre-registration, show a generic error and stop without navigating.
         val preRegistration = ClientPreferences.preRegistration ?: run {
-          context.toast(context.getOopsSomethingWentWrong())
+          context.toast(getOopsSomethingWentWrong(context))
           return null
         }
 
         val data = RegistrationDataStore.ExtraRegistrationData(
-          product = preRegistration.product,
+          productType = preRegistration.product,
           phoneNumber = ClientPreferences.userPhoneNumber.orEmpty(),
-          source = MainActivity::class.java,
+          activityToLaunchOnRegistrationSuccess = MainActivity::class.java,
           preRegistrationId = preRegistration.id,
-          isSecondaryDriver = preRegistration.isSecondaryDriver
+          isSecondaryDriver = preRegistration.isSecondaryDriver()
         )
 
         // Bypass or secondary-driver pre-registrations skip the product switch below and go
         // straight to registration.
-        if (preRegistration.bypassMerchandising || preRegistration.isSecondaryDriver) {
-          if (!ClientPreferences.isPhoneVerificationValid) {
+        if (preRegistration.bypassMerchandising || preRegistration.isSecondaryDriver()) {
+          if (!ClientPreferences.isPhoneVerificationValid()) {
             // if phone verification has expired redirect to the beginning of the entire reg process
             // which will only show the phone entry fragment
             MainNavGraphDirections.actionGlobalLandingActivity(R.id.phoneEntryFragment, data)
@@ -258,17 +258,17 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
         val scrollView = findViewById<NestedScrollView>(R.id.main_scrollView)
         destId?.also { id ->
             if (id == R.id.navigation_home) {
-                findViewById<View>(R.id.main_fakeStatusBarBkg).setBackgroundColor(getBackgroundColor(this).alpha(0.8f))
+                findViewById<View>(R.id.main_fakeStatusBarBkg).setBackgroundColor(backgroundColor.alpha(0.8f))
                 // Home has no top padding, so its content runs under the translucent fake status
                 // bar.
                 scrollView.setPadding(top = 0, bottom=bottomNavHeight)
             } else if (id in topLevelDestinationIds) {
-                findViewById<View>(R.id.main_fakeStatusBarBkg).setBackgroundColor(getBackgroundColor(this).alpha(0.8f))
+                findViewById<View>(R.id.main_fakeStatusBarBkg).setBackgroundColor(backgroundColor.alpha(0.8f))
                 // Other top-level screens hide the action bar, so the status bar height is their
                 // only top offset.
                 scrollView.setPadding(top = statusBarHeight, bottom=bottomNavHeight)
             } else {
-                findViewById<View>(R.id.main_fakeStatusBarBkg).setBackgroundColor(getBackgroundColor(this).alpha(0.8f))
+                findViewById<View>(R.id.main_fakeStatusBarBkg).setBackgroundColor(backgroundColor.alpha(0.8f))
                 // The bottom nav is hidden here, so the bottom gap is the navigation bar plus the
                 // current main_bottomView height.
                 scrollView.setPadding(top = 0, bottom = navBarHeight + findViewById<FrameLayout>(R.id.main_bottomView).measuredHeight)
@@ -292,7 +292,7 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
         setSupportActionBar(findViewById(R.id.main_toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
-        findViewById<SwipeRefreshLayout>(R.id.main_swipeToRefresh).setColorSchemeColors(getColorPrimary(this))
+        findViewById<SwipeRefreshLayout>(R.id.main_swipeToRefresh).setColorSchemeColors(colorPrimary)
         findViewById<SwipeRefreshLayout>(R.id.main_swipeToRefresh).setOnRefreshListener { refreshData() }
 
         findViewById<NestedScrollView>(R.id.main_scrollView).layoutTransition = LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
@@ -342,7 +342,7 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
             findViewById<CoordinatorLayout>(R.id.main_root).postDelayed(200) { navController.navigateSafely(MainNavGraphDirections.actionGlobalFirstBookingActivity(scheduleType)) }
         }
 
-        watch(viewModel.accountInfo.filterNulls()) { accountInfo ->
+        viewModel.accountInfo.filterNulls().watch { accountInfo ->
             findViewById<CoordinatorLayout>(R.id.main_root).doOnLayout {
                 accountInfo.updatedDocuments?.firstOrNull()?.also { pendingDoc ->
                     navController.navigateSafely(MainNavGraphDirections.actionGlobalAgreeToDocumentModal(pendingDoc))
@@ -350,7 +350,7 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
             }
         }
 
-        watch(viewModel.onboardingSurvey) { s ->
+        viewModel.onboardingSurvey.watch { s ->
             findViewById<CoordinatorLayout>(R.id.main_root).doOnLayout {
                 s?.also { onboardingSurvey ->
                     navController.navigateSafely(MainNavGraphDirections.actionGlobalSurveyPromptModal(onboardingSurvey))

@@ -28,7 +28,7 @@ import com.mivatia.shared.ui.base.viewmodel.BaseViewModel
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.RemoteLiveData
 import com.mivatia.shared.util.extensions.alert
-import com.mivatia.shared.util.extensions.getFormattedStrings
+import com.mivatia.shared.util.extensions.formattedStrings
 import com.mivatia.shared.util.extensions.orNull
 import com.mivatia.shared.util.extensions.plusAssign
 import com.mivatia.shared.util.extensions.startActivity
@@ -94,7 +94,7 @@ class MainViewModel : BaseViewModel() {
             loadValue(RooftopBookingAddress::class.java)
         }.let { persistable ->
             RemoteLiveData(viewModelScope) {
-                if (!ClientPreferences.isLoggedIn()) {
+                if (!ClientPreferences.isLoggedIn) {
                     null
                 } else {
                     runCatching {
@@ -131,7 +131,7 @@ class MainViewModel : BaseViewModel() {
             loadValue(Array<MvsBooking>::class.java)
         }.let { persistableLiveData ->
             RemoteLiveData(viewModelScope) {
-                if (!ClientPreferences.isLoggedIn()) {
+                if (!ClientPreferences.isLoggedIn) {
                     null
                 } else {
                     runCatching {
@@ -161,7 +161,7 @@ class MainViewModel : BaseViewModel() {
             loadValue(Array<BookingTemplate>::class.java)
         }.let { persistableLiveData ->
             RemoteLiveData(viewModelScope) {
-                if (!ClientPreferences.isLoggedIn()) {
+                if (!ClientPreferences.isLoggedIn) {
                     null
                 } else {
                     runCatching {
@@ -188,7 +188,7 @@ class MainViewModel : BaseViewModel() {
             loadValue(Array<YourGarageVehicle>::class.java)
         }.let { persistableLiveData ->
             RemoteLiveData(viewModelScope) {
-                if (!ClientPreferences.isLoggedIn()) {
+                if (!ClientPreferences.isLoggedIn) {
                     null
                 } else {
                     runCatching {
@@ -245,7 +245,7 @@ class MainViewModel : BaseViewModel() {
         viewModelScope.launch {
             // The cache is chosen by login state because signed-in and guest cards are stored
             // under separate keys.
-            val persistableLiveData = if (ClientPreferences.isLoggedIn()) {
+            val persistableLiveData = if (ClientPreferences.isLoggedIn) {
                 persistableLoggedInHomeCards
             } else {
                 persistableLoggedOutHomeCards
@@ -254,7 +254,7 @@ class MainViewModel : BaseViewModel() {
             persistableLiveData.loadValueSync(Array<Card>::class.java)?.also {
                 homeCards += ApiCall(true, it.toList(), null)
             }
-            val apiCall = if (!ClientPreferences.isLoggedIn()) {
+            val apiCall = if (!ClientPreferences.isLoggedIn) {
                 ClutchService.getGuestHomeCards().onSuccess {
                     persistableLoggedOutHomeCards += it?.toTypedArray()
                 }
@@ -281,7 +281,7 @@ class MainViewModel : BaseViewModel() {
             // Tracked before the null check, so a null booking is still logged, with a null id.
             Logger.track("AddToCalendar", "FlipId" to booking?.bookingId)
             booking?.let {
-                val title = getFormattedStrings(context)[
+                val title = context.formattedStrings[
                     R.string.flip_calendar_title
                 ](
                     booking.bookingTemplate?.name,
