@@ -40,8 +40,8 @@ public class StartTest {
         assertTrue(AppDriver.idleUntil(
                 () -> AppDriver.visibleTexts(activity.getWindow().getDecorView()).contains(landingText), 10_000));
         List<String> texts = AppDriver.visibleTexts(activity.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.find_your_service_area)));
-        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.log_in)));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.landing_find_your_service_area)));
+        assertTrue(texts.toString(), texts.contains(activity.getString(R.string.landing_log_in)));
         // Nobody is logged in, so the app ends any server session before showing the welcome screen.
         assertTrue(SERVER.requestLog.toString(), SERVER.requestLog.stream().anyMatch(r -> r.startsWith("POST /driver/app/drivers/logout")));
     }
