@@ -36,6 +36,11 @@ import io.paperdb.Paper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+/**
+ * Deprecation message for bindings that are read through kodeinInjector instead of being injected.
+ */
+const val NO_INJECT = "Do not inject directly; read the bindings through kodeinInjector"
+
 class ClientApplication: BaseApplication() {
     @Deprecated(NO_INJECT)
     var kodein = Kodein(allowSilentOverride = true, init = Kodein.Module {
@@ -55,7 +60,7 @@ class ClientApplication: BaseApplication() {
         if (activity !is BaseClientActivity) return
         if (activity is LandingActivity) return
         val activity = (activity as BaseClientActivity)
-        activity.watch(ClientPreferences.unhandledHttpCode) {
+        with(activity) { ClientPreferences.unhandledHttpCode.watch {
             // Null means there is no pending HTTP code.
             it ?: return@watch
             // The code is written back as null before acting, so it is handled once even if the
@@ -72,13 +77,13 @@ class ClientApplication: BaseApplication() {
                     activity.finishAffinity()
                 }
             }
-        }
+        } }
     }
 
     override fun onCreate() {
         super.onCreate()
         // Bindings are registered before anything below can inject from them.
-        kodeinInjector += kodein
+        kodeinInjector.inject(kodein)
         Logger.loggers.add(MemberAppAnalytics(this@ClientApplication))
         Paper.init(this)
         ClientPreferences.apply {
@@ -89,12 +94,12 @@ class ClientApplication: BaseApplication() {
         with(RegistrationDataStore) {
             init(
                     context = this@ClientApplication,
-                    okHttp = memberAppOkHttpClient,
+                    okHttpClient = memberAppOkHttpClient,
                     retrofit = memberAppRetrofit,
                     customerId = ClientPreferences.customerId,
-                    selectedRooftopId = ClientPreferences.rooftop?.id,
-                    selectedRooftopName = ClientPreferences.rooftopName,
-                    selectedRooftopCountry = ClientPreferences.rooftop?.rooftopCountry
+                    rooftopId = ClientPreferences.rooftop?.id,
+                    rooftopName = ClientPreferences.rooftopName,
+                    country = ClientPreferences.rooftop?.rooftopCountry
             )
             // init only takes a snapshot, so this listener keeps the registration rooftop in step
             // with later changes.
@@ -128,7 +133,7 @@ class ClientApplication: BaseApplication() {
         }
 
         //branch stuff
-        Branch.J(this)
+        Branch.getAutoInstance(this)
 
         Logger.track("Application Startup")
 

@@ -29,15 +29,15 @@ object ClientPreferences {
     private var preferenceListeners: ArrayList<PreferenceChangeListener> = ArrayList()
 
     lateinit var cipherStorage: CipherStorage
-    var anonymousId: String by lazySafePaper(ClientPrefs.AnonymousId, UUID.randomUUID().toString())
+    var anonymousId: String by lazySafePaper(ClientPrefs.AnonymousId, defaultValue = UUID.randomUUID().toString())
     /**
      * Defaults to whatever anonymousId holds on first read, so both ids start out equal.
      */
-    var deviceId: String by lazySafePaper(ClientPrefs.DeviceId, anonymousId)
-    var persistingCookies: List<String>? by lazySafePaper(ClientPrefs.Cookies)
+    var deviceId: String by lazySafePaper(ClientPrefs.DeviceId, defaultValue = anonymousId)
+    var persistingCookies: MutableList<String>? by lazySafePaper(ClientPrefs.Cookies)
     var preRegistration: PreRegistration? by lazySafePaper(ClientPrefs.PreRegistration)
     var customerSkin: CustomerSkin? by lazySafePaper(ClientPrefs.CustomerSkin) {
-        ClientApplication.intercomKeys = it?.keys?.intercom
+        ClientApplication.setIntercomKeys(it?.keys?.intercom)
         preferenceChanged(ClientPrefs.CustomerSkin)
     }
 
@@ -60,18 +60,18 @@ object ClientPreferences {
         }
     }
 
-    var phoneVerificationId: String? by lazySafePaper(ClientPrefs.PhoneVerificationId, onSet = {
-        phoneVerificationTimeStamp = if (it?.isNotNullOrEmpty() == true) LocalDateTime.C() else null
+    var phoneVerificationId: String? by lazySafePaper(ClientPrefs.PhoneVerificationId, onSetCallback = {
+        phoneVerificationTimeStamp = if (it?.isNotNullOrEmpty() == true) LocalDateTime.now() else null
     })
     private var phoneVerificationTimeStamp: LocalDateTime? by lazySafePaper(ClientPrefs.PhoneVerificationId)
     /**
      * Clearing the number, whether null or empty, also clears phoneVerificationId, which through
      * its onSet clears the timestamp.
      */
-    var userPhoneNumber: String? by lazySafePaper(ClientPrefs.PhoneNumber, onSet = { it.isNullOrEmpty().takeIf { it }?.let { phoneVerificationId = null } })
+    var userPhoneNumber: String? by lazySafePaper(ClientPrefs.PhoneNumber, onSetCallback = { it.isNullOrEmpty().takeIf { it }?.let { phoneVerificationId = null } })
     var customerId: String? = null
 
-    var rooftop: Rooftop? by lazySafePaper(ClientPrefs.Rooftop, onSet = {
+    var rooftop: Rooftop? by lazySafePaper(ClientPrefs.Rooftop, onSetCallback = {
         updateIntercomUserAttr { withCustomAttribute("rooftopId", it?.id) }
         updateIntercomUserAttr { withCustomAttribute("Rooftop Name", rooftopName) }
     })
@@ -96,7 +96,7 @@ object ClientPreferences {
             val id = rooftop?.timezone.orNull()
             // A null or unknown timezone id throws inside runCatching and yields the default zone
             // instead.
-            kotlin.runCatching { DateTimeZone.g(id) }.getOrDefault(DateTimeZone.m())
+            kotlin.runCatching { DateTimeZone.forID(id) }.getOrDefault(DateTimeZone.getDefault())
         }
 
     var unhandledHttpCode = MutableLiveData<Int>()
@@ -105,7 +105,7 @@ object ClientPreferences {
     /**
      * Has a side effect: any failing check clears phoneVerificationId.
      */
-    fun isPhoneVerificationValid(): Boolean = (userPhoneNumber.isNotNullOrEmpty() && phoneVerificationTimeStamp?.E(1)?.h(LocalDateTime.C()) == true).also { if (!it) phoneVerificationId = null }
+    fun isPhoneVerificationValid(): Boolean = (userPhoneNumber.isNotNullOrEmpty() && phoneVerificationTimeStamp?.plusHours(1)?.isAfter(LocalDateTime.now()) == true).also { if (!it) phoneVerificationId = null }
 
     private fun clearExistingUser() {
         phoneVerificationId = null
@@ -114,7 +114,7 @@ object ClientPreferences {
         RegistrationDataStore.Auth.guestSessionToken += null
         anonymousId?.let { deviceId = it } ?: run { deviceId = UUID.randomUUID().toString() }
         // Each key is handled on its own, so a failure on one is swallowed and the loop continues.
-        OfflineCacheKey.values().forEach { key -> cipherStorage.runCatching { a(key.name) } }
+        OfflineCacheKey.values().forEach { key -> cipherStorage.runCatching { removeKey(key.name) } }
     }
 
     /**

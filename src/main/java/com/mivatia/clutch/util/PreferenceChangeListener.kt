@@ -4,7 +4,7 @@ package com.mivatia.clutch.util
  * A listener notified when a [ClientPrefs] value changes.
  */
 @Deprecated(message = "Use a LifecycleListener")
-internal interface PreferenceChangeListener {
+interface PreferenceChangeListener {
     /**
      * Only the key is passed; the listener must read the new value itself.
      */

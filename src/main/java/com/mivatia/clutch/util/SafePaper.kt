@@ -14,14 +14,14 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 // Without a default value the stored entry falls back to null
-inline fun <reified T> lazySafePaper(clientPref: ClientPrefs, noinline onGetCallback: (T?) -> Unit = {}, noinline onSetCallback: (T?) -> Unit = {}): LazyUntilValue<T?> {
+internal inline fun <reified T> lazySafePaper(clientPref: ClientPrefs, noinline onGetCallback: (T?) -> Unit = {}, noinline onSetCallback: (T?) -> Unit = {}): LazyUntilValue<T?> {
 	return lazySafePaper<T?>(clientPref, onGetCallback, onSetCallback, null)
 }
 
 @PublishedApi
 internal fun <T> safePaperData(prefs: ClientPrefs, default: T, type: Type): T {
 	return try {
-		val decryptedData = SecurePreferences.decrypt(Paper.book().read(prefs.name, ""), PreferenceHelper.Factory.encryptionKey)
+		val decryptedData = SecurePreferences.decrypt(Paper.book().read(prefs.name, ""), PreferenceHelper.Factory.getEncryptionKey())
 		// Unparseable-to-null data is replaced by the default, which is also persisted unless
 		// null.
 		memberAppGSON.fromJson<T>(decryptedData, type) ?: run {
@@ -43,7 +43,7 @@ fun <T> ClientPrefs.safePaperWriteAsync(value: T?): Deferred<Book?> {
 	return GlobalScope.async {
 		try {
 			value?.let {
-				Paper.book().write(name, SecurePreferences.encrypt(memberAppGSON.toJson(it), PreferenceHelper.Factory.encryptionKey))
+				Paper.book().write(name, SecurePreferences.encrypt(memberAppGSON.toJson(it), PreferenceHelper.Factory.getEncryptionKey()))
 			} ?: run {
 				// Writing null removes the entry, so the next read yields the default.
 				Paper.book().delete(name)
@@ -56,18 +56,18 @@ fun <T> ClientPrefs.safePaperWriteAsync(value: T?): Deferred<Book?> {
 	}
 }
 
-inline fun <reified T> lazySafePaper(clientPref: ClientPrefs, noinline onGetCallback: (T?) -> Unit = {}, noinline onSetCallback: (T?) -> Unit = {}, defaultValue: T): LazyUntilValue<T> {
+internal inline fun <reified T> lazySafePaper(clientPref: ClientPrefs, noinline onGetCallback: (T?) -> Unit = {}, noinline onSetCallback: (T?) -> Unit = {}, defaultValue: T): LazyUntilValue<T> {
 	// T::class.java drops type arguments, so a generic T is parsed against its raw class only.
 	return object : LazyUntilValue<T>({ safePaperData(clientPref, defaultValue, T::class.java) })
 	{
-		override fun getValue(any: Any, property: KProperty<*>): T
+		override fun getValue(any: Any, property: Any): T
 		{
 			return super.getValue(any, property).also {
 				onGetCallback(it)
 			}
 		}
 		
-		override fun setValue(any: Any, property: KProperty<*>, value: T)
+		override fun setValue(any: Any, property: Any, value: T?)
 		{
 			super.setValue(any, property, value)
 			onSetCallback(value)

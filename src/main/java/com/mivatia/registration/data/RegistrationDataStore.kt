@@ -40,7 +40,7 @@ object RegistrationDataStore {
         // Created only on the first init and reused after, so later calls keep the same storage;
         // the application context keeps it from holding on to a short-lived context.
         if (!::cipherStorage.isInitialized) {
-            cipherStorage = CipherStorageFactory.a(context.applicationContext)
+            cipherStorage = CipherStorageFactory.newInstance(context.applicationContext)
         }
 
         with(Registration) {

@@ -113,9 +113,9 @@ class RegistrationRepository(private val registrationApi: RegistrationApiInterfa
             // is built, and whatever value it holds then is sent.
             registrationApi.sendStripeToken(
                 IntermediateStripeToken(
-                    stripeToken = stripeToken,
-                    billingName = cardholderName,
-                    billingEmail = emailAddress,
+                    token = stripeToken,
+                    customerName = cardholderName,
+                    customerEmail = emailAddress,
                     registrationId = registrationId,
                     rooftopId = RegistrationDataStore.Auth.rooftopId.value
                 )

@@ -18,9 +18,9 @@ class GSONBuilder {
          * synchronized, so concurrent first reads still build only one instance.
          */
         val GSON: Gson by lazy {
-            val gsonBuilder = GsonUtil.GSON.r()
-            gsonBuilder.g()
-            gsonBuilder.c(Pair::class.java, object : JsonSerializer<Pair<String?, Any?>?> {
+            val gsonBuilder = GsonUtil.GSON.newBuilder()
+            gsonBuilder.serializeNulls()
+            gsonBuilder.registerTypeAdapter(Pair::class.java, object : JsonSerializer<Pair<String?, Any?>?> {
                 override fun serialize(
                     src: Pair<String?, Any?>?,
                     typeOfSrc: Type?,
@@ -30,13 +30,13 @@ class GSONBuilder {
                     if (src != null) {
                         // A null Pair or a null first both leave the object empty, and second is
                         // then never read. A null context passes null on.
-                        src.first?.let { jsonObj.l(it, context?.a(src.second)) }
+                        src.first?.let { jsonObj.add(it, context?.serialize(src.second)) }
                     }
                     return jsonObj
                 }
             })
             // Dates are written as epoch seconds
-            gsonBuilder.c(Date::class.java, object : JsonSerializer<Date> {
+            gsonBuilder.registerTypeAdapter(Date::class.java, object : JsonSerializer<Date> {
                 override fun serialize(
                     src: Date,
                     typeOfSrc: Type?,
@@ -47,7 +47,7 @@ class GSONBuilder {
                     return JsonPrimitive(src.time / 1000)
                 }
             })
-            gsonBuilder.b()
+            gsonBuilder.create()
         }
     }
 }

@@ -11,6 +11,7 @@ import com.mivatia.clutch.rewrite.data.models.SurveyResponse
 import com.mivatia.clutch.rewrite.data.models.ValidBookingTimesSearch
 import com.mivatia.clutch.rewrite.data.models.ValidateBenefitCodes
 import com.mivatia.clutch.rewrite.data.models.VehicleInterestForm
+import com.mivatia.clutch.rewrite.data.models.VerifyCodeRequest
 import com.mivatia.registration.data.ProductType
 import com.mivatia.registration.data.model.BookingAddress
 import com.mivatia.registration.data.model.BookingRegistrationData
@@ -28,7 +29,7 @@ import org.joda.time.DateTime
  * Class to handle all types of request to Clutch services
  * */
 object ClutchService {
-	private val clutchServiceApi: ClutchServiceApiInterface by lazyApiService()
+	internal val clutchServiceApi: ClutchServiceApiInterface by lazyApiService()
 
 	/**
 	 * A null result becomes an empty list, so callers never need to handle a missing list of past
@@ -51,7 +52,7 @@ object ClutchService {
 		)
 	}
 
-	suspend fun getAccountInfo() = safeAwait { clutchServiceApi.getAccountInformation() }
+	suspend fun getAccountInfo() = safeAwait { clutchServiceApi.getAccountInfo() }
 
 	suspend fun getAccountUpgradeCredits() = safeAwait { clutchServiceApi.getAccountUpgradeCredits() }
 
@@ -222,7 +223,7 @@ object ClutchService {
 			safeAwaitWrapped { clutchServiceApi.generateNewCodeToPhoneNumber(phoneNumber) }
 
 	suspend fun verifyCodeForPhoneNumber(phoneNumber: String?, code: String?) =
-			safeAwaitWrapped { clutchServiceApi.verifyCodeForPhoneNumber(phoneNumber, code) }
+			safeAwaitWrapped { clutchServiceApi.verifyCodeForPhoneNumber(VerifyCodeRequest(code, phoneNumber)) }
 
 	/**
 	 * Yields a dialling prefix such as "+44" when the first returned code is "44". A null result
@@ -314,9 +315,8 @@ object ClutchService {
 				clutchServiceApi
 						.uploadDocument(
 								documentType,
-								fileName,
-								documentBytes.toRequestBody(("multipart/form-data"
-										.toMediaType()))
+								documentBytes,
+								fileName
 						)
 			}
 
@@ -355,7 +355,7 @@ object ClutchService {
 				.updateBookingTemplate(
 						productType,
 						bookingTemplateId,
-						agreementDocument.toRequestBody(("multipart/form-data".toMediaType())),
+						agreementDocument,
 						templateName
 				)
 	}

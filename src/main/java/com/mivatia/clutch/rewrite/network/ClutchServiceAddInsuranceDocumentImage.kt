@@ -10,8 +10,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * The side is sent as "front" or "back". A null compression result throws at the !! before any
  * request is sent.
  */
-internal suspend fun ClutchService.addInsuranceDocumentImage(image: DriversInsurance.Image, documentId: String): Any =
-    clutchServiceApi.addInsuranceDocumentImage(
+internal suspend fun ClutchServiceApiInterface.addInsuranceDocumentImage(image: DriversInsurance.Image, documentId: String?) =
+    addInsuranceDocumentImage(
         documentId,
         when (image) {
             is DriversInsurance.Image.Front -> "front"

@@ -3,5 +3,5 @@ package com.mivatia.clutch.rewrite.network
 /**
  * Ids are sent unchanged as the single "rulesAgreedTo" entry.
  */
-internal suspend fun ClutchService.agreeToRules(ruleIds: List<String>): Any =
-    clutchServiceApi.agreeToRules("rulesAgreedTo" to ruleIds)
+internal suspend fun ClutchServiceApiInterface.agreeToRules(ruleIds: List<String>) =
+    agreeToRules("rulesAgreedTo" to ruleIds)

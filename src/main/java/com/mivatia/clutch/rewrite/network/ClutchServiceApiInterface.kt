@@ -107,7 +107,7 @@ interface ClutchServiceApiInterface {
 
     @POST("driver/utilities/referrals/contacts")
     @JvmSuppressWildcards
-    suspend fun contactReferred(@Body referralContactVerification:Pair<String, List<ReferralContact>>): ApiCall<Any>
+    suspend fun contactReferred(@Body referralContactVerification:Pair<String, List<ReferralContact?>>): ApiCall<Any>
 
 
     @GET("driver/registration/customer-country-codes")
@@ -203,14 +203,14 @@ interface ClutchServiceApiInterface {
 
     @POST("driver/registration/out-of-area-news")
     suspend fun partnerNewsSignup(
-        @Body signUpForUpdates:Array<Pair<String,String>>
+        @Body signUpForUpdates:Array<Pair<String,String?>>
     ): ApiCall<OutOfAreaNewsSignup>
 
     @POST("driver/auth/public/v2/password-reset-email")
-    suspend fun requestPasswordReset(@Body passwordReset: Pair<String,String>): ApiCall<Any>
+    suspend fun requestPasswordReset(@Body passwordReset: Pair<String,String?>): ApiCall<Any>
 
     @POST("driver/auth/public/v2/password-reset")
-    suspend fun setNewPassword(@Body resetPassword: Array<Pair<String,String>>): ApiCall<Any>
+    suspend fun setNewPassword(@Body resetPassword: Array<Pair<String,String?>>): ApiCall<Any>
 
     @GET("driver/app/drivers/bookings/insurance-status")
     suspend fun checkInsuranceStatus(
@@ -505,7 +505,7 @@ interface ClutchServiceApiInterface {
 
     @POST("driver/app/drivers/payment-method")
     suspend fun updatePaymentInfo(
-        @Body paymentMethod: Pair<String,String>
+        @Body paymentMethod: Pair<String,String?>
     ): ApiCall<Any>
 
     @GET("driver/app/products/RENTAL/flip-addresses")

@@ -9,12 +9,12 @@ import org.joda.time.DateTime
  * A null bound defaults to now. Each bound reads the clock separately, so two nulls give a
  * near-zero window.
  */
-internal suspend fun ClutchService.checkAddressAvailability(
-    productType: ProductType,
-    addressId: String,
+internal suspend fun ClutchServiceApiInterface.checkAddressAvailability(
+    productType: ProductType?,
+    addressId: String?,
     bookingWindowStart: DateTime?,
-    bookingWindowEnd: DateTime?): Any =
-    clutchServiceApi.checkAddressAvailability(
+    bookingWindowEnd: DateTime?) =
+    checkAddressAvailability(
         productType,
         CheckAddressAvailability(
             addressId,

@@ -5,5 +5,5 @@ import org.joda.time.DateTime
 /**
  * Timestamps are sent as memberAppGSON JSON text, so they follow its DateTime format.
  */
-internal suspend fun ClutchService.checkInsuranceStatus(startTimeStamp: DateTime, endTimeStamp: DateTime): Any =
-    clutchServiceApi.checkInsuranceStatus(memberAppGSON.toJson(startTimeStamp), memberAppGSON.toJson(endTimeStamp))
+internal suspend fun ClutchServiceApiInterface.checkInsuranceStatus(startTimeStamp: DateTime?, endTimeStamp: DateTime?) =
+    checkInsuranceStatus(memberAppGSON.toJson(startTimeStamp), memberAppGSON.toJson(endTimeStamp))

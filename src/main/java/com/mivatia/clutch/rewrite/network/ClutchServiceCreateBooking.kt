@@ -10,15 +10,15 @@ import com.mivatia.shared.data.ApiCall
  * Sends an ODR or single-VIN booking to its own endpoint. Any other subtype sends nothing and
  * returns an unsuccessful ApiCall with null model and null error.
  */
-suspend fun createBooking(booking: BookingRegistrationData, productType: ProductType) =
+suspend fun ClutchServiceApiInterface.createBooking(productType: ProductType, booking: BookingRegistrationData?) =
     when (booking) {
-        is OdrBookingRegistrationData -> ClutchService.clutchServiceApi.createOdrBooking(
+        is OdrBookingRegistrationData -> createOdrBooking(
             productType,
             booking
         )
-        is SingleVinBookingRegistrationData -> ClutchService.clutchServiceApi.createSingleVinBooking(
+        is SingleVinBookingRegistrationData -> createSingleVinBooking(
             productType,
             booking
         )
-        else -> ApiCall(isSuccess = false, model = null, error = null)
+        else -> ApiCall(success = false, data = null, message = null)
     }

@@ -5,4 +5,4 @@ import com.mivatia.registration.data.model.BookingAddress
 /**
  * A null address is allowed and passes a null id to deleteBookingAddress.
  */
-suspend fun deleteBookingAddress(address: BookingAddress?) = ClutchService.clutchServiceApi.deleteBookingAddress(address?.id)
+suspend fun ClutchServiceApiInterface.deleteBookingAddress(address: BookingAddress?) = deleteBookingAddress(address?.id)

@@ -5,5 +5,5 @@ import com.mivatia.clutch.rewrite.data.models.CodeGeneratedRequest
 /**
  * Wraps the raw number in CodeGeneratedRequest without validating or formatting it.
  */
-suspend fun generateNewCodeToPhoneNumber(phoneNumber: String) =
-    ClutchService.clutchServiceApi.generateNewCodeToPhoneNumber(CodeGeneratedRequest(phoneNumber))
+suspend fun ClutchServiceApiInterface.generateNewCodeToPhoneNumber(phoneNumber: String) =
+    generateNewCodeToPhoneNumber(CodeGeneratedRequest(phoneNumber))

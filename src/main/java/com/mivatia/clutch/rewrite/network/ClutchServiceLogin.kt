@@ -5,7 +5,7 @@ import com.mivatia.clutch.rewrite.data.models.LogInCredentials
 /**
  * The arguments are positional, so they rely on LogInCredentials taking phone first.
  */
-suspend fun login(phone: String, password: String) =
-    ClutchService.clutchServiceApi.login(
+suspend fun ClutchServiceApiInterface.login(phone: String?, password: String?) =
+    login(
         LogInCredentials(phone, password)
     )

@@ -3,4 +3,4 @@ package com.mivatia.clutch.rewrite.network
 /**
  * This returns the customerCountryCodes result unchanged and picks no single code.
  */
-suspend fun primaryCustomerCountryCode() = ClutchService.clutchServiceApi.customerCountryCodes()
+suspend fun ClutchServiceApiInterface.primaryCustomerCountryCode() = customerCountryCodes()

@@ -9,13 +9,13 @@ import org.joda.time.DateTime
  *
  * @see ClutchServiceApiInterface.getProductPlanEstimatedCharges
  */
-suspend fun getProductPlanEstimatedCharges(
+suspend fun ClutchServiceApiInterface.getProductPlanEstimatedCharges(
     productType: ProductType,
     planId: String,
-    start: DateTime,
-    end: DateTime,
+    start: DateTime?,
+    end: DateTime?,
     estimateCharges: EstimateCharges
-) = ClutchService.clutchServiceApi.getProductPlanEstimatedCharges(
+) = getProductPlanEstimatedCharges(
     productType,
     planId,
     productType.let { productType ->

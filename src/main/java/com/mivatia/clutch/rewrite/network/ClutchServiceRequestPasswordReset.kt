@@ -3,5 +3,5 @@ package com.mivatia.clutch.rewrite.network
 /**
  * email is sent under the key "email" untrimmed, unlike the signup fields.
  */
-suspend fun requestPasswordReset(email: String) = ClutchService.clutchServiceApi
+suspend fun ClutchServiceApiInterface.requestPasswordReset(email: String?) = this
     .requestPasswordReset("email" to email)

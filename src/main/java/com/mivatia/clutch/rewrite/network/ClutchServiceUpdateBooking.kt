@@ -11,15 +11,15 @@ import com.mivatia.shared.data.ApiCall
  * SvsBooking is sent with SINGLE_VIN_SUBSCRIPTION and MvsBooking with SUBSCRIPTION, each to its
  * own endpoint. Every branch that returns gives back an ApiCall.
  */
-internal suspend fun ClutchService.updateBooking(booking: Booking) =
+internal suspend fun ClutchServiceApiInterface.updateBooking(booking: Booking?) =
     when (booking) {
         is OdrBooking -> TODO()
-        is SvsBooking -> clutchServiceApi.updateSvsBooking(
+        is SvsBooking -> updateSvsBooking(
             ProductType.SINGLE_VIN_SUBSCRIPTION,
             booking.bookingId,
             booking
         )
-        is MvsBooking -> clutchServiceApi.updateMvsBooking(
+        is MvsBooking -> updateMvsBooking(
             ProductType.SUBSCRIPTION,
             booking.bookingId,
             booking

@@ -9,14 +9,14 @@ import okhttp3.MultipartBody
  * The name goes as a multipart form field called "name". The image bytes are converted by
  * asRequestBody.
  */
-internal suspend fun ClutchService.updateBookingTemplate(
-    type: ProductType,
+internal suspend fun ClutchServiceApiInterface.updateBookingTemplate(
+    type: ProductType?,
     bookingTemplateId: String,
     bookingTemplateImage: ByteArray,
     bookingTemplateName: String
-) = clutchServiceApi.updateBookingTemplate(
-    type = type,
+) = updateBookingTemplate(
+    product = type,
     bookingTemplateId = bookingTemplateId,
-    bookingTemplateImage = bookingTemplateImage.asRequestBody(),
-    bookingTemplateName = MultipartBody.Part.createFormData("name", bookingTemplateName)
+    image = bookingTemplateImage.asRequestBody(),
+    request = MultipartBody.Part.createFormData("name", bookingTemplateName)
 )

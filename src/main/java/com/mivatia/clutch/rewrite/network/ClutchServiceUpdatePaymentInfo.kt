@@ -3,5 +3,5 @@ package com.mivatia.clutch.rewrite.network
 /**
  * The token is sent as the pair ("token", tokenId), not as a bare string.
  */
-internal suspend fun ClutchService.updatePaymentInfo(tokenId: String) =
-    clutchServiceApi.updatePaymentInfo(("token" to tokenId))
+internal suspend fun ClutchServiceApiInterface.updatePaymentInfo(tokenId: String?) =
+    updatePaymentInfo(("token" to tokenId))

@@ -8,13 +8,13 @@ import okhttp3.RequestBody.Companion.toRequestBody
  * The form field and the filename are both "document". A null or unparseable mimeType gives no
  * media type, and the whole array is sent.
  */
-internal suspend fun ClutchService.uploadDocument(
-    documentType: String,
+internal suspend fun ClutchServiceApiInterface.uploadDocument(
+    documentType: String?,
     documentBytes: ByteArray,
     mimeType: String?
-) = clutchServiceApi.uploadDocument(
+) = uploadDocument(
     documentType = documentType,
-    document = MultipartBody.Part.createFormData(
+    file = MultipartBody.Part.createFormData(
         "document",
         "document",
         documentBytes.toRequestBody(mimeType?.toMediaTypeOrNull(), 0, documentBytes.size)

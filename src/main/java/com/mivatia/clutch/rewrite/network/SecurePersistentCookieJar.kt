@@ -19,7 +19,7 @@ class SecurePersistentCookieJar private constructor(
      * Keeps the cache and the persistor updated together for each response.
      */
     @Synchronized
-    override fun saveFromResponse(url: HttpUrl, cookies: MutableList<Cookie>) {
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         cache.addAll(cookies)
         // The cache keeps every cookie, but the persistor keeps only the listed session cookies
         // across restarts.

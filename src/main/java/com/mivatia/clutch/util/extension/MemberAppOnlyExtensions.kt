@@ -21,8 +21,8 @@ import com.mivatia.shared.ui.base.viewmodel.BaseViewModel
 import com.mivatia.shared.util.RemoteLiveData
 import com.mivatia.shared.util.extensions.format
 import com.mivatia.shared.util.extensions.formatTimeShort
-import com.mivatia.shared.util.extensions.getDebug
-import com.mivatia.shared.util.extensions.getFormattedStrings
+import com.mivatia.shared.util.extensions.debug
+import com.mivatia.shared.util.extensions.formattedStrings
 import com.mivatia.shared.util.extensions.hyphenate
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.orElse
@@ -41,7 +41,7 @@ import retrofit2.HttpException
  */
 fun formatDateAtTime(time: DateTime?, context: Context?): String? {
     return if (time != null) {
-        context.getFormattedStrings()[R.string.date_at_time](
+        context.formattedStrings[R.string.date_at_time](
             time.format("EMMMd"),
             time.formatTimeShort()
         )
@@ -52,8 +52,8 @@ fun formatDateAtTime(range: ClosedRange<DateTime>?, context: Context?): String? 
     return if (range != null) {
         // When p0() is equal for both ends, the date is written once with a time span. Otherwise
         // both ends get a full date and time.
-        if (range.start.p0() == range.endInclusive.p0()) {
-            context.getFormattedStrings()[R.string.date_at_time](
+        if (range.start.toLocalDate() == range.endInclusive.toLocalDate()) {
+            context.formattedStrings[R.string.date_at_time](
                     range.start.format("EMMMd"),
                     hyphenate(
                             range.start.formatTimeShort(),
@@ -62,11 +62,11 @@ fun formatDateAtTime(range: ClosedRange<DateTime>?, context: Context?): String? 
             )
         } else {
             hyphenate(
-                    context.getFormattedStrings()[R.string.date_at_time](
+                    context.formattedStrings[R.string.date_at_time](
                             range.start.format("EMMMd"),
                             range.start.formatTimeShort()
                     ),
-                    context.getFormattedStrings()[R.string.date_at_time](
+                    context.formattedStrings[R.string.date_at_time](
                             range.endInclusive.format("EMMMd"),
                             range.endInclusive.formatTimeShort()
                     )
@@ -87,7 +87,7 @@ fun LocalDate.isClosedOnDayOfWeek(): Boolean {
     return ClientPreferences.rooftop?.hoursOfOperation?.let {
         // Destructuring is positional, so the component order must stay Monday to Sunday.
         val (monday, tuesday, wednesday, thursday, friday, saturday, sunday) = it
-        return when (this.r()) {
+        return when (this.dayOfWeek) {
             DateTimeConstants.SUNDAY -> sunday
             DateTimeConstants.MONDAY -> monday
             DateTimeConstants.TUESDAY -> tuesday
@@ -106,7 +106,7 @@ fun LocalDate.isClosedOnDayOfWeek(): Boolean {
  */
 fun <T> ViewModel.loggedInOnlyRemoteData(remoteDataCall: suspend () -> T?): RemoteLiveData<T> {
     return RemoteLiveData(viewModelScope, remoteDataCall = {
-        if (!ClientPreferences.isLoggedIn()) null else remoteDataCall()
+        if (!ClientPreferences.isLoggedIn) null else remoteDataCall()
     })
 }
 
@@ -115,7 +115,7 @@ fun <T> ViewModel.loggedInOnlyRemoteData(remoteDataCall: suspend () -> T?): Remo
  */
 fun <T> ViewModel.loggedInOnlyRemoteDataList(remoteDataCall: suspend () -> List<T>): RemoteLiveData<List<T>> {
     return RemoteLiveData(viewModelScope, remoteDataCall = {
-        if (!ClientPreferences.isLoggedIn()) emptyList() else remoteDataCall()
+        if (!ClientPreferences.isLoggedIn) emptyList() else remoteDataCall()
     })
 }
 
@@ -126,11 +126,11 @@ fun setUpAsPhoneField(
 ) {
     if (layout != null && countryCode != null) {
 
-        val phoneNumberUtil: Lazy<PhoneNumberUtil> = lazy { PhoneNumberUtil.t() }
+        val phoneNumberUtil: Lazy<PhoneNumberUtil> = lazy { PhoneNumberUtil.getInstance() }
         // Converts "+44" to 44. Text that is not a number falls back to 1.
         val countryCodeInt = countryCode.trimStart('+').toIntOrNull() ?: 1
         val countryCodeString =
-                phoneNumberUtil.value.B(countryCodeInt)
+                phoneNumberUtil.value.getRegionCodeForCountryCode(countryCodeInt)
 
         // The trailing space separates the prefix from the typed digits.
         layout.prefixText = "$countryCode "
@@ -155,16 +155,16 @@ fun setUpAsPhoneField(
                         if (!startsWith("+")) {
                             // Text without "+" gets the country code prepended, e.g. "+44" and
                             // "7700" give "+447700".
-                            return Z("$countryCode$this", null)
+                            return parse("$countryCode$this", null)
                         }
-                        return Z(this, null)
+                        return parse(this, null)
                     }
 
                     runCatching {
                         // Drops the last character one at a time while L reports TOO_LONG for the
                         // parsed text and M rejects it. The loop stops once the text is empty. If
                         // parsing throws, this whole pass ends and the listener is not called.
-                        while (s.isNotNullOrEmpty() && L(s.parse()) == PhoneNumberUtil.ValidationResult.TOO_LONG && !M(s.parse())) {
+                        while (s.isNotNullOrEmpty() && isPossibleNumberWithReason(s.parse()) == PhoneNumberUtil.ValidationResult.TOO_LONG && !isValidNumber(s.parse())) {
                             s.delete(s.lastIndex, s.length)
                         }
                         // The code is already shown as prefixText, so a typed copy is removed,
@@ -217,17 +217,17 @@ fun setUpAsPhoneField(
                                 } else {
                                     s.removeSpan(zeroSpan)
                                 }
-                                s.parse().let { M(it) }
+                                s.parse().let { isValidNumber(it) }
                             }
                             else -> {
                                 super.afterTextChanged(s)
-                                s.parse().let { M(it) }
+                                s.parse().let { isValidNumber(it) }
                             }
                         }
                         var isNumberValid = valid
                         // In debug builds, the digits with leading zeros removed also pass if they
                         // are "666" followed by seven digits, e.g. "06661234567".
-                        if (layout.context.getDebug() && !isNumberValid) {
+                        if (layout.context.debug && !isNumberValid) {
                             PhoneNumberUtils.normalizeNumber(s.orElse("")).trimStart('0').run {
                                 isNumberValid = matches("666[0-9]{7}".toRegex())
                             }
@@ -241,14 +241,14 @@ fun setUpAsPhoneField(
 }
 
 fun DateTime.setTimeZoneToRooftopReq(): DateTime {
-    return j(ClientPreferences.rooftopTimezone)
+    return withZone(ClientPreferences.rooftopTimezone)
 }
 
 /**
  * A null receiver returns null.
  */
 fun DateTime?.setTimeZoneToRooftop(): DateTime? {
-    return this?.j(ClientPreferences.rooftopTimezone)
+    return this?.withZone(ClientPreferences.rooftopTimezone)
 }
 
 inline fun <reified T> BaseViewModel.safeAwaitWithCaching(
@@ -261,7 +261,7 @@ inline fun <reified T> BaseViewModel.safeAwaitWithCaching(
         val persistableLiveData = PersistableLiveData<T>(persistenceKey.name)
         RemoteLiveData(viewModelScope, remoteDataCall = call@{
             // When logged out and not forced, this returns null without reading the cache.
-            if (!stillMakeNetworkCallIfLoggedOut && !ClientPreferences.isLoggedIn()) {
+            if (!stillMakeNetworkCallIfLoggedOut && !ClientPreferences.isLoggedIn) {
                 return@call null
             }
 
@@ -271,7 +271,7 @@ inline fun <reified T> BaseViewModel.safeAwaitWithCaching(
                 when {
                     // When a() is 401 or 403, only a warning is logged. Every other failure is
                     // logged as an error.
-                    exception is HttpException && (exception.a() == 401 || exception.a() == 403) -> {
+                    exception is HttpException && (exception.code() == 401 || exception.code() == 403) -> {
                         Log.w(
                                 "ApiCall",
                                 "Received a 401 or 403"
@@ -307,14 +307,14 @@ inline fun <reified T> BaseViewModel.safeAwaitWithCachingList(
         // needs the reified T.
         val persistableLiveData = PersistableLiveData<Array<T>>(persistenceKey.name)
         RemoteLiveData(viewModelScope, remoteDataCall = call@{
-            if (!stillMakeNetworkCallIfLoggedOut && !ClientPreferences.isLoggedIn()) {
+            if (!stillMakeNetworkCallIfLoggedOut && !ClientPreferences.isLoggedIn) {
                 return@call null
             }
 
             val apiCallResult = runCatching { apiCall() }
             apiCallResult.exceptionOrNull()?.let { exception ->
                 when {
-                    exception is HttpException && (exception.a() == 401 || exception.a() == 403) -> {
+                    exception is HttpException && (exception.code() == 401 || exception.code() == 403) -> {
                         Log.w(
                             "ApiCall",
                             "Received a 401 or 403"

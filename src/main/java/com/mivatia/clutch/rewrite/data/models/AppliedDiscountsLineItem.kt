@@ -13,5 +13,5 @@ data class AppliedDiscountsLineItem(
 {
     // The second and fourth LineItems parameters keep their defaults.
     fun getAppliedDiscountsAsLineItems(): List<LineItems> =
-        appliedDiscounts.map { LineItems(it.description, value = it.discountAmount, isBold = false) }
+        appliedDiscounts.map { LineItems(it.description, price = it.discountAmount, hasBarAbovePrice = false) }
 }

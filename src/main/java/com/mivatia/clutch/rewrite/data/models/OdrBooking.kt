@@ -56,15 +56,15 @@ data class OdrBooking(
                 // The delivery address (startLocation) is the one used as the event location.
                 putExtra(CalendarContract.Events.EVENT_LOCATION, startLocation?.address)
                 putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false)
-                putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate?.c())
-                putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate?.c())
-                putExtra(CalendarContract.Events.EVENT_TIMEZONE, ClientPreferences.rooftopTimezone.p())
+                putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startDate?.millis)
+                putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endDate?.millis)
+                putExtra(CalendarContract.Events.EVENT_TIMEZONE, ClientPreferences.rooftopTimezone.id)
                 putExtra(CalendarContract.Events.CUSTOM_APP_PACKAGE, context?.packageName)
                 putExtra(CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.ACCESS_DEFAULT)
                 // AVAILABILITY_FREE keeps the event from marking the user as busy.
                 putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE)
             }
-            event.startActivity(context)
+            startActivity(event, context)
         }.onFailure {
             context.alert {
                 setTitle(R.string.oops_something_went_wrong)

@@ -29,8 +29,7 @@ data class PastBooking(
         return context?.let {
             val pickUpDateStr: CharSequence = this.startDateMs.getRelativeString(
                 context,
-                minResolution = -1L,
-                transitionResolution = DateUtils.DAY_IN_MILLIS
+                minResolution = -1L
             )
             // A booking without an end date is treated as still running
             val endDate: DateTime = this.endDateMs ?: DateTime.now()
@@ -38,8 +37,7 @@ data class PastBooking(
             // calls.
             val dropOffDateStr: CharSequence = endDate.getRelativeString(
                 context,
-                minResolution = -1L,
-                transitionResolution = DateUtils.DAY_IN_MILLIS
+                minResolution = -1L
             )
 
             "$pickUpDateStr - $dropOffDateStr"

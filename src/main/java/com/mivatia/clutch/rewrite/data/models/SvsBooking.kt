@@ -62,7 +62,7 @@ data class SvsBooking(
                 // Marked free, so the booking does not show the user as busy.
                 putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_FREE)
 
-                startActivity(context)
+                startActivity(this, context)
 
             }.onFailure {
                 // The alert shows first, then the next handler prints the stack trace. Both run

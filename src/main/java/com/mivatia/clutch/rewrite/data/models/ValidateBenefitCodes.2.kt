@@ -1,5 +1,6 @@
 package com.mivatia.clutch.rewrite.data.models
 
+import com.mivatia.clutch.rewrite.network.ClutchService
 import com.mivatia.clutch.rewrite.data.models.ValidateBenefitCodes
 
 /**
