@@ -21,7 +21,7 @@ class CarouselItemHolder(parent: ViewGroup, val navController: NavController) : 
             onClick {
                 // Launched in GlobalScope on the UI dispatcher, so it is not cancelled when the
                 // view is recycled or the screen closes.
-                GlobalScope.launch(UI) { handleCardLink(navController, this@CarouselItemHolder.context, data, findViewById<ImageView>(R.id.carouselCardItem_image)) }
+                GlobalScope.launch(UI) { navController.handleCardLink(this@CarouselItemHolder.context, data, findViewById<ImageView>(R.id.carouselCardItem_image)) }
             }
 
             findViewById<ImageView>(R.id.carouselCardItem_image).apply {

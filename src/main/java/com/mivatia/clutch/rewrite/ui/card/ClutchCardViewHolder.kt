@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 import com.mivatia.clutch.rewrite.data.models.Card
 import com.mivatia.clutch.rewrite.ui.BaseCardViewHolder
 
-abstract class ClutchCardViewHolder<T : Card>(context: Context, val navController: NavController, layoutId: Int = 16) : BaseCardViewHolder<T>(context, layoutId) {
+abstract class ClutchCardViewHolder<T : Card>(context: Context, val navController: NavController, padding: Int = 16) : BaseCardViewHolder<T>(context, padding) {
     internal fun genericBind(card: Card) {
         // Clears the previous card's state before a recycled view shows a new card.
         cardView.reset()

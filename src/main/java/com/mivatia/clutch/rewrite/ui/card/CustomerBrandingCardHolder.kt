@@ -30,7 +30,7 @@ class CustomerBrandingCardHolder<T : Card>(
         cardView.findViewById<ImageView>(R.id.customerBrandingClutchCard_icon).apply {
             loadRemoteImage(
                 data.imageUrl,
-                errorDrawable = R.drawable.ic_empty_marketing
+                errorRes = R.drawable.ic_empty_marketing
             )
         }
 
@@ -41,10 +41,10 @@ class CustomerBrandingCardHolder<T : Card>(
         cardView.apply {
             // Text is passed only when the card has a linkType, otherwise null. The click handler
             // below is still set in both cases.
-            setCallToActionText(data.takeIf { it.linkType != null }?.callToAction)
-            setCallToActionIcon(R.drawable.ic_open_external)
-            setCallToAction {
-                handleCardLink(navController, this@CustomerBrandingCardHolder.context, data)
+            callToActionText = data.takeIf { it.linkType != null }?.callToAction
+            callToActionIcon = R.drawable.ic_open_external
+            callToAction = {
+                navController.handleCardLink(this@CustomerBrandingCardHolder.context, data)
             }
         }
     }

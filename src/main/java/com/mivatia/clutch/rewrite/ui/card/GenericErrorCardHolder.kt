@@ -11,7 +11,7 @@ import com.mivatia.clutch.rewrite.ui.main.handleCardLink
 import com.mivatia.shared.util.extensions.orNull
 import com.mivatia.shared.util.extensions.setMargin
 import com.mivatia.shared.util.extensions.toPx
-import com.mivatia.shared.util.getTextColorPrimaryInverse
+import com.mivatia.shared.util.textColorPrimaryInverse
 
 /**
  * Error card with its own layout. Padding 0 is passed up, and horizontal margins stand in for it.
@@ -31,10 +31,10 @@ class GenericErrorCardHolder<T : Card>(
 
     override fun bind(data: T) {
         // The icon tint and the text color both use the inverse primary text color.
-        val iconAndTextColor = ColorStateList.valueOf(getTextColorPrimaryInverse(context))
+        val iconAndTextColor = ColorStateList.valueOf(context.textColorPrimaryInverse)
 
         cardView.findViewById<ImageView>(R.id.genericErrorCard_icon).apply {
-            setColorFilter(getTextColorPrimaryInverse(context))
+            setColorFilter(context.textColorPrimaryInverse)
         }
         cardView.findViewById<TextView>(R.id.genericErrorCard_textDetail).apply {
             text = data.textDetail
@@ -44,12 +44,12 @@ class GenericErrorCardHolder<T : Card>(
         // Null whenever the card has no linkType.
         val cardViewCallToAction = data.takeIf { it.linkType != null }?.callToAction?.orNull()
         cardView.apply {
-            setCallToActionText(cardViewCallToAction)
-            setCallToAction {
-                handleCardLink(navController, this@GenericErrorCardHolder.context, data)
+            callToActionText = cardViewCallToAction
+            callToAction = {
+                navController.handleCardLink(this@GenericErrorCardHolder.context, data)
             }
             // The divider shows only when there is call-to-action text to show.
-            setCardDividerIsVisible(cardViewCallToAction != null)
+            cardDividerIsVisible = cardViewCallToAction != null
         }
     }
 }

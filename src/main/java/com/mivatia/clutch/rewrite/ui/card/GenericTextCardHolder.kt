@@ -17,14 +17,14 @@ open class GenericTextCardHolder<T : Card>(
      */
     override fun bind(data: T) {
         cardView.apply {
-            setLabel(data.label)
-            setTitle(data.title)
-            setText(data.textDetail)
+            label = data.label
+            title = data.title
+            text = data.textDetail
             // Text is passed only when linkType is set, otherwise null. The click handler is set
             // regardless.
-            setCallToActionText(data.takeIf { it.linkType != null }?.callToAction)
-            setCallToAction {
-                handleCardLink(navController, this@GenericTextCardHolder.context, data)
+            callToActionText = data.takeIf { it.linkType != null }?.callToAction
+            callToAction = {
+                navController.handleCardLink(this@GenericTextCardHolder.context, data)
             }
         }
     }

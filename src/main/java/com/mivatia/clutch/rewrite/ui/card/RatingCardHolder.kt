@@ -58,7 +58,7 @@ class RatingCardHolder<T : Card>(context: Context, navController: NavController)
                             if(booking != null) {
                                 // Fractional stars are truncated, so 3.5 becomes 3. This replaces
                                 // any rating already on the fetched booking.
-                                booking.bookingRating = BookingRating(ratingQuality = rating.toInt())
+                                booking.bookingRating = BookingRating(fitRating = rating.toInt())
                                 navController.navigateSafely(
                                     MainNavGraphDirections.actionGlobalRatePastBookings(booking)
                                 )

@@ -23,18 +23,18 @@ class RegisterRentalCardHolder<T : Card>(context: Context, navController: NavCon
 
     override fun bind(data: T) {
         cardView.title = data.title
-        cardView.setText(data.textDetail)
+        cardView.text = data.textDetail
         // If the remote image fails to load, ic_empty_marketing is shown.
-        cardView.findViewById<ImageView>(R.id.registerRentalClutchCard_icon).loadRemoteImage(data.imageUrl, error = R.drawable.ic_empty_marketing)
+        cardView.findViewById<ImageView>(R.id.registerRentalClutchCard_icon).loadRemoteImage(data.imageUrl, errorRes = R.drawable.ic_empty_marketing)
 
         // callToAction only counts when linkType is set. Without a link type there is no CTA text.
         val cta = (if(data.linkType != null) data.callToAction else null).orNull()
-        cardView.setCallToActionText(cta)
+        cardView.callToActionText = cta
         // The click handler is attached even when cta is null.
-        cardView.setCallToAction {
-            handleCardLink(navController, context, data)
+        cardView.callToAction = {
+            navController.handleCardLink(context, data)
         }
         // The divider is shown only when a CTA remains.
-        cardView.setCardDividerIsVisible(cta != null)
+        cardView.cardDividerIsVisible = cta != null
     }
 }

@@ -31,7 +31,7 @@ class VehicleCarouselItemHolder(
             // Navigation runs on the UI dispatcher, since NavController must be used on the main
             // thread.
             GlobalScope.launch(UI) {
-                handleCardLink(navController, context, data)
+                navController.handleCardLink(context, data)
             }
         }
 

@@ -91,7 +91,7 @@ class ClutchCardView constructor(context: Context, sideMargin: Int = 16) : Mater
             GlobalScope.launch (UI) { value(it); loadingIndicatorJob.cancelAndJoin(); findViewById<LinearProgressIndicator>(R.id.clutchCard_belowCardProgressBar).gone() }
         } }
     @setparam:DrawableRes
-    var callToActionIcon: Int? = null
+    var callToActionIcon: Int?
         get() = null
         set(value) {
             // A value of 0 or null leaves the current icon as it is, so the 0 set by reset() does
