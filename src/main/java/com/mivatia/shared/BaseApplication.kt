@@ -17,7 +17,7 @@ open class BaseApplication : Application(), OverridableActivityLifecycleCallback
 
         // Assigned first: PersistableLiveData reads this lateinit field, which throws if read
         // before onCreate.
-        cipherStorage = CipherStorageFactory.a(this)
+        cipherStorage = CipherStorageFactory.newInstance(this)
 
         registerActivityLifecycleCallbacks(this)
     }

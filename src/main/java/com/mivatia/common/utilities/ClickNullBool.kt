@@ -27,14 +27,14 @@ internal class ClickNullBool(private val fuse: Long = 300) {
                     disarm
                 }
             }
-            case.postDelayed(initiator, fuse)
+            case.postDelayed(initiator!!, fuse)
 
             return Unit
         }
 
     val disarm: Unit
         get() {
-            case.removeCallbacks(initiator)
+            initiator?.let { case.removeCallbacks(it) }
             initiator = null
             return Unit
         }

@@ -14,12 +14,12 @@ class GsonUtils(customGsonAdapters : ArrayList<Pair<Type,Any>>? = null) {
      * Built once per GsonUtils and shared by every call.
      */
     private val gInstance : com.google.gson.Gson = with(GsonBuilder()) {
-        g()
+        serializeNulls()
         if (customGsonAdapters != null) {
             // Custom adapters are registered on the builder before the instance is built.
             customGsonAdapters.forEach {  registerTypeAdapter(it.first, it.second)}
         }
-        b()
+        create()
     }
 
     fun <T> fromJson(json: String?, typeClass: Type): T? {
@@ -38,12 +38,12 @@ class GsonUtils(customGsonAdapters : ArrayList<Pair<Type,Any>>? = null) {
      * Returns Any? rather than T, so callers must cast the result.
      */
     fun <T> fromJson(value: LinkedTreeMap<*, *>, typeClass: Type): Any? {
-        val stringing = gInstance.B(value)
+        val stringing = gInstance.toJson(value)
         return gInstance.fromJson<Any>(stringing, typeClass)
     }
 
     fun toJson(any: Any?): String? {
-        return gInstance.v(any)
+        return gInstance.toJson(any)
     }
 
     fun gson(): Gson {
@@ -51,7 +51,7 @@ class GsonUtils(customGsonAdapters : ArrayList<Pair<Type,Any>>? = null) {
     }
 
     fun cloneObject(toClone: Any): Any? {
-        val str = gInstance.v(toClone)
+        val str = gInstance.toJson(toClone)
         // The copy is parsed as toClone's runtime class, not its declared type.
         return gInstance.fromJson(str, toClone::class.java)
     }

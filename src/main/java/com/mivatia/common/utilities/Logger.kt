@@ -64,7 +64,7 @@ object Logger {
         val sb = StringBuilder()
         // Keeps at most 50 frames, joined with CRLF. The default trace comes from the current
         // thread, so it includes this logger's own frames.
-        for (each in elements.take(50)) {
+        for (each in elements!!.take(50)) {
             if (sb.isNotEmpty()) {
                 sb.append("\r\n")
             }

@@ -44,7 +44,7 @@ fun String?.addToClipboard(c: Context): Boolean {
       val clipboard = c.getSystemService(android.content.Context.CLIPBOARD_SERVICE)
       val clip = android.content.ClipData.newPlainText("simple text", this)
       return@with (clipboard as? android.content.ClipboardManager)?.run {
-        primaryClip = clip
+        setPrimaryClip(clip)
         true
       } ?: false
     } else false
@@ -191,7 +191,7 @@ fun getSeparatedString(separator: String = " ", vararg params: String?): String 
 fun String?.hasText() = !isNullOrEmpty()
 
 @Deprecated("Use regex or remove", ReplaceWith("/* removed. Use regex */"))
-fun CharSequence?.isDigits(): Boolean = when {
+fun CharSequence?.isDigits(): Boolean { return when {
     this != null -> {
       var codePoint = 0
       var i = 0
@@ -205,6 +205,7 @@ fun CharSequence?.isDigits(): Boolean = when {
       true
     }
     else -> false
+}
 }
 
 @Deprecated("String extensions", ReplaceWith("!this.isEmpty()"))

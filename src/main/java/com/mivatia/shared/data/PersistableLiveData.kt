@@ -23,9 +23,9 @@ open class PersistableLiveData<T>(val key: String, value: T? = null) : MutableLi
         runCatching {
             // Null goes to a(key) rather than being serialized.
             if (value == null)
-                BaseApplication.cipherStorage.a(key)
+                BaseApplication.cipherStorage.removeKey(key)
             else
-                BaseApplication.cipherStorage.c(key, GsonUtil.GSON.v(value))
+                BaseApplication.cipherStorage.encrypt(key, GsonUtil.GSON.toJson(value))
         }.onFailure {
             it.printStackTrace()
         }
@@ -38,7 +38,7 @@ open class PersistableLiveData<T>(val key: String, value: T? = null) : MutableLi
 
     fun removeKey() {
         runCatching {
-            BaseApplication.cipherStorage.a(key)
+            BaseApplication.cipherStorage.removeKey(key)
         }.onFailure {
             it.printStackTrace()
         }
@@ -60,7 +60,7 @@ open class PersistableLiveData<T>(val key: String, value: T? = null) : MutableLi
         if (key.isBlank()) return
         // Any read or parse failure becomes null for valueLoaded.
         val call = runCatching {
-            BaseApplication.cipherStorage.b(key)?.let { GsonUtil.GSON.l(it, cls) }
+            BaseApplication.cipherStorage.decrypt(key)?.let { GsonUtil.GSON.fromJson(it, cls) }
         }
         valueLoaded(call.getOrNull())
     }
@@ -69,7 +69,7 @@ open class PersistableLiveData<T>(val key: String, value: T? = null) : MutableLi
         if (key.isBlank()) return null
         // Unlike loadValue, exceptions here are not caught and reach the caller.
         val loadedValue = runBlocking {
-            BaseApplication.cipherStorage.b(key)?.let { GsonUtil.GSON.l(it, cls) }
+            BaseApplication.cipherStorage.decrypt(key)?.let { GsonUtil.GSON.fromJson(it, cls) }
         }
         valueLoaded(loadedValue)
         return loadedValue

@@ -1,9 +1,9 @@
 package com.mivatia.shared.data
 
 import android.content.Context
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.mivatia.shared.util.extensions.plusAssign
-import com.mivatia.shared.util.getUI
+import com.mivatia.shared.util.UI
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -40,7 +40,7 @@ object Persistence {
         // Returns before any value is loaded; each item is updated later on the UI dispatcher.
         GlobalScope.async {
             items.map { item ->
-                async(getUI()) {
+                async(UI) {
                     with(item) {
                         plusAssign(loadFromPrefs<T>(context, key))
                     }
@@ -70,7 +70,7 @@ object Persistence {
             vararg datas: PersistableLiveData<out Any>
     ) {
         datas.map { data ->
-            GlobalScope.async(context = getUI()) {
+            GlobalScope.async(context = UI) {
                 saveToPrefs(context, data.key, data.value)
             }
         }.awaitAll()
@@ -82,7 +82,7 @@ object Persistence {
         vararg datas: PersistableLiveData<out Any?>
     ) {
         datas.map { data ->
-            GlobalScope.async(getUI()) {
+            GlobalScope.async(UI) {
                 removeFromPrefs(context, data.key)
                 // The LiveData is cleared only after its key is removed.
                 data.plusAssign(null)

@@ -21,7 +21,7 @@ interface FormSubmissionHelper<T> {
     /**
      * An empty or null field list counts as valid, so forms with no required fields always submit.
      */
-    fun checkRequiredFields(): Boolean = if (requiredFieldsNonNull.isNotEmpty()) requireAllFields(requiredFieldsNonNull) else true
+    fun checkRequiredFields(): Boolean = if (requiredFieldsNonNull.isNotEmpty()) requiredFieldsNonNull.requireAllFields() else true
 
     fun init() {
         requiredFieldsNonNull.forEach { it.setUpRequiredField() }

@@ -265,7 +265,7 @@ class PhotoPickerHelper private constructor(
                 takeOrSelectPictureIntent.putExtra("scale", true)
                 // takeIf turns a zero or negative side into null. For example, (4, 3) sets aspectX
                 // 4 and aspectY 3, while (0, 3) sets no aspect.
-                maxWidth.takeIf { it > 0 }.multiLet(maxHeight.takeIf { it > 0 }) { x, y ->
+                multiLet(maxWidth.takeIf { it > 0 }, maxHeight.takeIf { it > 0 }) { x, y ->
                     takeOrSelectPictureIntent.putExtra("aspectX", x)
                     takeOrSelectPictureIntent.putExtra("aspectY", y)
                 }
@@ -505,7 +505,7 @@ class PhotoPickerHelper private constructor(
         navigationView.run {
             setBackgroundColor(Color.TRANSPARENT)
             overScrollMode = View.OVER_SCROLL_NEVER
-            itemIconTintList = ColorStateList.valueOf(context.getColorPrimary())
+            itemIconTintList = ColorStateList.valueOf(context.colorPrimary)
             elevation = 0f
             itemHorizontalPadding = dp24
             itemIconPadding = dp16
@@ -538,7 +538,7 @@ class PhotoPickerHelper private constructor(
             // navigation bar. The insets are consumed so they are not applied twice.
             setOnApplyWindowInsetsListener { _, insets ->
                 navigationView.setPadding(bottom = insets.systemWindowInsetBottom)
-                insets?.consumeSystemWindowInsets()?.consumeStableInsets()
+                insets.consumeSystemWindowInsets().consumeStableInsets()
             }
         }
         dialog.show()

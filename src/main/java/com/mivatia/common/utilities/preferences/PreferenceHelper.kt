@@ -6,11 +6,11 @@ import android.os.Build
 import android.provider.Settings
 
 import com.mivatia.common.utilities.Base64
-import com.mivatia.common.utilities.getGson
-import com.mivatia.common.utilities.getKodeinInjector
+import com.mivatia.common.utilities.gson
+import com.mivatia.common.utilities.kodeinInjector
 import com.github.leonardoxh.keystore.CipherStorage
 import com.github.leonardoxh.keystore.CipherStorageFactory
-import com.github.salomonbrys.kodein.TypeReference
+import com.github.salomonbrys.kodein.generic
 
 import java.security.NoSuchAlgorithmException
 import java.security.SecureRandom
@@ -31,13 +31,13 @@ class PreferenceHelper {
 		private const val ITERATIONS = 2000
 		private const val KEY_SIZE = 256
 
-		private val cipherStorage: CipherStorage = CipherStorageFactory.a(getKodeinInjector().a().b(
-				EncryptionKeyTypeReference(), null).d())
+		private val cipherStorage: CipherStorage = CipherStorageFactory.newInstance(kodeinInjector.kodein().value.Instance(
+				EncryptionKeyTypeReference(), null))
 
 		var customerId: String? = null
 
-		var timeZone: TimeZone = getKodeinInjector().a()
-				.c<TimeZone>(object : TypeReference<TimeZone>() {}, null).d()
+		var timeZone: TimeZone = kodeinInjector.kodein().value
+				.InstanceOrNull<TimeZone>(generic<TimeZone>(), null)
 				?: TimeZone.getDefault()
 
 		/**
@@ -115,18 +115,18 @@ class PreferenceHelper {
 		 * cipherStorage under that name and returned.
 		 */
 		fun getEncryptionKey(): ByteArray {
-			val encodedKeyName = generateAesKeyName(getKodeinInjector().a().b(
-					EncryptionKeyTypeReference(), null).d())
-			val encodedKeyValue = cipherStorage.b(encodedKeyName)
+			val encodedKeyName = generateAesKeyName(kodeinInjector.kodein().value.Instance(
+					EncryptionKeyTypeReference(), null))
+			val encodedKeyValue = cipherStorage.decrypt(encodedKeyName)
 
 			return if (encodedKeyValue != null) decode(encodedKeyValue)
-			else decode(generateAesKeyValue().apply { cipherStorage.c(encodedKeyName, this) })
+			else decode(generateAesKeyValue().apply { cipherStorage.encrypt(encodedKeyName, this) })
 		}
 
 		@Deprecated("")
 		fun getExistingCookie(): String? {
 			return try {
-				cipherStorage.b(PreferenceKeys.Cookie)
+				cipherStorage.decrypt(PreferenceKeys.Cookie)
 			} catch (ignored: Exception) {
 				null
 			}
@@ -136,7 +136,7 @@ class PreferenceHelper {
 		 * Only whether an entry exists matters here, not the "false" text it holds.
 		 */
 		fun getFirstInstall(): Boolean {
-			return cipherStorage.b(PreferenceKeys.FirstInstall) == null
+			return cipherStorage.decrypt(PreferenceKeys.FirstInstall) == null
 		}
 
 		/**
@@ -144,8 +144,8 @@ class PreferenceHelper {
 		 */
 		fun getPersistingCookies(): MutableList<String> {
 			return try {
-				(getGson().fromJson<MutableList<String>>(
-						cipherStorage.b(PreferenceKeys.Cookies), PersistingCookiesTypeToken().type)
+				(gson.fromJson<MutableList<String>>(
+						cipherStorage.decrypt(PreferenceKeys.Cookies), PersistingCookiesTypeToken().type)
 						?: mutableListOf())
 			} catch (ignored: Exception) {
 				mutableListOf()
@@ -183,14 +183,14 @@ class PreferenceHelper {
 		}
 
 		fun removeKey(key: String) {
-			cipherStorage.a(key)
+			cipherStorage.removeKey(key)
 		}
 
 		fun setExistingCookie(cookie: String?) {
 			try {
 				when (cookie) {
-					null -> cipherStorage.a(PreferenceKeys.Cookie)
-					else -> cipherStorage.c(PreferenceKeys.Cookie, cookie)
+					null -> cipherStorage.removeKey(PreferenceKeys.Cookie)
+					else -> cipherStorage.encrypt(PreferenceKeys.Cookie, cookie)
 				}
 			} catch (ex: Exception) {
 				ex.printStackTrace()
@@ -200,8 +200,8 @@ class PreferenceHelper {
 		fun setFirstInstall(isFirstInstall: Boolean) {
 			try {
 				when (isFirstInstall) {
-					true -> cipherStorage.a(PreferenceKeys.FirstInstall)
-					else -> cipherStorage.c(PreferenceKeys.FirstInstall, "false")
+					true -> cipherStorage.removeKey(PreferenceKeys.FirstInstall)
+					else -> cipherStorage.encrypt(PreferenceKeys.FirstInstall, "false")
 				}
 			} catch (ignored: Exception) {
 			}
@@ -211,7 +211,7 @@ class PreferenceHelper {
 			try {
 				// An empty list writes nothing, so earlier cookies stay stored.
 				if (!cookies.isEmpty()) {
-					cipherStorage.c(PreferenceKeys.Cookies, getGson().gson().v(cookies))
+					cipherStorage.encrypt(PreferenceKeys.Cookies, gson.gson().toJson(cookies))
 				}
 			} catch (ignored: Exception) {
 				// Do nothing

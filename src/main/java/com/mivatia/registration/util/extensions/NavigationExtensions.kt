@@ -40,7 +40,7 @@ fun NavController.navigateSafely(directions: NavDirections?, vararg extraViews: 
                 // Only these two flags and the four animations are carried over from the action's
                 // options.
                 launchSingleTop = existingNavOpts.shouldLaunchSingleTop()
-                restoreState = existingNavOpts.shouldRestoreState()
+                // restoreState: navigation 2.3's NavOptions has no saved-state flag to carry over.
                 anim {
                     // Animation ids of zero or below count as unset and take the default
                     // animation.

@@ -18,7 +18,7 @@ import com.mivatia.shared.util.PhotoPickerHelper
 import com.mivatia.shared.util.extensions.alert
 import com.mivatia.shared.util.extensions.asRequestCode
 import com.mivatia.shared.util.extensions.checkPermissions
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.setText
 import com.mivatia.shared.util.extensions.setTextOrGone
 import com.google.android.material.textfield.TextInputLayout
@@ -111,7 +111,7 @@ abstract class BaseActivity(@LayoutRes layoutId: Int) : AppCompatActivity(layout
         finishAfterTransition()
     }
 
-    fun withPermissions(permissions: Array<out String>,
+    fun withPermissions(vararg permissions: String,
                         onDenied: (() -> Unit)? = { alert(R.string.you_have_chosen_to_deny_permissions_the_app_may_not_work_as_it_is_designed_to) },
                         onGranted: (() -> Unit)? = null) {
         // Below M, onGranted runs at once without a request.
@@ -169,14 +169,14 @@ abstract class BaseActivity(@LayoutRes layoutId: Int) : AppCompatActivity(layout
     fun <T : LiveData<*>> TextInputLayout.bindTo(liveData: T) {
         liveData.watch {
             val newText = it?.toString()
-            if (this.getText() != newText) this.setText(newText)
+            if (this.text != newText) this.setText(newText)
         }
     }
 
     fun <T : LiveData<*>> TextInputLayout.bindToTextOrGone(liveData: T) {
         liveData.watch {
             val newText = it?.toString()
-            if (this.getText() != newText) this.setTextOrGone(newText)
+            if (this.text != newText) this.setTextOrGone(newText)
         }
     }
 

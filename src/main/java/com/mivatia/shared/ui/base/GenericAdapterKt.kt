@@ -6,7 +6,7 @@ import android.view.ViewGroup
  * Built lazily on first access; the factory gets only the parent, so every row uses one holder
  * type.
  */
-inline fun <reified T : BaseViewHolder<E>, E> genericAdapter(crossinline function: (ViewGroup) -> T) = lazy {
+inline fun <reified T : BaseViewHolder<E>, E> genericAdapter(crossinline function: (ViewGroup) -> T) = lazy<GenericAdapter<T, E>> {
 	object : GenericAdapter<T, E>()
 	{
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = function(parent)
@@ -18,7 +18,7 @@ inline fun <reified T : BaseViewHolder<E>, E> genericAdapterWithViewTypeByItem(
 	noinline itemViewTypeFunction: (E) -> Int
 	, crossinline function: (ViewGroup, Int) -> T
 ) =
-	lazy {
+	lazy<GenericAdapter<T, E>> {
 		object : GenericAdapter<T, E>()
 		{
 			/**
@@ -34,14 +34,14 @@ inline fun <reified T : BaseViewHolder<E>, E> genericAdapterWithViewTypeByItem(
 inline fun <reified T, reified E> genericClickableAdapter(
 	crossinline function: (ViewGroup) -> T,
 	noinline onClick: (E) -> Unit
-) where T : BaseViewHolder<E>, T : ClickableViewHolder<E> = lazy {
+) where T : BaseViewHolder<E>, T : ClickableViewHolder<E> = lazy<GenericAdapter<T, E>> {
 	object : GenericAdapter<T, E>()
 	{
 		override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = function(parent)
 		override fun onBindViewHolder(holder: T, position: Int)
 		{
 			super.onBindViewHolder(holder, position)
-			holder.setOnClick(onClick)
+			holder.onClick = onClick
 		}
 	}
 }

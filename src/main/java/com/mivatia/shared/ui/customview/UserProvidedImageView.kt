@@ -9,14 +9,14 @@ import android.widget.Checkable
 import android.widget.LinearLayout
 import com.mivatia.shared.R
 import com.mivatia.shared.util.PhotoPickerHelper
-import com.mivatia.shared.util.extensions.getDrawables
+import com.mivatia.shared.util.extensions.drawables
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.setTextOrGone
 import com.mivatia.shared.util.extensions.toPx
 import com.mivatia.shared.util.extensions.viewAttrs
-import com.mivatia.shared.util.getColorOnPrimary
-import com.mivatia.shared.util.getColorPrimary
-import com.mivatia.shared.util.getTransparentColor
+import com.mivatia.shared.util.colorOnPrimary
+import com.mivatia.shared.util.colorPrimary
+import com.mivatia.shared.util.transparentColor
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textview.MaterialTextView
 import kotlin.jvm.JvmOverloads
@@ -42,8 +42,8 @@ class UserProvidedImageView @JvmOverloads constructor(
 
     fun clearOnCheckedChangeListeners() = onCheckedChangeListeners.clear()
 
-    private val defaultAddIcon: Drawable? by lazy { getDrawables(context)[R.drawable.ic_camera] }
-    private val defaultDoneIcon: Drawable? by lazy { getDrawables(context)[R.drawable.ic_check] }
+    private val defaultAddIcon: Drawable? by lazy { context.drawables[R.drawable.ic_camera] }
+    private val defaultDoneIcon: Drawable? by lazy { context.drawables[R.drawable.ic_check] }
     /**
      * If the attribute is absent, the icon falls back to the default camera or check drawable.
      */
@@ -66,15 +66,15 @@ class UserProvidedImageView @JvmOverloads constructor(
             iconGravity = MaterialButton.ICON_GRAVITY_TEXT_START
             iconPadding = 0
             iconSize = dp24
-            strokeColor = ColorStateList.valueOf(getColorPrimary(context))
-            iconTint = ColorStateList.valueOf(getColorPrimary(context))
-            backgroundTintList = ColorStateList.valueOf(getTransparentColor(context))
+            strokeColor = ColorStateList.valueOf(context.colorPrimary)
+            iconTint = ColorStateList.valueOf(context.colorPrimary)
+            backgroundTintList = ColorStateList.valueOf(context.transparentColor)
         }
     }
 
     private val textView: MaterialTextView by lazy {
         MaterialTextView(context).apply {
-            setTextColor(getColorPrimary(context))
+            setTextColor(context.colorPrimary)
             setTextOrGone(label)
             gravity = Gravity.CENTER
         }
@@ -118,9 +118,9 @@ class UserProvidedImageView @JvmOverloads constructor(
 
     private fun refreshViewState() {
         // Each color is lazy, so a branch resolves only the two colors it uses.
-        val colorPrimary = lazy { ColorStateList.valueOf(getColorPrimary(button.context)) }
-        val colorOnPrimary = lazy { ColorStateList.valueOf(getColorOnPrimary(button.context)) }
-        val transparentColor = lazy { ColorStateList.valueOf(getTransparentColor(button.context)) }
+        val colorPrimary = lazy { ColorStateList.valueOf(button.context.colorPrimary) }
+        val colorOnPrimary = lazy { ColorStateList.valueOf(button.context.colorOnPrimary) }
+        val transparentColor = lazy { ColorStateList.valueOf(button.context.transparentColor) }
         if (isChecked) {
             button.apply {
                 icon = doneIcon

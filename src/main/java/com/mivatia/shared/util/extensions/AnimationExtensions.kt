@@ -51,7 +51,7 @@ fun <T> T.circularHide(duration: Long = 500, startDelay: Long = 0, onCompletion:
  */
 fun Animator.onStart(onStart: (animation: Animator?) -> Unit): Animator {
     addListener(object  : AnimatorListenerAdapter() {
-        override fun onAnimationStart(animation: Animator?) {
+        override fun onAnimationStart(animation: Animator) {
             onStart(animation)
         }
     })
@@ -59,7 +59,7 @@ fun Animator.onStart(onStart: (animation: Animator?) -> Unit): Animator {
 }
 fun Animator.onEnd(onEnd: (animation: Animator?) -> Unit): Animator {
     addListener(object  : AnimatorListenerAdapter() {
-        override fun onAnimationEnd(animation: Animator?) {
+        override fun onAnimationEnd(animation: Animator) {
             onEnd(animation)
         }
     })
@@ -67,7 +67,7 @@ fun Animator.onEnd(onEnd: (animation: Animator?) -> Unit): Animator {
 }
 fun Animator.onCancel(onCancel: (animation: Animator?) -> Unit): Animator {
     addListener(object  : AnimatorListenerAdapter() {
-        override fun onAnimationCancel(animation: Animator?) {
+        override fun onAnimationCancel(animation: Animator) {
             onCancel(animation)
         }
     })
@@ -126,7 +126,7 @@ fun <T> T.circularRevealLayout() where T : View, T : CircularRevealWidget {
         try {
             val backgroundAlphaAnimator = ObjectAnimator.ofFloat(this, "alpha", 0f, 1f)
 
-            val scrimAnimator = CircularRevealCompat.b(
+            val scrimAnimator = CircularRevealCompat.createCircularReveal(
                     this,
                     centerX.toFloat(),
                     centerY.toFloat(),
@@ -138,7 +138,7 @@ fun <T> T.circularRevealLayout() where T : View, T : CircularRevealWidget {
             // from 0 to 1 alongside it.
             val scrimColorAnimator = ObjectAnimator.ofArgb(
                     this,
-                    CircularRevealWidget.CircularRevealScrimColorProperty.a,
+                    CircularRevealWidget.CircularRevealScrimColorProperty.CIRCULAR_REVEAL_SCRIM_COLOR,
                     context.colors[R.color.deemphasizedColor], 0
             )
 

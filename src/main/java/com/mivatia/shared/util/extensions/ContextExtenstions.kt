@@ -47,6 +47,13 @@ fun Context.lazyStringArray(getStringArrayRes: () -> Int) = lazy {
     stringArrays.get(getStringArrayRes())
 }
 
+/**
+ * Starts activity A with an intent set up by builder.
+ */
+inline fun <reified A : AppCompatActivity> Context.launch(builder: Intent.() -> Unit = {}) {
+    startActivity(Intent(this, A::class.java).apply(builder))
+}
+
 fun startActivity(intent: Intent?, context: Context?) {
     if (intent == null) return
     context?.apply { startActivity(intent) }

@@ -21,14 +21,14 @@ import org.joda.time.format.DateTimeFormatterBuilder
  * English.
  */
 fun String.toDateFormat(locale: Locale = Locale.getDefault()): DateTimeFormatter =
-        DateTimeFormatterBuilder().F(DateFormat.getBestDateTimePattern(locale, this)).f0()
+        DateTimeFormatterBuilder().appendPattern(DateFormat.getBestDateTimePattern(locale, this)).toFormatter()
 /**
  * Empty unless the receiver is non-null and displayOnDifferentTimeZone is set, so the suffix is
  * opt-out per call.
  */
 private fun DateTime?.generateTimeZoneCodeIfDifferent(displayOnDifferentTimeZone: Boolean): String {
-    return if (this != null && displayOnDifferentTimeZone && i().time != X().G().time)
-        " ${e().q().G().getDisplayName(false, TimeZone.SHORT)}"
+    return if (this != null && displayOnDifferentTimeZone && toDate().time != toLocalDateTime().toDate().time)
+        " ${chronology.zone.toTimeZone().getDisplayName(false, TimeZone.SHORT)}"
     else
         ""
 }
@@ -38,7 +38,7 @@ private fun DateTime?.generateTimeZoneCodeIfDifferent(displayOnDifferentTimeZone
  */
 fun DateTime?.format(skeleton: String, displayOnDifferentTimeZone: Boolean = true, locale: Locale = Locale.getDefault()): String? {
     if (this == null) return null
-    return n(skeleton.toDateFormat(locale)) + generateTimeZoneCodeIfDifferent(displayOnDifferentTimeZone)
+    return toString(skeleton.toDateFormat(locale)) + generateTimeZoneCodeIfDifferent(displayOnDifferentTimeZone)
 }
 
 /**
@@ -46,26 +46,26 @@ fun DateTime?.format(skeleton: String, displayOnDifferentTimeZone: Boolean = tru
  */
 fun DateTime?.format(formatter: DateTimeFormatter?, displayOnDifferentTimeZone: Boolean = true): String? {
     if (this == null || formatter == null) return null
-    return n(formatter) + generateTimeZoneCodeIfDifferent(displayOnDifferentTimeZone)
+    return toString(formatter) + generateTimeZoneCodeIfDifferent(displayOnDifferentTimeZone)
 }
 
-fun DateTime?.formatDateFull()                      = this?.format(DateTimeFormat.f())
-fun DateTime?.formatDateLong()                      = this?.format(DateTimeFormat.j())
-fun DateTime?.formatDateMedium()                    = this?.format(DateTimeFormat.m())
-fun DateTime?.formatDateShort()                     = this?.format(DateTimeFormat.r())
-fun DateTime?.formatDateTimeFull()                  = this?.format(DateTimeFormat.g())
-fun DateTime?.formatDateTimeLong()                  = this?.format(DateTimeFormat.k())
-fun DateTime?.formatDateTimeMedium()                = this?.format(DateTimeFormat.n())
-fun DateTime?.formatDateTimeShort()                 = this?.format(DateTimeFormat.s())
-fun DateTime?.formatTimeFull()                      = this?.format(DateTimeFormat.h())
-fun DateTime?.formatTimeLong()                      = this?.format(DateTimeFormat.l())
-fun DateTime?.formatTimeMedium()                    = this?.format(DateTimeFormat.o())
-fun DateTime?.formatTimeShort()                     = this?.format(DateTimeFormat.t())
+fun DateTime?.formatDateFull()                      = this?.format(DateTimeFormat.fullDate())
+fun DateTime?.formatDateLong()                      = this?.format(DateTimeFormat.longDate())
+fun DateTime?.formatDateMedium()                    = this?.format(DateTimeFormat.mediumDate())
+fun DateTime?.formatDateShort()                     = this?.format(DateTimeFormat.shortDate())
+fun DateTime?.formatDateTimeFull()                  = this?.format(DateTimeFormat.fullDateTime())
+fun DateTime?.formatDateTimeLong()                  = this?.format(DateTimeFormat.longDateTime())
+fun DateTime?.formatDateTimeMedium()                = this?.format(DateTimeFormat.mediumDateTime())
+fun DateTime?.formatDateTimeShort()                 = this?.format(DateTimeFormat.shortDateTime())
+fun DateTime?.formatTimeFull()                      = this?.format(DateTimeFormat.fullTime())
+fun DateTime?.formatTimeLong()                      = this?.format(DateTimeFormat.longTime())
+fun DateTime?.formatTimeMedium()                    = this?.format(DateTimeFormat.mediumTime())
+fun DateTime?.formatTimeShort()                     = this?.format(DateTimeFormat.shortTime())
 
 /**
  * A null date gives null, which DateValidators reads as no bound.
  */
-fun LocalDate?.getMillis() = this?.K(DateTimeZone.a)?.c()
+fun LocalDate?.getMillis() = this?.toDateTimeAtStartOfDay(DateTimeZone.UTC)?.millis
 
 /**
  * formatSameDayTime shows only the time when the value falls on today, otherwise only the date,
@@ -73,43 +73,43 @@ fun LocalDate?.getMillis() = this?.K(DateTimeZone.a)?.c()
  */
 val DateTime.sameDayShortTime get() =
     DateUtils.formatSameDayTime(
-            i().time,
-            LocalDateTime.C().G().time,
+            toDate().time,
+            LocalDateTime.now().toDate().time,
             java.text.DateFormat.SHORT,
             java.text.DateFormat.SHORT
     ).toString()
 
 val LocalDateTime.sameDayShortTime get() =
     DateUtils.formatSameDayTime(
-            G().time,
-            LocalDateTime.C().G().time,
+            toDate().time,
+            LocalDateTime.now().toDate().time,
             java.text.DateFormat.SHORT,
             java.text.DateFormat.SHORT
     ).toString()
 
 fun DateTime.getRelativeString(
         context: Context,
-        relativeTo: DateTime = DateTime.J(),
+        relativeTo: DateTime = DateTime.now(),
         nowThresholdMillis: Long = 1000 * 61,
         minResolution: Long = DateUtils.MINUTE_IN_MILLIS
 ): String {
-    val interval = if (v0(relativeTo)) {
-        T()
-        relativeTo.T()
+    val interval = if (isBefore(relativeTo)) {
+        toInstant()
+        relativeTo.toInstant()
         Interval(this, relativeTo)
     } else {
-        relativeTo.T()
-        T()
+        relativeTo.toInstant()
+        toInstant()
         Interval(relativeTo, this)
     }
 
-    return if(interval.b() - interval.a() < nowThresholdMillis) {
+    return if(interval.endMillis - interval.startMillis < nowThresholdMillis) {
         context.strings[R.string.now]
     } else {
-        if (v0(relativeTo))
-            DateUtils.getRelativeTimeSpanString(interval.a(), interval.b(), minResolution).toString()
+        if (isBefore(relativeTo))
+            DateUtils.getRelativeTimeSpanString(interval.startMillis, interval.endMillis, minResolution).toString()
         else
-            DateUtils.getRelativeTimeSpanString(interval.b(), interval.a(), minResolution).toString()
+            DateUtils.getRelativeTimeSpanString(interval.endMillis, interval.startMillis, minResolution).toString()
     }
 }
 
@@ -119,20 +119,20 @@ fun CalendarConstraints.Builder.standard(
         maxDate: LocalDate? = null
 ): CalendarConstraints.Builder {
 
-    val minDateMillisUtc = minDate?.J()?.i()?.time
-    val maxDateMillisUtc = maxDate?.J()?.i()?.time
+    val minDateMillisUtc = minDate?.toDateTimeAtStartOfDay()?.toDate()?.time
+    val maxDateMillisUtc = maxDate?.toDateTimeAtStartOfDay()?.toDate()?.time
 
-    minDateMillisUtc?.let { d(it) }
-    maxDateMillisUtc?.let { b(it) }
+    minDateMillisUtc?.let { setStart(it) }
+    maxDateMillisUtc?.let { setEnd(it) }
 
     // A start time is kept only when it is not before minDate, or not before 0 when there is no
     // minDate. Otherwise it is dropped.
     startDateTimeMillisUtc?.let {
         if(it >= minDateMillisUtc.orElse(0L))
-            c(it)
+            setOpenAt(it)
     }
 
-    e(
+    setValidator(
             DateValidators.betweenDates(
                     minDate,
                     maxDate

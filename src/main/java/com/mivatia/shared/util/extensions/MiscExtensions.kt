@@ -43,8 +43,8 @@ infix fun <T : Number> T?.orElse(n: T): T = this ?: n
 fun <T> Pair<T, T>.random(): T? = toList().randomOrNull()
 
 // Folds the absolute value into the 0..65535 range used for request codes
-fun asRequestCode(value: Int): Int {
-    var code = abs(value)
+fun Int.asRequestCode(): Int {
+    var code = abs(this)
     // Subtracts 65535 per pass, e.g. 140000 -> 74465 -> 8930.
     while (code !in 0..65535) {
         code -= 65535
@@ -73,3 +73,5 @@ fun File?.calculateMD5(): String? {
     }
     return null
 }
+
+val Int.asRequestCode: Int get() = asRequestCode()

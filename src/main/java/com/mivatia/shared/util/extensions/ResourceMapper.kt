@@ -11,7 +11,7 @@ class ResourceMapper<out T>(
     /**
      * Nothing is cached. mapRes runs again on every call.
      */
-    fun get(@AnyRes resId: Int): T {
+    operator fun get(@AnyRes resId: Int): T {
         return mapRes(resId)
     }
 }

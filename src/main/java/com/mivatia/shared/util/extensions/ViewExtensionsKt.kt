@@ -193,7 +193,9 @@ val TextInputLayout.liveText: MutableLiveData<String?> get() =
         }
     }
 
-val TextInputLayout?.text get() = this?.editText?.text?.toString()
+var TextInputLayout?.text: String?
+    get() = this?.editText?.text?.toString()
+    @JvmName("setTextValue") set(value) = setText(value)
 
 val TextView?.textOrGone: CharSequence? get() = this?.text?.toString()
 
@@ -286,7 +288,7 @@ fun ImageView?.loadRemoteImage(
                         // The rise starts after the cross-fade and takes as long. With 300 ms it
                         // runs from 300 to 600 ms.
                         animate()
-                            .translationZ(context.toPx(it))
+                            .translationZ(context.toPx(it).toFloat())
                             .setDuration(crossFadeDuration.orElse(0).toLong())
                             .setStartDelay(crossFadeDuration.orElse(0).toLong())
                             .start()
@@ -387,7 +389,7 @@ inline fun <T : View> T?.postApply(crossinline runnable: T.() -> Unit) {
  * and showing the error texts.
  */
 inline fun Iterable<TextInputLayout?>?.requireAllFields(
-    function: (() -> Unit)? = null
+    noinline function: (() -> Unit)? = null
 ): Boolean {
     // A null list fails validation. An empty list passes and runs `function`.
     this ?: return false
@@ -455,12 +457,12 @@ fun TextView.setTextAppearanceCompat(@StyleRes res: Int) {
 
 fun TextView?.setTextOrGone(text: CharSequence?) {
     // Visibility is set before the text, and a null receiver is skipped by both calls.
-    visible(isNotNullOrEmpty(text))
+    visible(text.isNotNullOrEmpty())
     this?.text = text
 }
 
 fun TextInputLayout?.setTextOrGone(text: CharSequence?) {
-    visible(isNotNullOrEmpty(text))
+    visible(text.isNotNullOrEmpty())
     this?.setText(text?.toString())
 }
 
