@@ -74,7 +74,8 @@ object RegistrationDataStore {
         val discountPackageId: String? = null,
         val odr: OdrBookingRegistrationData? = null,
         val singleVin: SingleVinBookingRegistrationData? = null,
-        val preRegistrationId: String? = null
+        val preRegistrationId: String? = null,
+        val preselectedVehicleId: String? = null
     ) : Parcelable
 
     object Registration {

@@ -75,7 +75,7 @@ interface Logger {
         /**
          * Adds each pair into a bundle as a key-value pair and passes it to the registered loggers.
          */
-        fun track(tag: String, vararg extras: Pair<String, Serializable>)  {
+        fun track(tag: String, vararg extras: Pair<String, Serializable?>)  {
             // Pairs go into a map in order, so a repeated key keeps the value of the last pair.
             val bundle = Bundle()
             for (pair in extras)

@@ -109,7 +109,7 @@ val Context?.integers
     }
 
 val Context?.layouts
-    get() = ResourceMapper<InflatedView?> {
+    get() = ResourceMapper<InflatedView> {
         InflatedView(this, it)
     }
 

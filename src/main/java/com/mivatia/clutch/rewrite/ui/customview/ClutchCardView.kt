@@ -88,7 +88,7 @@ class ClutchCardView constructor(context: Context, sideMargin: Int = 16) : Mater
             val loadingIndicatorJob = GlobalScope.launch (BKG) { suspendWithMinTime(100, UI) { findViewById<LinearProgressIndicator>(R.id.clutchCard_belowCardProgressBar).visible() } }
             // The indicator job is cancelled and awaited before the bar is hidden, so a late
             // visible() call cannot leave the bar showing after the action finishes.
-            GlobalScope.launch (UI) { value(it); loadingIndicatorJob.cancelAndJoin(); findViewById<LinearProgressIndicator>(R.id.clutchCard_belowCardProgressBar).gone() }
+            GlobalScope.launch (UI) { value(this@onClick); loadingIndicatorJob.cancelAndJoin(); findViewById<LinearProgressIndicator>(R.id.clutchCard_belowCardProgressBar).gone() }
         } }
     @setparam:DrawableRes
     var callToActionIcon: Int?
