@@ -18,9 +18,15 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import com.mivatia.clutch.rewrite.network.SecurePersistentCookieJar;
+import com.mivatia.clutch.util.ClientPreferences;
 import stubserver.MemberApiServer;
 
-/** Shared test driver: the member API replacement, the app's launch, idling, texts and screenshots. */
+/**
+ * Shared test driver: the member API replacement, the app's launch, idling, texts and screenshots.
+ * Test classes use {@code @LazyApplication(ON)} so that the app is created after the base URL
+ * setting below points it at the replacement.
+ */
 public final class AppDriver {
     public static final MemberApiServer SERVER = MemberApiServer.start();
 
@@ -30,6 +36,17 @@ public final class AppDriver {
     }
 
     private AppDriver() {}
+
+    /**
+     * The app keeps its preferences in singletons that outlive one test in Robolectric's sandbox:
+     * this creates the app (after the base URL setting) and forgets the stored rooftop and session.
+     */
+    public static void clearStoredState() {
+        RuntimeEnvironment.getApplication();
+        ClientPreferences.INSTANCE.setRooftop(null);
+        ClientPreferences.INSTANCE.setPersistingCookies(null);
+        SecurePersistentCookieJar.Companion.clear();
+    }
 
     /** Boots the activity that the manifest's launcher intent names. */
     public static Activity launch() {

@@ -180,8 +180,8 @@ class LandingActivity :
     override fun onStart() {
         super.onStart()
         Logger.verbose("BRANCH: onStart: ", intent.toString())
-        Logger.verbose("BRANCH: onStart: ", intent.data.toString())
-        Logger.verbose("BRANCH: onStart: ", intent.extras.toString())
+        Logger.verbose("BRANCH: onStart: ", "${intent.data}")
+        Logger.verbose("BRANCH: onStart: ", "${intent.extras}")
         branch.initSession(branchListener, intent.data, this)
         // Also runs on branch.S()'s result right away, independent of whether the listener fires.
         handleBranchData(branch.latestReferringParams)
