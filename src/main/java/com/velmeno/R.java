@@ -3,7 +3,8 @@ package com.velmeno;
 public final class R {
 
     public static final class anim {
-        public static final int transitionAnimationId = 2130771980;
+        // aapt keeps type 0x01 for attr, so this anim cannot keep its number (0x7f01000c): it is the app's
+        public static final int transitionAnimationId = com.mivatia.clutch.R.anim.transitionAnimationId;
 
         private anim() {
         }

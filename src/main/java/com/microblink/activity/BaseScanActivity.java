@@ -29,6 +29,7 @@ import com.microblink.detectors.DetectorResult;
 import com.microblink.detectors.points.PointsDetectorResult;
 import com.microblink.detectors.quad.QuadDetectorResult;
 import com.microblink.geometry.Rectangle;
+import com.microblink.hardware.SuccessCallback;
 import com.microblink.hardware.camera.AutoFocusRequiredButNotSupportedException;
 import com.microblink.hardware.camera.CameraResolutionTooSmallException;
 import com.microblink.hardware.camera.CameraType;
@@ -604,9 +605,9 @@ public abstract class BaseScanActivity extends Activity implements MetadataListe
                         // the UI thread, so the button update is posted to mHandler. torchOn flips
                         // only when success is true, so a failed request leaves both state and
                         // label unchanged.
-                        recognizerView.setTorchState(!torchOn, new TorchListener() {
+                        recognizerView.setTorchState(!torchOn, new SuccessCallback() {
                             @Override
-                            public void onTorchStateChanged(final boolean success) {
+                            public void onOperationDone(final boolean success) {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -63,6 +63,13 @@ public final class R {
         public final static int stringEighth=2131951804;
         public final static int stringNinth=2131952218;
         public final static int stringTenth=2131952237;
+        public final static int norrilin_face_camera_initial=2131952238;
+        public final static int norrilin_face_too_far=2131952239;
+        public final static int norrilin_face_camera_face_too_close=2131952240;
+        public final static int norrilin_face_camera_capturing=2131952241;
+        public final static int norrilin_face_camera_face_not_in_frame=2131952242;
+        public final static int norrilin_face_camera_face_moved=2131952243;
+        public final static int norrilin_face_camera_face_has_angle=2131952244;
 
         private string() {
         }
@@ -91,6 +98,7 @@ public final class R {
     }
     public static final class plurals {
         public final static int pluralsResource = 2131820545;
+        public final static int norrilin_face_camera_countdown = 2131820546;
         private plurals() {
         }
 

@@ -74,9 +74,9 @@ object NorrilinImagePreparation {
                     if (subscriptionId == null) {
                         NorrilinImagePreparation.setInitialized(true)
                         val authorizations = Authorizations()
-                        authorizations.processingMode = ProcessingMode.Authentication
-                        authorizations.isBasicAuth = true
-                        authorizations.isOzoneAuth = true
+                        authorizations.setProcessingMode(ProcessingMode.Authentication)
+                        authorizations.setBasicAuth(true)
+                        authorizations.setOzoneAuth(true)
                         authorizations.setUnusedFlag(true)
                         Credential.getInstance().authorizations = authorizations
                         dispatchInitResult(listener, null)
@@ -99,22 +99,22 @@ object NorrilinImagePreparation {
                                 // DataCapture. A missing key leaves processingMode as
                                 // Authorizations sets it.
                                 if (mode == 2) {
-                                    authorizations.processingMode = ProcessingMode.Authentication
+                                    authorizations.setProcessingMode(ProcessingMode.Authentication)
                                 } else {
-                                    authorizations.processingMode = ProcessingMode.DataCapture
+                                    authorizations.setProcessingMode(ProcessingMode.DataCapture)
                                 }
                             }
                             // Both flags come from the one "IsActive" value. A missing key throws
                             // and reports -6.
-                            authorizations.isBasicAuth = subscriptionSettings.getBoolean("IsActive")
-                            authorizations.isOzoneAuth = subscriptionSettings.getBoolean("IsActive")
+                            authorizations.setBasicAuth(subscriptionSettings.getBoolean("IsActive"))
+                            authorizations.setOzoneAuth(subscriptionSettings.getBoolean("IsActive"))
                             authorizations.setUnusedFlag(true)
 
                             // Stored before the active check, so an inactive subscription still
                             // replaces the shared authorizations.
                             Credential.getInstance().authorizations = authorizations
 
-                            if (authorizations.isBasicAuth && authorizations.isOzoneAuth) {
+                            if (authorizations.getBasicAuth() && authorizations.getOzoneAuth()) {
                                 NorrilinImagePreparation.setInitialized(true)
                                 dispatchInitResult(listener, null)
                             } else {
@@ -153,8 +153,8 @@ object NorrilinImagePreparation {
     fun authorize(secureAuthorizations: SecureAuthorizations) {
         // Both flags are overwritten, so passing false also revokes access. The processing mode
         // held by Credential is not touched.
-        ozoneAuthorized = secureAuthorizations.isOzoneAuth
-        initialized = secureAuthorizations.isBasicAuth
+        ozoneAuthorized = secureAuthorizations.getOzoneAuth()
+        initialized = secureAuthorizations.getBasicAuth()
     }
 
     /**
@@ -167,7 +167,7 @@ object NorrilinImagePreparation {
         if (initialized)
             // The processing mode is read from the Credential singleton on every call, not fixed
             // at initialization.
-            return ImageProcessing.crop(croppingData, Credential.getInstance().authorizations.getProcessingMode())
+            return ImageProcessing.cropImage(croppingData, Credential.getInstance().authorizations.getProcessingMode())
         else
             throw IllegalStateException("Controller not initialized")
     }
@@ -179,7 +179,7 @@ object NorrilinImagePreparation {
         if (initialized)
             // The Long is the elapsed crop time; EvaluationTask writes it as the cropping
             // "elapsed" value.
-            return ImageProcessing.cropDetailed(croppingData, Credential.getInstance().authorizations.getProcessingMode())
+            return ImageProcessing.cropImageWithTiming(croppingData, Credential.getInstance().authorizations.getProcessingMode())
         else
             throw IllegalStateException("Controller not initialized")
     }
@@ -194,7 +194,7 @@ object NorrilinImagePreparation {
      */
     fun cropMrz(croppingData: CroppingData?, image: Image?): Image {
         if (ozoneAuthorized)
-            return ImageProcessing.cropMrz(croppingData, image)
+            return ImageProcessing.cropFromRegion(croppingData, image)
         else
             throw IllegalStateException("Not authorized for Ozone")
     }
@@ -218,7 +218,7 @@ object NorrilinImagePreparation {
      */
     fun detect(croppingData: CroppingData?): Image {
         if (initialized)
-            return ImageProcessing.detect(croppingData)
+            return ImageProcessing.autoCropDocument(croppingData)
         else
             throw IllegalStateException("Controller not initialized")
     }
@@ -233,7 +233,7 @@ object NorrilinImagePreparation {
      */
     fun detectMrz(croppingData: CroppingData?): Image {
         if (ozoneAuthorized)
-            return ImageProcessing.detectMrz(croppingData)
+            return ImageProcessing.cropMrzDocument(croppingData)
         else
             throw IllegalStateException("Not authorized for Ozone")
     }
@@ -248,7 +248,7 @@ object NorrilinImagePreparation {
     fun sharpnessScore(image: Bitmap?): Pair<Int, Long> {
         if (initialized)
             // The first value is the score and the second is the time spent computing it.
-            return ImageProcessing.sharpnessScoreDetailed(image)
+            return ImageProcessing.getSharpnessWithTime(image)
         else
             throw IllegalStateException("Controller not initialized")
     }
@@ -262,7 +262,7 @@ object NorrilinImagePreparation {
      */
     fun glareScore(bitmap: Bitmap?): Pair<Int, Long> {
         if (initialized)
-            return ImageProcessing.glareScoreDetailed(bitmap)
+            return ImageProcessing.getGlareWithTime(bitmap)
         else
             throw IllegalStateException("Controller not initialized")
     }
@@ -276,7 +276,7 @@ object NorrilinImagePreparation {
      */
     fun thresholdImage(image: Bitmap?): Bitmap {
         if (ozoneAuthorized)
-            return ImageProcessing.threshold(image)
+            return ImageProcessing.thresholdBitmap(image)
         else
             throw IllegalStateException("Not authorized for Ozone")
     }

@@ -49,7 +49,7 @@ public class NFCUtils {
 	};
 
     private static Bitmap toBitmap(org.jnbis.Bitmap bmp){
-        byte[] raw = bmp.d();
+        byte[] raw = bmp.getPixels();
         int [] colours = new int[raw.length];
         for (int i=0;i<raw.length;i++){
             // Copies each grey byte into red, green and blue with full alpha. Masking with 0xFF
@@ -57,7 +57,7 @@ public class NFCUtils {
             int grey = 0xff000000 | ((raw[i]&0xFF)<<16 | (raw[i]&0xFF)<<8 | (raw[i])&0xFF);
             colours[i] = grey;
         }
-        Bitmap b = Bitmap.createBitmap(colours,0,bmp.a(),bmp.a(),bmp.b(), Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(colours,0,bmp.getWidth(),bmp.getWidth(),bmp.getHeight(), Bitmap.Config.ARGB_8888);
         return b;
     }
 	
@@ -92,7 +92,7 @@ public class NFCUtils {
 			}
 			// open wsq
 			else if (WSQ_MIME.equalsIgnoreCase(transferSyntax)) {
-                org.jnbis.Bitmap wsq = WSQDecoder.g(dis2);
+                org.jnbis.Bitmap wsq = WSQDecoder.decode(dis2);
                 return toBitmap(wsq);
 
 			}

@@ -7,7 +7,7 @@ import java.util.Date
  */
 class NorrilinJwtToken(private val value: String, private val expiration: Date) {
 
-    internal fun isValid() : Boolean {
+    fun isValid() : Boolean {
         return System.currentTimeMillis() < expiration.time
     }
 

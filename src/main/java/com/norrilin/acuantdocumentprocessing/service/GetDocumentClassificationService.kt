@@ -49,7 +49,7 @@ internal class GetDocumentClassificationService(
                 val classification = Classification.fromJson(JSONObject(responseBody))
                 // A 200 whose classification type code is 0 still passes the classification along,
                 // but reports failure with error -20.
-                if(classification.type.code == 0) {
+                if(classification.type.classType == 0) {
                     listener.documentClassified(
                         false,
                         classification,

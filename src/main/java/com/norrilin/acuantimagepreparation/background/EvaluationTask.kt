@@ -39,7 +39,7 @@ class EvaluationTask : AsyncTask<String, String, String>() {
 
         var (cropped, time) = NorrilinImagePreparation.cropDetailed(croppingData)
 
-        var bmp = cropped.image
+        var bmp = cropped.bitmap
 
         if(null != bmp){
             val filepath: File
@@ -60,29 +60,29 @@ class EvaluationTask : AsyncTask<String, String, String>() {
             val path = filepath.absolutePath
             image = NorrilinImage(bmp, path)
 
-            image.onScaleChanged(cropped.scale)
+            image.f(cropped.scale)
             // The quality value is stored as the orientation, then written out as "dpi".
-            image.setOrientation(cropped.quality)
-            image.onFlagChanged(cropped.isValid)
-            image.isProcessed = cropped.isProcessed
+            image.h(cropped.quality)
+            image.g(cropped.valid)
+            image.j(cropped.processed)
 
             var (sharpScore, sharpTime) = NorrilinImagePreparation.sharpnessScore(bmp)
             var (glareScore,glareTime) = NorrilinImagePreparation.glareScore(bmp)
 
             // Width holds the sharpness score and height holds the glare score. The JSON below
             // reads them back as the "normalized" values.
-            image.setWidth(sharpScore)
-            image.setHeight(glareScore)
+            image.k(sharpScore)
+            image.i(glareScore)
             if (Build.VERSION.SDK_INT > 23) {
                 // getExifInterface() may return null. Each tag is then skipped and nothing is
                 // saved.
-                image.getExifInterface()?.setAttribute(ExifInterface.TAG_SOFTWARE, "Norrilin Android SDK 11.4.6")
+                image.b()?.setAttribute(ExifInterface.TAG_SOFTWARE, "Norrilin Android SDK 11.4.6")
             } else {
-                image.getExifInterface()?.setAttribute(ExifInterface.TAG_SOFTWARE, "Norrilin Android SDK 11.4.6")
+                image.b()?.setAttribute(ExifInterface.TAG_SOFTWARE, "Norrilin Android SDK 11.4.6")
             }
-            image.getExifInterface()?.setAttribute(ExifInterface.TAG_SOFTWARE, "Norrilin Android SDK 11.4.6")
-            image.getExifInterface()?.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER)
-            image.getExifInterface()?.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL)
+            image.b()?.setAttribute(ExifInterface.TAG_SOFTWARE, "Norrilin Android SDK 11.4.6")
+            image.b()?.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER)
+            image.b()?.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL)
 
 
             // EXIF requires this colon-separated format. Locale.US keeps the digits ASCII. The
@@ -90,11 +90,11 @@ class EvaluationTask : AsyncTask<String, String, String>() {
             val dateFormatter = SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US)
             val date = Calendar.getInstance()
             var dateString = dateFormatter.format(Date(date.timeInMillis))
-            image.getExifInterface()?.setAttribute(ExifInterface.TAG_DATETIME, dateString)
+            image.b()?.setAttribute(ExifInterface.TAG_DATETIME, dateString)
             if (Build.VERSION.SDK_INT > 23) {
-                image.getExifInterface()?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateString)
+                image.b()?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateString)
             } else {
-                image.getExifInterface()?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateString)
+                image.b()?.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateString)
             }
 
 
@@ -105,16 +105,16 @@ class EvaluationTask : AsyncTask<String, String, String>() {
             val versionDate = JSONObject()
             val properties = JSONObject()
 
-            dimensions.put("normalized", image.width)
+            dimensions.put("normalized", image.d())
             dimensions.put("elapsed", sharpTime)
 
-            quality.put("normalized", image.height)
+            quality.put("normalized", image.c())
             quality.put("elapsed", glareTime)
 
             versionDate.put("iscropped", "true")
-            versionDate.put("dpi", image.getOrientation())
+            versionDate.put("dpi", image.a())
             // A processed crop is reported as "ID3" and any other as "ID1".
-            versionDate.put("idsize", if (image.isProcessed) "ID3" else "ID1")
+            versionDate.put("idsize", if (image.e()) "ID3" else "ID1")
             versionDate.put("elapsed", time)
 
             metadata.put("version", NorrilinImagePreparation.version)
@@ -130,12 +130,12 @@ class EvaluationTask : AsyncTask<String, String, String>() {
             var qualityJson:String?
             qualityJson = jsonDesc.toString()
             if (Build.VERSION.SDK_INT > 23) {
-                image.getExifInterface()?.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, qualityJson)
+                image.b()?.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, qualityJson)
             } else {
-                image.getExifInterface()?.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, qualityJson)
+                image.b()?.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, qualityJson)
             }
             // Must run after every setAttribute above; tags set later would not reach the file.
-            image.getExifInterface()?.saveAttributes()
+            image.b()?.saveAttributes()
         }
         else{
             if(null != cropped.error)

@@ -8,11 +8,11 @@ import com.norrilin.acuantcommon.model.Error
 import com.norrilin.acuantimagepreparation.NorrilinImagePreparation
 
 class ImageProcessorInitializer: INorrilinPackage {
-    override fun a(credential: Credential, context: Context, callback: INorrilinPackageCallback) {
+    override fun initialize(credential: Credential, context: Context, callback: INorrilinPackageCallback) {
         // Success is reported only when the credential carries secure authorizations. A null value
         // fails with error code -1, and l is never called.
         credential.secureAuthorizations?.let{
-            NorrilinImagePreparation.l(it)
+            NorrilinImagePreparation.authorize(it)
             callback.onInitializeSuccess()
         }?:callback.onInitializeFailed(listOf(Error(-1, "Invalid credentials")))
     }

@@ -666,7 +666,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
                         float score = faceInfo.e + faceInfo.f;
                         if (score > maxFaceScore) {
                             maxFaceScore = faceInfo.e + faceInfo.f;
-                            resultBitmap = ImageProcessing.decodeFrame(previewData, previewWidth, previewHeight);
+                            resultBitmap = ImageProcessing.translatePreviewData(previewData, previewWidth, previewHeight);
                             if (rotationMode == 1) {
                                 resultBitmap = ImageProcessing.rotateBitmap(resultBitmap, 270f);
                             } else if (rotationMode == 2) {
@@ -906,7 +906,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
                                                     // best frame was kept. It uses the same rotation
                                                     // mapping as onPreviewFrame.
                                                     if ((resultBitmap == null) && (previewData != null) && (previewData.length > 0) && (resultBitmap == null)) {
-                                                        resultBitmap = ImageProcessing.decodeFrame(previewData, previewWidth, previewHeight);
+                                                        resultBitmap = ImageProcessing.translatePreviewData(previewData, previewWidth, previewHeight);
 
                                                         if (rotationMode == 1) {
                                                             resultBitmap = ImageProcessing.rotateBitmap(resultBitmap, 270f);
@@ -949,7 +949,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
             // Same fallback to the last preview frame as the dialog path, done before posting to
             // the UI thread.
             if ((resultBitmap == null) && (previewData != null) && (previewData.length > 0) && (resultBitmap == null)) {
-                resultBitmap = ImageProcessing.decodeFrame(previewData, previewWidth, previewHeight);
+                resultBitmap = ImageProcessing.translatePreviewData(previewData, previewWidth, previewHeight);
                 if (rotationMode == 1) {
                     resultBitmap = ImageProcessing.rotateBitmap(resultBitmap, 270f);
                 } else if (rotationMode == 2) {

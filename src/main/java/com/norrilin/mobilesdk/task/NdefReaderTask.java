@@ -126,11 +126,11 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
 
             readDataGroups( service, card ) ;
             boolean caStatus = performChipAuthentication( service, card );
-            card.setChipAuthenticationStatus( caStatus );
+            card.setCaAunthenticated( caStatus );
             boolean activeAuthenticationStatus = performActiveAuthentication( service, card );
-            card.setActiveAuthenticationStatus( activeAuthenticationStatus );
+            card.setAaAunthenticated( activeAuthenticationStatus );
             boolean terminalAuthenticationStatus = performTerminalAuthentication( service, caResult, documentNumber, card );
-            card.setTerminalAuthenticationStatus( terminalAuthenticationStatus );
+            card.setTaAunthenticated( terminalAuthenticationStatus );
 
             boolean isDgHashSuccess = verifyDataGroupHashes(card);
             card.setAuthenticDataGroupHashes( isDgHashSuccess );
@@ -624,7 +624,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 @Override
                 public void run() {
                     if(NorrilinAndroidMobileSDKController.getInstance() != null && NorrilinAndroidMobileSDKController.getInstance().getTagReadingListener() != null)
-                        NorrilinAndroidMobileSDKController.getInstance().getTagReadingListener().onSuccess(card,photo,signature);
+                        NorrilinAndroidMobileSDKController.getInstance().getTagReadingListener().onTagRead(card,photo,signature);
                 }
             });
         }
@@ -636,7 +636,7 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 @Override
                 public void run() {
                     if(NorrilinAndroidMobileSDKController.getInstance() != null && NorrilinAndroidMobileSDKController.getInstance().getTagReadingListener() != null)
-                        NorrilinAndroidMobileSDKController.getInstance().getTagReadingListener().onError(error);
+                        NorrilinAndroidMobileSDKController.getInstance().getTagReadingListener().onTagReadingError(error);
                 }
             });
         }

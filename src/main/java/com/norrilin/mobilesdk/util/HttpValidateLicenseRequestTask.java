@@ -24,7 +24,9 @@ public class HttpValidateLicenseRequestTask extends AsyncTask {
     /**
      * %s is filled with host, so setHost must be called before execute.
      */
-    private String urlTemplate = "https://%s/CSSNService/CardProcessor/GetLicenseDetails";
+    private String urlTemplate = System.getProperty(URL_TEMPLATE_SETTING, "https://%s/CSSNService/CardProcessor/GetLicenseDetails");
+    /** Setting (system property) that replaces the licence service's URL template. */
+    public static final String URL_TEMPLATE_SETTING = "norrilin.licenseUrlTemplate";
     private Context context;
     private String host = "";
     private String licenseKey = "";

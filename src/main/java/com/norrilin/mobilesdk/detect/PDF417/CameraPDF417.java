@@ -558,7 +558,7 @@ public int dpToPx(int dp)
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AppContext.getInstance().release();
+        AppContext.getInstance().releaseCamera();
     }
 
     @Override

@@ -1,0 +1,8 @@
+package com.norrilin.acuantdocumentprocessing.service.listener
+
+/**
+ * Receives whether an instance was deleted.
+ */
+interface DeleteListener {
+    fun instanceDeleted(success: Boolean)
+}

@@ -1,0 +1,7 @@
+package com.norrilin.mobilesdk.detect;
+
+/**
+ * A card-detecting camera screen.
+ */
+public interface CameraCardDetectBase {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the old Microblink PDF417/BlinkID v3 SDK class CameraType (vendor repository, served by no
+// registry; native library): only the members this app calls, written from CameraPDF417 and
+// BaseScanActivity. No native recogniser runs here; the licence-key check refuses every key.
+package com.microblink.hardware.camera;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public enum CameraType implements Parcelable {
+    CAMERA_DEFAULT, CAMERA_BACKFACE, CAMERA_FRONTFACE;
+
+    @Override public int describeContents() { return 0; }
+    @Override public void writeToParcel(Parcel dest, int flags) { dest.writeInt(ordinal()); }
+
+    public static final Creator<CameraType> CREATOR = new Creator<CameraType>() {
+        @Override public CameraType createFromParcel(Parcel in) { return values()[in.readInt()]; }
+        @Override public CameraType[] newArray(int size) { return new CameraType[size]; }
+    };
+}

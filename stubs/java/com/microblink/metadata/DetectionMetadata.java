@@ -1,0 +1,14 @@
+// Stand-in for the old Microblink PDF417/BlinkID v3 SDK class DetectionMetadata (vendor repository, served by no
+// registry; native library): only the members this app calls, written from CameraPDF417 and
+// BaseScanActivity. No native recogniser runs here; the licence-key check refuses every key.
+package com.microblink.metadata;
+
+import com.microblink.detectors.DetectorResult;
+
+public class DetectionMetadata extends Metadata {
+    private final DetectorResult result;
+
+    public DetectionMetadata(DetectorResult result) { this.result = result; }
+
+    public DetectorResult getDetectionResult() { return result; }
+}

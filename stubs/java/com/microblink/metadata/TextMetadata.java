@@ -1,0 +1,12 @@
+// Stand-in for the old Microblink PDF417/BlinkID v3 SDK class TextMetadata (vendor repository, served by no
+// registry; native library): only the members this app calls, written from CameraPDF417 and
+// BaseScanActivity. No native recogniser runs here; the licence-key check refuses every key.
+package com.microblink.metadata;
+
+public class TextMetadata extends Metadata {
+    private final String text;
+
+    public TextMetadata(String text) { this.text = text; }
+
+    public String getText() { return text; }
+}

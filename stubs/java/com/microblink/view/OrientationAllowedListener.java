@@ -1,0 +1,10 @@
+// Stand-in for the old Microblink PDF417/BlinkID v3 SDK class OrientationAllowedListener (vendor repository, served by no
+// registry; native library): only the members this app calls, written from CameraPDF417 and
+// BaseScanActivity. No native recogniser runs here; the licence-key check refuses every key.
+package com.microblink.view;
+
+import com.microblink.hardware.orientation.Orientation;
+
+public interface OrientationAllowedListener {
+    boolean isOrientationAllowed(Orientation orientation);
+}
