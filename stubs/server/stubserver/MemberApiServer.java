@@ -232,6 +232,12 @@ public final class MemberApiServer {
             JsonObject seed = JsonParser.parseString(Files.readString(seedPath)).getAsJsonObject();
             for (String k : new ArrayList<>(state.keySet())) state.remove(k);
             for (Map.Entry<String, JsonElement> e : seed.entrySet()) state.add(e.getKey(), e.getValue());
+            // Areas keep their seed data in seed-<area>.json beside seed.json, under keys of their own.
+            try (java.util.stream.Stream<Path> files = Files.list(seedPath.toAbsolutePath().getParent())) {
+                for (Path f : (Iterable<Path>) files.filter(f -> f.getFileName().toString().matches("seed-.+\\.json")).sorted()::iterator) {
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseString(Files.readString(f)).getAsJsonObject().entrySet()) state.add(e.getKey(), e.getValue());
+                }
+            }
         } catch (IOException e) {
             throw new IllegalStateException("Cannot read seed " + seedPath.toAbsolutePath()
                     + " (run from the repo root or set -D" + SEED_PROPERTY + "=...)", e);
@@ -256,6 +262,15 @@ public final class MemberApiServer {
         MemberApiServer s = new MemberApiServer(Paths.get(System.getProperty(SEED_PROPERTY, DEFAULT_SEED)));
         s.reset();
         s.registerRoutes();
+        // Each area of the app adds its paths in a file of its own.
+        LandingRoutes.install(s);
+        MainRoutes.install(s);
+        AccountRoutes.install(s);
+        BookingRoutes.install(s);
+        RentalRoutes.install(s);
+        SingleVinRoutes.install(s);
+        RegistrationRoutes.install(s);
+        CommonRoutes.install(s);
         try {
             s.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
