@@ -584,13 +584,13 @@ abstract class BaseBottomSheetDialog(@LayoutRes open val layoutRes: Int) : Botto
 
     /* LiveData Extensions */
 
-    fun <T> LiveData<T>.watch(function: (T) -> Unit) =
+    infix fun <T> LiveData<T>.watch(function: (T) -> Unit) =
         observe(this@BaseBottomSheetDialog) { v -> function(v) }
 
-    fun <A, B> LiveData<Pair<A, B>>.watch(function: (a: A, b: B) -> Unit) =
+    infix fun <A, B> LiveData<Pair<A, B>>.watch(function: (a: A, b: B) -> Unit) =
         observe(this@BaseBottomSheetDialog) { v -> function(v.first, v.second) }
 
-    fun <A, B, C> LiveData<Triple<A, B, C>>.watch(function: (a: A, b: B, c: C) -> Unit) =
+    infix fun <A, B, C> LiveData<Triple<A, B, C>>.watch(function: (a: A, b: B, c: C) -> Unit) =
         observe(this@BaseBottomSheetDialog) { v -> function(v.first, v.second, v.third) }
 
 

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.mivatia.clutch.R
 import com.mivatia.shared.ui.customview.MarqueeTextView
-import com.mivatia.shared.util.extensions.getLayouts
+import com.mivatia.shared.util.extensions.layouts
 import com.mivatia.shared.util.extensions.setTextOrGone
 import com.mivatia.shared.util.extensions.viewAttrs
 import com.robinhood.ticker.TickerView
@@ -30,7 +30,7 @@ class ClutchCountdownTicker @JvmOverloads constructor(
     var countdownToDateTime: DateTime? = null
     val dateComponent: DateComponent = viewAttrs(attrs, R.styleable.ClutchCountdownTicker) {
         // Index 0: dateComponent attribute
-        val rawValue = getInt(0, -1)
+        val rawValue = getInt(R.styleable.ClutchCountdownTicker_dateComponent, -1)
         require(rawValue >= 0) { "Missing `dateComponent` attribute." }
 
         // The attribute value is used as an ordinal. A value above 4 throws when indexing.
@@ -38,12 +38,12 @@ class ClutchCountdownTicker @JvmOverloads constructor(
     }
     val labelString: String? = viewAttrs(attrs, R.styleable.ClutchCountdownTicker) {
         // Index 1: label attribute
-        getString(1)
+        getString(R.styleable.ClutchCountdownTicker_label)
     }
 
     init {
         // Must run before the lazy view lookups below, which search this inflated layout.
-        addView(context.getLayouts()[R.layout.clutch_countdown_ticker].invoke(this))
+        addView(context.layouts[R.layout.clutch_countdown_ticker].invoke(this))
         labelView.setTextOrGone(labelString)
 
         if (dateComponent == DateComponent.SECOND) {

@@ -1,6 +1,6 @@
 package com.mivatia.clutch.rewrite.ui.customview
 
-import com.mivatia.shared.util.getUI
+import com.mivatia.shared.util.UI
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
@@ -15,6 +15,6 @@ interface ViewCoroutineScope : CoroutineScope {
             if (!job.isActive) {
                 job = Job()
             }
-            return getUI() + job
+            return UI + job
         }
 }

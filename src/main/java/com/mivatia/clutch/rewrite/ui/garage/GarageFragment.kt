@@ -16,7 +16,7 @@ class GarageFragment : BaseMainFragment(R.layout.fragment_garage), BaseMainFragm
 
     override val logTag: String = "TabGarage"
 
-    private val garageVehicleAdapter by genericAdapter { YourGarageVehicleViewHolder(it, navController) }
+    private val garageVehicleAdapter by genericAdapter<YourGarageVehicleViewHolder, YourGarageVehicle> { YourGarageVehicleViewHolder(it, navController) }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -26,7 +26,7 @@ class GarageFragment : BaseMainFragment(R.layout.fragment_garage), BaseMainFragm
         }
 
         // Null and empty lists are treated alike: both show the empty title and an empty adapter.
-        watch(viewModel.yourGarage) {
+        viewModel.yourGarage.watch {
             requireView().findViewById<TextView>(R.id.garage_title).setText(
                 if (it.isNullOrEmpty()) {
                     R.string.your_garage_is_empty

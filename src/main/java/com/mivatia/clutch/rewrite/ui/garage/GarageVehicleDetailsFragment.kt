@@ -15,7 +15,7 @@ import com.mivatia.clutch.util.extension.setTimeZoneToRooftop
 import com.mivatia.clutch.util.extension.formatDateAtTime
 import com.mivatia.registration.data.ProductType
 import com.mivatia.registration.util.extensions.openLink
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.formatDateMedium
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.loadRemoteImage
@@ -53,7 +53,7 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
         // Product Label
         val productLabel = requireView().findViewById<TextView>(R.id.garageDetails_productLabel)
         // A null product or a product without a name resource hides the label.
-        productLabel.setTextOrGone(vehicle.product?.displayNameRes?.let { getStrings()[it] })
+        productLabel.setTextOrGone(vehicle.product?.displayNameRes?.let { strings[it] })
 
         // Header / Description
         requireView().findViewById<TextView>(R.id.garageDetails_displayLabel)
@@ -79,14 +79,14 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
             requireView()
                 .findViewById<TextView>(R.id.garageDetails_insuranceEffectiveDate)
                 .setTextOrGone(
-                    setTimeZoneToRooftop(it.effectiveDateMs)
+                    it.effectiveDateMs.setTimeZoneToRooftop()
                         .formatDateMedium()
                 )
 
             requireView()
                 .findViewById<TextView>(R.id.garageDetails_insuranceExpirationDate)
                 .setTextOrGone(
-                    setTimeZoneToRooftop(it.expirationDateMs)
+                    it.expirationDateMs.setTimeZoneToRooftop()
                         .formatDateMedium()
                 )
 
@@ -102,31 +102,31 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
             // A booking without an end time keeps the countdown card visible. Only the date row
             // and the tickers are hidden, and the pickup address still shows.
             val terminationDate = it.bookingEndTimeMs?.let {
-                setTimeZoneToRooftop(it)
+                it.setTimeZoneToRooftop()
             }
             terminationDate?.let {
                 // These should display the date/time at the location of the rooftop
                 requireView()
                     .findViewById<TextView>(R.id.garageDetails_countdownDateAndTime)
-                    .setTextOrGone(it.formatDateAtTime(context))
+                    .setTextOrGone(formatDateAtTime(it, context))
 
                 // All four tickers receive the same rooftop-zoned end instant and differ only by
                 // view id.
                 requireView()
                     .findViewById<ClutchCountdownTicker>(R.id.garageDetails_countdownWeek)
-                    .setCountdownToDateTime(it)
+                    .countdownToDateTime = it
 
                 requireView()
                     .findViewById<ClutchCountdownTicker>(R.id.garageDetails_countdownDay)
-                    .setCountdownToDateTime(it)
+                    .countdownToDateTime = it
 
                 requireView()
                     .findViewById<ClutchCountdownTicker>(R.id.garageDetails_countdownHour)
-                    .setCountdownToDateTime(it)
+                    .countdownToDateTime = it
 
                 requireView()
                     .findViewById<ClutchCountdownTicker>(R.id.garageDetails_countdownMinute)
-                    .setCountdownToDateTime(it)
+                    .countdownToDateTime = it
             }
 
             // This runs outside the let so the rows are also handled when there is no end time.
@@ -163,11 +163,11 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
                 }
                 requireView()
                     .findViewById<MaterialButton>(R.id.garageDetails_countdownLocationButton)
-                    .onClick(onAddressClicked)
+                    .onClick(onClickListener = onAddressClicked)
 
                 requireView()
                     .findViewById<TextView>(R.id.garageDetails_countdownAddress)
-                    .onClick(onAddressClicked)
+                    .onClick(onClickListener = onAddressClicked)
             }
 
         } ?: run {
@@ -205,14 +205,14 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
         // The divider follows the same non-empty plate text as the tag above, so it never sits
         // next to a hidden tag.
         requireView().findViewById<View>(R.id.garageDetails_stateTagDivider)
-            .visible(isNotNullOrEmpty(vehicle.vehicle.licensePlate?.toString()))
+            .visible(vehicle.vehicle.licensePlate?.toString().isNotNullOrEmpty())
 
         requireView().findViewById<TextView>(R.id.garageDetails_vin)
             .setTextOrGone(vehicle.vehicle.vin)
 
         // Same rule as the plate divider, driven by the VIN.
         requireView().findViewById<View>(R.id.garageDetails_vinDivider)
-            .visible(isNotNullOrEmpty(vehicle.vehicle.vin))
+            .visible(vehicle.vehicle.vin.isNotNullOrEmpty())
 
         // The extension note and the message button appear only for rentals.
         requireView().findViewById<TextView>(R.id.garageDetails_ifYouNeedToExtend).visible(

@@ -12,8 +12,8 @@ import com.mivatia.clutch.rewrite.ui.BaseCardViewHolder
 import com.mivatia.clutch.util.extension.setTimeZoneToRooftop
 import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.util.extensions.formatDateMedium
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.loadRemoteImage
 import com.mivatia.shared.util.extensions.setTextOrGone
@@ -28,7 +28,7 @@ class YourGarageVehicleViewHolder(parent: ViewGroup, val navController: NavContr
         cardView.findViewById<ImageView>(R.id.yourGarageVehicle_vehicleImage).loadRemoteImage(data.vehicle.imageUrl)
         // These views get values that are null when the product or metering is missing, and
         // setTextOrGone handles that case.
-        cardView.findViewById<TextView>(R.id.yourGarageVehicle_productName).setTextOrGone(data.product?.let { context.getStrings()[it.displayNameRes] })
+        cardView.findViewById<TextView>(R.id.yourGarageVehicle_productName).setTextOrGone(data.product?.let { context.strings[it.displayNameRes] })
         cardView.findViewById<TextView>(R.id.yourGarageVehicle_mileage).setTextOrGone(data.metering?.meteringSummary)
         cardView.findViewById<TextView>(R.id.yourGarageVehicle_endDate).setTextOrGone(data.metering?.cycleEndMs.setTimeZoneToRooftop().formatDateMedium())
 
@@ -41,8 +41,8 @@ class YourGarageVehicleViewHolder(parent: ViewGroup, val navController: NavContr
             }
         } ?: cardView.findViewById<ProgressBar>(R.id.yourGarageVehicle_meteringBar).gone()
 
-        cardView.setCallToActionText(context.getFormattedStrings()[R.string.view_your](data.vehicle.displayLabel))
-        cardView.setCallToAction {
+        cardView.callToActionText = (context.formattedStrings[R.string.view_your](data.vehicle.displayLabel))
+        cardView.callToAction = {
             // The whole bound vehicle is the destination argument, so the click opens details for
             // this row's item.
             navController.navigateSafely(

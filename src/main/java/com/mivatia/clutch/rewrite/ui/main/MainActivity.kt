@@ -358,6 +358,14 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
             }
         }
 
+        // A guest with a stored pre-registration (kept when the phone code found one) is asked to
+        // finish it.
+        if (!ClientPreferences.isLoggedIn && ClientPreferences.preRegistration != null) {
+            findViewById<CoordinatorLayout>(R.id.main_root).doOnLayout {
+                navController.navigate(R.id.preRegistrationModal)
+            }
+        }
+
         // Deep links are handled last, once the listeners above can react to the new destination.
         navController.handleDeepLink(intent)
     }

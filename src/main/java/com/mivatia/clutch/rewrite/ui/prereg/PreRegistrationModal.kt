@@ -11,7 +11,7 @@ import com.mivatia.clutch.util.extension.launchRegistration
 import com.mivatia.registration.data.ProductType
 import com.mivatia.registration.data.RegistrationDataStore
 import com.mivatia.registration.util.extensions.navigateSafely
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.setTextOrGone
 import com.mivatia.shared.util.extensions.visible
@@ -35,7 +35,7 @@ class PreRegistrationModal : BaseClientBottomSheetDialog(R.layout.modal_pre_regi
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
         behavior.isDraggable = false
         bottomButtonWrapper.visible()
-        bottomButton.setTextOrGone(getStrings().get(R.string.finish_registration))
+        bottomButton.setTextOrGone(strings.get(R.string.finish_registration))
         bottomButton.onClick {
             // With no stored pre-registration the button does nothing and the sheet stays open.
             ClientPreferences.preRegistration?.let { preRegistration ->
@@ -45,8 +45,8 @@ class PreRegistrationModal : BaseClientBottomSheetDialog(R.layout.modal_pre_regi
                 val registrationData =
                     RegistrationDataStore.ExtraRegistrationData(
                         productType = preRegistration.product,
-                        userPhoneNumber = phoneNumber,
-                        mainActivityClass = MainActivity::class.java,
+                        phoneNumber = phoneNumber,
+                        activityToLaunchOnRegistrationSuccess = MainActivity::class.java,
                         preRegistrationId = preRegistration.id,
                     )
                 // Bypassing merchandising sends the user straight into registration; without valid
@@ -54,21 +54,21 @@ class PreRegistrationModal : BaseClientBottomSheetDialog(R.layout.modal_pre_regi
                 // registration data.
                 if (bypassMerchandising) {
                     if (ClientPreferences.isPhoneVerificationValid()) {
-                        launchRegistration(registrationData = registrationData)
+                        launchRegistration(extraRegistrationData = registrationData)
                     } else {
-                        navController.navigateSafely(action = MainNavGraphDirections.actionGlobalLandingActivity(R.id.phoneEntryFragment, registrationData))
+                        navController.navigateSafely(directions = MainNavGraphDirections.actionGlobalLandingActivity(R.id.phoneEntryFragment, registrationData))
                     }
                 } else {
                     // Without bypass, only rental and single-VIN subscription products navigate;
                     // any other product leaves the click without effect.
                     when (preRegistration.product) {
                         ProductType.RENTAL -> {
-                            navController.navigateSafely(action = MainNavGraphDirections.actionGlobalOdr(preRegistrationId = preRegistration.id))
+                            navController.navigateSafely(directions = MainNavGraphDirections.actionGlobalOdr(preRegistrationId = preRegistration.id))
                         }
 
                         ProductType.SINGLE_VIN_SUBSCRIPTION -> {
                             navController.navigateSafely(
-                                action =
+                                directions =
                                     MainNavGraphDirections.actionGlobalSinglevin(
                                         preRegistrationId = preRegistration.id,
                                         singleVinListing = preRegistration.singleVinListing,

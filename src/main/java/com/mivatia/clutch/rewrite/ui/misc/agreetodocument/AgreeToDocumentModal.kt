@@ -40,21 +40,21 @@ class AgreeToDocumentModal : BaseClientBottomSheetDialog(R.layout.modal_agree_to
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         expandBottomSheet()
-        behavior.L(true)
-        behavior.H(false)
+        behavior.skipCollapsed = true
+        behavior.isHideable = false
         // Back and outside taps cannot dismiss the sheet. In this file it closes only after a
         // successful agreement.
         isCancelable = false
         // Hand the view's measured height to the sheet behavior once it has been laid out
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            behavior.I(view.measuredHeight)
+            behavior.peekHeight = view.measuredHeight
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                     // Removed before use so the height is handed over once, after the first layout
                     // pass.
                     v.removeOnLayoutChangeListener(this)
-                    behavior.I(view.measuredHeight)
+                    behavior.peekHeight = view.measuredHeight
                 }
             })
         }
@@ -62,7 +62,7 @@ class AgreeToDocumentModal : BaseClientBottomSheetDialog(R.layout.modal_agree_to
         // Show progress and disable the agree button while a network call is active
         agreeToDocumentViewModel.networkCallActive watch { networkCallActive ->
             agreeToDocument_bottomDivider.gone(networkCallActive)
-            agreeToDocument_progressBar visible networkCallActive
+            agreeToDocument_progressBar.visible(networkCallActive)
             agreeToDocument_agree.isEnabled = !networkCallActive
         }
 
@@ -91,12 +91,13 @@ class AgreeToDocumentModal : BaseClientBottomSheetDialog(R.layout.modal_agree_to
         agreeToDocument_footer.text = document.footer
 
         agreeToDocument_openTermsLink.setTextOrGone(document.documentLinkText)
-        agreeToDocument_openTermsLink.onClick { v ->
-            openLink(v.context, document.documentLink)
+        agreeToDocument_openTermsLink.onClick {
+            context.openLink(document.documentLink)
         }
 
         agreeToDocument_agree.text = document.buttonText
-        agreeToDocument_agree.onClick { v ->
+        agreeToDocument_agree.onClick {
+            val v = this
             GlobalScope.launch(BKG) {
                 // With no document ID the request is skipped silently and the sheet stays open.
                 val documentId = document.documentId ?: return@launch

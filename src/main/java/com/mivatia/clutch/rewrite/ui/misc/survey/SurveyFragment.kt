@@ -23,8 +23,8 @@ import com.mivatia.clutch.rewrite.network.ClutchService
 import com.mivatia.clutch.rewrite.ui.BaseMainFragment
 import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.genericAdapter
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.invisible
 import com.mivatia.shared.util.extensions.loadRemoteImage
 import com.mivatia.shared.util.extensions.onClick
@@ -45,8 +45,8 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 	
 	private val args: SurveyFragmentArgs by navArgs()
 	
-	private val surveyPagerAdapter by genericAdapter<SurveyPage, SurveyPageViewHolder>(
-		constructor = { SurveyPageViewHolder(it) }
+	private val surveyPagerAdapter by genericAdapter<SurveyPageViewHolder, SurveyPage>(
+		{ SurveyPageViewHolder(it) }
 	)
 	
 	/**
@@ -63,8 +63,8 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 		parent, layoutRes = R.layout.survey_page
 	) {
 		
-		private val surveyChoicesAdapter by genericAdapter<SurveyChoice, SurveyChoiceViewHolder>(
-			constructor = { SurveyChoiceViewHolder(it) }
+		private val surveyChoicesAdapter by genericAdapter<SurveyChoiceViewHolder, SurveyChoice>(
+			{ SurveyChoiceViewHolder(it) }
 		)
 		
 		private var surveyPage: SurveyPage? = null
@@ -148,16 +148,16 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 					
 					// Single-choice pages are never blocked by the maximum, and a checked card can
 					// always be unchecked.
-					if (surveyPage?.choiceMode != ChoiceMode.Single && !it.isChecked && maxChoicesReached)
+					if (surveyPage?.choiceMode != ChoiceMode.Single && !this.isChecked && maxChoicesReached)
 					{
-						it.snackbar(getFormattedStrings()[R.string.select_up_to_x](surveyPage?.surveyMaxAnswers))
+						this.snackbar(formattedStrings[R.string.select_up_to_x](surveyPage?.surveyMaxAnswers))
 					}
 					else
 					{
-						it.toggle()
+						this.toggle()
 						
 						// toggle() has already run, so isChecked is the new state.
-						if (it.isChecked) addSurveyResponse(data)
+						if (this.isChecked) addSurveyResponse(data)
 						else removeSurveyResponse(data)
 					}
 				}
@@ -175,7 +175,7 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 				// A single-choice page keeps only the latest answer in place of any earlier one.
 				SurveyPageResponse(
 					surveyPageId = surveyPage.surveyPageId,
-					surveyPageChoiceIds = listOf(choice.surveyPageChoiceId)
+					surveyPageChoiceIds = mutableListOf(choice.surveyPageChoiceId)
 				)
 			}
 			ChoiceMode.Multi -> {
@@ -313,9 +313,9 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 			// The last page in the current list offers submit instead of next.
 			this.text = if (requireView().findViewById<ViewPager2>(R.id.survey_pager).currentItem == surveyPagerAdapter.itemCount-1)
 			{
-				getStrings()[R.string.submit]
+				strings[R.string.submit]
 			} else {
-				getStrings()[R.string.next]
+				strings[R.string.next]
 			}
 		}
 	}
@@ -366,17 +366,17 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 					ClutchService.submitSurvey(
 						surveyResponse = SurveyResponse(
 							surveyId = args.survey.surveyId,
-							surveyResponses = getSurveyResponsesToSubmit()
+							surveyPages = getSurveyResponsesToSubmit()
 						)
 					)
 				}
 				
-				navController.v()
+				navController.navigateUp()
 			}
 		}
 		
 		// View Pager Callback
-		view.findViewById<ViewPager2>(R.id.survey_pager).g(
+		view.findViewById<ViewPager2>(R.id.survey_pager).registerOnPageChangeCallback(
 			object: ViewPager2.OnPageChangeCallback() {
 				override fun onPageSelected(position: Int) {
 					view.findViewById<MaterialButton>(R.id.survey_back).apply {
@@ -397,13 +397,13 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 			{ tab, _ ->
 				
 				// Each tab gets an empty custom view whose tab container is made non-clickable
-				tab.o(
+				tab.setCustomView(
 					View(context).apply {
 						
 						// Zero size keeps the custom view from taking up room in the tab.
 						layoutParams = LinearLayout.LayoutParams(0, 0)
 						
-						if (ViewCompat.S(this) && !isLayoutRequested)
+						if (ViewCompat.isLaidOut(this) && !isLayoutRequested)
 						{
 							(parent as? View)?.isClickable = false
 							(parent as? View)?.isFocusable = false
@@ -436,9 +436,9 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 					}
 				)
 			}
-		).a()
+		).attach()
 		
-		getMainAppBar()?.isLiftOnScroll = false
+		mainAppBar?.isLiftOnScroll = false
 	}
 	
 	override fun onDestroyView() {

@@ -7,7 +7,7 @@ import androidx.navigation.fragment.navArgs
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.ui.BaseClientBottomSheetDialog
 import com.mivatia.registration.util.extensions.navigateSafely
-import com.mivatia.shared.util.extensions.getAttrs
+import com.mivatia.shared.util.extensions.attrs
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.setPadding
 import com.mivatia.shared.util.extensions.setTextOrGone
@@ -33,7 +33,7 @@ class SurveyPromptModal : BaseClientBottomSheetDialog(R.layout.modal_survey_prom
         view.post { expandBottomSheet() }
 
         //padding
-        watch(viewModel.topToBottomInsetPair) { top, _ -> surveyPrompt_root.setPadding(top = top) }
+        viewModel.topToBottomInsetPair.watch { top, _ -> surveyPrompt_root.setPadding(top = top) }
 
         //text
         surveyPrompt_title.setTextOrGone(args.survey.surveyPromptTitle)
@@ -53,15 +53,15 @@ class SurveyPromptModal : BaseClientBottomSheetDialog(R.layout.modal_survey_prom
         }
 
         //toolbar icon tint and close
-        getToolbar()?.navigationIcon?.setTint(view.context.getAttrs()[R.attr.colorOnPrimary]!!.data)
+        toolbar?.navigationIcon?.setTint(view.context.attrs[R.attr.colorOnPrimary]!!.data)
         // The close icon goes through dismiss(), so it reaches onDismiss like the button does.
-        getToolbar()?.setNavigationOnClickListener { dismiss() }
+        toolbar?.setNavigationOnClickListener { dismiss() }
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         // This runs on every dismissal path, including the survey button, so the flag is set
         // whether or not the survey is opened.
-        viewModel.setOnboardingSurveyDismissed(true)
+        viewModel.onboardingSurveyDismissed = true
         super.onDismiss(dialog)
     }
 }

@@ -27,14 +27,13 @@ public class SurveyPromptModalDirections private constructor() {
     /**
      * Navigation fails if the current destination does not define this action id.
      */
-    public override val actionId: Int = R.id.action_surveyPromptModal_to_surveyFragment
+    public override fun getActionId(): Int = R.id.action_surveyPromptModal_to_surveyFragment
 
     /**
      * A new Bundle is built on every read, so changing it does not alter later reads.
      */
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable wins over Serializable, matching how SurveyPromptModalArgs writes the same
         // "survey" key.

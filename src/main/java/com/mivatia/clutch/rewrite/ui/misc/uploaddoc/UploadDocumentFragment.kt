@@ -129,7 +129,7 @@ class UploadDocumentFragment : BaseMainFragment(R.layout.fragment_upload_documen
                         // The stream is null when no URI came back, the context is gone, or
                         // opening failed. The main UI is restored with an error.
                         if (inputStream == null) {
-                            uploadFailed(context.getOopsSomethingWentWrongPleaseTryAgain())
+                            uploadFailed(getOopsSomethingWentWrongPleaseTryAgain(context))
                             return@launch
                         } else
                             inputStream.use {
@@ -153,7 +153,7 @@ class UploadDocumentFragment : BaseMainFragment(R.layout.fragment_upload_documen
                                     .onFailureWithMessage {
                                         // A failure message from the server is preferred, with the
                                         // generic "try again later" text as fallback.
-                                        uploadFailed(it.orElse(context.getOopsSomethingWentWrongPleaseTryAgainLater()))
+                                        uploadFailed(it.orElse(getOopsSomethingWentWrongPleaseTryAgainLater(context)))
                                     }
                             }
                     }
