@@ -39,13 +39,16 @@ public final class AppDriver {
 
     /**
      * The app keeps its preferences in singletons that outlive one test in Robolectric's sandbox:
-     * this creates the app (after the base URL setting) and forgets the stored rooftop and session.
+     * this creates the app (after the base URL setting) and forgets the stored rooftop, session
+     * and any pending HTTP code.
      */
     public static void clearStoredState() {
         RuntimeEnvironment.getApplication();
         ClientPreferences.INSTANCE.setRooftop(null);
         ClientPreferences.INSTANCE.setPersistingCookies(null);
         SecurePersistentCookieJar.Companion.clear();
+        // A 401 that arrived after the last test's screens were gone would log the next test out.
+        ClientPreferences.INSTANCE.getUnhandledHttpCode().setValue(null);
     }
 
     /** Boots the activity that the manifest's launcher intent names. */

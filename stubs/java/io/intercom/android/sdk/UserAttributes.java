@@ -19,6 +19,11 @@ public class UserAttributes {
             return this;
         }
 
+        public Builder withPhone(String phone) {
+            customAttributes.put("phone", phone);
+            return this;
+        }
+
         public UserAttributes build() {
             return new UserAttributes(new HashMap<>(customAttributes));
         }

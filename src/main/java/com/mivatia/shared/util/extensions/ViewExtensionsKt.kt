@@ -326,13 +326,13 @@ fun TextView.makeThisTextViewMarquee(repeatLimit: Int = -1) {
     this.setHorizontalFadingEdgeEnabled(true)
 }
 
-inline fun <T : View> T?.onClick(indicateFeedback: Boolean = true, crossinline onClickListener: T.() -> Unit) {
+inline fun <T : View> T?.onClick(indicateFeedback: Boolean = true, crossinline onClickListener: T.(T) -> Unit) {
     if (this == null) return
     this.setOnClickListener {
         if (indicateFeedback) {
             hapticFeedback()
         }
-        onClickListener(this)
+        onClickListener(this, this)
     }
 }
 
@@ -354,7 +354,7 @@ inline fun <T : View> T?.onLongClick(crossinline onClickListener: T.() -> Unit) 
     }
 }
 
-inline fun TextView?.onTextChanged(crossinline block: String?.() -> Unit) {
+inline fun TextView?.onTextChanged(crossinline block: String?.(String?) -> Unit) {
     this?.let {
         it.addTextChangedListener(object : TextWatcher{
             override fun afterTextChanged(p0: Editable?) {}
@@ -362,13 +362,13 @@ inline fun TextView?.onTextChanged(crossinline block: String?.() -> Unit) {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                block(p0?.toString())
+                p0?.toString().let { block(it, it) }
             }
         })
     }
 }
 
-inline fun TextInputLayout?.onTextChanged(crossinline block: String?.() -> Unit) {
+inline fun TextInputLayout?.onTextChanged(crossinline block: String?.(String?) -> Unit) {
     this?.editText?.onTextChanged(block)
 }
 

@@ -163,11 +163,11 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
                 }
                 requireView()
                     .findViewById<MaterialButton>(R.id.garageDetails_countdownLocationButton)
-                    .onClick(onClickListener = onAddressClicked)
+                    .onClick { onAddressClicked(it) }
 
                 requireView()
                     .findViewById<TextView>(R.id.garageDetails_countdownAddress)
-                    .onClick(onClickListener = onAddressClicked)
+                    .onClick { onAddressClicked(it) }
             }
 
         } ?: run {

@@ -5,12 +5,12 @@ import android.view.View
 import com.mivatia.clutch.R
 import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccessWithMessage
-import com.mivatia.shared.util.extensions.getText
 import com.mivatia.shared.util.extensions.isValidEmail
 import com.mivatia.shared.util.extensions.lazyString
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.onTextChanged
 import com.mivatia.shared.util.extensions.snackbar
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.clutch.rewrite.network.ClutchService
 import kotlinx.android.synthetic.main.fragment_landing_forgot_password.*
 
@@ -36,11 +36,11 @@ class LandingForgotPasswordFragment :
       viewModel.launch {
         viewModel
             .makeNetworkCall {
-              ClutchService.requestPasswordReset(forgotPassword_email.getText())
+              ClutchService.requestPasswordReset(forgotPassword_email.text)
             }
             .onSuccessWithMessage { message ->
               forgotPassword_send.snackbar(message ?: sentPasswordString)
-              navController.v()
+              navController.navigateUp()
             }
             .onFailureWithMessage { error ->
               forgotPassword_send.snackbar(error ?: unknownErrorString)

@@ -12,7 +12,6 @@ import com.mivatia.clutch.util.extension.setUpAsPhoneField
 import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.extensions.debugOnly
-import com.mivatia.shared.util.extensions.getText
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.isValidPhone
@@ -23,6 +22,7 @@ import com.mivatia.shared.util.extensions.onTextChanged
 import com.mivatia.shared.util.extensions.orNull
 import com.mivatia.shared.util.extensions.setText
 import com.mivatia.shared.util.extensions.snackbar
+import com.mivatia.shared.util.extensions.text
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import kotlinx.android.synthetic.main.fragment_landing_login.*
 
@@ -36,8 +36,8 @@ class LandingLoginFragment : BaseLandingFragment(R.layout.fragment_landing_login
     private fun enableLoginButtonIfDataIsValid() {
         // Both text watchers call this, so the button is enabled only while the phone is valid and
         // the password is non-empty.
-        login_button.isEnabled = login_phone.getText().isValidPhone() &&
-            login_password.getText().isNotNullOrEmpty()
+        login_button.isEnabled = login_phone.text.isValidPhone() &&
+            login_password.text.isNotNullOrEmpty()
     }
 
     private fun showLoggedInView(): LandingActivity? {
@@ -58,8 +58,8 @@ class LandingLoginFragment : BaseLandingFragment(R.layout.fragment_landing_login
 
         // Runs each time the country code changes, so the phone field's formatting follows the
         // current country.
-        watch(viewModel.primaryCustomerCountryCode) {
-            login_phone.setUpAsPhoneField(it)
+        viewModel.primaryCustomerCountryCode.watch {
+            setUpAsPhoneField(login_phone, it)
         }
 
         login_button.onClick { button ->
@@ -78,14 +78,14 @@ class LandingLoginFragment : BaseLandingFragment(R.layout.fragment_landing_login
                 val region = phoneNumberUtil.getRegionCodeForCountryCode(countryCode.trimStart('+').toIntOrNull() ?: 1)
 
                 phoneNumberUtil.format(
-                    phoneNumberUtil.parse(login_phone.getText(), region),
+                    phoneNumberUtil.parse(login_phone.text, region),
                     PhoneNumberUtil.PhoneNumberFormat.E164,
                 )
             } catch (e: Throwable) {
                 Logger.error("EnterPassword", e)
                 ""
             }
-            val password = login_password.getText()
+            val password = login_password.text
             viewModel.launch {
                 viewModel.makeNetworkCall {
                     viewModel.loginUser(phoneNumber, password) { success, message ->

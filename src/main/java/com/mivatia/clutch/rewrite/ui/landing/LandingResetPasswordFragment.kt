@@ -15,8 +15,8 @@ import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.GenericAdapter
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.UI
-import com.mivatia.shared.util.getDeemphasizedColor
-import com.mivatia.shared.util.getTextColorPrimary
+import com.mivatia.shared.util.deemphasizedColor
+import com.mivatia.shared.util.textColorPrimary
 import com.mivatia.shared.util.extensions.*
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.android.synthetic.main.fragment_landing_reset_password.*
@@ -42,7 +42,7 @@ class LandingResetPasswordFragment: BaseLandingFragment(R.layout.fragment_landin
 
         resetPassword_bullets?.layoutManager = LinearLayoutManager(context)
         resetPassword_bullets?.adapter = passwordRequirementsAdapter
-        viewModel.passwordRequirements.watch { passwordRequirementsAdapter.items = it.toMutableList() }
+        viewModel.passwordRequirements.watch { passwordRequirementsAdapter.setItems(it.orEmpty().toMutableList()) }
 
         val passwordInput: TextInputLayout = resetPassword_password
 
@@ -72,7 +72,7 @@ class LandingResetPasswordFragment: BaseLandingFragment(R.layout.fragment_landin
         // The form stays hidden until the reset token has been validated
         viewModel.launch {
             resetPassword_root.gone()
-            val validateToken = viewModel.makeNetworkCall(mutuallyExclusive = false) {
+            val validateToken = viewModel.makeNetworkCall(withMinimumTime = false) {
                 // Any response whose data is not explicitly valid is replaced with null.
                 ClutchService.validateResetPasswordToken(token).takeIf { it.data?.valid == true }
             }
@@ -135,11 +135,11 @@ class LandingResetPasswordFragment: BaseLandingFragment(R.layout.fragment_landin
         if (skipCheckForStrength || !isPasswordValid) {
             (resetPassword_passwordStrength ?: return).apply {
                 text = passwordStrengthText
-                setTextColor(context.getTextColorPrimary())
+                setTextColor(context.textColorPrimary)
                 setCompoundDrawablesWithIntrinsicBounds(
-                    context.getDrawables()
+                    context.drawables
                         .get(R.drawable.ic_important_hollow)
-                        ?.apply { setTint(context.getDeemphasizedColor()) },
+                        ?.apply { setTint(context.deemphasizedColor) },
                     null,
                     null,
                     null

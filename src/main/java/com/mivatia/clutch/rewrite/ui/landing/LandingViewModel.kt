@@ -113,7 +113,7 @@ class LandingViewModel : BaseViewModel() {
 
     suspend fun <T> makeNetworkCall(
         withMinimumTime: Boolean = true,
-        apiCall: suspend () -> com.mivatia.shared.data.ApiCall<T>
+        apiCall: suspend () -> T
     ) = apiCall.run {
         networkCallActive.plusAssign(true)
         (if (withMinimumTime) suspendWithMinTime { apiCall() } else apiCall()).also { networkCallActive.plusAssign(false) }

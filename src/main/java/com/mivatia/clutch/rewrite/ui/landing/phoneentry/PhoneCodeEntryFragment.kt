@@ -3,7 +3,7 @@ package com.mivatia.clutch.rewrite.ui.landing.phoneentry
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.network.ClutchService
 import com.mivatia.clutch.rewrite.ui.landing.BaseLandingFragment
@@ -17,8 +17,7 @@ import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.extensions.debugOnly
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.formattedStrings
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.onClick
@@ -30,6 +29,7 @@ import com.mivatia.shared.util.extensions.setText
 import com.mivatia.shared.util.extensions.setTextOrGone
 import com.mivatia.shared.util.extensions.showKeyboardAndRequestFocus
 import com.mivatia.shared.util.extensions.snackbar
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.BKG
 import kotlinx.android.synthetic.main.fragment_phone_code_entry.*
 import kotlinx.coroutines.GlobalScope
@@ -44,7 +44,7 @@ class PhoneCodeEntryFragment : BaseLandingFragment(R.layout.fragment_phone_code_
 
     // Only a complete six-digit code counts as entered
     var code: String?
-        get() = phoneCodeEntry_enterCode?.getText()?.takeIf { it.matches("[0-9]{6}".toRegex()) }
+        get() = phoneCodeEntry_enterCode?.text?.takeIf { it.matches("[0-9]{6}".toRegex()) }
         set(value) {
             // Any value that is not six digits, including the empty string used by resend, is
             // passed on as null.
@@ -55,7 +55,7 @@ class PhoneCodeEntryFragment : BaseLandingFragment(R.layout.fragment_phone_code_
         super.onViewCreated(view, savedInstanceState)
 
         phoneCodeEntry_weSentACodeToNumber.setTextOrGone(
-            getFormattedStrings()[R.string.we_sent_a_code_to_x](phoneEntryViewModel.phoneNumberNational)
+            formattedStrings[R.string.we_sent_a_code_to_x](phoneEntryViewModel.phoneNumberNational)
         )
 
         phoneCodeEntry_enterCode.showKeyboardAndRequestFocus()
@@ -78,7 +78,7 @@ class PhoneCodeEntryFragment : BaseLandingFragment(R.layout.fragment_phone_code_
                             // Stays null when no extra registration data was passed, so that
                             // branch is skipped.
                             val regData = args.extraRegistrationData?.copy(
-                                phone = phoneEntryViewModel.phoneNumberE164
+                                phoneNumber = phoneEntryViewModel.phoneNumberE164
                             )
                             // This lookup finishes before the branch below, so pregRooftop sees
                             // the preregistration it stores; on failure, whatever preregistration
@@ -93,26 +93,26 @@ class PhoneCodeEntryFragment : BaseLandingFragment(R.layout.fragment_phone_code_
                             // reached only when neither registration data nor a preregistration
                             // rooftop is available.
                             when {
-                                it.exists -> navController navigateSafely PhoneCodeEntryFragmentDirections.actionPhoneCodeEntryFragmentToLandingLoginFragment()
+                                it.exists -> navController.navigateSafely(PhoneCodeEntryFragmentDirections.actionPhoneCodeEntryFragmentToLandingLoginFragment())
                                 regData != null -> launchRegistration(regData)
                                 pregRooftop != null -> {
                                     ClientPreferences.rooftop = pregRooftop
-                                    navController navigateSafely PhoneCodeEntryFragmentDirections.actionPhoneCodeEntryFragmentPopIncludingLandingWelcomeFragment()
+                                    navController.navigateSafely(PhoneCodeEntryFragmentDirections.actionPhoneCodeEntryFragmentPopIncludingLandingWelcomeFragment())
                                 }
-                                else -> navController navigateSafely PhoneCodeEntryFragmentDirections.actionPhoneCodeEntryFragmentToPostalCodeEntryFragment()
+                                else -> navController.navigateSafely(PhoneCodeEntryFragmentDirections.actionPhoneCodeEntryFragmentToPostalCodeEntryFragment())
                             }
                         }
                     }
                     .onFailureWithMessage {
                         // Logs "Unknown Error" as the reason when the failure carries no message.
-                        Logger.track("VerifyPhoneFailed", "Reason" to (it orElse "Unknown Error"))
+                        Logger.track("VerifyPhoneFailed", "Reason" to it.orElse("Unknown Error"))
                         phoneCodeEntry_root.snackbar(it)
                     }
             }
         }
 
         // Debug builds: long-pressing the instructions submits a placeholder code
-        debugOnly(context) {
+        context.debugOnly {
             phoneCodeEntry_codeEntryInstructions.onLongClick {
                 // Six digits pass the getter's check, so the simulated click sends this value as
                 // the code.
@@ -126,7 +126,7 @@ class PhoneCodeEntryFragment : BaseLandingFragment(R.layout.fragment_phone_code_
 
             GlobalScope.launch(BKG) {
                 phoneEntryViewModel.generateNewCodeToPhoneNumber().onFailureWithMessage {
-                    b.snackbar(it orElse getOopsSomethingWentWrongPleaseTryAgain(context))
+                    b.snackbar(it.orElse(getOopsSomethingWentWrongPleaseTryAgain(context)))
                 }
             }
         }

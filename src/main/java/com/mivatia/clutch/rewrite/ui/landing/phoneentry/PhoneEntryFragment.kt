@@ -151,7 +151,7 @@ class PhoneEntryFragment : BaseLandingFragment(R.layout.fragment_phone_entry) {
                         GlobalScope.launch(BKG) {
                             // While the cooldown is still running, no new code is requested and
                             // the remaining seconds are shown instead.
-                            if (!phoneEntryViewModel.isNotTooSoonToReAttempt) {
+                            if (!phoneEntryViewModel.isNotTooSoonToReAttempt()) {
                                 snackbar(
                                         timeoutSecondsRemaining(
                                                 phoneEntryViewModel.timeBeforeReAttempt,
@@ -204,6 +204,7 @@ class PhoneEntryFragment : BaseLandingFragment(R.layout.fragment_phone_entry) {
                     // The callback's flag drives the submit button, so submit is enabled only
                     // while it reports true for the entered number.
                     setUpAsPhoneField(
+                            this,
                             defaultCountryIsoCode
                     ) {
                         requireView().findViewById<Button>(R.id.phoneEntry_submit).apply {

@@ -11,11 +11,10 @@ class PhoneEntryFragmentDirections private constructor() {
   private data class ActionPhoneEntryFragmentToPhoneCodeEntryFragment(
     public val extraRegistrationData: ExtraRegistrationData? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_phoneEntryFragment_to_phoneCodeEntryFragment
+    public override fun getActionId(): Int = R.id.action_phoneEntryFragment_to_phoneCodeEntryFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The value goes under "extraRegistrationData", the key
         // PhoneCodeEntryFragmentArgs.fromBundle reads. A null value is stored too and read back as

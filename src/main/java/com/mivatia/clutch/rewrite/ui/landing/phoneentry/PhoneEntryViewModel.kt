@@ -74,8 +74,8 @@ class PhoneEntryViewModel : BaseViewModel() {
 
     suspend fun verifyCodeForPhoneNumber(smsCode: String?): ApiCall<VerifyCodeResponse> =
         ClutchService.verifyCodeForPhoneNumber(
-            smsCode,
-            phoneNumberE164
+            code = smsCode,
+            phoneNumber = phoneNumberE164
         )
 
     suspend fun generateNewCodeToPhoneNumber(): ApiCall<CodeGeneratedResponse> {

@@ -84,7 +84,7 @@ class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_cod
 
         // Watching starts only after 500 ms, so inset changes before then do not trigger a scroll.
         view.postDelayed({
-            viewModel.topToBottomInsetPair watch { _, _ ->
+            viewModel.topToBottomInsetPair.watch { _, _ ->
                 view.post {
                     scrollToBottom()
                 }
@@ -120,13 +120,13 @@ class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_cod
 
                             else ->
                                 rooftops.also { rooftopsList ->
-                                    postalCodeEntryViewModel.setRooftops(rooftopsList.orEmpty())
+                                    postalCodeEntryViewModel.rooftops = rooftopsList.orEmpty()
                                 }.let {
                                     PostalCodeEntryFragmentDirections.actionPostalCodeEntryFragmentToChooseYourStoreFragment()
                                 }
                         })
                     }.onFailureWithMessage { message ->
-                        postalCodeEntry_root.snackbar(message.orElse(context.getOopsSomethingWentWrong()))
+                        postalCodeEntry_root.snackbar(message.orElse(getOopsSomethingWentWrong(context)))
                     }
             }
         }

@@ -12,11 +12,10 @@ class PostalCodeEntryFragmentDirections private constructor() {
   private data class ActionPostalCodeEntryFragmentToWeAreNotInYourAreaFragment(
     public val postalCode: String
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_postalCodeEntryFragment_to_weAreNotInYourAreaFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // This key must match the argument name that WeAreNotInYourAreaFragmentArgs reads, or
         // args.postalCode will not find the value.

@@ -96,12 +96,12 @@ class WeAreNotInYourAreaFragment : BaseLandingFragment(R.layout.fragment_we_are_
               it?.message.orNull()
                 ?: strings[R.string.successfully_signed_up_for_news]
             weAreNotInYourArea_root.snackbar(message)
-            navController.t()
+            navController.popBackStack()
           }
           .onFailureWithMessage {
             // On failure the user stays on this screen with the entered values, so they can retry.
             weAreNotInYourArea_root.snackbar(
-              it.orElse(context.getOopsSomethingWentWrongPleaseTryAgain())
+              it.orElse(getOopsSomethingWentWrongPleaseTryAgain(context))
             )
           }
       }
