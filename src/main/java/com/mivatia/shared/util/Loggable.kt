@@ -36,7 +36,7 @@ interface Loggable {
     /**
      * Track an event with an array of pairs of extra data.
      */
-    fun track(vararg extras: Pair<String, Serializable>) {
+    fun track(vararg extras: Pair<String, Serializable?>) {
         // The spread passes each pair as a separate vararg element, not as one array.
         Logger.track(logTag, *extras)
     }

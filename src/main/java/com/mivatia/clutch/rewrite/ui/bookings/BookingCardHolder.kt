@@ -15,9 +15,9 @@ import com.mivatia.registration.data.ProductType
 import com.mivatia.registration.data.toProductType
 import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.ui.base.BaseViewHolder
-import com.mivatia.shared.util.getColorPrimary
-import com.mivatia.shared.util.getDeemphasizedColor
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.colorPrimary
+import com.mivatia.shared.util.deemphasizedColor
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.format
 import com.mivatia.shared.util.extensions.toDateFormat
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
@@ -38,7 +38,7 @@ class BookingCardHolder(context: Context, val navController: NavController) :
     }
 
     private val timeFormatter by lazy {
-        DateTimeFormat.t()
+        DateTimeFormat.shortTime()
     }
 
     private val cardView
@@ -46,11 +46,11 @@ class BookingCardHolder(context: Context, val navController: NavController) :
 
     init {
         cardView.apply {
-            setCardBackgroundColor(context.getDeemphasizedColor())
+            setCardBackgroundColor(context.deemphasizedColor)
 
             inflateCustomView(R.layout.card_extra_content_booking)
-            setTextColors(shouldInvertCustomView = true,
-                    dogYearsTextView = findViewById(R.id.bookingCard_locationName))
+            setTextColors(true,
+                    findViewById(R.id.bookingCard_locationName))
         }
     }
 
@@ -91,37 +91,38 @@ class BookingCardHolder(context: Context, val navController: NavController) :
             // Holders are reused, so the colour is set on every bind. A Requested booking gets the
             // deemphasized colour, and any other or null status gets the primary colour.
             setCardBackgroundColor(when (data.bookingStatus) {
-                BookingStatus.Requested -> context.getDeemphasizedColor()
-                else -> context.getColorPrimary()
+                BookingStatus.Requested -> context.deemphasizedColor
+                else -> context.colorPrimary
             })
 
             val linkType = data.linkType
-            setLabel(context.getStrings().get(linkType.toProductType().displayNameRes))
-            setLabelRight(data.bookingStatus?.label?.let {
-                context.getStrings().get(it)
-            })
-            setTitle(data.bookingDescription)
-            setText(generateFormattedDateString(data))
+            label = context.strings.get(linkType.toProductType().displayNameRes)
+            labelRight = data.bookingStatus?.label?.let {
+                context.strings.get(it)
+            }
+            title = data.bookingDescription
+            text = generateFormattedDateString(data)
             // The divider is shown only when there is call-to-action text.
-            setCallToActionDividerIsVisible(data.callToAction.isNotNullOrEmpty())
-            setCallToActionText(data.callToAction)
-            setCallToAction {
+            callToActionDividerIsVisible = data.callToAction.isNotNullOrEmpty()
+            callToActionText = data.callToAction
+            callToAction = callToAction@{
                 linkType?.run {
                     when (this) {
                         "viewMultiVehicleSubscriptionBooking" -> {
                             navController.navigateSafely(MainNavGraphDirections.actionGlobalBookingDetailModal(
                                 linkType = this,
-                                bookingTemplateId = data.bookingTemplate?.id,
-                                mvsBooking = data
+                                linkId = data.bookingTemplate?.id,
+                                booking = data
                             ))
                             // Returning here stops the generic handleCardLink below from also
                             // running after this navigation.
-                            return@setCallToAction
+                            return@callToAction
                         }
                         "viewSingleVINSubscriptionBooking" -> {
                             navController.navigateSafely(MainNavGraphDirections.actionGlobalSvsViewBookingFragment(data.bookingId))
-                            return@setCallToAction
+                            return@callToAction
                         }
+                        else -> Unit
                     }
                 }
                 // Reached for a null link type or any type not matched above.

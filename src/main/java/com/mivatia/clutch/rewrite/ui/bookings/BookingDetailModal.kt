@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.data.models.BookingStatus
+import com.mivatia.clutch.rewrite.data.models.BookingTemplate
 import com.mivatia.clutch.rewrite.data.models.MvsBooking
 import com.mivatia.clutch.rewrite.data.models.SimpleRule
 import com.mivatia.clutch.rewrite.ui.BaseClientBottomSheetDialog
@@ -27,12 +28,12 @@ import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.UI
-import com.mivatia.shared.util.getColorOnPrimary
-import com.mivatia.shared.util.getColorPrimary
-import com.mivatia.shared.util.getTransparentColor
+import com.mivatia.shared.util.colorOnPrimary
+import com.mivatia.shared.util.colorPrimary
+import com.mivatia.shared.util.transparentColor
 import com.mivatia.shared.util.extensions.alert
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.filterNulls
 import com.mivatia.shared.util.extensions.orEmptyList
 import com.mivatia.shared.util.extensions.plusAssign
@@ -56,18 +57,18 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk25.coroutines.onFocusChange
 
 class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_detail) {
-    private val args: BookingDetailModalArgs by navArgs()
-    private val bookingDetailViewModel: BookingDetailViewModel by viewModels()
-    private val bookingTemplateAdapter by genericAdapter(bookingTemplateAdapterFactory())
+    internal val args: BookingDetailModalArgs by navArgs()
+    internal val bookingDetailViewModel: BookingDetailViewModel by viewModels()
+    internal val bookingTemplateAdapter by genericAdapter<BookingTemplateViewHolder, BookingTemplate>(BookingTemplateViewHolderFactory)
     private val bookingTemplateLayoutManager by lazy { LinearLayoutManager(context, RecyclerView.HORIZONTAL, false) }
     private val bookingTemplateSnapHelper by lazy { PagerSnapHelper() }
-    private val productType get() = args.linkType.toProductType()
+    internal val productType get() = args.linkType.toProductType()
     /**
      * Prefers the booking passed in the arguments, otherwise looks it up by linkId among upcoming
      * bookings. It is resolved once, and null means the modal is creating a new booking.
      */
-    private val oldBooking by lazy { args.booking ?: viewModel.upcomingBookings.value?.firstOrNull { it.bookingId == args.linkId } }
-    private val submitButtonText get() = if (isNewBooking) context.getStrings()[R.string.schedule_flip] else context.getStrings()[R.string.booking_detail_modal_edit_booking_cta]
+    internal val oldBooking by lazy { args.booking ?: viewModel.upcomingBookings.value?.firstOrNull { it.bookingId == args.linkId } }
+    private val submitButtonText get() = if (isNewBooking) context.strings[R.string.schedule_flip] else context.strings[R.string.booking_detail_modal_edit_booking_cta]
     private val isEditable get(): Boolean {
         val status = bookingDetailViewModel.booking.bookingStatus
 
@@ -81,7 +82,6 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
     override val hideCloseButton: Boolean = true
     override var darkStatusBarIcons = false
     override var padStatusBar = false
-        private set
 
     /**
      * Reads the template and tab at the snapped item's position. getOrNull gives a null template
@@ -93,9 +93,7 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
             val tabLayout = bookingDetail_templatesPagerTabLayout
             val tab = tabLayout.getTabAt(bookingTemplateLayoutManager.getPosition(this))
 
-            bookingDetailViewModel.updateBooking(productType) {
-                bookingTemplate = template
-            }
+            bookingDetailViewModel.updateBooking(productType, BookingDetailModalTemplateUpdate(template))
             tabLayout.selectTab(tab)
 
             // A null canEdit counts as not editable.
@@ -106,7 +104,7 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
         }
     }
 
-    private fun showLocationPicker(context: Context): AlertDialog = context.alert(action = locationPickerAction())
+    private fun showLocationPicker(context: Context): AlertDialog? = context.alert(builder = BookingDetailModalLocationPicker(this))
 
     private fun updateUiEnableState(state: Boolean) {
         // isEditable always wins, so passing true never re-enables a booking whose status forbids
@@ -129,7 +127,7 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
 
         // The bottom button follows only isEditable. It stays visible during network calls, whose
         // state is shown through setBottomButtonActivity instead.
-        bottomButtonWrapper visible isEditable
+        bottomButtonWrapper.visible(isEditable)
     }
 
     // Ask before closing when the booking differs from the one the modal was opened with.
@@ -167,24 +165,24 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
         // Seeds the edits with a copy, so changes to the working booking do not alter oldBooking,
         // which checkShouldDismiss compares against.
         bookingDetailViewModel.liveNewBooking += oldBooking?.copy() ?: bookingDetailViewModel.booking
-        bookingDetailViewModel.liveNewBooking watch { newBooking ->
+        bookingDetailViewModel.liveNewBooking.watch { newBooking ->
             bookingDetailViewModel.booking = newBooking
         }
 
-        GlobalScope.launch(UI) { bookingDetailModalCoroutine() }
+        GlobalScope.launch(UI) { checkAddressAvailabilityForBooking() }
 
         // Sets the initial state before any network call reports in. The status rule still
         // applies.
         updateUiEnableState(true)
-        bookingDetailViewModel.networkCallActive watch { networkCallActive ->
+        bookingDetailViewModel.networkCallActive.watch { networkCallActive ->
             behavior.isDraggable = !networkCallActive
             updateUiEnableState(!networkCallActive)
-            setBottomButtonActivity(networkCallActive)
+            bottomButtonActivity = networkCallActive
         }
-        bookingDetailViewModel.snackbarMessage.filterNulls() watch { bookingDetail_root.snackbar(it) }
+        bookingDetailViewModel.snackbarMessage.filterNulls().watch { bookingDetail_root.snackbar(it) }
 
-        bookingDetail_addToCalendar gone isNewBooking
-        bookingDetail_cancel gone isNewBooking
+        bookingDetail_addToCalendar.gone(isNewBooking)
+        bookingDetail_cancel.gone(isNewBooking)
 
         bottomButton?.text = submitButtonText
 
@@ -192,13 +190,13 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
 
         bookingDetail_location.bindTo(bookingDetailViewModel.liveNewBookingLocationName.distinctUntilChanged())
         bookingDetail_day.bindTo(bookingDetailViewModel.liveNewBookingDay.distinctUntilChanged())
-        bookingDetailViewModel.liveNewBookingTime.filterNulls().distinctUntilChanged() watch { start, end ->
+        bookingDetailViewModel.liveNewBookingTime.filterNulls().distinctUntilChanged().watch { start, end ->
             if (start.isNotNull() && end.isNotNull()) {
-                bookingDetail_time.setText(context.getFormattedStrings()[R.string.between_x_and_y](start, end))
+                bookingDetail_time.setText(context.formattedStrings[R.string.between_x_and_y](start, end))
             }
         }
 
-        bookingDetail_notes onTextChanged { bookingDetailViewModel.updateBooking(productType) { notes = it } }
+        bookingDetail_notes.onTextChanged { bookingDetailViewModel.updateBooking(productType, BookingDetailModalNotesUpdate(this)) }
         // Focus and click both open the picker. The first tap on an unfocused field only gives it
         // focus, and later taps arrive as clicks.
         bookingDetail_location.editText?.onFocusChange { _, hasFocus -> if (hasFocus) showLocationPicker(view.context) }
@@ -219,9 +217,9 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
         bookingDetail_upgradeOptionNoUpgrade.onClick {
             bookingDetailViewModel.booking.upgradeOptionId = null
         }
-        viewModel.accountUpgradeCredits.filterNulls() watch { bookingDetail_upgradeCreditsRemaining setTextOrGone it.accountCreditDescription }
-        viewModel.availableUpgradeOptions[productType].orEmptyList() watch {
-            bookingDetailModalUpgradeOptions(it)
+        viewModel.accountUpgradeCredits.filterNulls().watch { bookingDetail_upgradeCreditsRemaining.setTextOrGone(it.accountCreditDescription) }
+        viewModel.availableUpgradeOptions[productType]!!.orEmptyList().watch {
+            UpgradeOptionsCallback(this)(it)
         }
         bookingDetail_editTemplate.onClick {
             bookingDetailViewModel.booking.bookingTemplate?.let { bookingTemplate ->
@@ -229,21 +227,21 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
             }
         }
         bottomButton.onClick {
-            bookingDetailModalSubmit()
+            SaveButtonHandler(this@BookingDetailModal)(this)
         }
         bookingDetail_cancel.apply {
             // Single VIN subscriptions use their own cancel wording.
             if (productType == ProductType.SINGLE_VIN_SUBSCRIPTION) {
-                text = this@BookingDetailModal.context.getStrings()[R.string.svs_cancel_booking]
+                text = this@BookingDetailModal.context.strings[R.string.svs_cancel_booking]
             } else {
-                text = this@BookingDetailModal.context.getStrings()[R.string.cancel_this_flip]
+                text = this@BookingDetailModal.context.strings[R.string.cancel_this_flip]
             }
         }
         bookingDetail_cancel.onClick {
-            bookingDetailModalCancel()
+            CancelFlipButtonAction(this@BookingDetailModal)(this)
         }
         bookingDetail_addToCalendar.onClick {
-            viewModel.addBookingToCalendar(it.context, bookingDetailViewModel.booking)
+            viewModel.addBookingToCalendar(context, bookingDetailViewModel.booking)
         }
 
         // Animates size changes of the children, such as the edit-template button showing or
@@ -268,16 +266,16 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
         // back gestures.
         bookingDetail_templatesPager.excludeFromNavGestures()
         bookingTemplateSnapHelper.attachToRecyclerView(bookingDetail_templatesPager)
-        bookingTemplateAdapter.registerAdapterDataObserver(bookingDetailModalObserver())
-        viewModel.bookingTemplates[productType].orEmptyList() watch {
-            bookingDetailModalTemplates(it)
+        bookingTemplateAdapter.registerAdapterDataObserver(TemplateTabsObserver(this))
+        viewModel.bookingTemplates[productType]!!.orEmptyList().watch {
+            BookingDetailModalTemplatesCallback(this)(it)
         }
     }
 
     override fun onWindowInsetsUpdated(insets: WindowInsets) {
         bookingDetail_editTemplate.apply {
             val setMargins = {
-                setMargin(top = statusBarHeight, right = this@BookingDetailModal.context?.toPx(16))
+                setMargin(top = statusBarHeight, end = this@BookingDetailModal.context?.toPx(16))
             }
 
             // Margins are applied now only if the view is laid out with no layout pending.
@@ -300,13 +298,13 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
      * One agreement row per rule. A tap toggles the card and reports the new checked state
      * together with the rule id.
      */
-    class SimpleRuleViewHolder(parent: ViewGroup, private val agreedToRules: (Pair<Boolean, String?>) -> Unit) : BaseViewHolder<SimpleRule>(parent, R.layout.simple_rule_row) {
+    class SimpleRuleViewHolder(parent: ViewGroup, private val agreedToRules: (Pair<Boolean, String>) -> Unit) : BaseViewHolder<SimpleRule>(parent, R.layout.simple_rule_row) {
         init {
             // Registered once per holder, so the icon colours follow the checked state however it
             // changes.
             itemView.simpleRuleRow_cardView.setOnCheckedChangeListener { _, isChecked ->
-                itemView.simpleRuleRow_iconCardView.setCardBackgroundColor(if (isChecked) context.getColorPrimary() else context.getTransparentColor())
-                itemView.simpleRuleRow_icon.imageTintList = ColorStateList.valueOf(if (isChecked) context.getColorOnPrimary() else context.getColorPrimary())
+                itemView.simpleRuleRow_iconCardView.setCardBackgroundColor(if (isChecked) context.colorPrimary else context.transparentColor)
+                itemView.simpleRuleRow_icon.imageTintList = ColorStateList.valueOf(if (isChecked) context.colorOnPrimary else context.colorPrimary)
             }
         }
 
@@ -316,8 +314,8 @@ class BookingDetailModal : BaseClientBottomSheetDialog(R.layout.modal_booking_de
             // Re-set on every bind so the reported id belongs to the rule currently shown by this
             // recycled holder.
             itemView.simpleRuleRow_cardView.onClick {
-                it.toggle()
-                agreedToRules(it.isChecked to data.id)
+                toggle()
+                agreedToRules(isChecked to data.id)
             }
         }
     }

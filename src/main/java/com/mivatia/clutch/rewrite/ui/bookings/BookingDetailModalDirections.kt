@@ -30,15 +30,14 @@ class BookingDetailModalDirections private constructor() {
      * This id has to match the action declared on the booking detail modal in the navigation
      * graph, or navigating with these directions fails.
      */
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_bookingDetailModal_to_editBookingTemplateActivity
 
     /**
      * A fresh Bundle is built on every read. The keys "bookingTemplate" and "productType" must
      * match the argument names the destination reads.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The check is made on the declared class, not the runtime instance, so every value of a
         // type takes the same branch. Parcelable wins when a type implements both interfaces.

@@ -41,6 +41,6 @@ internal class BookingDetailModalTemplatesCallback(private val modal: BookingDet
           .scrollToPosition(position) }
     // Posted so the follow-up runs only after the pager has handled the new items and scroll.
     modal.requireView().findViewById<RecyclerView>(R.id.bookingDetail_templatesPager)
-        .post(BookingDetailModalTemplatesPost(this))
+        .post(RefreshVisibleTemplateRunnable(modal))
   }
 }

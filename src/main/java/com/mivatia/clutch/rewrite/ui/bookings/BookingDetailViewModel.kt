@@ -21,11 +21,11 @@ import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.multiLet
 import com.mivatia.shared.util.extensions.format
 import com.mivatia.shared.util.extensions.formatTimeShort
-import com.mivatia.shared.util.extensions.getFormattedStrings
+import com.mivatia.shared.util.extensions.formattedStrings
 import com.mivatia.shared.util.extensions.plusAssign
 import com.mivatia.shared.util.extensions.rangeTo
 import com.mivatia.shared.util.suspendWithMinTime
-import com.mivatia.shared.util.getUI
+import com.mivatia.shared.util.UI
 import com.google.android.material.datepicker.CalendarConstraints
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
@@ -76,15 +76,15 @@ class BookingDetailViewModel : BaseViewModel() {
     val liveNewBookingTime: LiveData<Pair<String?, String?>> =
             liveNewBooking.rangeTo {
                 multiLet(it?.bookingWindowStartMs, it?.bookingWindowEndMs) { start, end ->
-                    val startTime = start.setTimeZoneToRooftop()?.X()
-                    val startDay = startTime?.q()
-                    val startHour = startTime?.r()
-                    val startMinute = startTime?.y()
+                    val startTime = start.setTimeZoneToRooftop()?.toLocalDateTime()
+                    val startDay = startTime?.dayOfWeek
+                    val startHour = startTime?.hourOfDay
+                    val startMinute = startTime?.minuteOfHour
 
-                    val endTime = end.setTimeZoneToRooftop()?.X()
-                    val endDay = endTime?.q()
-                    val endHour = endTime?.r()
-                    val endMinute = endTime?.y()
+                    val endTime = end.setTimeZoneToRooftop()?.toLocalDateTime()
+                    val endDay = endTime?.dayOfWeek
+                    val endHour = endTime?.hourOfDay
+                    val endMinute = endTime?.minuteOfHour
 
                     val text: Pair<String?, String?>
                     if (startHour != null && startMinute != null && startDay != null &&
@@ -95,9 +95,9 @@ class BookingDetailViewModel : BaseViewModel() {
                         text =
                             if (isStartTimeOk.first == 0 && isEndTimeOk.first == 0) {
                                 val startText = start.setTimeZoneToRooftop()
-                                    .format(DateTimeFormat.t().s(Locale.getDefault()))
+                                    .format(DateTimeFormat.shortTime().withLocale(Locale.getDefault()))
                                 val endText = end.setTimeZoneToRooftop()
-                                    .format(DateTimeFormat.t().s(Locale.getDefault()))
+                                    .format(DateTimeFormat.shortTime().withLocale(Locale.getDefault()))
 
                                 startText to endText
                             } else {
@@ -109,7 +109,7 @@ class BookingDetailViewModel : BaseViewModel() {
 
                     text
                 }
-            }
+            } as LiveData<Pair<String?, String?>>
 
     /**
      * Suppresses the lint check for a SimpleDateFormat built without an explicit Locale.
@@ -118,24 +118,24 @@ class BookingDetailViewModel : BaseViewModel() {
     private fun DateTime?.formatDateForAnalytics(): String? {
         return this?.let {
             val formatter = DateTimeFormatterBuilder()
-                .U(4, 4)
-                .x('-')
-                .B(2)
-                .x('-')
-                .i(2)
-                .x('T')
-                .v(2)
-                .x(':')
-                .A(2)
-                .x(':')
-                .G(2)
-                .x('.')
-                .z(3)
+                .appendYear(4, 4)
+                .appendLiteral('-')
+                .appendMonthOfYear(2)
+                .appendLiteral('-')
+                .appendDayOfMonth(2)
+                .appendLiteral('T')
+                .appendHourOfDay(2)
+                .appendLiteral(':')
+                .appendMinuteOfHour(2)
+                .appendLiteral(':')
+                .appendSecondOfMinute(2)
+                .appendLiteral('.')
+                .appendMillisOfSecond(3)
             // The zone offset is formatted separately in the RFC 822 form, e.g. -0800, and
             // appended after the milliseconds.
             val rfcFormatter = SimpleDateFormat("ZZZZZ")
-            val rfcTimezone = rfcFormatter.format(it.i())
-            it.n(formatter.f0()) + rfcTimezone
+            val rfcTimezone = rfcFormatter.format(it.toDate())
+            it.toString(formatter.toFormatter()) + rfcTimezone
         }
     }
 
@@ -155,17 +155,17 @@ class BookingDetailViewModel : BaseViewModel() {
 
     val earliestAvailableDay: LocalDate
         get() {
-            return nextAvailableDate ?: LocalDate.z()
+            return nextAvailableDate ?: LocalDate.now()
         }
 
     val earliestAvailableStartTime: LocalTime
         get() {
-            return nextAvailableStartTime ?: LocalTime.u()
+            return nextAvailableStartTime ?: LocalTime.now()
         }
 
     private val latestAvailableEndTime: LocalTime
         get() {
-            return nextAvailableEndTime ?: LocalTime.u()
+            return nextAvailableEndTime ?: LocalTime.now()
         }
 
     private val suggestedStartHourOfDay: Int
@@ -177,7 +177,7 @@ class BookingDetailViewModel : BaseViewModel() {
 
             // Both times being null also counts as equal, so a booking with no window yet starts
             // the picker at the earliest available start time.
-            return roundedBookingWindowStartMs.setTimeZoneToRooftop()?.p() ?: earliestAvailableStartTime.n()
+            return roundedBookingWindowStartMs.setTimeZoneToRooftop()?.hourOfDay ?: earliestAvailableStartTime.hourOfDay
         }
 
     private val suggestedStartMinuteOfHour: Int
@@ -187,7 +187,7 @@ class BookingDetailViewModel : BaseViewModel() {
                 booking.bookingWindowStartMs != booking.bookingWindowEndMs
             }
 
-            return roundedBookingWindowStartMs.setTimeZoneToRooftop()?.r() ?: earliestAvailableStartTime.q()
+            return roundedBookingWindowStartMs.setTimeZoneToRooftop()?.minuteOfHour ?: earliestAvailableStartTime.minuteOfHour
         }
 
     /**
@@ -200,7 +200,7 @@ class BookingDetailViewModel : BaseViewModel() {
         networkCallActive += true
         val apiCall = suspendWithMinTime {
             ClutchService.cancelBooking(
-                bookingId = booking?.bookingId,
+                id = booking?.bookingId,
                 productType = productType
             )
         }
@@ -220,16 +220,16 @@ class BookingDetailViewModel : BaseViewModel() {
         // previous values.
         val nextAvailableStartTimeMessage = if (booking?.driverAddress?.id != null) {
             val addressAvailability = ClutchService.checkAddressAvailability(
-                    addressId = booking.driverAddress?.id,
-                    bookingWindowStartMs = booking.bookingWindowStartMs,
-                    bookingWindowEndMs = booking.bookingWindowEndMs,
+                    zip = booking.driverAddress?.id,
+                    startDate = booking.bookingWindowStartMs,
+                    endDate = booking.bookingWindowEndMs,
                     productType = productType)
             // Each response overwrites all four limits. Fields the response lacks become null, and
             // the getters then fall back to their defaults.
             minFlipWindowMinutes = addressAvailability?.minBookingWindowMinutes
-            nextAvailableDate = addressAvailability?.nextAvailableStartTimeMs.setTimeZoneToRooftop()?.W()
-            nextAvailableStartTime = addressAvailability?.nextAvailableStartTimeMs.setTimeZoneToRooftop()?.Y()
-            nextAvailableEndTime = addressAvailability?.nextAvailableEndTimeMs.setTimeZoneToRooftop()?.Y()
+            nextAvailableDate = addressAvailability?.nextAvailableStartTimeMs.setTimeZoneToRooftop()?.toLocalDate()
+            nextAvailableStartTime = addressAvailability?.nextAvailableStartTimeMs.setTimeZoneToRooftop()?.toLocalTime()
+            nextAvailableEndTime = addressAvailability?.nextAvailableEndTimeMs.setTimeZoneToRooftop()?.toLocalTime()
             // Only an unavailable slot yields a message, and not before the booking has a start
             // time.
             addressAvailability?.message?.takeUnless { addressAvailability.available }?.takeIf {
@@ -245,41 +245,41 @@ class BookingDetailViewModel : BaseViewModel() {
      * Opens a date picker, then moves the whole booking window to the chosen day.
      */
     fun showDayPicker(fragmentManager: FragmentManager, productType: ProductType) {
-        val datePickerBuilder = MaterialDatePicker.Builder.c()
-        datePickerBuilder.f(
-            booking.bookingWindowStartMs?.j(DateTimeZone.a)?.p0()?.c()
-                ?: earliestAvailableDay.K(DateTimeZone.a).c()
+        val datePickerBuilder = MaterialDatePicker.Builder.datePicker()
+        datePickerBuilder.setSelection(
+            booking.bookingWindowStartMs?.withZone(DateTimeZone.UTC)?.withTimeAtStartOfDay()?.millis
+                ?: earliestAvailableDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
         )
         // The date validator is a Parcelable with no state. It writes nothing to the Parcel.
-        datePickerBuilder.e(CalendarConstraints.Builder().apply {
-            d(LocalDate.z().J().c())
-            b(LocalDate.z().C(18).J().c())
-            e(object : CalendarConstraints.DateValidator {
+        datePickerBuilder.setCalendarConstraints(CalendarConstraints.Builder().apply {
+            setStart(LocalDate.now().toDateTimeAtStartOfDay().millis)
+            setEnd(LocalDate.now().plusMonths(18).toDateTimeAtStartOfDay().millis)
+            setValidator(object : CalendarConstraints.DateValidator {
                 override fun describeContents() = 0
                 override fun writeToParcel(p0: Parcel?, p1: Int) = Unit
 
                 override fun isValid(date: Long): Boolean {
-                    return date >= LocalDate.z().K(DateTimeZone.a).c()
+                    return date >= LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
                 }
             })
-        }.a())
+        }.build())
 
-        val datePicker = datePickerBuilder.a()
+        val datePicker = datePickerBuilder.build()
         // MaterialDatePicker reports the selection as milliseconds at the start of the chosen day
         // in UTC.
-        datePicker.o(
+        datePicker.addOnPositiveButtonClickListener(
             MaterialPickerOnPositiveButtonClickListener<Long> { selection ->
                 updateBooking(productType = productType) {
                     // The time of day of the existing start is kept. A booking without a start
                     // takes the earliest available start time.
-                    it.bookingWindowStartMs = LocalDateTime(selection, DateTimeZone.a)
-                        ?.H(ClientPreferences.rooftopTimezone)
-                        ?.o0(it.bookingWindowStartMs?.setTimeZoneToRooftop()?.Y() ?: earliestAvailableStartTime)
+                    it.bookingWindowStartMs = LocalDateTime(selection, DateTimeZone.UTC)
+                        ?.toDateTime(ClientPreferences.rooftopTimezone)
+                        ?.withTime(it.bookingWindowStartMs?.setTimeZoneToRooftop()?.toLocalTime() ?: earliestAvailableStartTime)
                     // A booking without an end takes a time derived from the earliest available
                     // start time and minBookingWindow.
-                    it.bookingWindowEndMs = LocalDateTime(selection, DateTimeZone.a)
-                        ?.H(ClientPreferences.rooftopTimezone)
-                        ?.o0(it.bookingWindowEndMs?.setTimeZoneToRooftop()?.Y() ?: earliestAvailableStartTime.v(minBookingWindow))
+                    it.bookingWindowEndMs = LocalDateTime(selection, DateTimeZone.UTC)
+                        ?.toDateTime(ClientPreferences.rooftopTimezone)
+                        ?.withTime(it.bookingWindowEndMs?.setTimeZoneToRooftop()?.toLocalTime() ?: earliestAvailableStartTime.plusMinutes(minBookingWindow))
                     Logger.track(
                         "ScheduleFlipChangeDay",
                         "SchedulingGuid" to schedulingGuid,
@@ -299,17 +299,17 @@ class BookingDetailViewModel : BaseViewModel() {
         val init = TimePickerDialog(
             context,
             OnTimeSetListener { _, startHour, startMinute ->
-                val isStartTimeOk = isTimeOk(hoursOfOperation, LocalDateTime.C().q(), startHour, startMinute)
+                val isStartTimeOk = isTimeOk(hoursOfOperation, LocalDateTime.now().dayOfWeek, startHour, startMinute)
                 // A negative result means the closing limit was hit, so the user is asked for an
                 // earlier time. A positive result means the opening limit, so a later time.
                 if (isStartTimeOk.first < 0) {
-                    val snackMessage = getFormattedStrings(context)[R.string.please_choose_a_time_before_x]
-                        .invoke(isStartTimeOk.second?.y().formatTimeShort())
+                    val snackMessage = context.formattedStrings[R.string.please_choose_a_time_before_x]
+                        .invoke(isStartTimeOk.second?.toDateTimeToday().formatTimeShort())
                     snackbarMessage += snackMessage
                     return@OnTimeSetListener
                 } else if (isStartTimeOk.first > 0) {
-                    val snackMessage = getFormattedStrings(context)[R.string.please_choose_a_time_after_x]
-                        .invoke(isStartTimeOk.second?.y().formatTimeShort())
+                    val snackMessage = context.formattedStrings[R.string.please_choose_a_time_after_x]
+                        .invoke(isStartTimeOk.second?.toDateTimeToday().formatTimeShort())
                     snackbarMessage += snackMessage
                     return@OnTimeSetListener
                 }
@@ -330,40 +330,40 @@ class BookingDetailViewModel : BaseViewModel() {
     private fun showTimePickerEndTime(context: Context, productType: ProductType, startHour: Int, startMinute: Int) {
         // Serves both as the initial end picker time and as the lower bound the end time is
         // checked against.
-        val start = LocalTime(startHour, startMinute).v(minBookingWindow)
+        val start = LocalTime(startHour, startMinute).plusMinutes(minBookingWindow)
         val init = TimePickerDialog(
             context,
             OnTimeSetListener { _, endHour, endMinute ->
                 updateBooking(productType) {
-                    val isEndTimeOk = isTimeOk(hoursOfOperation, LocalDateTime.C().q(), endHour, endMinute)
+                    val isEndTimeOk = isTimeOk(hoursOfOperation, LocalDateTime.now().dayOfWeek, endHour, endMinute)
                     // return@updateBooking only leaves the lambda. updateBooking still posts the
                     // unchanged booking, but no availability check runs because nothing changed.
                     if (isEndTimeOk.first < 0) {
-                        val snackMessage = getFormattedStrings(context)[R.string.please_choose_a_time_before_x]
-                            .invoke(isEndTimeOk.second?.y().formatTimeShort())
+                        val snackMessage = context.formattedStrings[R.string.please_choose_a_time_before_x]
+                            .invoke(isEndTimeOk.second?.toDateTimeToday().formatTimeShort())
                         snackbarMessage += snackMessage
                         return@updateBooking
                     } else if (isEndTimeOk.first > 0) {
-                        val snackMessage = getFormattedStrings(context)[R.string.please_choose_a_time_after_x]
-                            .invoke(isEndTimeOk.second?.y().formatTimeShort())
+                        val snackMessage = context.formattedStrings[R.string.please_choose_a_time_after_x]
+                            .invoke(isEndTimeOk.second?.toDateTimeToday().formatTimeShort())
                         snackbarMessage += snackMessage
                         return@updateBooking
                     }
                     // An end earlier than start is rejected, and the message offers start as the
                     // earliest allowed time.
                     if (start > LocalTime(endHour, endMinute)) {
-                        val snackMessage = getFormattedStrings(context)[R.string.please_choose_a_time_after_x]
-                            .invoke(start.y().formatTimeShort())
+                        val snackMessage = context.formattedStrings[R.string.please_choose_a_time_after_x]
+                            .invoke(start.toDateTimeToday().formatTimeShort())
                         snackbarMessage += snackMessage
                         return@updateBooking
                     }
                     // A booking with no times yet takes its date from earliestAvailableDay.
-                    it.bookingWindowStartMs = (it.bookingWindowStartMs ?: earliestAvailableDay.J()).setTimeZoneToRooftop()
-                        ?.h0(startHour)
-                        ?.k0(startMinute)
-                    it.bookingWindowEndMs = (it.bookingWindowEndMs ?: earliestAvailableDay.J()).setTimeZoneToRooftop()
-                        ?.h0(endHour)
-                        ?.k0(endMinute)
+                    it.bookingWindowStartMs = (it.bookingWindowStartMs ?: earliestAvailableDay.toDateTimeAtStartOfDay()).setTimeZoneToRooftop()
+                        ?.withHourOfDay(startHour)
+                        ?.withMinuteOfHour(startMinute)
+                    it.bookingWindowEndMs = (it.bookingWindowEndMs ?: earliestAvailableDay.toDateTimeAtStartOfDay()).setTimeZoneToRooftop()
+                        ?.withHourOfDay(endHour)
+                        ?.withMinuteOfHour(endMinute)
                     Logger.track(
                         "ScheduleFlipChangeTime",
                         "SchedulingGuid" to schedulingGuid,
@@ -372,8 +372,8 @@ class BookingDetailViewModel : BaseViewModel() {
                     )
                 }
             },
-            start.n(),
-            start.q(),
+            start.hourOfDay,
+            start.minuteOfHour,
             DateFormat.is24HourFormat(context)
         )
 
@@ -388,127 +388,128 @@ class BookingDetailViewModel : BaseViewModel() {
                 ?.let {
             when (day) {
                 DateTimeConstants.MONDAY -> it.mon?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 // The opening limit is checked first, so it wins when a time fails
                                 // both checks.
                                 when {
-                                    openTime.g(this) ->
-                                        return 1 to openTime.Y()
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    openTime.isAfter(this) ->
+                                        return 1 to openTime.toLocalTime()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
                 DateTimeConstants.TUESDAY -> it.tue?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 when {
-                                    openTime.g(this) ->
-                                        return 1 to openTime.Y()
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    openTime.isAfter(this) ->
+                                        return 1 to openTime.toLocalTime()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
                 DateTimeConstants.WEDNESDAY -> it.wed?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 when {
-                                    openTime.g(this) ->
-                                        return 1 to openTime.Y()
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    openTime.isAfter(this) ->
+                                        return 1 to openTime.toLocalTime()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
                 DateTimeConstants.THURSDAY -> it.thur?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 when {
-                                    openTime.g(this) ->
-                                        return 1 to openTime.Y()
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    openTime.isAfter(this) ->
+                                        return 1 to openTime.toLocalTime()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
                 DateTimeConstants.FRIDAY -> it.fri?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 when {
-                                    openTime.g(this) ->
-                                        return 1 to openTime.Y()
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    openTime.isAfter(this) ->
+                                        return 1 to openTime.toLocalTime()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
                 DateTimeConstants.SATURDAY -> it.sat?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 when {
-                                    openTime.g(this) -> {
-                                        return 1 to openTime.Y()
+                                    openTime.isAfter(this) -> {
+                                        return 1 to openTime.toLocalTime()
                                     }
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
                 DateTimeConstants.SUNDAY -> it.sun?.let {
-                    selectedTime.y()
+                    selectedTime.toDateTimeToday()
                             .apply {
                                 val openTime = LocalTime(it.open.hours, it.open.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 val closeTime = LocalTime(it.close.hours, it.close.minutes)
-                                        .y()
-                                        .N(minBookingWindow)
+                                        .toDateTimeToday()
+                                        .minusMinutes(minBookingWindow)
                                 when {
-                                    openTime.g(this) ->
-                                        return 1 to openTime.Y()
-                                    closeTime.v0(this) ->
-                                        return -1 to closeTime.Y()
+                                    openTime.isAfter(this) ->
+                                        return 1 to openTime.toLocalTime()
+                                    closeTime.isBefore(this) ->
+                                        return -1 to closeTime.toLocalTime()
                                 }
                             }
                 }
+                else -> null
             }
         }
 
@@ -537,12 +538,12 @@ class BookingDetailViewModel : BaseViewModel() {
             booking.bookingWindowStartMs != original.bookingWindowStartMs ||
             booking.bookingWindowEndMs != original.bookingWindowEndMs
         ) {
-            GlobalScope.launch(getUI()) {
+            GlobalScope.launch(UI) {
                 // Rental bookings never trigger an availability check.
                 if (productType !== ProductType.RENTAL) {
                     checkAddressAvailability(
                             booking = booking,
-                            productType = productType)
+                            productType = productType)?.let { snackbarMessage += it }
                 }
             }
         }

@@ -43,7 +43,7 @@ class BookingsFragment : BaseMainFragment(R.layout.fragment_bookings), BaseMainF
 
         // An empty list switches the label to the no-upcoming text. The adapter and calendar are
         // still updated, so both end up empty.
-        watch(viewModel.upcomingBookings.orEmptyList()) { upcomingBookings ->
+        viewModel.upcomingBookings.orEmptyList().watch { upcomingBookings ->
             bookings_upcomingBookingsLabel.text = if (upcomingBookings.isEmpty()) {
                 context.strings[R.string.no_upcoming_bookings]
             } else {

@@ -105,16 +105,14 @@ class BookingsFragmentDirections private constructor() {
         val linkId: String? = null,
         val booking: MvsBooking? = null
     ) : NavDirections {
-        override val actionId: Int
-            get() = R.id.action_navigation_bookings_to_bookingDetailModal
+        override fun getActionId(): Int = R.id.action_navigation_bookings_to_bookingDetailModal
 
         /**
          * The cast warning is suppressed because only the branch matching MvsBooking's interface
          * can run.
          */
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("linkType", this.linkType)
                 result.putString("linkId", this.linkId)

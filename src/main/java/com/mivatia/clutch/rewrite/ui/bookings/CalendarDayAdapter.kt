@@ -9,13 +9,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.mivatia.clutch.R
-import com.mivatia.shared.util.getColorPrimary
-import com.mivatia.shared.util.getDeemphasizedColor
-import com.mivatia.shared.util.getTextColorPrimary
-import com.mivatia.shared.util.getTextColorPrimaryInverse
-import com.mivatia.shared.util.getTextColorSecondary
-import com.mivatia.shared.util.extensions.getDrawables
-import com.mivatia.shared.util.extensions.getLayouts
+import com.mivatia.shared.util.colorPrimary
+import com.mivatia.shared.util.deemphasizedColor
+import com.mivatia.shared.util.textColorPrimary
+import com.mivatia.shared.util.textColorPrimaryInverse
+import com.mivatia.shared.util.textColorSecondary
+import com.mivatia.shared.util.extensions.drawables
+import com.mivatia.shared.util.extensions.layouts
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.onClick
 import java.util.Calendar
@@ -135,9 +135,9 @@ class CalendarDayAdapter(val onDayClicked: ((date: LocalDate) -> Unit)? = null,
         if (position < firstDayOfMonthWeekday) return
 
         // Colours are resolved only if the cell's style actually uses them.
-        val primaryActionColor by lazy { getColorPrimary(holder.itemView.context) }
-        val deemphasized by lazy { getDeemphasizedColor(holder.itemView.context) }
-        val deemphasizedTextColor by lazy { getTextColorPrimaryInverse(holder.itemView.context) }
+        val primaryActionColor by lazy { holder.itemView.context.colorPrimary }
+        val deemphasized by lazy { holder.itemView.context.deemphasizedColor }
+        val deemphasizedTextColor by lazy { holder.itemView.context.textColorPrimaryInverse }
 
         val day = month.plusDays(position - firstDayOfMonthWeekday)
 
@@ -173,13 +173,13 @@ class CalendarDayAdapter(val onDayClicked: ((date: LocalDate) -> Unit)? = null,
     override fun getItemCount()= 7 * 6 // 7 columns times 6 rows, enough for any month on the calendar.
 
     open inner class DayViewHolder(parent: ViewGroup) :
-        RecyclerView.ViewHolder(getLayouts(parent.context)[R.layout.calendar_day](parent)) {
+        RecyclerView.ViewHolder(parent.context.layouts[R.layout.calendar_day](parent)) {
         private val today by lazy { LocalDate.now() }
 
-        private val dotHighlight: Drawable? by lazy { getDrawables(itemView.context).get(R.drawable.dot) }
-        private val squareHighlight: Drawable? by lazy { getDrawables(itemView.context).get(R.drawable.square) }
-        private val squareLeftEndHighlight: Drawable? by lazy { getDrawables(itemView.context).get(R.drawable.square_left_end) }
-        private val squareRightEndHighlight: Drawable? by lazy { getDrawables(itemView.context).get(R.drawable.square_right_end) }
+        private val dotHighlight: Drawable? by lazy { itemView.context.drawables.get(R.drawable.dot) }
+        private val squareHighlight: Drawable? by lazy { itemView.context.drawables.get(R.drawable.square) }
+        private val squareLeftEndHighlight: Drawable? by lazy { itemView.context.drawables.get(R.drawable.square_left_end) }
+        private val squareRightEndHighlight: Drawable? by lazy { itemView.context.drawables.get(R.drawable.square_right_end) }
 
         /**
          * The date text and click listener are reapplied on every bind. The listener reads day
@@ -203,9 +203,9 @@ class CalendarDayAdapter(val onDayClicked: ((date: LocalDate) -> Unit)? = null,
 
             itemView.findViewById<TextView>(R.id.calendarDay_day).setTextColor(
                 textColor ?: if (ColorUtils.calculateLuminance(color) < 0.5)
-                    getTextColorPrimaryInverse(itemView.context)
+                    itemView.context.textColorPrimaryInverse
                 else
-                    getTextColorPrimary(itemView.context)
+                    itemView.context.textColorPrimary
             )
         }
 
@@ -254,7 +254,7 @@ class CalendarDayAdapter(val onDayClicked: ((date: LocalDate) -> Unit)? = null,
             itemView.findViewById<ConstraintLayout>(R.id.calendarDay_root).background = null
 
             itemView.findViewById<TextView>(R.id.calendarDay_day).setTextColor(
-                getTextColorPrimary(itemView.context)
+                itemView.context.textColorPrimary
             )
         }
     }
@@ -265,7 +265,7 @@ class CalendarDayAdapter(val onDayClicked: ((date: LocalDate) -> Unit)? = null,
             // binds another style.
             itemView.findViewById<TextView>(R.id.calendarDay_day).isEnabled = false
             itemView.findViewById<TextView>(R.id.calendarDay_day)
-                .setTextColor(getTextColorSecondary(itemView.context))
+                .setTextColor(itemView.context.textColorSecondary)
         }
 
         override fun setClickListener(onDayClicked: (date: LocalDate) -> Unit) = clearClickListener()

@@ -7,7 +7,7 @@ import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.util.BKG
 import com.mivatia.shared.util.extensions.alert
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.primaryButton
 import com.mivatia.shared.util.extensions.secondaryButton
 import com.mivatia.shared.util.extensions.snackbar
@@ -51,7 +51,7 @@ class CancelFlipButtonAction(
                     }.onFailureWithMessage { message ->
                         // Show a message with Snackbar
                         button.snackbar(
-                            message ?: getStrings(this@alert.context)[R.string.oops_something_went_wrong]
+                            message ?: this@alert.context.strings[R.string.oops_something_went_wrong]
                         )
                     }
                 }

@@ -12,7 +12,7 @@ import com.mivatia.shared.util.extensions.allTrue
 import com.mivatia.shared.util.extensions.cancelButton
 import com.mivatia.shared.util.extensions.checkRequiredField
 import com.mivatia.shared.util.extensions.formattedStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.primaryButton
 import com.mivatia.shared.util.rangeTo
@@ -34,9 +34,9 @@ class SaveButtonHandler(private val modal: BookingDetailModal) : (MaterialButton
         val metricList = listOfNotNull(
             "SchedulingGuid" to modal.bookingDetailViewModel.schedulingGuid,
             "RecipeId" to modal.bookingDetailViewModel.booking.bookingTemplate?.id,
-            if (!modal.isNewBooking()) "FlipId" to modal.oldBooking?.bookingId else null,
+            if (!modal.isNewBooking) "FlipId" to modal.oldBooking?.bookingId else null,
             "HasNotes" to modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_notes)
-                .getText().isNotNullOrEmpty().toString()
+                .text.isNotNullOrEmpty().toString()
         )
         // Logged on every tap, before validation, so saves that fail the field checks are still
         // tracked.
@@ -67,7 +67,7 @@ class SaveButtonHandler(private val modal: BookingDetailModal) : (MaterialButton
         GlobalScope.launch(BKG) {
             val simpleRules = modal.bookingDetailViewModel.getSimpleRules()
             // Stop here if the rules are not accepted, before any confirmation dialog.
-            if (!button.context.showSimpleRulesIfNotAccepted(simpleRules, modal.bookingDetailViewModel)) {
+            if (!showSimpleRulesIfNotAccepted(button.context, simpleRules, modal.bookingDetailViewModel)) {
                 return@launch
             }
             // The dialog is built on the UI dispatcher; the rules were fetched on the background
@@ -76,10 +76,10 @@ class SaveButtonHandler(private val modal: BookingDetailModal) : (MaterialButton
                 button.context.alert {
                     setTitle(R.string.confirm_your_booking)
                     setMessage(
-                        modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_day).getText() + "\n" +
+                        modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_day).text + "\n" +
                             modal.formattedStrings[R.string.x_at_x](
-                                modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_time).getText(),
-                                modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_location).getText()
+                                modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_time).text,
+                                modal.requireView().findViewById<TextInputLayout>(R.id.bookingDetail_location).text
                             )
                     )
                     cancelButton { }
@@ -87,7 +87,7 @@ class SaveButtonHandler(private val modal: BookingDetailModal) : (MaterialButton
                     primaryButton(R.string.confirm) {
                         GlobalScope.launch(BKG) {
                             val createOrUpdateOperation =
-                                if (!modal.isNewBooking())
+                                if (!modal.isNewBooking)
                                     // An existing booking is updated; a new one is created with
                                     // the modal's product type.
                                     modal.bookingDetailViewModel.updateBooking(modal.bookingDetailViewModel.booking)
@@ -100,12 +100,17 @@ class SaveButtonHandler(private val modal: BookingDetailModal) : (MaterialButton
                             // Here this is the launched coroutine's scope, which both result
                             // handlers receive.
                             createOrUpdateOperation
-                                .onSuccess(onSaveSuccess(this))
-                                .onFailureWithMessage(onSaveFailure(this))
+                                .onSuccess(onSaveSuccess(button))
+                                .onFailureWithMessage(onSaveFailure(button))
                         }
                     }
                 }
             }
         }
     }
+
+    // Success: the feedback snackbar, refreshed data and the sheet closes.
+    private fun onSaveSuccess(button: MaterialButton): suspend (Any?) -> Unit = { modal.showFlipChangeFeedback() }
+
+    private fun onSaveFailure(button: MaterialButton): suspend (String?) -> Unit = { message -> showFlipChangeError(button, button, message) }
 }

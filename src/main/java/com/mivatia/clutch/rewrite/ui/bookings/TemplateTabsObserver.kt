@@ -17,14 +17,14 @@ class TemplateTabsObserver(
     override fun onChanged() {
         modal.requireView()
             .findViewById<TabLayout>(R.id.bookingDetail_templatesPagerTabLayout)
-            .C()
+            .removeAllTabs()
         val pageCount = modal.bookingTemplateAdapter.itemCount
         val tabs = mutableListOf<TabLayout.Tab>()
         for (index in 0 until pageCount) {
             tabs.add(
                 modal.requireView()
                     .findViewById<TabLayout>(R.id.bookingDetail_templatesPagerTabLayout)
-                    .z()
+                    .newTab()
             )
         }
         val newTabs = mutableListOf<TabLayout.Tab>()

@@ -148,7 +148,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             PagerSnapHelper().attachToRecyclerView(this)
             // Skipped in the layout editor. Caching as many views as there are items keeps every
             // page alive while swiping.
-            itemViewCacheSize = calendarAdapter.itemCount
+            setItemViewCacheSize(calendarAdapter.itemCount)
         }
         adapter = calendarAdapter
     }

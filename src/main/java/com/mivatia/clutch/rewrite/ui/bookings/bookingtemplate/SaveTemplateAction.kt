@@ -17,13 +17,13 @@ class SaveTemplateAction(
         return activity.launch {
             // A null compression result skips the update and shows the same error as a failed
             // save.
-            compressImageToByteArray(bitmap, maxSize = 500_000)?.let {
+            bitmap.compressImageToByteArray(500_000)?.let {
                 // The screen closes only on a successful update; on failure it stays open and
                 // shows the error.
                 activity.viewModel.update(
-                    bt = activity.bookingTemplate.id,
+                    id = activity.bookingTemplate.id,
                     name = name,
-                    productImage = it,
+                    image = it,
                     productType = activity.productType
                 )
                     .onFailure { showError() }

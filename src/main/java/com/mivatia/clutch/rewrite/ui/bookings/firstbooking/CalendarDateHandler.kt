@@ -5,7 +5,7 @@ import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
 import org.joda.time.LocalDateTime
 
-private class CalendarDateHandler(private val activity: FirstBookingActivity) :
+internal class CalendarDateHandler(private val activity: FirstBookingActivity) :
     (LocalDate) -> Unit {
     /**
      * Moves the chosen time of day onto the picked date. With no time set yet, start falls back to
@@ -21,18 +21,18 @@ private class CalendarDateHandler(private val activity: FirstBookingActivity) :
                     DateTimeZone.UTC
                 ).toDateTime(ClientPreferences.rooftopTimezone)
 
-            bookingWindowStartMs =
+            it.bookingWindowStartMs =
                 dateTime
                     ?.withTime(
-                        bookingWindowStartMs?.toLocalTime()
+                        it.bookingWindowStartMs?.toLocalTime()
                             ?: activity.bookingDetailViewModel.earliestAvailableStartTime
                     )
 
-            bookingWindowEndMs =
+            it.bookingWindowEndMs =
                 dateTime
                     ?.withTime(
-                        bookingWindowEndMs?.toLocalTime()
-                            ?: activity.bookingDetailViewModel.earliestAvailableStartTime.plus(
+                        it.bookingWindowEndMs?.toLocalTime()
+                            ?: activity.bookingDetailViewModel.earliestAvailableStartTime.plusMinutes(
                                 activity.bookingDetailViewModel.minBookingWindow
                             )
                     )

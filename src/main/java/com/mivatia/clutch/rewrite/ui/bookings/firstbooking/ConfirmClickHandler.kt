@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Click handler for the confirm button. It checks the three required fields, applies the simple
  * rules, and then asks the user to confirm before booking.
  */
-private class ConfirmClickHandler(private val activity: FirstBookingActivity) :
+internal class ConfirmClickHandler(private val activity: FirstBookingActivity) :
     (Button) -> Unit {
     override fun invoke(button: Button) {
         listOf(
@@ -47,7 +47,7 @@ private class ConfirmClickHandler(private val activity: FirstBookingActivity) :
                 val simple = activity.bookingDetailViewModel.getSimpleRules()
                 // The confirm dialog is shown only when this returns true. Otherwise this tap does
                 // nothing more.
-                if (button.context.showSimpleRulesIfNotAccepted(simple, activity.bookingDetailViewModel)) {
+                if (showSimpleRulesIfNotAccepted(button.context, simple, activity.bookingDetailViewModel)) {
                     UI.rangeTo {
                         button.context.alert {
                             setTitle(R.string.confirm_your_booking)

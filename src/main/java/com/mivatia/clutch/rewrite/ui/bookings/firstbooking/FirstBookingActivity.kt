@@ -24,6 +24,11 @@ import com.mivatia.registration.data.RegistrationDataStore
 import com.mivatia.shared.util.extensions.*
 import com.google.android.material.textfield.TextInputLayout
 import org.jetbrains.anko.sdk25.coroutines.onFocusChange
+import com.mivatia.clutch.rewrite.util.getOopsSomethingWentWrongPleaseTryAgain
+import com.mivatia.shared.data.onFailureWithMessage
+import com.mivatia.shared.data.onSuccess
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 
 class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking) {
 
@@ -33,10 +38,10 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
 
     override var darkStatusBarIcons: Boolean = true
 
-    private val args: FirstBookingActivityArgs by navArgs()
+    internal val args: FirstBookingActivityArgs by navArgs()
     private val viewModel: FirstBookingViewModel by viewModels()
-    private val bookingDetailViewModel: BookingDetailViewModel by viewModels()
-    private val calendarAdapter: CalendarAdapter by lazy { CalendarAdapter(bookingDetailViewModel) }
+    internal val bookingDetailViewModel: BookingDetailViewModel by viewModels()
+    internal val calendarAdapter: CalendarAdapter by lazy { CalendarAdapter(bookingDetailViewModel, CalendarDateHandler(this)) }
 
     private fun showLocationPicker() {
         val addresses = viewModel.locations.value?.addresses
@@ -44,12 +49,7 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
             // No locations loaded yet; fetch them instead of showing an empty picker
             viewModel.locations.refreshDataAsync()
         } else {
-            alert {
-                // The chosen index maps back into the same address list that built the items.
-                items(addresses.map { it.name }) { index ->
-                    bookingDetailViewModel.setLocation(addresses[index])
-                }
-            }
+            alert(builder = LocationPickerBuilder(this, addresses))
         }
     }
 
@@ -77,7 +77,7 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
         viewModel.locations.refreshData()
 
         // Any booking change can alter calendar cells, so the whole adapter is rebound.
-        watch(bookingDetailViewModel.liveNewBooking) {
+        bookingDetailViewModel.liveNewBooking.watch {
             bookingDetailViewModel.booking = it
             calendarAdapter.notifyDataSetChanged()
         }
@@ -86,13 +86,13 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
         updateUiEnableState(true)
         // While a call is running, all inputs and the save button are disabled and the divider is
         // swapped for the progress bar.
-        watch(bookingDetailViewModel.networkCallActive) {
+        bookingDetailViewModel.networkCallActive.watch {
             updateUiEnableState(!it)
 
             findViewById<View>(R.id.firstBookingDetail_bottomButtonDivider).gone(it)
             findViewById<ProgressBar>(R.id.firstBookingDetail_bottomButtonProgressBar).visible(it)
         }
-        watch(bookingDetailViewModel.snackbarMessage.filterNulls()) {
+        bookingDetailViewModel.snackbarMessage.filterNulls().watch {
             findViewById<FrameLayout>(R.id.firstBookingDetail_root).snackbar(it)
         }
 
@@ -104,14 +104,14 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
         PagerSnapHelper().attachToRecyclerView(findViewById(R.id.firstBookingDetail_calendar))
         findViewById<RecyclerView>(R.id.firstBookingDetail_calendar).excludeFromNavGestures()
 
-        watch(viewModel.localDate) { bookingDetailViewModel.setDate(it) }
+        viewModel.localDate.watch { CalendarDateHandler(this)(it) }
 
         // distinctUntilChanged skips re-setting identical text on repeated emissions.
         findViewById<TextInputLayout>(R.id.firstBookingDetail_location).bindTo(bookingDetailViewModel.liveNewBookingLocationName.distinctUntilChanged())
         findViewById<TextInputLayout>(R.id.firstBookingDetail_day).bindTo(bookingDetailViewModel.liveNewBookingDay.distinctUntilChanged())
         // The time field is only written when both ends exist; otherwise it keeps its previous
         // text.
-        watch(bookingDetailViewModel.liveNewBookingTime.filterNulls().distinctUntilChanged()) { start: String?, end: String? ->
+        bookingDetailViewModel.liveNewBookingTime.filterNulls().distinctUntilChanged().watch { start: String?, end: String? ->
             if (start.isNotNull() && end.isNotNull()) {
                 findViewById<TextInputLayout>(R.id.firstBookingDetail_time).setText(formattedStrings[R.string.between_x_and_y](start, end))
             }
@@ -130,7 +130,7 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
         findViewById<TextInputLayout>(R.id.firstBookingDetail_time).editText?.onFocusChange { _, isFocused ->
             if (isFocused) bookingDetailViewModel.showTimePickerStartTime(this@FirstBookingActivity, args.productType)
         }
-        findViewById<TextInputLayout>(R.id.firstBookingDetail_time).editText.onClick { bookingDetailViewModel.showTimePickerStartTime(this, args.productType) }
+        findViewById<TextInputLayout>(R.id.firstBookingDetail_time).editText.onClick { bookingDetailViewModel.showTimePickerStartTime(this@FirstBookingActivity, args.productType) }
 
         // Keep the scroll content clear of the bottom button bar
         val bottomBar = findViewById<ConstraintLayout>(R.id.firstBookingDetail_bottomButtonWrapper)
@@ -154,13 +154,24 @@ class FirstBookingActivity : BaseClientActivity(R.layout.activity_first_booking)
             })
         }
 
-        findViewById<Button>(R.id.firstBookingDetail_bottomButton).onClick { bookingDetailViewModel.saveBooking(this) }
+        findViewById<Button>(R.id.firstBookingDetail_bottomButton).onClick { ConfirmClickHandler(this@FirstBookingActivity)(this) }
     }
 
     override fun onResume() {
         super.onResume()
         // Tracked on every resume, not only when the screen is created.
         track("product" to args.productType)
+    }
+
+    /**
+     * Creates the booking. On success the screen closes; on failure the message is shown.
+     */
+    internal fun confirmBookingAction(button: Button): (CoroutineScope) -> Unit = { scope ->
+        scope.launch {
+            bookingDetailViewModel.createBooking(bookingDetailViewModel.booking, args.productType)
+                .onSuccess { finish() }
+                .onFailureWithMessage { message -> button.snackbar(message ?: getOopsSomethingWentWrongPleaseTryAgain(button.context)) }
+        }
     }
 
     override fun onBackPressed() {

@@ -6,8 +6,8 @@ import com.mivatia.clutch.rewrite.data.models.MvsBooking
 import com.mivatia.clutch.rewrite.network.ClutchService
 import com.mivatia.registration.data.model.RooftopBookingAddress
 import com.mivatia.shared.ui.base.viewmodel.BaseViewModel
-import com.mivatia.shared.ui.base.viewmodel.safeAwaitWithCaching
-import com.mivatia.shared.ui.base.viewmodel.safeAwaitWithCachingList
+import com.mivatia.clutch.util.extension.safeAwaitWithCaching
+import com.mivatia.clutch.util.extension.safeAwaitWithCachingList
 import com.mivatia.shared.util.RemoteLiveData
 import org.joda.time.LocalDate
 
@@ -22,21 +22,19 @@ class FirstBookingViewModel : BaseViewModel() {
      * Lazy, so the address request starts only on the first read of this property, and later reads
      * share the same RemoteLiveData.
      */
-    val locations: RemoteLiveData<RooftopBookingAddress> by lazy {
+    val locations: RemoteLiveData<RooftopBookingAddress> by
         safeAwaitWithCaching(
             persistenceKey = OfflineCacheKey.Locations,
             stillMakeNetworkCallIfLoggedOut = false
         ) { ClutchService.getBookingAddresses() }
-    }
 
     /**
      * Also lazy and separate from locations; reading either property triggers only its own
      * request.
      */
-    val upcomingBookings: RemoteLiveData<List<MvsBooking>> by lazy {
+    val upcomingBookings: RemoteLiveData<List<MvsBooking>> by
         safeAwaitWithCachingList(
             persistenceKey = OfflineCacheKey.UpcomingBookings,
             stillMakeNetworkCallIfLoggedOut = false
         ) { ClutchService.getUpcomingBookings() }
-    }
 }

@@ -4,7 +4,7 @@ import com.mivatia.clutch.R
 import com.mivatia.registration.data.model.BookingAddress
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-private class LocationPickerBuilder(private val activity: FirstBookingActivity, private val
+internal class LocationPickerBuilder(private val activity: FirstBookingActivity, private val
 addresses : List<BookingAddress>?) : (MaterialAlertDialogBuilder) -> Unit {
     override fun invoke(builder: MaterialAlertDialogBuilder) {
         builder.setTitle(R.string.choose_location)
@@ -24,7 +24,7 @@ addresses : List<BookingAddress>?) : (MaterialAlertDialogBuilder) -> Unit {
             activity.bookingDetailViewModel.updateBooking(activity.args.productType) {
                 // which indexes the same list the items were built from. Items only exist when
                 // addresses isn't null.
-                driverAddress = addresses!![which]
+                it.driverAddress = addresses!![which]
             }
             dialog.dismiss()
         }

@@ -74,12 +74,12 @@ suspend fun showSimpleRulesIfNotAccepted(
                 }.onFailureWithMessage { errorMsg ->
                     continuation.resume(false)
                     // A null failure message falls back to the generic retry text.
-                    context.toast(errorMsg ?: simpleRulesModal.context.getOopsSomethingWentWrongPleaseTryAgain())
+                    context.toast(errorMsg ?: getOopsSomethingWentWrongPleaseTryAgain(simpleRulesModal.context))
                 }
             }
         }
 
-        val adapter by genericAdapter<SimpleRule> {
+        val adapter by genericAdapter<BookingDetailModal.SimpleRuleViewHolder, SimpleRule> {
             BookingDetailModal.SimpleRuleViewHolder(it) { (isAgreed, ruleId) ->
                 if (isAgreed) agreedToRules.add(ruleId) else agreedToRules.remove(ruleId)
                 val allRuleIds = rules.rules.map { it.id }
