@@ -66,23 +66,6 @@ final class LandingRoutes {
             server.sessions.values().removeIf(id -> id.equals(reset.get("driverId").getAsString()));
             return ok(null);
         });
-        server.route("GET", "driver/registration/configurations/products/{productType}/data", r -> {
-            JsonObject rules = server.state.getAsJsonObject("passwordRules");
-            JsonArray reqs = new JsonArray();
-            for (JsonElement e : rules.getAsJsonArray("requirements")) {
-                JsonObject q = e.getAsJsonObject().deepCopy();
-                q.addProperty("rooftopId", r.query.get("rooftopId"));
-                reqs.add(q);
-            }
-            JsonObject createPassword = new JsonObject();
-            createPassword.add("requirements", rules.get("prompt"));
-            JsonObject prompts = new JsonObject();
-            prompts.add("create_password", createPassword);
-            JsonObject data = new JsonObject();
-            data.add("passwordRequirements", reqs);
-            data.add("registrationPrompts", prompts);
-            return ok(data);
-        });
         server.route("POST", "driver/registration/registrations/generate-new-code", r -> {
             String phone = str(r.json(), "phoneNumber");
             if (phone == null || !phone.matches("\\+[1-9][0-9]{7,14}")) return fail(400, "Please enter a valid phone number.");

@@ -41,13 +41,12 @@ class RegistrationNavGraphDirections private constructor() {
   private data class ActionGlobalRegistrationActivity(
       public val extraRegistrationData: ExtraRegistrationData
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_global_registrationActivity
+    public override fun getActionId(): Int = R.id.action_global_registrationActivity
 
     /**
      * Each read builds a new Bundle.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // Parcelable is tried before Serializable. The key "extraRegistrationData" must match the
         // argument name the destination reads.

@@ -24,6 +24,21 @@ public class UserAttributes {
             return this;
         }
 
+        public Builder withEmail(String email) {
+            customAttributes.put("email", email);
+            return this;
+        }
+
+        public Builder withName(String name) {
+            customAttributes.put("name", name);
+            return this;
+        }
+
+        public Builder withUnsubscribedFromEmails(Boolean unsubscribed) {
+            customAttributes.put("unsubscribed_from_emails", unsubscribed);
+            return this;
+        }
+
         public UserAttributes build() {
             return new UserAttributes(new HashMap<>(customAttributes));
         }

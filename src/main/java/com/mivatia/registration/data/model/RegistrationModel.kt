@@ -34,5 +34,6 @@ data class RegistrationModel(
     var discountPackageId: String? = null,
     var priceTierId: String? = null,
     var marketingOptIn: Boolean? = null,
-    var preRegistrationId: String? = null
+    var preRegistrationId: String? = null,
+    var productId: String? = null
     ) : Parcelable

@@ -15,8 +15,8 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 
 import com.mivatia.registration.R
-import com.mivatia.shared.util.getErrorColor
-import com.mivatia.shared.util.getTextColorPrimary
+import com.mivatia.shared.util.errorColor
+import com.mivatia.shared.util.textColorPrimary
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.visible
 
@@ -254,10 +254,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             }
 
             val transitionSet = AutoTransition().apply {
-                H0(1000)
+                setDuration(1000)
             }
 
-            TransitionManager.b(findViewById<ConstraintLayout>(R.id.stepList_stepRootView), transitionSet)
+            TransitionManager.beginDelayedTransition(findViewById<ConstraintLayout>(R.id.stepList_stepRootView), transitionSet)
         }
 
         /**
@@ -272,8 +272,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
             findViewById<TextView>(R.id.stepList_stepDescription).apply {
                 setTextColor(when(failed){
-                    true -> context.getErrorColor()
-                    else -> context.getTextColorPrimary()
+                    true -> context.errorColor
+                    else -> context.textColorPrimary
                 })
             }
 

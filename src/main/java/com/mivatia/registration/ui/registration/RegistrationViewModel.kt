@@ -7,7 +7,7 @@ import com.mivatia.registration.data.RegistrationRepository
 import com.mivatia.registration.data.model.RegistrationComplete
 import com.mivatia.registration.data.model.RegistrationModel
 import com.mivatia.registration.data.model.RegistrationStep
-import com.mivatia.registration.network.getRegistrationApi
+import com.mivatia.registration.network.registrationApi
 import com.mivatia.registration.util.extensions.updateIntercomUserAttr
 import com.mivatia.shared.data.ApiCall
 import com.mivatia.shared.ui.base.viewmodel.BaseViewModel
@@ -21,7 +21,7 @@ class RegistrationViewModel : BaseViewModel() {
     var extraRegistrationData: RegistrationDataStore.ExtraRegistrationData? = null
 
     val registrationRepository: RegistrationRepository by lazy {
-        RegistrationRepository.getInstance(getRegistrationApi())
+        RegistrationRepository.getInstance(registrationApi)
     }
 
     val progress = MutableLiveData<Float>()
@@ -52,7 +52,7 @@ class RegistrationViewModel : BaseViewModel() {
     suspend fun completeRegistration(): ApiCall<RegistrationComplete> {
         // A password made only of asterisks is a masked placeholder and is not sent
         return registrationRepository.completeRegistration(
-            id = registrationId, body = prefillRegistrationModel?.let {
+            registrationId = registrationId, registrationRequest = prefillRegistrationModel?.let {
                 if (it.password?.matches(Regex("\\*+")) == true) it.copy(password = null) else it
             }
         )
@@ -88,9 +88,9 @@ class RegistrationViewModel : BaseViewModel() {
                     true
             }
 
-        primaryDriverSteps = regSteps?.primaryDriverSteps?.toTypedArray<RegistrationStep>()
+        primaryDriverSteps = regSteps?.primaryDriverSteps?.filterNotNull()
             ?.filter { filterStep(it) } ?: emptyList()
-        secondaryDriverSteps = regSteps?.secondaryDriverSteps?.toTypedArray<RegistrationStep>()
+        secondaryDriverSteps = regSteps?.secondaryDriverSteps?.filterNotNull()
             ?.filter { filterStep(it) } ?: emptyList()
 
         // Only the list for this driver type becomes the queue; a null or missing list gives no
@@ -104,10 +104,10 @@ class RegistrationViewModel : BaseViewModel() {
         // Values from extraRegistrationData always override the prefill; productId is kept only
         // for SUBSCRIPTION and is null otherwise.
         val model = (prefillRegistrationModel ?: RegistrationModel(
-            productType = productType,
+            product = productType,
             rooftopId = rooftopId.orEmpty()
         )).copy(
-            productType = productType,
+            product = productType,
             rooftopId = rooftopId.orEmpty(),
             driverType =
             if (isSecondaryDriver)
@@ -143,14 +143,14 @@ class RegistrationViewModel : BaseViewModel() {
                 registrationRepository.uploadPreRegistrationBooking(
                     registrationId = registrationId,
                     productType = productType,
-                    singleVinBody = data.singleVin
+                    bookingRegistrationData = data.singleVin
                 )
             }
             ProductType.RENTAL -> {
                 registrationRepository.uploadPreRegistrationBooking(
                     registrationId = registrationId,
                     productType = productType,
-                    rentalBody = data.odr
+                    bookingRegistrationData = data.odr
                 )
             }
             else -> { }

@@ -8,8 +8,8 @@ import com.mivatia.registration.data.RegistrationDataStore
 import com.mivatia.registration.data.model.BillingAddress
 import com.mivatia.shared.ui.customview.StateAutoComplete
 import com.mivatia.shared.util.multiLet
-import com.mivatia.shared.util.extensions.getStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.strings
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.getTwoLetterCountryName
 import com.mivatia.shared.util.extensions.orElse
 import com.mivatia.shared.util.extensions.orNull
@@ -67,15 +67,15 @@ fun Context.createCaptureAddressDialog(
     // The callback gets whatever multiLet yields, which can be null.
     alertDialog.setButton(
         AlertDialog.BUTTON_POSITIVE,
-        getStrings().get(R.string.ok)
+        strings.get(R.string.ok)
     ) { _, _ ->
         val address = multiLet(
-            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_address).getText(),
-            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_suiteApt).getText(),
-            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_city).getText(),
-            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_state).getText(),
-            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_postalCode).getText(),
-            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_country).getText()
+            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_address).text,
+            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_suiteApt).text,
+            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_city).text,
+            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_state).text,
+            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_postalCode).text,
+            alertDialog.findViewById<TextInputLayout>(R.id.addressDialog_country).text
         ) { address, suiteApt, city, state, postalCode, country ->
             BillingAddress(
                 address1 = address,

@@ -124,7 +124,7 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
         }
     }
 
-    fun <T> LiveData<T>.watch(function: (T) -> Unit) {
+    infix fun <T> LiveData<T>.watch(function: (T) -> Unit) {
         // The fragment itself is the owner, not its view, so the observer lives until the fragment
         // is destroyed.
         observe(this@BaseFragment, { data -> function(data) })

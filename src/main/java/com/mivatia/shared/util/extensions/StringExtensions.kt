@@ -34,7 +34,7 @@ fun CharSequence?.orNull() : String? {
 /**
  * Returns non-empty string otherwise default string or empty string if default string is null
  */
-fun CharSequence?.orElse(default: String?): String {
+infix fun CharSequence?.orElse(default: String?): String {
     return if (this?.isNotBlank() == true) {
         this.toString()
     } else {

@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable
 import androidx.annotation.ColorRes
 
 import com.mivatia.registration.R
-import com.mivatia.shared.util.extensions.getColors
+import com.mivatia.shared.util.extensions.colors
 import com.mivatia.shared.util.extensions.toPx
 
 class TextDrawable(
@@ -28,7 +28,7 @@ class TextDrawable(
 
     init{
         textPaint = Paint().apply {
-            color = context.getColors()[color_2].toInt()
+            color = context.colors[color_2].toInt()
             strokeCap = Paint.Cap.ROUND
             strokeJoin = Paint.Join.ROUND
             textSize = size / 3.25f

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.mivatia.registration.R
 import com.mivatia.registration.data.ProductType
 import com.mivatia.registration.data.model.BillingAddress
@@ -21,7 +21,7 @@ import com.mivatia.shared.ui.customview.StateAutoComplete
 import com.mivatia.shared.util.extensions.allTrue
 import com.mivatia.shared.util.extensions.checkRequiredField
 import com.mivatia.shared.util.extensions.filterNulls
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.getTwoLetterCountryName
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.onTextChanged
@@ -87,15 +87,15 @@ class DetailSearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.moda
     private fun isAddressValid() {
         // The country code is derived once so the state formatting and the stored country always
         // agree.
-        val twoLetterCountryName = detailSearchAddress_country.getText().getTwoLetterCountryName()
+        val twoLetterCountryName = getTwoLetterCountryName(detailSearchAddress_country.text)
         // The address is stored before the check starts because the save dialog later reads it
         // from the view model for the booking address.
         detailSearchAddressViewModel.address.value = BillingAddress(
-            address1 = detailSearchAddress_street.getText(),
-            address2 = detailSearchAddress_unitBuilding.getText(),
-            city = detailSearchAddress_townCity.getText(),
-            state = detailSearchAddress_state.getText().formatStateForBillingAddress(twoLetterCountryName),
-            zip = detailSearchAddress_postalCode.getText(),
+            address1 = detailSearchAddress_street.text,
+            address2 = detailSearchAddress_unitBuilding.text,
+            city = detailSearchAddress_townCity.text,
+            state = formatStateForBillingAddress(detailSearchAddress_state.text, twoLetterCountryName),
+            zip = detailSearchAddress_postalCode.text,
             country = twoLetterCountryName
         )
         launch {
@@ -129,7 +129,7 @@ class DetailSearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.moda
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(strings[R.string.enter_location])
+        title = strings[R.string.enter_location]
         // Posting defers the expansion until the sheet has been laid out.
         view.post { expandBottomSheet() }
 
@@ -141,18 +141,18 @@ class DetailSearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.moda
 
         // This fills the state suggestions from the incoming country, but only when a two-letter
         // code can be derived from it.
-        args.country.getTwoLetterCountryName().orNull()?.let {
+        getTwoLetterCountryName(args.country).orNull()?.let {
             detailSearchAddress_stateAutoComplete?.setCountry(it)
         }
 
         // This keeps the state suggestions in step with later edits to the country field.
         detailSearchAddress_country.onTextChanged {
-            it.getTwoLetterCountryName().orNull()?.let {
+            getTwoLetterCountryName(this).orNull()?.let {
                 detailSearchAddress_stateAutoComplete?.setCountry(it)
             }
         }
 
-        watch(detailSearchAddressViewModel.isAddressValid.filterNulls()) {
+        detailSearchAddressViewModel.isAddressValid.filterNulls().watch {
             // The result is cleared at once so it acts as a one-shot event. The null is dropped by
             // filterNulls above.
             detailSearchAddressViewModel.isAddressValid += null
@@ -167,10 +167,10 @@ class DetailSearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.moda
                         saveThisAddress.findViewById<TextInputLayout>(R.id.saveThisAddress_name).setUpRequiredField()
                         if (listOf(saveThisAddress.findViewById<TextInputLayout>(R.id.saveThisAddress_name).checkRequiredField()).allTrue()) {
                             val bookingAddress = BookingAddress(
-                                addressName = saveThisAddress.findViewById<TextInputLayout>(R.id.saveThisAddress_name).getText(),
+                                name = saveThisAddress.findViewById<TextInputLayout>(R.id.saveThisAddress_name).text,
                                 address = detailSearchAddressViewModel.address.value.toString(),
-                                deliveryNotes = detailSearchAddress_notes.getText(),
-                                billingAddress = detailSearchAddressViewModel.address.value,
+                                notes = detailSearchAddress_notes.text,
+                                location = detailSearchAddressViewModel.address.value,
                             )
                             injection.onAddressSaved(bookingAddress)
                             saveThisAddress.dismiss()
@@ -185,7 +185,7 @@ class DetailSearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.moda
             }
         }
 
-        watch(detailSearchAddressViewModel.networkCallActive) {
+        detailSearchAddressViewModel.networkCallActive.watch {
             if (it) {
                 detailSearchAddress_progressBar.visible()
             } else {

@@ -157,9 +157,9 @@ class SearchAddressAdapter(
                     val rooftopAddressStr = rooftopAddress.rooftopAddress?.address?.lowercase(Locale.getDefault())
                     val rooftopName = rooftopAddress.rooftopAddress?.name?.lowercase(Locale.getDefault())
 
-                    if ((isNotNullOrEmpty(rooftopAddressStr) && rooftopAddressStr?.contains(query) == true) || (isNotNullOrEmpty(
+                    if ((rooftopAddressStr.isNotNullOrEmpty() && rooftopAddressStr?.contains(query) == true) || (
                             rooftopName
-                        ) && rooftopName?.contains(query) == true)
+                        .isNotNullOrEmpty() && rooftopName?.contains(query) == true)
                     ) {
 
                         // Include the search address in the search address list
@@ -287,9 +287,9 @@ class SearchAddressAdapter(
                     val place = response.place
 
                     context.launchDetailSearchAddressModal(
-                        args = DetailSearchAddressModalArgs(place = place,
+                        detailSearchAddressModalArgs = DetailSearchAddressModalArgs(place = place,
                                                             registrationIdIfIsForConfirmAccountScreen = registrationIdIfIsForConfirmAccountScreen,
-                                                            driverTypeIdIfIsForConfirmAccountScreen = driverTypeIfIsForConfirmAccountScreen,
+                                                            driverTypeIfIsForConfirmAccountScreen = driverTypeIfIsForConfirmAccountScreen,
                                                             country = country))
 
                 }?.addOnFailureListener { exception ->

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mivatia.registration.R
@@ -64,7 +64,7 @@ class SearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.modal_sear
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setTitle(strings[R.string.locations])
+        title = strings[R.string.locations]
 
         // Expand bottom sheet
         view.post {
@@ -84,11 +84,11 @@ class SearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.modal_sear
             adapter = SearchAddressAdapter(
                 context = ctx,
                 navController = navController,
-                onAddressSaved = { bookingAddress ->
+                onSavedRooftopClicked = { bookingAddress ->
                     injection.onAddressSaved(bookingAddress, args.locationCode)
                     dismissAllowingStateLoss()
                 },
-                progressBar = requireView().findViewById(R.id.searchAddress_progressBar),
+                searchAddressProgressbar = requireView().findViewById(R.id.searchAddress_progressBar),
                 registrationIdIfIsForConfirmAccountScreen = args.registrationIdIfIsForConfirmAccountScreen,
                 driverTypeIfIsForConfirmAccountScreen = args.driverTypeIfIsForConfirmAccountScreen,
                 country = args.country
@@ -115,7 +115,7 @@ class SearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.modal_sear
             )
             // Manual entry opens the detail modal. An address saved there returns through the hook
             // assigned to app.detailSearchAddress below.
-            useThisForm.onClick { v ->
+            useThisForm.onClick { val v = this
                 v.context.launchDetailSearchAddressModal(
                     DetailSearchAddressModalArgs(
                         null,
@@ -158,7 +158,7 @@ class SearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.modal_sear
             // When canAddAddresses is false, the search field, help text and manual-form button
             // are hidden, leaving only the returned addresses. Null addresses leave the adapter
             // with a null list.
-            watch(searchAddressViewModel.rooftopBookingAddresses) { rooftopsResponse ->
+            searchAddressViewModel.rooftopBookingAddresses.watch { rooftopsResponse ->
                 // If it's the negative case, prevent the user from adding more
                 requireView().findViewById<TextInputLayout>(
                     R.id.searchAddress_enterLocations
@@ -175,8 +175,8 @@ class SearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.modal_sear
 
                 val mappedAddressList =
                     rooftopsResponse?.addresses?.let { rooftopAddresses ->
-                        rooftopAddressesToSearchAddressList(
-                            rooftopAddresses
+                        rooftopAddresses
+                            .rooftopAddressesToSearchAddressList(
                         )
                     }
                 adapter?.searchAddressList = mappedAddressList
@@ -199,8 +199,8 @@ class SearchAddressModal : BaseRegistrationBottomSheetDialog(R.layout.modal_sear
                 }
             } else {
                 // If we have previously used addresses, display them
-                val previouslyUsedAddressesList = rooftopAddressesToSearchAddressList(
-                    previouslyUsedAddresses!!.bookingAddresses
+                val previouslyUsedAddressesList = previouslyUsedAddresses!!.bookingAddresses
+                    .rooftopAddressesToSearchAddressList(
                 )
                 adapter?.searchAddressList = previouslyUsedAddressesList
                 adapter?.notifyDataSetChanged()

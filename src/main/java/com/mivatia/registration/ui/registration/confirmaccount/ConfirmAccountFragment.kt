@@ -21,8 +21,8 @@ import com.mivatia.registration.util.extensions.updateIntercomUserAttr
 import com.mivatia.shared.util.extensions.alert
 import com.mivatia.shared.util.extensions.debugOnly
 import com.mivatia.shared.util.extensions.filterNulls
-import com.mivatia.shared.util.extensions.getStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.strings
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.hapticFeedback
 import com.mivatia.shared.util.extensions.isNotNull
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
@@ -50,7 +50,7 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
             // Only an address that is present and explicitly invalid shows the error; a null
             // address clears it.
             error = when (address?.isValid()) {
-                false -> context.getStrings()[R.string.invalid_address_please_enter_a_valid_address]
+                false -> context.strings[R.string.invalid_address_please_enter_a_valid_address]
                 else -> null
             }
             isErrorEnabled = error.isNotNullOrEmpty()
@@ -67,7 +67,7 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
             // A null requirement is treated as required, so the button stays disabled until the
             // SSN4 field holds exactly four characters or the requirement is known to be false.
             if (viewModel.ssn4IsRequired.value != false) {
-                val ssn4 = requireView().findViewById<TextInputLayout>(R.id.confirmAccount_ssn4).getText()
+                val ssn4 = requireView().findViewById<TextInputLayout>(R.id.confirmAccount_ssn4).text
                 if (ssn4?.length != 4) return@let false
             }
 
@@ -110,20 +110,20 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
             }
 
 
-        val bookingAddresses = BookingAddresses(searchAddressInjection.toList())
+        val bookingAddresses = BookingAddresses(searchAddressInjection.toMutableList())
         // Returns without opening the modal once the fragment is detached.
         val context = this.context ?: return
 
         val subscriberType = if (registrationViewModel.isSecondaryDriver) "secondary" else "primary"
 
         context.launchSearchAddressModal(
-            args = SearchAddressModalArgs(
+            searchAddressModalArgs = SearchAddressModalArgs(
                 productType = productType,
-                bookingAddresses = bookingAddresses,
-                hint = requireView().findViewById<TextInputLayout>(R.id.confirmAccount_streetAddress).getText(),
-                fieldName = viewModel.registrationId,
-                userType = subscriberType,
-                customCountryCode = RegistrationDataStore.Auth.country.value ?: Locale.getDefault().country,
+                previouslyUsedAddresses = bookingAddresses,
+                initialSearchQuery = requireView().findViewById<TextInputLayout>(R.id.confirmAccount_streetAddress).text,
+                registrationIdIfIsForConfirmAccountScreen = viewModel.registrationId,
+                driverTypeIfIsForConfirmAccountScreen = subscriberType,
+                country = RegistrationDataStore.Auth.country.value ?: Locale.getDefault().country,
             )
         )
     }
@@ -131,16 +131,16 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activity.hideProgressSpinner()
+        registrationActivity.hideProgressSpinner()
 
-        requireView().findViewById<Button>(R.id.confirmAccount_next).onClick { nextButton ->
+        requireView().findViewById<Button>(R.id.confirmAccount_next).onClick { val nextButton = this
             launch {
                 // Disabled for the duration of the request to prevent repeat taps; the failure
                 // branch recomputes it from the current data rather than blindly re-enabling it.
                 nextButton.isEnabled = false
                 val success =
                     withContext(Dispatchers.Default) {
-                        val ssn4 = requireView().findViewById<TextInputLayout>(R.id.confirmAccount_ssn4).getText()
+                        val ssn4 = requireView().findViewById<TextInputLayout>(R.id.confirmAccount_ssn4).text
                         // A failed SSN4 submission skips the registration step update and takes
                         // the error path.
                         if (!viewModel.submitSsn4Data(ssn4)) return@withContext false
@@ -153,11 +153,11 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
                             // The display name is the first and last name fields joined by one
                             // space.
                             withName(
-                                "${requireView().findViewById<TextInputLayout>(R.id.confirmAccount_firstName).getText()} " +
-                                        "${requireView().findViewById<TextInputLayout>(R.id.confirmAccount_lastName).getText()}"
+                                "${requireView().findViewById<TextInputLayout>(R.id.confirmAccount_firstName).text} " +
+                                        "${requireView().findViewById<TextInputLayout>(R.id.confirmAccount_lastName).text}"
                             )
                         }
-                        activity.viewModel.moveToNextStep()
+                        registrationActivity.viewModel.moveToNextStep()
                     }
                     else -> {
                         nextButton.snackbar(R.string.error_unknown)
@@ -179,12 +179,12 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
             .bindTo(viewModel.confirmAccountPrompt.filterNulls())
 
         requireView().findViewById<TextInputLayout>(R.id.confirmAccount_streetAddress).onClick {
-            this.launchPlaceAutoComplete()
+            launchPlaceAutoComplete()
         }
         // The layout, its edit text, and focus on the edit text each open the address search, so
         // the field is never typed into directly.
         requireView().findViewById<TextInputLayout>(R.id.confirmAccount_streetAddress).editText.onClick {
-            this.launchPlaceAutoComplete()
+            launchPlaceAutoComplete()
         }
         requireView().findViewById<TextInputLayout>(R.id.confirmAccount_streetAddress).editText?.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) launchPlaceAutoComplete()
@@ -195,12 +195,12 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
         }
 
         requireView().findViewById<TextInputLayout>(R.id.confirmAccount_firstName).onTextChanged {
-            viewModel.registrationStepUpdateModel?.firstName = it
+            viewModel.registrationStepUpdateModel?.firstName = this
             enableNextButtonIfDataIsValid()
         }
 
         requireView().findViewById<TextInputLayout>(R.id.confirmAccount_lastName).onTextChanged {
-            viewModel.registrationStepUpdateModel?.lastName = it
+            viewModel.registrationStepUpdateModel?.lastName = this
             enableNextButtonIfDataIsValid()
         }
 
@@ -213,7 +213,7 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
             it.context.alert {
                 setTitle(R.string.help)
                 // A server-provided SSN4 message takes precedence over the bundled help text.
-                setMessage(RegistrationDataStore.Registration.registrationData.value?.ssn4?.message ?: context.getStrings()[R.string.ssn_help_description])
+                setMessage(RegistrationDataStore.Registration.registrationData.value?.ssn4?.message ?: context.strings[R.string.ssn_help_description])
                 setCancelable(true)
             }
         }
@@ -270,7 +270,7 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
         // Sets the initial button state before any watcher or text listener has fired.
         enableNextButtonIfDataIsValid()
 
-        activityViewModels<RegistrationAppInjectionViewModel>().value.setSearchAddress(
+        activityViewModels<RegistrationAppInjectionViewModel>().value.searchAddress =
             object : SearchAddressInjection {
                 override fun onAddressSaved(bookingAddress: BookingAddress, fieldName: String?) {
                     // Any text-change check this triggers runs before homeAddress is replaced,
@@ -287,6 +287,5 @@ class ConfirmAccountFragment : BaseRegistrationFragment(R.layout.fragment_confir
                     enableNextButtonIfDataIsValid()
                 }
             }
-        )
     }
 }

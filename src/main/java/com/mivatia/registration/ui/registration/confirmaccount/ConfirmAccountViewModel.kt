@@ -14,7 +14,7 @@ import java.util.Locale
 
 class ConfirmAccountViewModel : BaseRegistrationStepViewModel() {
 
-    val prefillHomeAddress : LiveData<BillingAddress> =
+    val prefillHomeAddress : LiveData<BillingAddress?> =
         RegistrationDataStore.Registration.prefillRegistrationModel..{ it?.homeAddress }
 
     val prefillFirstName: LiveData<String?> =
@@ -27,14 +27,14 @@ class ConfirmAccountViewModel : BaseRegistrationStepViewModel() {
             it?.lastName
         }
 
-    val confirmAccountPrompt: LiveData<String> = RegistrationDataStore.Registration.registrationData..{
+    val confirmAccountPrompt: LiveData<String?> = RegistrationDataStore.Registration.registrationData..{
         it?.registrationPrompts?.confirmAccount?.confirm
     }
 
     private val statesThatRequireSSN4 = MutableLiveData<List<String>>()
 
     // Null until the state list is loaded; then whether the home address state is in it
-    val ssn4IsRequired: LiveData<Boolean> = statesThatRequireSSN4..{
+    val ssn4IsRequired: LiveData<Boolean?> = statesThatRequireSSN4..{
         // The state list is lowercased with Locale.ROOT on load, so this side is too, making the
         // match ignore case on any device locale. A missing home state gives false.
         it?.contains(registrationStepUpdateModel?.homeAddress?.state?.lowercase(Locale.ROOT))

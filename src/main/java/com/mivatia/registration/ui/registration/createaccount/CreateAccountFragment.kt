@@ -10,8 +10,8 @@ import com.mivatia.registration.util.extensions.IntercomRegistrationStep
 import com.mivatia.registration.util.extensions.updateIntercomUserAttr
 import com.mivatia.shared.util.extensions.debugOnly
 import com.mivatia.shared.util.extensions.filterNulls
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.isValidEmail
 import com.mivatia.shared.util.extensions.onClick
@@ -51,12 +51,12 @@ class CreateAccountFragment : BaseRegistrationFragment(R.layout.fragment_create_
 
         createAccount_emailTextInputLayout.onTextChanged {
             createAccount_emailTextInputLayout.postApply {
-                viewModel.registrationStepUpdateModel?.emailAddress = it
+                viewModel.registrationStepUpdateModel?.emailAddress = this@onTextChanged
                 enableNextButtonIfDataIsValid()
             }
         }
 
-        createAccount_nextButton.onClick { button ->
+        createAccount_nextButton.onClick { val button = this
             button.hideKeyboard()
             registrationActivity.showProgressSpinner()
 
@@ -69,7 +69,7 @@ class CreateAccountFragment : BaseRegistrationFragment(R.layout.fragment_create_
 
                 if (apiCallSuccessful) {
                     updateIntercomUserAttr {
-                        withEmail(createAccount_emailTextInputLayout.getText())
+                        withEmail(createAccount_emailTextInputLayout.text)
                     }
                     updateIntercomUserAttr {
                         // The unsubscribed flag is the inverse of the marketing opt-in box.
@@ -101,7 +101,7 @@ class CreateAccountFragment : BaseRegistrationFragment(R.layout.fragment_create_
         RegistrationDataStore.Auth.rooftopName
             .filterNulls()
             .watch {
-                createAccount_title.text = getFormattedStrings()[R.string.welcome_to_rooftop](it)
+                createAccount_title.text = context.formattedStrings[R.string.welcome_to_rooftop](it)
             }
 
         createAccount_emailTextInputLayout.bindTo(viewModel.prefillEmailAddress)

@@ -19,7 +19,7 @@ class CreateAccountViewModel : BaseRegistrationStepViewModel() {
      * The check runs before the base update, so the flag is cleared even if that update then
      * fails. A null update model differs from a non-null prefill, so it also clears it.
      */
-    override suspend fun updateRegistrationStep(): Boolean? {
+    override suspend fun updateRegistrationStep(): Boolean {
         // A changed email address resets the SSN submission flag
         if (registrationStepUpdateModel?.emailAddress != prefillEmailAddress.value) {
             RegistrationDataStore.Registration.ssn4Submitted += false

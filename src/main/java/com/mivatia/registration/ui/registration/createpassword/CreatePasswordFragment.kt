@@ -103,7 +103,7 @@ internal class CreatePasswordFragment : BaseRegistrationFragment(R.layout.fragme
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        activity.hideProgressSpinner()
+        registrationActivity.hideProgressSpinner()
         createPassword_password.run {
             liveText.watch {
                 // Matching the prefill exactly means the password is left out of the model and the
@@ -122,26 +122,26 @@ internal class CreatePasswordFragment : BaseRegistrationFragment(R.layout.fragme
             // The server strength check runs only after typing pauses for 500 ms.
             liveText.debounce(500).watch { checkIsPasswordValid() }
         }
-        createPassword_nextButton.onClick {
-            it.hideKeyboard()
-            activity.showProgressSpinner()
+        createPassword_nextButton.onClick { val button = this
+            button.hideKeyboard()
+            registrationActivity.showProgressSpinner()
             GlobalScope.launch(UI) {
                 // Disabled while the request runs so repeated taps cannot submit twice.
-                it.isEnabled = false
+                button.isEnabled = false
                 val success = withContext(IO) {
                     // A prefilled password needs no update call and counts as success.
                     if (currentPasswordIsPrefilled) return@withContext true
                     return@withContext viewModel.updateRegistrationStep()
                 }
                 if (success) {
-                    activity.viewModel.moveToNextStep()
+                    registrationActivity.viewModel.moveToNextStep()
                 } else {
-                    it.snackbar(R.string.error_unknown)
+                    button.snackbar(R.string.error_unknown)
                     // Re-checking re-enables the button only if the server still accepts the
                     // strength.
                     checkIsPasswordValid()
                 }
-                activity.hideProgressSpinner()
+                registrationActivity.hideProgressSpinner()
             }
         }
         createPassword_prompt.run { bindTo(viewModel.passwordPrompt.filterNulls()) }
@@ -152,7 +152,7 @@ internal class CreatePasswordFragment : BaseRegistrationFragment(R.layout.fragme
         createPassword_bullets?.layoutManager = LinearLayoutManager(context)
         createPassword_bullets?.adapter = passwordRequirementsAdapter
 
-        viewModel.passwordRequirements.watch { passwordRequirementsAdapter.items = it.toList() }
+        viewModel.passwordRequirements.watch { passwordRequirementsAdapter.setItems(it.orEmpty().toList()) }
 
         // Debug builds: long-pressing the title fills in a test password
         context.debugOnly {

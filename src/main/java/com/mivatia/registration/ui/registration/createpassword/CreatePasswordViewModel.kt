@@ -16,7 +16,7 @@ class CreatePasswordViewModel : BaseRegistrationStepViewModel() {
      * The mapping falls back to an empty list, so it never yields null when the data or its
      * requirements are missing.
      */
-    val passwordRequirements: LiveData<List<PasswordRequirements>> =
+    val passwordRequirements: LiveData<List<PasswordRequirements>?> =
         RegistrationDataStore.Registration.registrationData..{ it?.passwordRequirements ?: emptyList() }
 
     /**

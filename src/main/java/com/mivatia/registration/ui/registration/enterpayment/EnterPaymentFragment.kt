@@ -21,8 +21,8 @@ import com.mivatia.registration.util.extensions.parse
 import com.mivatia.shared.util.extensions.debugOnly
 import com.mivatia.shared.util.extensions.filterNulls
 import com.mivatia.shared.util.extensions.gone
-import com.mivatia.shared.util.extensions.getStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.strings
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.onClick
@@ -72,13 +72,13 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
                 registrationStepUpdateModel?.let {
                     // Either valid prefill data or an earlier Stripe token means the card fields
                     // need not be filled in.
-                    val stripeTokenIfNeeded = prefillDataIsValid || isNotNullOrEmpty(it.intermediateStripeToken)
+                    val stripeTokenIfNeeded = prefillDataIsValid || it.intermediateStripeToken.isNotNullOrEmpty()
 
                     // Example: no prefill and no token, with a name entered and every card field
                     // valid, gives true; an empty name gives false.
                     val paymentInfoValid = stripeTokenIfNeeded
                             || (
-                            isNotNullOrEmpty(requireView().findViewById<TextInputLayout>(R.id.enterPayment_nameOnCard)?.getText())
+                            requireView().findViewById<TextInputLayout>(R.id.enterPayment_nameOnCard)?.text.isNotNullOrEmpty()
                                     && requireView().findViewById<CardMultilineWidget>(R.id.enterPayment_card).validateAllFields()
                     )
 
@@ -96,9 +96,8 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
 
     private fun launchPlaceAutoComplete() {
         startActivityForResult(
-            createAddressPickerIntent(
-                registrationActivity,
-                requireView().findViewById<TextInputLayout>(R.id.enterPayment_streetAddress).getText()
+            registrationActivity.createAddressPickerIntent(
+                requireView().findViewById<TextInputLayout>(R.id.enterPayment_streetAddress).text
             ),
             AUTOCOMPLETE_REQUEST_CODE
         )
@@ -107,8 +106,7 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
     private fun showEnterAddressManuallyDialog() {
         // The keyboard is hidden before the dialog opens and again after an address is chosen.
         requireView().findViewById<TextInputLayout>(R.id.enterPayment_streetAddress).hideKeyboard()
-        createCaptureAddressDialog(
-            registrationActivity,
+        registrationActivity.createCaptureAddressDialog(
             viewModel.registrationStepUpdateModel?.billingAddress ?: RegistrationDataStore.Registration.prefillRegistrationModel.value?.billingAddress
         ) { address ->
             requireView().findViewById<TextInputLayout>(R.id.enterPayment_streetAddress).hideKeyboard()
@@ -142,7 +140,7 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
                                 if (!viewModel.createStripeTokenForCard { message: String? ->
                                         Snackbar.make(
                                             requireView().findViewById<ConstraintLayout>(R.id.enterPayment_root),
-                                            message ?: registrationActivity.getStrings()[R.string.error_unknown],
+                                            message ?: registrationActivity.strings[R.string.error_unknown],
                                             Snackbar.LENGTH_LONG
                                         ).show()
                                         registrationActivity.hideProgressSpinner()
@@ -188,7 +186,7 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
                         Log.e(EnterPaymentFragment::class.java.name, e.message ?: resources.getString(R.string.error_unknown))
                         Snackbar.make(
                             requireView().findViewById<ConstraintLayout>(R.id.enterPayment_root)!!,
-                            registrationActivity.getStrings()[R.string.error_unknown],
+                            registrationActivity.strings[R.string.error_unknown],
                             Snackbar.LENGTH_LONG
                         ).show()
                         registrationActivity.hideProgressSpinner()
@@ -206,9 +204,8 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
                 place?.let {
                     // The current suite/apt text goes into parse so that the new billing address
                     // keeps it.
-                    val (streetAddress, billingAddress) = parse(
-                        it,
-                        requireView().findViewById<TextInputLayout>(R.id.enterPayment_suiteApt).getText()
+                    val (streetAddress, billingAddress) = it.parse(
+                        requireView().findViewById<TextInputLayout>(R.id.enterPayment_suiteApt).text
                     )
 
                     requireView().findViewById<TextInputLayout>(R.id.enterPayment_streetAddress).setText(streetAddress)
@@ -229,7 +226,7 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
             viewModel.errorMessage watch {
                 Snackbar.make(
                     requireView().findViewById<ConstraintLayout>(R.id.enterPayment_root),
-                    registrationActivity.getStrings()[R.string.error_unknown],
+                    registrationActivity.strings[R.string.error_unknown],
                     Snackbar.LENGTH_LONG
                 ).show()
                 registrationActivity.hideProgressSpinner()
@@ -237,10 +234,10 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
 
             requireView().findViewById<TextView>(R.id.enterPayment_subtitle).bindTo(viewModel.enterPaymentPrompt.filterNulls())
 
-            requireView().findViewById<Button>(R.id.enterPayment_next).onClick {
+            requireView().findViewById<Button>(R.id.enterPayment_next).onClick { val it = this
                 // Attach the card info from CardMultilineWidget to a PaymentMethodCreateParams object
                 val card = requireView().findViewById<CardMultilineWidget>(R.id.enterPayment_card).paymentMethodCard
-                val nameOnCard = requireView().findViewById<TextInputLayout>(R.id.enterPayment_nameOnCard).getText()
+                val nameOnCard = requireView().findViewById<TextInputLayout>(R.id.enterPayment_nameOnCard).text
 
                 // With no card typed in and valid prefill data, Stripe is skipped and the flow
                 // advances. A card without a name does nothing.
@@ -253,7 +250,7 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
                     registrationActivity.showProgressSpinner()
 
                     // The cardholder name is stored before the asynchronous setup begins.
-                    viewModel.setCardholderName(nameOnCard)
+                    viewModel.cardholderName = nameOnCard
 
                     launch {
                         // Confirm a SetupIntent with the entered card
@@ -294,7 +291,7 @@ class EnterPaymentFragment : BaseRegistrationFragment(R.layout.fragment_enter_pa
             requireView().findViewById<TextInputLayout>(R.id.enterPayment_suiteApt).onTextChanged {
                 // A suite/apt edit changes only an existing billing address; with no address yet
                 // the value stays null.
-                viewModel.registrationStepUpdateModel?.billingAddress = viewModel.registrationStepUpdateModel?.billingAddress?.copy(suiteApt = it)
+                viewModel.registrationStepUpdateModel?.billingAddress = viewModel.registrationStepUpdateModel?.billingAddress?.copy(address2 = this)
             }
 
             requireView().findViewById<CardMultilineWidget>(R.id.enterPayment_card).setCardInputListener(object : CardInputListener {

@@ -30,14 +30,14 @@ import kotlin.coroutines.resume
 
 class EnterPaymentViewModel : BaseRegistrationStepViewModel() {
 
-    private val prefillBillingAddress: LiveData<BillingAddress> = Registration.prefillRegistrationModel..{ model ->
+    private val prefillBillingAddress: LiveData<BillingAddress?> = Registration.prefillRegistrationModel..{ model ->
         model?.billingAddress
     }
-    private val prefillHomeAddress: LiveData<BillingAddress> = Registration.prefillRegistrationModel..{ model ->
+    private val prefillHomeAddress: LiveData<BillingAddress?> = Registration.prefillRegistrationModel..{ model ->
         model?.homeAddress
     }
 
-    val enterPaymentPrompt: LiveData<String> = Registration.registrationData..{ data ->
+    val enterPaymentPrompt: LiveData<String?> = Registration.registrationData..{ data ->
         data?.registrationPrompts?.enterPayment?.payment
     }
 
@@ -82,7 +82,7 @@ class EnterPaymentViewModel : BaseRegistrationStepViewModel() {
         val email = prefillRegistrationModel?.emailAddress
         val address = prefillRegistrationModel?.billingAddress
         // The address always comes from the prefill billing address, whatever the checkbox says.
-        val country = address?.country.getTwoLetterCountryName()
+        val country = getTwoLetterCountryName(address?.country)
 
         // GB addresses are sent without a state
         return when (country) {
@@ -149,7 +149,7 @@ class EnterPaymentViewModel : BaseRegistrationStepViewModel() {
                     // An empty id resumes with null, just as an error does.
                     if(id.isNotNullOrEmpty()){
                         continuation.resume(
-                                ConfirmSetupIntentParams.create(id, clientSecret)
+                                ConfirmSetupIntentParams.create(id!!, clientSecret)
                         )
                     }else{
                         continuation.resume(null)

@@ -18,7 +18,7 @@ import com.mivatia.registration.util.extensions.IntercomRegistrationStep
 import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.ui.base.genericAdapter
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.loadRemoteImage
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.orElse
@@ -46,7 +46,7 @@ class ReviewChargesFragment : BaseRegistrationFragment(R.layout.fragment_review_
           .onFailureWithMessage {
             view.findViewById<ConstraintLayout>(R.id.reviewCharges_root)
                 .snackbar(
-                    it.orElse(context.getStrings()[R.string.oops_something_went_wrong])
+                    it.orElse(context.strings[R.string.oops_something_went_wrong])
                 )
 
             // After the failure snackbar the flow goes back one step, so a failed load does not
@@ -65,7 +65,7 @@ class ReviewChargesFragment : BaseRegistrationFragment(R.layout.fragment_review_
         .setTextOrGone(confirmationScreen.confirmationButtonTitle)
     // Secondary drivers get only the title, the button and the confirmation info as subtitle; line
     // items, product text and image stay as laid out.
-    if (!registrationViewModel.isSecondaryDriver()) {
+    if (!registrationViewModel.isSecondaryDriver) {
       requireView().findViewById<TextView>(R.id.reviewCharges_subtitle)
           .setTextOrGone(
               RegistrationDataStore.Registration.registrationData.value?.registrationPrompts?.reviewCharges?.submit
@@ -73,7 +73,7 @@ class ReviewChargesFragment : BaseRegistrationFragment(R.layout.fragment_review_
       val lineItemRecyclerView = requireView().findViewById<RecyclerView>(R.id.reviewCharges_lineItems)
       lineItemRecyclerView.visible()
       requireView().findViewById<TextView>(R.id.reviewCharges_productType)
-          .setTextOrGone(viewModel.productType?.displayNameRes?.let { getStrings()[it] })
+          .setTextOrGone(viewModel.productType?.displayNameRes?.let { context.strings[it] })
       requireView().findViewById<TextView>(R.id.reviewCharges_productDescription)
           .setTextOrGone(extraRegistrationData?.productDescription)
       requireView().findViewById<TextView>(R.id.reviewCharges_lineItemsTitle)
@@ -96,7 +96,7 @@ class ReviewChargesFragment : BaseRegistrationFragment(R.layout.fragment_review_
       lineItemRecyclerView.adapter = adapter
       // Null line items show as an empty list; the adapter gets a mutable copy, not the
       // confirmation's own list.
-      adapter.items = confirmationScreen.lineItems.orEmpty().toMutableList()
+      adapter.setItems(confirmationScreen.lineItems.orEmpty().toMutableList())
     } else {
       requireView().findViewById<TextView>(R.id.reviewCharges_subtitle)
           .setTextOrGone(confirmationScreen.info)

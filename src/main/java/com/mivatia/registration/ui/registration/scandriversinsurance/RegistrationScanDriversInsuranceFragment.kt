@@ -11,7 +11,7 @@ import com.mivatia.registration.ui.misc.RegistrationInjectionViewModel
 import com.mivatia.registration.ui.misc.injection.DriversInsurance
 import com.mivatia.registration.ui.misc.injection.InsuranceInjection
 import com.mivatia.registration.util.extensions.IntercomRegistrationStep
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.lazyString
 import com.mivatia.shared.util.extensions.orElse
 import com.mivatia.shared.util.extensions.snackbar
@@ -28,21 +28,21 @@ class RegistrationScanDriversInsuranceFragment : BaseRegistrationFragment(R.layo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        injection.setInsurance(object : InsuranceInjection {
-            override fun getProgressIndicator(): ProgressBar? {
+        injection.insurance = object : InsuranceInjection {
+            override val progressIndicator: ProgressBar? get() {
                 return null
             }
 
-            override fun getTitleText(): String {
-                return getStrings().get(R.string.title_scan_insurance)
+            override val titleText: String get() {
+                return context.strings.get(R.string.title_scan_insurance)
             }
 
-            override fun getSubmitButtonText(): String {
-                return getStrings().get(R.string.next)
+            override val submitButtonText: String get() {
+                return context.strings.get(R.string.next)
             }
 
-            override fun getSubtitleText(): String {
-                return viewModel.scanDriversInsurancePrompt.orElse(lazyString { R.string.scan_drivers_insurance_subtitle })
+            override val subtitleText: String get() {
+                return viewModel.getScanDriversInsurancePrompt().orElse(lazyString { R.string.scan_drivers_insurance_subtitle })
             }
 
             override suspend fun getCurrentInsuranceData(): DriversInsurance? {
@@ -51,12 +51,12 @@ class RegistrationScanDriversInsuranceFragment : BaseRegistrationFragment(R.layo
 
             private val imageUploadErrorMessage: String by lazyString { R.string.an_error_occurred_while_uploading_the_image }
             private val missingFrontImageError: Pair<Boolean, String> by lazy {
-                false to getStrings().get(R.string.please_take_a_picture_of_the_front_of_the_insurance_card)
+                false to context.strings.get(R.string.please_take_a_picture_of_the_front_of_the_insurance_card)
             }
 
             // Returns (success, message). A null message means failure without text to show, and
             // any thrown error also ends as false with no message.
-            override suspend fun saveNewInsuranceData(insurance: DriversInsurance, images: Array<DriversInsurance.Image>): Pair<Boolean, String?>? {
+            override suspend fun saveNewInsuranceData(insurance: DriversInsurance, images: Array<DriversInsurance.Image>): Pair<Boolean, String?> {
                 try {
                     // A null result throws here and is caught below.
                     val addedInsurance = viewModel.createOrUpdateInsuranceDocument(insurance)!!
@@ -78,7 +78,7 @@ class RegistrationScanDriversInsuranceFragment : BaseRegistrationFragment(R.layo
 
                     // The step model is updated only if the view model has one. The step is saved
                     // either way.
-                    viewModel.getRegistrationStepUpdateModel()?.insuranceDocumentId = addedInsurance.id
+                    viewModel.registrationStepUpdateModel?.insuranceDocumentId = addedInsurance.id
 
                     return viewModel.updateRegistrationStep() to null
                 } catch (t: Throwable) {
@@ -100,7 +100,7 @@ class RegistrationScanDriversInsuranceFragment : BaseRegistrationFragment(R.layo
                     }
                 }
             }
-        })
+        }
     }
 
     override fun onDestroyView() {

@@ -49,13 +49,13 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
     activityViewModels<RegistrationInjectionViewModel>().value.insurance
   }
 
-  override val photoPickerHelper: PhotoPickerHelper by PhotoPickerHelper.photoPickerHelper(this) { requestCode, bitmap ->
+  override val photoPickerHelper: PhotoPickerHelper by with(PhotoPickerHelper) { photoPickerHelper { requestCode, bitmap ->
     when (requestCode) {
       R.id.scanDriversInsurance_front.asRequestCode() -> viewModel.frontImage = bitmap
       R.id.scanDriversInsurance_back.asRequestCode() -> viewModel.backImage = bitmap
     }
     updateImagePickerViewsCheckedState()
-  }
+  } }
   
   private val formSubmissionHelper = object : FormSubmissionHelper<DriversInsurance> {
     override val activityIndicator: ProgressBar?
@@ -86,7 +86,7 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
           val backImage = viewModel.backImage?.let { DriversInsurance.Image.Back(it) }
           
           // Either entry is null when no new image was picked for that side.
-          val (didSave, message) = injection.saveNewInsuranceData(args, arrayOf(frontImage, backImage))
+          val (didSave, message) = injection.saveNewInsuranceData(args, listOfNotNull(frontImage, backImage).toTypedArray())
           if (didSave) {
             // Any exception from leaving the screen is discarded, so it is never reported as a
             // failed save and onFailure is not called.
@@ -175,7 +175,7 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
       applyValuesToUi(currentInsurance)
     }
     
-    scanDriversInsurance_submit.onClick { v ->
+    scanDriversInsurance_submit.onClick { val v = this
       v.hideKeyboard()
       val id = viewModel.currentInsuranceDocumentId.orNull()
       val policyNumber = scanDriversInsurance_policyNumber.text
@@ -199,7 +199,7 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
     scanDriversInsurance_submit.text = injection.submitButtonText.orElse(lazyString { R.string.submit })
     
     // long-press to auto-fill test data
-    debugOnly(context) {
+    context.debugOnly {
       scanDriversInsurance_title.onLongClick {
         val id = viewModel.currentInsuranceDocumentId.orNull()
         // The policy number is ten random digits, for example "4819203375".

@@ -40,10 +40,10 @@ class ScanDriversInsuranceViewModel(application: Application) : BaseAndroidViewM
      * Epoch millis are shown in UTC, so the date does not shift with the device time zone. Style
      * "MS" is a medium date with a short time. A null result shows as an empty string.
      */
-    val issuedText : LiveData<String> = issued.rangeTo {
+    val issuedText : LiveData<String?> = issued.rangeTo {
         DateTime(it, DateTimeZone.UTC).format(DateTimeFormat.forStyle("MS"), false) ?: ""
     }
-    val expiresText : LiveData<String> = expires.rangeTo {
+    val expiresText : LiveData<String?> = expires.rangeTo {
         DateTime(it, DateTimeZone.UTC).format(DateTimeFormat.forStyle("MS"), false) ?: ""
     }
 }

@@ -39,10 +39,10 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
             expandBottomSheet()
         }
 
-        setTitle(strings[R.string.scan_license])
+        title = strings[R.string.scan_license]
         bottomButtonWrapper.visible()
 
-        setBottomButtonActivity(false)
+        bottomButtonActivity = false
 
         modalScanDriversLicenseSteps_steps.init(stringArrays[R.array.scan_drivers_license_steps]) { index ->
             // Button text and, for the license sides, the camera request code
@@ -75,7 +75,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
 
                             // The bottom button is set active while a capture screen is open, and
                             // every exit of the result handling sets it back to false.
-                            setBottomButtonActivity(true)
+                            bottomButtonActivity = true
                         }
                     }
                 } ?: Intent(
@@ -85,7 +85,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
                     val foptions = FaceCaptureOptions()
                     intent.putExtra(Constants.g, foptions)
                     startActivityForResult(intent, R.id.norrilin_selfie.asRequestCode)
-                    setBottomButtonActivity(true)
+                    bottomButtonActivity = true
                 }
             }
         }
@@ -146,7 +146,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
                     R.id.norrilin_selfie.asRequestCode -> DocumentPart.Selfie
                     else -> null
                 } ?: run {
-                    setBottomButtonActivity(false)
+                    bottomButtonActivity = false
                     return@launch
                 }
 
@@ -172,12 +172,12 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
                     // Only the license sides are cropped. The selfie is used as decoded.
                     if (part == DocumentPart.Front || part == DocumentPart.Back) {
                         val cropping = CroppingData().apply {
-                            this.a = bitmap
+                            this.bitmap = bitmap
                         }
 
                         // Send desired image to be cropped.
-                        val result = NorrilinImagePreparation.c.e(cropping)
-                        result.a
+                        val result = NorrilinImagePreparation.cropImage(cropping)
+                        result.bitmap
                     } else {
                         bitmap
                     }
@@ -235,7 +235,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
                 }
             }
 
-            setBottomButtonActivity(false)
+            bottomButtonActivity = false
         }
     }
 
@@ -259,7 +259,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
             )
         }
 
-        setBottomButtonActivity(false)
+        bottomButtonActivity = false
     }
 
     override fun onDestroyView() {

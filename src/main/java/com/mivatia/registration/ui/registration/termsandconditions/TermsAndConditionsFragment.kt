@@ -64,14 +64,14 @@ class TermsAndConditionsFragment :
         registrationActivity.hideProgressSpinner()
 
         termsAndConditions_next?.let { button ->
-            if (registrationViewModel.isOnLastStep()) {
+            if (registrationViewModel.isOnLastStep) {
                 button.text = strings[R.string.tac_submit_cta]
             } else {
                 button.text =  strings[R.string.tac_next_cta]
             }
         }
 
-        termsAndConditions_next.onClick { nextView ->
+        termsAndConditions_next.onClick { val nextView = this
             launch {
                 // Do not allow clicking the button multiple times
                 nextView.isEnabled = false

@@ -10,7 +10,7 @@ import com.mivatia.registration.data.model.RegistrationModel
 import com.mivatia.registration.data.model.Term
 import com.mivatia.registration.util.extensions.openLink
 import com.mivatia.shared.util.Logger
-import com.mivatia.shared.util.extensions.getLayouts
+import com.mivatia.shared.util.extensions.layouts
 import com.mivatia.shared.util.extensions.onClick
 import com.google.android.material.button.MaterialButton
 
@@ -68,5 +68,5 @@ internal class TermsAndConditionsAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, index: Int) = TermRowVH(parent.context.getLayouts()[R.layout.term_row]!!(parent))
+    override fun onCreateViewHolder(parent: ViewGroup, index: Int) = TermRowVH(parent.context.layouts[R.layout.term_row]!!(parent))
 }

@@ -13,7 +13,7 @@ import java.net.URLEncoder
 
 // Replaces the ${link} placeholder in the term's description with an anchor to its link,
 // carrying the customer's details as query parameters when a model is given.
-internal fun descriptionWithMetaData(term: Term?, model: RegistrationModel?): Spanned {
+internal fun descriptionWithMetaData(term: Term?, model: RegistrationModel?): Spanned? {
     // A null term produces an empty Spanned.
     if (term == null) return "".fromHtml()
 
@@ -22,7 +22,7 @@ internal fun descriptionWithMetaData(term: Term?, model: RegistrationModel?): Sp
         link += "?name=${model.firstName}%20${model.lastName}&phone=${PhoneNumberUtils.normalizeNumber(model.phoneNumber)}&email=${model.emailAddress}"
         // The home address is added only when valid. If encoding fails, only that parameter is
         // dropped.
-        if (model.homeAddress != null && model.homeAddress!!.isValid) {
+        if (model.homeAddress != null && model.homeAddress!!.isValid()) {
             runCatching { link += "&homeAddress=" + URLEncoder.encode(model.homeAddress?.toString(), "UTF-8") }
         }
     }
