@@ -19,11 +19,6 @@ final class MainRoutes {
         server.route("GET", "driver/app/drivers/cards", r -> server.withMember(r, m -> ok(memberCards(server, m))));
         server.route("GET", "driver/app/drivers/vehicles", r -> server.withMember(r, m -> ok(perDriver(server, "vehicles", m))));
         server.route("GET", "driver/app/drivers/upcoming-bookings", r -> server.withMember(r, m -> ok(perDriver(server, "upcomingBookings", m))));
-        server.route("GET", "driver/app/drivers/past-bookings", r -> server.withMember(r, m -> ok(perDriver(server, "pastBookings", m))));
-        server.route("GET", "driver/app/drivers/account-information", r -> server.withMember(r, m -> {
-            JsonElement info = server.state.getAsJsonObject("accountInformation").get(id(m));
-            return info == null ? fail(404, "No account information") : ok(info);
-        }));
         // Agreeing removes the agreed documents from updatedDocuments and records them as agreements.
         server.route("POST", "driver/app/drivers/account-agreements", r -> server.withMember(r, m -> {
             JsonArray ids = r.json().getAsJsonArray("documentIds");

@@ -48,7 +48,7 @@ class AccountFragment : BaseMainFragment(R.layout.fragment_account) {
                     R.id.navigation_logIn -> {
                         navController.navigateSafely(
                             directions = MainNavGraphDirections.actionGlobalLandingActivity(
-                                destinationId = R.id.landingLoginFragment
+                                initialDestination = R.id.landingLoginFragment
                             )
                         )
 
@@ -73,7 +73,7 @@ class AccountFragment : BaseMainFragment(R.layout.fragment_account) {
 
                                         navController.navigateSafely(
                                             directions = MainNavGraphDirections.actionGlobalLandingActivity(
-                                                destinationId = R.id.landingLoginFragment
+                                                initialDestination = R.id.landingLoginFragment
                                             )
                                         )
                                         activity?.finishAffinity()

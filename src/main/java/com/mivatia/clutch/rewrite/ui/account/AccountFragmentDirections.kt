@@ -29,14 +29,14 @@ class AccountFragmentDirections private constructor() {
     public val initialDestination: Int = 0,
     public val extraRegistrationData: ExtraRegistrationData? = null
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_navigation_account_to_landingActivity
+    public override fun getActionId(): Int = R.id.action_navigation_account_to_landingActivity
 
     /**
      * A new Bundle is built on every read, so changes to a returned Bundle never reach this
      * object.
      */
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // The key strings must match the argument names the receiving destination reads. Renaming
         // either side silently loses the value.

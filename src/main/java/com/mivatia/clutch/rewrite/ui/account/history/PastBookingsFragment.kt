@@ -56,9 +56,9 @@ class PastBookingsFragment : BaseMainFragment(R.layout.fragment_past_bookings), 
             // With no unrated bookings there is just one page, so the tabs are removed rather than
             // shown for a single page.
             if (unratedPastBookings.isEmpty()) {
-                requireView().findViewById<ViewPager2>(R.id.pastBookings_viewPager).tearDownWithMainActivityTabLayout()
+                tearDownWithMainActivityTabLayout(requireView().findViewById<ViewPager2>(R.id.pastBookings_viewPager))
             } else {
-                requireView().findViewById<ViewPager2>(R.id.pastBookings_viewPager).setUpWithMainActivityTabLayout { tab, index ->
+                setUpWithMainActivityTabLayout(requireView().findViewById<ViewPager2>(R.id.pastBookings_viewPager)) { tab, index ->
                     tab.text = when (index) {
                         0 -> strings[R.string.all_bookings]
                         1 -> strings[R.string.unrated]

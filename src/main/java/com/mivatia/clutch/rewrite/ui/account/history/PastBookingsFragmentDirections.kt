@@ -27,12 +27,12 @@ class PastBookingsFragmentDirections private constructor() {
   private data class ActionNavigationPastBookingsToRatePastBookingFragment(
     public val pastBooking: PastBooking
   ) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_navigation_pastBookings_to_ratePastBookingFragment
 
-    public override val arguments: Bundle
-      @SuppressWarnings("CheckResult")
-      get() {
+    @SuppressWarnings("CheckResult")
+    public override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // The check uses the declared class, not the runtime object, so it gives the same result
         // for every call. Parcelable is tried first, so a type implementing both is stored as

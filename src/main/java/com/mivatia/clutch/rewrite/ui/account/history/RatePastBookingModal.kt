@@ -14,7 +14,7 @@ import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.orElse
 import com.mivatia.shared.util.extensions.orNull
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.loadRemoteImage
 import com.mivatia.shared.util.extensions.setText
 import com.mivatia.shared.util.extensions.setTextOrGone
@@ -42,7 +42,7 @@ class RatePastBookingModal : BaseClientBottomSheetDialog(R.layout.fragment_rate_
             fitRating = ratePastBooking_fitRating.rating.toInt().takeIf { it > 0 },
             likabilityRating = ratePastBooking_likabilityRating.rating.toInt().takeIf { it > 0 },
             serviceRating = ratePastBooking_serviceRating.rating.toInt().takeIf { it > 0 },
-            comments = ratePastBooking_notes.getText().orNull())
+            comments = ratePastBooking_notes.text.orNull())
 
     /**
      * Only the fit rating is required. The likability and service bars may stay at 0 and go up as
@@ -87,13 +87,13 @@ class RatePastBookingModal : BaseClientBottomSheetDialog(R.layout.fragment_rate_
             ratePastBooking_notes.setText(comments)
         }
 
-        setTitle(strings[R.string.title_rate_booking])
+        title = strings[R.string.title_rate_booking]
         bottomButtonWrapper.visible()
         bottomButton?.text = strings[R.string.submit_rating]
-        bottomButton.onClick { btn ->
+        bottomButton.onClick { val btn = this
             if (isAbleToBeSubmitted(newBookingRating)) {
                 GlobalScope.launch(IO) {
-                    setBottomButtonActivity(true)
+                    bottomButtonActivity = true
                     // On success the sheet closes with state loss allowed, since the request may
                     // finish after the state was saved. On failure the button is re-enabled so the
                     // user can retry.
@@ -102,7 +102,7 @@ class RatePastBookingModal : BaseClientBottomSheetDialog(R.layout.fragment_rate_
                             .onFailureWithMessage {
                                 // Falls back to a generic message when the failure carries none.
                                 btn.snackbar(it.orElse(strings[R.string.oops_something_went_wrong_please_try_again_later]))
-                                setBottomButtonActivity(false)
+                                bottomButtonActivity = false
                             }
                 }
             }

@@ -21,7 +21,7 @@ import com.mivatia.shared.util.extensions.orNull
 import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.yesButton
 import com.mivatia.shared.util.extensions.checkRequiredField
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.setText
 import com.mivatia.shared.util.extensions.setUpPlaceholderText
@@ -48,7 +48,7 @@ class AddLocationActivity : BaseClientActivity(R.layout.activity_add_location)
     /**
      * Keeps the original id so an update targets the same record; editable is always true here.
      */
-    val newAddress get() = BookingAddress(namedAddress.id, orNull(addLocation_name.getText()), orNull(addLocation_address.getText()), orNull(addLocation_specialInstructions.getText()), true)
+    val newAddress get() = BookingAddress(namedAddress.id, addLocation_name.text.orNull(), addLocation_address.text.orNull(), addLocation_specialInstructions.text.orNull(), true)
     /**
      * Compares everything except id and editable, since newAddress always has editable set to true
      * and would otherwise differ from a read-only original.
@@ -60,7 +60,7 @@ class AddLocationActivity : BaseClientActivity(R.layout.activity_add_location)
         super.onCreate(savedInstanceState)
         setSupportActionBar(addLocation_toolbar)
         // The title depends on whether the extra was passed, not on isNew.
-        setTitle(if (has(intent, ClientKeys.Location)) R.string.update_location else R.string.add_new_location)
+        setTitle(if (intent.has(ClientKeys.Location)) R.string.update_location else R.string.add_new_location)
 
         with(addLocation_address) { setUpPlaceholderText(R.string.text_fake_address) }
         with(addLocation_name) { setUpPlaceholderText(R.string.location_names) }
@@ -71,7 +71,7 @@ class AddLocationActivity : BaseClientActivity(R.layout.activity_add_location)
 
                 ClutchService.deleteBookingAddress(namedAddress)
                     .onSuccess { finish() }
-                    .onFailure { it.snackbar(R.string.unable_to_delete_location) }
+                    .onFailure { addLocation_toolbar.snackbar(R.string.unable_to_delete_location) }
             }
         }
 

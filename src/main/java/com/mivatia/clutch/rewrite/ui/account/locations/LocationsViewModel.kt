@@ -23,7 +23,7 @@ class LocationsViewModel : BaseViewModel() {
     persistableLiveData.loadValue(RooftopBookingAddress::class.java)
     RemoteLiveData<RooftopBookingAddress>(viewModelScope) {
       // No network call while logged out
-      if (!ClientPreferences.isLoggedIn()) {
+      if (!ClientPreferences.isLoggedIn) {
         return@RemoteLiveData null
       }
       val result = runCatching { ClutchService.getBookingAddresses() }

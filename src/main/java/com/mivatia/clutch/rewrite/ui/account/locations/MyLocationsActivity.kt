@@ -54,15 +54,15 @@ class MyLocationsActivity : BaseClientActivity(R.layout.activity_my_locations) {
         findViewById<RecyclerView>(R.id.locations_list).addDividers()
         findViewById<RecyclerView>(R.id.locations_list).layoutManager = LinearLayoutManager(this)
         findViewById<Button>(R.id.locations_addLocation)?.onClick {
-            startActivity(Intent(it.context, AddLocationActivity::class.java), it.context)
+            startActivity(Intent(context, AddLocationActivity::class.java), context)
         }
         findViewById<Button>(R.id.locations_noLocationsAddLocation)?.onClick {
-            startActivity(Intent(it.context, AddLocationActivity::class.java), it.context)
+            startActivity(Intent(context, AddLocationActivity::class.java), context)
         }
 
         // Null emissions are skipped, and a null address list is treated as empty, so the empty
         // state shows instead of nothing.
-        watch(viewModel.locations.filterNulls()) {
+        viewModel.locations.filterNulls().watch {
             val locations = it.addresses ?: emptyList()
             findViewById<LinearLayout>(R.id.locations_noLocationsRoot).visible(locations.isEmpty())
             // Hidden while the list is empty, so it never shows alongside the empty-state add
@@ -90,10 +90,10 @@ class MyLocationsActivity : BaseClientActivity(R.layout.activity_my_locations) {
             itemView.findViewById<TextView>(R.id.locationRow_address).setTextOrGone(data.address.orNull())
             itemView.onClick {
                 // Opens the location editor with the selected address passed along
-                val intent = Intent(it.context, AddLocationActivity::class.java)
+                val intent = Intent(context, AddLocationActivity::class.java)
                 // The cast throws at click time if BookingAddress is not Serializable.
                 intent.extra(ClientKeys.Location, data as Serializable)
-                startActivity(intent, it.context)
+                startActivity(intent, context)
             }
         }
     }

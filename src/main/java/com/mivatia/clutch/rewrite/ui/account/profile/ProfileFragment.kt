@@ -22,8 +22,8 @@ import com.mivatia.registration.util.extensions.openLink
 import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.Logger
-import com.mivatia.shared.util.getDeemphasizedColor
-import com.mivatia.shared.util.getErrorColor
+import com.mivatia.shared.util.deemphasizedColor
+import com.mivatia.shared.util.errorColor
 import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.formattedStrings
@@ -58,7 +58,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
         // one more refresh is attempted.
         if (viewModel.accountInfo.value == null) {
             profile_planIcon.snackbar(R.string.oops_something_went_wrong_please_try_again)
-            navController.v()
+            navController.navigateUp()
             viewModel.accountInfo.refreshData()
         }
     }
@@ -73,7 +73,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
         profile_memberAgreements.addDividers()
         profile_memberAgreements.adapter = memberAgreementsAdapter
 
-        watch(viewModel.accountUpgradeCredits.filterNulls()) {
+        viewModel.accountUpgradeCredits.filterNulls().watch {
             profile_upgradeCreditsCard.visible()
             profile_upgradeCreditsRemaining.text = it.accountCreditDescription
         }
@@ -81,7 +81,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
             navController.navigateSafely(ProfileFragmentDirections.actionNavigationProfileToNavigationReferral())
         }
 
-        watch(viewModel.accountInfo.filterNulls()) {
+        viewModel.accountInfo.filterNulls().watch {
             it.productPlan.let { plan ->
                 profile_planName.setTextOrGone(plan?.name)
                 profile_planPrice.setTextOrGone(plan?.fee)
@@ -110,7 +110,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
 
             secondaryDriversAdapter.setItems(it.secondaryDrivers.orEmpty().toMutableList())
 
-            profile_updatePaymentEndsIn.setTextOrGone(it.primaryDriver?.paymentBrand.multiLet(it.primaryDriver?.paymentLast4) { brand, last4 ->
+            profile_updatePaymentEndsIn.setTextOrGone(multiLet(it.primaryDriver?.paymentBrand, it.primaryDriver?.paymentLast4) { brand, last4 ->
                 formattedStrings[R.string.x_ending_with_x](brand, last4)
             })
             // A resource id of 0 means no end drawable.
@@ -144,7 +144,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
 
         // The injection lives on the activity-scoped view model. Its getters read fragment state
         // each time they are accessed, so titleText is null while the fragment has no context.
-        injection.setInsurance(object: InsuranceInjection {
+        injection.insurance = object: InsuranceInjection {
             override val progressIndicator: ProgressBar?
                 get() = mainAppBarProgressBar
             override val titleText: String?
@@ -153,7 +153,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
                 get() = strings[R.string.scan_drivers_insurance_subtitle]
 
             override fun leaveScreen() {
-                navController.v()
+                navController.navigateUp()
             }
 
             // The `false` marks failure, paired with the message to show.
@@ -182,7 +182,7 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
                     if (imageCalls.all { it.success }) (true to null) else (false to imageUploadErrorMessage)
                 } ?: (false to null)
             }
-        })
+        }
     }
 
     class SecondaryDriverRowViewHolder(
@@ -194,9 +194,9 @@ class ProfileFragment: BaseMainFragment(R.layout.fragment_profile), BaseMainFrag
             val statusColor = when(data.status) {
                 DriverStatus.TERMINATED,
                 DriverStatus.NOT_APPROVED,
-                DriverStatus.REJECTED -> context.getErrorColor()
+                DriverStatus.REJECTED -> context.errorColor
                 DriverStatus.INVITED,
-                DriverStatus.PENDING -> context.getDeemphasizedColor()
+                DriverStatus.PENDING -> context.deemphasizedColor
                 else -> null
             }
             // Status text shows only for statuses that have a color above. The `else` statuses

@@ -24,11 +24,11 @@ import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.UI
 import com.mivatia.shared.util.rangeTo
 import com.mivatia.shared.util.extensions.debugOnly
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.plusAssign
 import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.checkRequiredField
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.onLongClick
@@ -84,11 +84,11 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
 
                             call
                                 .onSuccessWithMessage { message ->
-                                    requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(message ?: getStrings()[R.string.payment_method_updated])
-                                    navController.v()
+                                    requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(message ?: strings[R.string.payment_method_updated])
+                                    navController.navigateUp()
                                 }
                                 .onFailureWithMessage { errorMessage ->
-                                    requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(errorMessage ?: getStrings()[R.string.oops_something_went_wrong])
+                                    requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(errorMessage ?: strings[R.string.oops_something_went_wrong])
                                 }
 
                         }
@@ -107,7 +107,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
                 // A generic unknown-error text is logged when the exception carries no message.
                 Log.e(EnterPaymentFragment::class.java.name, e.message ?: getString(R.string.error_unknown))
 
-                requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(getStrings()[R.string.oops_something_went_wrong])
+                requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(strings[R.string.oops_something_went_wrong])
 
                 updatePaymentViewModel.networkCallActive += false
             }
@@ -130,7 +130,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
                 // fills the visible field, and the full address is kept for the validity check
                 // before submit.
                 val (streetAddress, billingAddress) = it.parse(
-                    requireView().findViewById<TextInputLayout>(R.id.updatePayment_suiteApt).getText(),
+                    requireView().findViewById<TextInputLayout>(R.id.updatePayment_suiteApt).text,
                 )
 
                 requireView().findViewById<TextInputLayout>(R.id.updatePayment_streetAddress).setText(streetAddress)
@@ -145,7 +145,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
 
         //  create stripe object
 
-        Places.initialize(view.context, getStrings()[R.string.map_key])
+        Places.initialize(view.context, strings[R.string.map_key])
 
         // The publishable key comes from the network off the main thread. A missing key makes `!!`
         // throw, which is caught and leaves stripe null.
@@ -167,14 +167,14 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
 
                 UI.rangeTo {
                     requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(R.string.unable_to_connect_to_stripe)
-                    navController.v()
+                    navController.navigateUp()
                 }
             }
         }
 
         //  observe error and network call active
 
-        watch(updatePaymentViewModel.networkCallActive) { networkCallActive ->
+        updatePaymentViewModel.networkCallActive.watch { networkCallActive ->
 
             showAppBarProgress(networkCallActive)
 
@@ -188,10 +188,10 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
             requireView().findViewById<Button>(R.id.updatePayment_enterAddressManually).isEnabled = !networkCallActive
         }
 
-        watch(updatePaymentViewModel.errorMessage) {
+        updatePaymentViewModel.errorMessage.watch {
             updatePaymentViewModel.networkCallActive += false
 
-            requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(getStrings()[R.string.oops_something_went_wrong])
+            requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(strings[R.string.oops_something_went_wrong])
         }
 
         //  next clicked
@@ -202,10 +202,10 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
 
             if (!checkIsDataValidAndShowAnyErrors()) return@onClick
 
-            val nameOnCard = requireView().findViewById<TextInputLayout>(R.id.updatePayment_nameOnCard).getText() ?: return@onClick
+            val nameOnCard = requireView().findViewById<TextInputLayout>(R.id.updatePayment_nameOnCard).text ?: return@onClick
             // If the widget yields no card params, a generic error is shown and submission stops.
             val cardDetails = requireView().findViewById<CardMultilineWidget>(R.id.updatePayment_card).paymentMethodCard ?: run {
-                it.snackbar(getStrings()[R.string.oops_something_went_wrong])
+                this.snackbar(strings[R.string.oops_something_went_wrong])
                 return@onClick
             }
             // The context is captured before the coroutine starts, because the fragment may have
@@ -261,7 +261,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
 
         //  debug only: long press the card label to fill in test card data
 
-        debugOnly(context) {
+        context.debugOnly {
             requireView().findViewById<TextView>(R.id.updatePayment_creditCardLabel).onLongClick {
 
                 requireView().findViewById<CardMultilineWidget>(R.id.updatePayment_card).hideKeyboard()
@@ -308,7 +308,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
         // The street field can hold typed text without a parsed address, so submission also
         // requires a billing address that is set and valid. Otherwise the manual entry dialog
         // opens so the user can complete it.
-        if (updatePaymentViewModel.billingAddress?.isValid != true) {
+        if (updatePaymentViewModel.billingAddress?.isValid() != true) {
 
             showEnterAddressManuallyDialog()
 
@@ -322,7 +322,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
         val intent =
             context?.createAddressPickerIntent(requireView()
                 .findViewById<TextInputLayout>(R.id.updatePayment_streetAddress)
-                .getText())
+                .text)
 
         startActivityForResult(intent, AUTOCOMPLETE_REQUEST_CODE)
     }

@@ -102,7 +102,7 @@ class UpdatePaymentViewModel : BaseViewModel() {
 
     private fun getBillingDetails(name: String): PaymentMethod.BillingDetails {
         // Stripe expects a two-letter country code here.
-        val country = billingAddress?.country.getTwoLetterCountryName()
+        val country = getTwoLetterCountryName(billingAddress?.country)
 
         // UK addresses are sent without a state
         return if (country == "GB") {
@@ -123,10 +123,10 @@ class UpdatePaymentViewModel : BaseViewModel() {
 
     var paymentMethodId: String? = null
 
-    suspend fun updateCard(): ApiCall<Any?>? {
+    suspend fun updateCard(): ApiCall<Any>? {
         networkCallActive += true
         // Stays null if the block never assigns it, and null is what gets returned then.
-        var apiCall: ApiCall<Any?>? = null
+        var apiCall: ApiCall<Any>? = null
         suspendWithMinTime {
             apiCall = ClutchService.updatePaymentInfo(paymentMethodId)
         }

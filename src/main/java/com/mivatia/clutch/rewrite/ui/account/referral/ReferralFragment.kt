@@ -19,7 +19,7 @@ import com.mivatia.clutch.rewrite.ui.BaseMainFragment
 import com.mivatia.clutch.rewrite.util.delayedInit
 import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.registration.util.extensions.navigateSafely
-import com.mivatia.shared.data.finally_
+import com.mivatia.shared.data.`finally`
 import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.util.BKG
@@ -105,7 +105,7 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
                                 requireView().findViewById<ConstraintLayout>(R.id.referral_root)
                                     .snackbar(it.orElse(strings[R.string.oops_something_went_wrong_please_try_again]))
                             }
-                            .finally_ { showAppBarProgress(false) }
+                            .`finally` { showAppBarProgress(false) }
                         // The package is refreshed after the report, whether it succeeded or
                         // failed.
                         viewModel.referralPackage.refreshData()
@@ -185,7 +185,7 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
         super.onViewCreated(view, savedInstanceState)
         // The progress bar stays on until the referral package has a value.
         showAppBarProgress(viewModel.referralPackage.hasNullValue())
-        watch(viewModel.referralPackage) { rp ->
+        viewModel.referralPackage.watch { rp ->
             showAppBarProgress(false)
             if (rp != null) {
                 // The layout transition animates size changes as texts are set or hidden.
@@ -202,7 +202,7 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
                 // The warning is hidden once contacts permission is already granted.
                 requireView().findViewById<TextView>(R.id.referral_referContactWarning)
                     .gone(
-                        context.checkPermissions(Manifest.permission.READ_CONTACTS)
+                        checkPermissions(context, Manifest.permission.READ_CONTACTS)
                     )
                 requireView().findViewById<Button>(R.id.referral_referContact).onClick {
                     withPermissions(Manifest.permission.READ_CONTACTS) {
@@ -223,7 +223,7 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
                     .onClick {
                         // The confirmation is shown only when the copy reports success.
                         if (rp.referralLink.addToClipboard(context)) {
-                            it.snackbar(R.string.personal_link_copied)
+                            this.snackbar(R.string.personal_link_copied)
                         }
                     }
                 requireView().findViewById<MaterialButton>(R.id.referral_shareReferralCode)
@@ -242,7 +242,7 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
             } else {
                 // A null package leaves the content hidden and shows an error instead.
                 view.snackbar(R.string.oops_something_went_wrong)
-                navController.v()
+                navController.navigateUp()
             }
         }
     }

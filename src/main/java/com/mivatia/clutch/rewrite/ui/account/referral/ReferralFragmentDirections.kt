@@ -28,14 +28,14 @@ class ReferralFragmentDirections private constructor() {
   private data class ActionNavigationReferralToPastReferralsModal(
     val referralPackage: ReferralPackage
   ) : NavDirections {
-    override val actionId: Int = R.id.action_navigation_referral_to_pastReferralsModal
+    override fun getActionId(): Int = R.id.action_navigation_referral_to_pastReferralsModal
 
     /**
      * A new Bundle is built on each read. The key "referralPackage" is the argument name the
      * destination looks up.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle
+      {
         val result = Bundle()
         // Parcelable is checked before Serializable, so a type that implements both is stored as a
         // parcel. The test uses the declared class, so the same branch runs for every instance. If
@@ -69,13 +69,13 @@ class ReferralFragmentDirections private constructor() {
       confirmationId: String? = null,
       booking: MvsBooking? = null,
     ): NavDirections = MainNavGraphDirections.actionGlobalBookingDetailModal(
-        id = id, confirmationId = confirmationId, booking = booking)
+        id, confirmationId, booking)
 
     fun actionGlobalBookingsFragment(
       backText: String? = null,
       backRoute: String? = null,
     ): NavDirections = MainNavGraphDirections.actionGlobalBookingsFragment(
-        backText = backText, backRoute = backRoute)
+        backText, backRoute)
 
     fun actionGlobalFirstBookingActivity(productType: ProductType): NavDirections =
         MainNavGraphDirections.actionGlobalFirstBookingActivity(
@@ -85,7 +85,7 @@ class ReferralFragmentDirections private constructor() {
       backText: String? = null,
       backRoute: String? = null,
     ): NavDirections = MainNavGraphDirections.actionGlobalGarageFragment(
-        backText = backText, backRoute = backRoute)
+        backText, backRoute)
 
     fun actionGlobalGarageVehicleDetailsFragment(vehicle: YourGarageVehicle): NavDirections =
         MainNavGraphDirections.actionGlobalGarageVehicleDetailsFragment(
@@ -95,7 +95,7 @@ class ReferralFragmentDirections private constructor() {
       startScreen: Int = 0,
       extraData: ExtraRegistrationData? = null,
     ): NavDirections =
-        MainNavGraphDirections.actionGlobalLandingActivity(startScreen, extraData = extraData)
+        MainNavGraphDirections.actionGlobalLandingActivity(startScreen, extraData)
 
     fun actionGlobalMvsChooseAPlanFragment(extraRegistrationData: ExtraRegistrationData): NavDirections =
         MainNavGraphDirections.actionGlobalMvsChooseAPlanFragment(
@@ -103,11 +103,11 @@ class ReferralFragmentDirections private constructor() {
 
     fun actionGlobalOdr(initialServiceId: String? = null): NavDirections =
         MainNavGraphDirections.actionGlobalOdr(
-        initialServiceId = initialServiceId)
+        initialServiceId)
 
     fun actionGlobalOdrViewBookingFragment(confirmationId: String?): NavDirections =
         MainNavGraphDirections.actionGlobalOdrViewBookingFragment(
-        confirmationId = confirmationId)
+        confirmationId)
 
     fun actionGlobalRatePastBookings(pastBooking: PastBooking): NavDirections =
         MainNavGraphDirections.actionGlobalRatePastBookings(pastBooking =
@@ -120,7 +120,7 @@ class ReferralFragmentDirections private constructor() {
       id: String? = null,
       listing: SingleVinListing? = null,
     ): NavDirections = MainNavGraphDirections.actionGlobalSinglevin(
-        id = id, listing = listing)
+        id, listing)
 
     fun actionGlobalSurveyPromptModal(survey: Survey): NavDirections =
         MainNavGraphDirections.actionGlobalSurveyPromptModal(survey =
@@ -131,10 +131,10 @@ class ReferralFragmentDirections private constructor() {
 
     fun actionGlobalSvsViewBookingFragment(confirmationId: String?): NavDirections =
         MainNavGraphDirections.actionGlobalSvsViewBookingFragment(
-        confirmationId = confirmationId)
+        confirmationId)
 
     fun actionGlobalUploadDocumentFragment(document: String?): NavDirections =
-        MainNavGraphDirections.actionGlobalUploadDocumentFragment(document = document)
+        MainNavGraphDirections.actionGlobalUploadDocumentFragment(document)
 
     fun actionNavigationHomePop(): NavDirections =
         MainNavGraphDirections.actionNavigationHomePop()

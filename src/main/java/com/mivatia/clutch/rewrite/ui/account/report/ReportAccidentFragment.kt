@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.ArrayRes
 import androidx.annotation.StringRes
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.ui.BaseMainFragment
@@ -15,7 +15,7 @@ import com.mivatia.shared.ui.base.GenericAdapter
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.extensions.addDividers
 import com.mivatia.shared.util.extensions.callNumber
-import com.mivatia.shared.util.extensions.getFormattedStrings
+import com.mivatia.shared.util.extensions.formattedStrings
 import com.mivatia.shared.util.extensions.lazyString
 import com.mivatia.shared.util.extensions.lazyStringArray
 import com.mivatia.shared.util.extensions.onClick
@@ -64,7 +64,7 @@ class ReportAccidentFragment : BaseMainFragment(R.layout.fragment_report_acciden
             // Numbering is 1-based. Position 0 with "Call 911" passes "1" and the text to the
             // prefix format. If the formatter returns null, the raw instruction is shown
             // unnumbered.
-            val numberedInstruction = context.getFormattedStrings()
+            val numberedInstruction = context.formattedStrings
                 .get(R.string.list_item_number_prefix)
                 .invoke((position + 1).toString(), instruction)
             // The placeholder is replaced after numbering, so the number is added first and then
@@ -99,7 +99,7 @@ class ReportAccidentFragment : BaseMainFragment(R.layout.fragment_report_acciden
         super.onViewCreated(view, savedInstanceState)
 
         // The adapter gets a mutable copy of the resource array.
-        instructionStepsAdapter.items = instructions.toMutableList()
+        instructionStepsAdapter.setItems(instructions.toMutableList())
         reportAccident_recycler.apply {
             layoutManager = LinearLayoutManager(this@ReportAccidentFragment.context)
             addDividers()
@@ -121,8 +121,7 @@ class ReportAccidentFragment : BaseMainFragment(R.layout.fragment_report_acciden
                     ReportAccidentScreen.Screen1 -> {
                         // The fragment navigates to itself with Screen2, so both steps use this
                         // same class.
-                        navigateSafely(
-                            navController,
+                        navController.navigateSafely(
                             ReportAccidentFragmentDirections.actionNavigationReportAccidentSelf(
                                 ReportAccidentScreen.Screen2
                             )
@@ -132,7 +131,7 @@ class ReportAccidentFragment : BaseMainFragment(R.layout.fragment_report_acciden
                         // The tap is tracked before dialing. `rooftop` is nullable, so callNumber
                         // can be passed a null number.
                         Logger.track("ReportAccident_Clutch")
-                        it.context.callNumber(ClientPreferences.rooftop?.conciergePhone)
+                        context.callNumber(ClientPreferences.rooftop?.conciergePhone)
                     }
                 }
             }

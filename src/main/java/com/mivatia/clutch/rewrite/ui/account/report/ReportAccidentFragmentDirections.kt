@@ -29,19 +29,19 @@ class ReportAccidentFragmentDirections private constructor() {
     public val screen: ReportAccidentFragment.Companion.ReportAccidentScreen =
         ReportAccidentFragment.Companion.ReportAccidentScreen.Screen1
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_navigation_reportAccident_self
+    public override fun getActionId(): Int = R.id.action_navigation_reportAccident_self
 
     /**
      * A new Bundle is built on every read. The "screen" key must match the argument name the
      * destination reads.
      */
-    public override val arguments: Bundle
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    public override fun getArguments(): Bundle
       /**
        * The casts run only behind the isAssignableFrom checks, so they are never reached when they
        * would fail.
        */
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+      {
         val result = Bundle()
         // Which branch runs depends on the runtime type of the screen class. If it is neither
         // Parcelable nor Serializable, the bundle stays empty and the screen is not passed.

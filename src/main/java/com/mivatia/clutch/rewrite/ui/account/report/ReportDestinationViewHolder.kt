@@ -4,7 +4,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import androidx.navigation.NavController
 import com.mivatia.clutch.R
-import com.mivatia.registration.util.extensions.getDefaultNavOptions
+import com.mivatia.registration.util.extensions.defaultNavOptions
 import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.util.extensions.onClick
 import kotlinx.android.synthetic.main.report_destination_row.view.*
@@ -24,7 +24,7 @@ class ReportDestinationViewHolder(
       // An itemId that can't be navigated to from the current destination throws. That failure is
       // caught and printed, so the tap does not crash.
       runCatching {
-        navController.navigate(data.itemId, null, getDefaultNavOptions())
+        navController.navigate(data.itemId, null, defaultNavOptions)
       }.onFailure {
         it.printStackTrace()
       }

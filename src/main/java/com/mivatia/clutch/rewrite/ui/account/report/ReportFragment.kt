@@ -22,7 +22,7 @@ class ReportFragment : BaseMainFragment(R.layout.fragment_report) {
 
     // Each row is a MenuItem. The view holder gets navController so a tapped row can navigate on
     // its own; the fragment adds no click handling.
-    private val reportDestinationsAdapter by genericAdapter<MenuItem> { ReportDestinationViewHolder(it, navController) }
+    private val reportDestinationsAdapter by genericAdapter<ReportDestinationViewHolder, MenuItem> { ReportDestinationViewHolder(it, navController) }
 
     private val emergencyPhoneNumber by lazyString { R.string.emergency_phone_number }
     private val dialEmergencyNumberIfEmergency by lazyString { R.string.dial_emergency_number_if_emergency }
@@ -43,11 +43,10 @@ class ReportFragment : BaseMainFragment(R.layout.fragment_report) {
 
         // The menu resource only serves as an ordered list of destinations. Each top-level item
         // becomes one row, in menu order.
-        reportDestinationsAdapter.items = inflateMenu(
-                this,
+        reportDestinationsAdapter.setItems(inflateMenu(
                 R.menu.menu_report
             ).value
             .children
-            .toList()
+            .toList())
     }
 }

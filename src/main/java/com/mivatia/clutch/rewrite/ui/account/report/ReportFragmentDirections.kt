@@ -31,20 +31,20 @@ class ReportFragmentDirections private constructor() {
   private data class ActionNavigationReportToNavigationReportAccident(
     val screen: ReportAccidentFragment.Companion.ReportAccidentScreen = ReportAccidentFragment.Companion.ReportAccidentScreen.Screen1
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_navigation_report_to_navigation_reportAccident
+    override fun getActionId(): Int =
+      R.id.action_navigation_report_to_navigation_reportAccident
 
     /**
      * A new Bundle is built on every read. The "screen" key has to match the argument name the
      * accident destination reads back.
      */
-    override val arguments: Bundle
+    @Suppress("CAST_NEVER_SUCCEEDS")
+    override fun getArguments(): Bundle
       /**
        * The compiler can't prove these casts succeed. The isAssignableFrom checks below guard each
        * one at runtime.
        */
-      @Suppress("CAST_NEVER_SUCCEEDS")
-      get() {
+      {
         val result = Bundle()
         // Parcelable is tested first, so a type implementing both interfaces is stored as a
         // Parcelable. If it implements neither, the Bundle stays empty and no screen argument is

@@ -10,8 +10,8 @@ import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.shared.util.extensions.FormattedString
 import com.mivatia.shared.util.extensions.callNumber
 import com.mivatia.shared.util.extensions.fromHtml
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.orElse
 
@@ -26,7 +26,7 @@ class ReportIssueFragment : BaseMainFragment(R.layout.fragment_report_issue) {
         // The formatted string takes the opening and closing tags as separate arguments, so its
         // own text becomes the visible link label between them.
         val conciergeNumber = "<b><a href=\"sms:${ClientPreferences.rooftop?.conciergePhone}\">"
-        reportIssue_otherwise.text = (getFormattedStrings(context)[
+        reportIssue_otherwise.text = (context.formattedStrings[
             R.string.report_issue_otherwise_text
         ] as FormattedString).invoke(conciergeNumber, "</a></b>").fromHtml()
         // Without LinkMovementMethod the anchor still renders but ignores taps, and the sms link
@@ -35,8 +35,8 @@ class ReportIssueFragment : BaseMainFragment(R.layout.fragment_report_issue) {
         // The number comes from a string resource, and the rooftop concierge phone is given to
         // orElse as the alternative.
         reportIssue_call.onClick {
-            it.context.callNumber(
-                getStrings()[R.string.report_issue_button_phone_number_to_call]
+            context.callNumber(
+                strings[R.string.report_issue_button_phone_number_to_call]
                     .orElse(ClientPreferences.rooftop?.conciergePhone)
             )
         }

@@ -68,7 +68,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
 
             // The remove button is hidden while a request runs, so the list being uploaded cannot
             // change; failures touching the view are printed, not thrown.
-            watch(networkCallIsActive) {
+            networkCallIsActive.watch {
                 runCatching {
                     itemView.reportMishapPhoto_remove.gone(it)
                 }.onFailure { it.printStackTrace() }
@@ -95,7 +95,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
             photoPickerHelper.getPhotoFromUser()
         }
 
-        watch(networkCallIsActive) { active ->
+        networkCallIsActive.watch { active ->
             if (!active) reportMishap_progress.progress = 0
             reportMishap_progress.visible(active)
             reportMishap_description.isEnabled = !active
@@ -131,8 +131,8 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
                     val localTime = DateTime.now(DateTimeZone.UTC)
 
                     val incident = Incident(
-                        time = localTime,
-                        description = reportMishap_description.text.orEmpty()
+                        timeOccurredMs = localTime,
+                        memberNotes = reportMishap_description.text.orEmpty()
                     )
 
                     ClutchService.submitMishap(incident).onSuccess {
@@ -142,7 +142,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
                         // Navigation happens only once every image is uploaded; on an image
                         // failure submitImage has already shown the error and re-enabled the form.
                         if (submitImage(id, requestBodies)) {
-                            navController.v()
+                            navController.navigateUp()
                         } else {
                             Unit
                         }
