@@ -604,6 +604,12 @@ abstract class BaseBottomSheetDialog(@LayoutRes open val layoutRes: Int) : Botto
     fun <T : LiveData<*>> TextInputLayout.bindToTextOrGone(liveData: T) = liveData.watch { if (text != it?.toString()) setTextOrGone(it?.toString()) }
     fun <T : LiveData<*>> TextView.bindToTextOrGone(liveData: T) = liveData.watch { if (text != it?.toString()) setTextOrGone(it?.toString()) }
 
+    @JvmName("watchLiveData")
+    fun <T> watch(liveData: LiveData<T>, function: (T) -> Unit) = liveData.watch(function)
+
+    @JvmName("watchLiveDataPair")
+    fun <A, B> watch(liveData: LiveData<Pair<A, B>>, function: (a: A, b: B) -> Unit) = liveData.watch(function)
+
     /* Coroutine helpers scoped to the view lifecycle */
     fun <T> async(context: CoroutineContext = EmptyCoroutineContext, function: suspend () -> T): Deferred<T> =
         viewLifecycleOwner.lifecycleScope.async(context) { function() }

@@ -140,6 +140,12 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
             { (a, b, c) -> function(a, b, c) })
     }
 
+    @JvmName("watchLiveData")
+    fun <T> watch(liveData: LiveData<T>, function: (T) -> Unit) = liveData.watch(function)
+
+    @JvmName("watchLiveDataPair")
+    fun <A, B> watch(liveData: LiveData<Pair<A, B>>, function: (a: A, b: B) -> Unit) = liveData.watch(function)
+
     fun <T : LiveData<*>> TextView.bindTo(liveData: T) {
         liveData.watch {
             // Skips unchanged text, so text watchers are not fired again for the same value. A

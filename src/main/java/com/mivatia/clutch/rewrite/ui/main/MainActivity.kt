@@ -201,8 +201,9 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
         return supportFragmentManager
             .findFragmentById(R.id.main_navHostFragment)
             ?.childFragmentManager
-            ?.fragments
-            ?.firstOrNull { fragment -> fragment.isVisible }
+            // The navigation's current fragment: while a screen replaces another, both are visible
+            // and the one leaving comes first.
+            ?.primaryNavigationFragment
     }
 
     private fun scrollMainContentToTop(smooth: Boolean = true) {

@@ -71,7 +71,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
                             }.a()
 
                             it.putExtra(Constants.f, dco)
-                            startActivityForResult(it, requestCode)
+                            this@ScanDriversLicenseStepsModal.startActivityForResult(it, requestCode)
 
                             // The bottom button is set active while a capture screen is open, and
                             // every exit of the result handling sets it back to false.
@@ -84,7 +84,7 @@ class ScanDriversLicenseStepsModal : BaseBottomSheetDialog(R.layout.modal_scan_d
                 ).also { intent ->
                     val foptions = FaceCaptureOptions()
                     intent.putExtra(Constants.g, foptions)
-                    startActivityForResult(intent, R.id.norrilin_selfie.asRequestCode)
+                    this@ScanDriversLicenseStepsModal.startActivityForResult(intent, R.id.norrilin_selfie.asRequestCode)
                     bottomButtonActivity = true
                 }
             }

@@ -208,7 +208,7 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
                     withPermissions(Manifest.permission.READ_CONTACTS) {
                         // Restricting the picker to phone entries makes the returned row carry the
                         // NUMBER column read below.
-                        startActivityForResult(
+                        this@ReferralFragment.startActivityForResult(
                             Intent(
                                 Intent.ACTION_PICK,
                                 ContactsContract.Contacts.CONTENT_URI

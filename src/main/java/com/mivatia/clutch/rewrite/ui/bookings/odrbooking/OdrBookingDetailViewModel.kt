@@ -11,6 +11,7 @@ import com.mivatia.registration.data.model.BookingAddress
 import com.mivatia.shared.ui.base.viewmodel.BaseViewModel
 import com.mivatia.shared.util.extensions.format
 import com.mivatia.shared.util.extensions.plusAssign
+import com.mivatia.shared.util.extensions.map
 import com.mivatia.shared.util.extensions.rangeTo
 import java.util.Locale
 import org.joda.time.DateTime
@@ -27,7 +28,7 @@ open class OdrBookingDetailViewModel : BaseViewModel() {
     // Location
     val liveLocation = MutableLiveData<BookingAddress>()
     val location: BookingAddress? get() = liveLocation.value
-    val liveNewBookingLocationName: LiveData<Pair<String?, String?>> = liveLocation..{ it?.name to it?.address }
+    val liveNewBookingLocationName: LiveData<Pair<String?, String?>> = liveLocation.map { it?.name to it?.address }
     val liveNewBookingLocationAddress: LiveData<String?> = liveLocation..{ it?.address }
 
     // Error Handling

@@ -82,30 +82,30 @@ class OdrConfirmBookingFragment : BaseMainFragment(
             context.openLink("geo:0,0?q=" + beginLocation.address)
             Unit
         }
-        requireView().findViewById<TextView>(R.id.odrConfirmBooking_beginDateTime).setTextOrGone(beginTS.formatDateAtTime(context))
+        requireView().findViewById<TextView>(R.id.odrConfirmBooking_beginDateTime).setTextOrGone(formatDateAtTime(beginTS, context))
         requireView().findViewById<Button>(R.id.odrConfirmBooking_beginAddressButton).apply {
             this.setTextOrGone(beginLocation.name)
-            this.onClick { navToBeginAddress(it) }
+            this.onClick { navToBeginAddress(this) }
         }
 
         requireView().findViewById<TextView>(R.id.odrConfirmBooking_beginAddress).apply {
             this.setTextOrGone(beginLocation.address)
-            this.onClick { navToBeginAddress(it) }
+            this.onClick { navToBeginAddress(this) }
         }
 
         val navToEndAddress = { _: View ->
             context.openLink("geo:0,0?q=" + endLocation.address)
             Unit
         }
-        requireView().findViewById<TextView>(R.id.odrConfirmBooking_endDateTime).setTextOrGone(endTS.formatDateAtTime(context))
+        requireView().findViewById<TextView>(R.id.odrConfirmBooking_endDateTime).setTextOrGone(formatDateAtTime(endTS, context))
         requireView().findViewById<Button>(R.id.odrConfirmBooking_endAddressButton).apply {
             this.setTextOrGone(endLocation.name)
-            this.onClick { navToEndAddress(it) }
+            this.onClick { navToEndAddress(this) }
         }
 
         requireView().findViewById<TextView>(R.id.odrConfirmBooking_endAddress).apply {
             this.setTextOrGone(endLocation.address)
-            this.onClick { navToEndAddress(it) }
+            this.onClick { navToEndAddress(this) }
         }
 
         requireView().findViewById<TextView>(R.id.odrConfirmBooking_summaryOfChargesTitle).setTextOrGone(args.chargesSummary.title)
@@ -140,7 +140,7 @@ class OdrConfirmBookingFragment : BaseMainFragment(
                             beginTS,
                             endTS,
                             EstimateCharges(
-                                bookingOptionIds = args.odrBookingRegistrationData.bookingOptions,
+                                bookingOptions = args.odrBookingRegistrationData.bookingOptions,
                                 benefitCodes = validCodes.map { it.currentCode }
                             )
                         )
@@ -148,7 +148,7 @@ class OdrConfirmBookingFragment : BaseMainFragment(
                         // Only success updates the lists. On failure they keep their previous
                         // items.
                         estimatedCharges.onSuccess {
-                            val discounts = it?.chargesSummary?.appliedDiscountsLineItem?.appliedDiscountsAsLineItems.orEmpty()
+                            val discounts = it?.chargesSummary?.appliedDiscountsLineItem?.getAppliedDiscountsAsLineItems().orEmpty()
                             appliedDiscountsAdapter.setItems(discounts.toMutableList())
                             // Replaces the summary from the args with the totals recomputed for
                             // the current codes.
@@ -170,7 +170,7 @@ class OdrConfirmBookingFragment : BaseMainFragment(
         fragmentBottomView?.findViewById<Button>(R.id.bottomView_button)?.apply {
             // The login state is read again on tap, so the label here does not decide which path
             // runs.
-            val res = when (ClientPreferences.isLoggedIn()) {
+            val res = when (ClientPreferences.isLoggedIn) {
                 true -> R.string.odr_confirm_cta_logged_in
                 false -> R.string.odr_confirm_cta_not_logged_in
             }
@@ -183,20 +183,20 @@ class OdrConfirmBookingFragment : BaseMainFragment(
 
                     // Codes are read at tap time, so codes validated after setup are included. The
                     // copy keeps every other field from the args.
-                    val validatedCodes = requireView().findViewById<BenefitCodesView>(R.id.odrConfirmBooking_benefitCodes).getValidatedCodes()
+                    val validatedCodes = requireView().findViewById<BenefitCodesView>(R.id.odrConfirmBooking_benefitCodes).validatedCodes
                     val bookingRegistrationData = args.odrBookingRegistrationData.copy(
                         benefitCodes = validatedCodes.map { it.currentCode }
                     )
 
                     launch {
-                        if (ClientPreferences.isLoggedIn().not()) {
+                        if (ClientPreferences.isLoggedIn.not()) {
                             // With no stored phone number an empty string is sent. The booking
                             // data goes along so it is available once registration finishes.
                             val registrationData = RegistrationDataStore.ExtraRegistrationData(
                                 productType = ProductType.RENTAL,
-                                phoneNumber = ClientPreferences.getUserPhoneNumber().orEmpty(),
-                                nextActivityOnRegistrationCompleted = MainActivity::class.java,
-                                odrBookingRegistrationData = bookingRegistrationData,
+                                phoneNumber = ClientPreferences.userPhoneNumber.orEmpty(),
+                                activityToLaunchOnRegistrationSuccess = MainActivity::class.java,
+                                odr = bookingRegistrationData,
                                 preRegistrationId = args.preRegistrationId
                             )
                             // A still-valid phone verification goes straight to registration.
@@ -209,7 +209,7 @@ class OdrConfirmBookingFragment : BaseMainFragment(
                                 else -> {
                                     navController.navigateSafely(
                                         MainNavGraphDirections.actionGlobalLandingActivity(
-                                            currentFragmentId = R.id.phoneEntryFragment,
+                                            initialDestination = R.id.phoneEntryFragment,
                                             extraRegistrationData = registrationData
                                         )
                                     )

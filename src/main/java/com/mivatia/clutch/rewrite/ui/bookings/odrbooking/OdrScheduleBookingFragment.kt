@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.navigation.fragment.findNavController
 import com.mivatia.clutch.R
@@ -53,14 +54,14 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
     /**
      * Stays null until onViewCreated, so every viewModel call before that does nothing.
      */
-    private var injection: OdrScheduleBookingInjection? = null
-    private val viewModel: OdrScheduleBookingViewModel?
+    internal var injection: OdrScheduleBookingInjection? = null
+    internal val viewModel: OdrScheduleBookingViewModel?
         get() = injection?.viewModel
 
     val navController by lazy { findNavController() }
 
-    private val beginBookingDetailViewModel: BeginBookingDetailViewModel by viewModels()
-    private val endBookingDetailViewModel: EndBookingDetailViewModel by viewModels()
+    internal val beginBookingDetailViewModel: BeginBookingDetailViewModel by viewModels()
+    internal val endBookingDetailViewModel: EndBookingDetailViewModel by viewModels()
 
     private val memberAppInjectionViewModel: MemberAppInjectionViewModel by activityViewModels()
     private val registrationAppInjectionViewModel: RegistrationAppInjectionViewModel by activityViewModels()
@@ -98,21 +99,19 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
         }
 
         viewModel?.validBookingTimes?.apply {
-            watch(this) { validTimes ->
-
-            }
+            watch(this, CalendarBookingTimesListener(this@OdrScheduleBookingFragment))
         }
 
         // filterNulls keeps the null written below from re-triggering this check. No check runs
         // while the range has no begin date.
         watch(beginBookingDetailViewModel.liveTime.filterNulls()) {
-            val range = odrScheduleBooking_calendar.selectedDates.T()
-            val (beginDate) = n(range?.a(), range?.c()).m0(e(d()))
+            val range = odrScheduleBooking_calendar.selectedDates.firstOrNull()
+            val (beginDate) = listOf(range?.start, range?.endInclusive).sortedWith(nullsFirst(naturalOrder()))
 
             if (beginDate != null) {
                 // The time is checked on the selected begin date, not the date the picked value
                 // carries.
-                val beginTime = it.c0(beginDate).l0(0).j0(0)
+                val beginTime = it.withDate(beginDate).withSecondOfMinute(0).withMillisOfSecond(0)
 
                 viewModel?.apply {
                     getErrorMessageIfInvalidTime(beginTime)?.also { (formatter, arg) ->
@@ -128,11 +127,11 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
 
         // Mirrors the begin-time check for the end of the range.
         watch(endBookingDetailViewModel.liveTime.filterNulls()) {
-            val range = odrScheduleBooking_calendar.selectedDates.T()
-            val (_, endDate) = n(range?.a(), range?.c()).m0(e(d()))
+            val range = odrScheduleBooking_calendar.selectedDates.firstOrNull()
+            val (_, endDate) = listOf(range?.start, range?.endInclusive).sortedWith(nullsFirst(naturalOrder()))
 
             if (endDate != null) {
-                val endTime = it.c0(endDate).l0(0).j0(0)
+                val endTime = it.withDate(endDate).withSecondOfMinute(0).withMillisOfSecond(0)
 
                 viewModel?.apply {
                     getErrorMessageIfInvalidTime(endTime)?.also { (formatter, arg) ->
@@ -190,7 +189,7 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
         // The card replaces the text field only when both label and location are non-empty.
         // Otherwise the current views are left as they are.
         watch(beginBookingDetailViewModel.liveNewBookingLocationName) { label, location ->
-            if (label.isNotNullOrEmpty && location.isNotNullOrEmpty) {
+            if (label.isNotNullOrEmpty() && location.isNotNullOrEmpty()) {
                 odrScheduleBooking_beginLocation.gone()
                 odrScheduleBooking_beginLocationCardView.visible()
 
@@ -258,7 +257,7 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
         odrScheduleBooking_endTime.bindTo(endBookingDetailViewModel.liveNewBookingTime)
 
         watch(endBookingDetailViewModel.liveNewBookingLocationName) { label, location ->
-            if (label.isNotNullOrEmpty && location.isNotNullOrEmpty) {
+            if (label.isNotNullOrEmpty() && location.isNotNullOrEmpty()) {
                 odrScheduleBooking_endLocation.gone()
                 odrScheduleBooking_endLocationCardView.visible()
 
@@ -296,9 +295,7 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
 
         // Navigates on each non-null save result.
         viewModel?.saveBooking?.apply {
-            watch(filter { it != null }) {
-                navController.navigate(R.id.action_odrDateLocationFragment_to_odrReviewBookingFragment)
-            }
+            watch(MediatorLiveData<Boolean>().also { it.addSource(this, LiveDataFilterObserver(it)) }, SaveBookingListener(this@OdrScheduleBookingFragment))
         }
 
         // Replaces any earlier callback on the activity-scoped view model, so the latest view
@@ -327,30 +324,23 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
 
         // MaterialDatePicker works in UTC milliseconds, so dates are converted at UTC midnight to
         // keep the same calendar day.
-        val startDate = calendar.selectedDates.T()?.a()?.K(DateTimeZone.UTC)
-        val endDate = calendar.selectedDates.T()?.c()?.K(DateTimeZone.UTC)
+        val startDate = calendar.selectedDates.firstOrNull()?.start?.toDateTimeAtStartOfDay(DateTimeZone.UTC)
+        val endDate = calendar.selectedDates.firstOrNull()?.endInclusive?.toDateTimeAtStartOfDay(DateTimeZone.UTC)
 
-        MaterialDatePicker.Builder.d().apply {
-            g(attrs[R.attr.materialCalendarTheme].data.orElse(0))
+        MaterialDatePicker.Builder.dateRangePicker().apply {
+            setTheme(attrs[R.attr.materialCalendarTheme].data.orElse(0))
             // The preselection is built from both ends' millis together.
-            setSelection(multiLet(startDate?.millis, endDate?.millis) { (start, end) ->
+            setSelection(multiLet(startDate?.millis, endDate?.millis) { start, end ->
                 androidx.core.util.Pair(start, end)
             })
             setCalendarConstraints(CalendarConstraints.Builder().standard(startDate?.millis).apply {
                 // Days outside the booking hours are not selectable. A null viewModel passes null
                 // through.
-                setValidator(HoursOfOperationDateValidator(viewModel?.sortedValidBookingTimes))
+                setValidator(HoursOfOperationDateValidator(viewModel?.getSortedValidBookingTimes()))
             }.build())
         }.build().apply {
             // Replaces the calendar selection with the picked range.
-            addOnPositiveButtonClickListener { selection ->
-                odrScheduleBooking_calendar.clearSelections()
-                odrScheduleBooking_calendar.addSelection(
-                        LocalDate(selection.first, DateTimeZone.UTC)..LocalDate(selection.second, DateTimeZone.UTC),
-                        ClutchCalendarView.SelectionStyle.Primary
-                )
-                updateDateStrings()
-            }
+            addOnPositiveButtonClickListener(DayRangePickerListener(this@OdrScheduleBookingFragment))
         }.show(childFragmentManager, null)
     }
 
@@ -361,8 +351,8 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
                 SearchAddressModalArgs(
                         LocationCodes.begin,
                         productType = productType,
-                        loggedIn = ClientPreferences.isLoggedIn,
-                        rooftopCountry = ClientPreferences.rooftop?.rooftopCountry ?: Locale.getDefault().country
+                        isLoggedIn = ClientPreferences.isLoggedIn,
+                        country = ClientPreferences.rooftop?.rooftopCountry ?: Locale.getDefault().country
                 )
         )
     }
@@ -373,8 +363,8 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
                 SearchAddressModalArgs(
                         LocationCodes.end,
                         productType = productType,
-                        loggedIn = ClientPreferences.isLoggedIn,
-                        rooftopCountry = ClientPreferences.rooftop?.rooftopCountry ?: Locale.getDefault().country
+                        isLoggedIn = ClientPreferences.isLoggedIn,
+                        country = ClientPreferences.rooftop?.rooftopCountry ?: Locale.getDefault().country
                 )
         )
     }
@@ -384,8 +374,8 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
      */
     internal fun updateDateStrings() {
         // Both ends of the selected range, ordered so the earlier date comes first
-        val range = odrScheduleBooking_calendar.selectedDates.T()
-        val (beginDate, endDate) = n(range?.a(), range?.c()).m0(e(d()))
+        val range = odrScheduleBooking_calendar.selectedDates.firstOrNull()
+        val (beginDate, endDate) = listOf(range?.start, range?.endInclusive).sortedWith(nullsFirst(naturalOrder()))
 
         odrScheduleBooking_beginDay.text = beginDate?.toString("EMMMd".toDateFormat())
         odrScheduleBooking_endDay.text = endDate?.toString("EMMMd".toDateFormat())

@@ -12,7 +12,7 @@ import com.mivatia.clutch.rewrite.ui.misc.injection.OdrScheduleBookingInjection
 import com.mivatia.clutch.rewrite.ui.misc.injection.OdrScheduleBookingModalInjection
 import com.mivatia.clutch.rewrite.ui.odr.catalog.OdrCatalogResultViewModel
 import com.mivatia.clutch.rewrite.util.getOopsSomethingWentWrongPleaseTryAgain
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.orNull
 import com.mivatia.shared.util.extensions.plusAssign
@@ -34,7 +34,7 @@ class OdrScheduleBookingModal :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        activityViewModels<MemberAppInjectionViewModel>().value.setOdrScheduleBooking(
+        activityViewModels<MemberAppInjectionViewModel>().value.odrScheduleBooking = (
             object : OdrScheduleBookingInjection {
                 override val viewModel: OdrScheduleBookingViewModel
                     get() = odrScheduleBookingViewModel
@@ -53,7 +53,7 @@ class OdrScheduleBookingModal :
                         // Runs only after the check has returned, which takes at least the minimum
                         // time, so the button stays busy for that long. It is reset on every
                         // outcome, including null.
-                        setBottomButtonActivity(false)
+                        bottomButtonActivity = false
 
                         // A null result ends the flow here, with no snackbar, and the modal stays
                         // open; the button has already been re-enabled.
@@ -81,11 +81,11 @@ class OdrScheduleBookingModal :
             }
         )
 
-        setTitle(getStrings()[R.string.select_dates])
+        title = strings[R.string.select_dates]
         bottomButtonWrapper.visible()
-        bottomButton.setTextOrGone(getStrings()[R.string.save])
+        bottomButton.setTextOrGone(strings[R.string.save])
         bottomButton.onClick {
-            setBottomButtonActivity(true)
+            bottomButtonActivity = true
             // Only signals a save. The result comes back through onDatesSelected, which re-enables
             // the button.
             odrScheduleBookingViewModel.saveBooking += true

@@ -36,8 +36,8 @@ class OdrScheduleBookingViewModel : BaseViewModel() {
             ProductType.RENTAL,
             ValidBookingTimesSearch(
                 ValidBookingTimesSearch.ValidBookingTimesSearchTimeRange(
-                    DateTime.now().p0(),
-                    DateTime.now().p0().M(1).P(18)
+                    DateTime.now().withTimeAtStartOfDay(),
+                    DateTime.now().withTimeAtStartOfDay().plusDays(1).plusMonths(18)
                 )
             )
         )

@@ -14,7 +14,7 @@ import com.mivatia.clutch.rewrite.ui.misc.injection.OdrScheduleBookingInjection
 import com.mivatia.clutch.rewrite.data.models.OdrBookingScheduleData
 import com.mivatia.registration.data.ProductType
 import com.mivatia.registration.util.extensions.navigateSafely
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.onClick
 import com.mivatia.shared.util.extensions.plusAssign
 import com.mivatia.shared.util.extensions.setTextOrGone
@@ -38,15 +38,14 @@ class OdrScheduleBookingWrapperFragment : BaseMainFragment(R.layout.fragment_odr
         // Registered on the activity-scoped view model so the schedule screen can reach this
         // fragment's view model and date callback. It is registered again each time the view is
         // created.
-        activityViewModels<MemberAppInjectionViewModel>().value.setOdrScheduleBooking(object : OdrScheduleBookingInjection {
-            override fun getViewModel() = odrScheduleBookingViewModel
-            override fun getInitialDateTimeLocation(): OdrBookingScheduleData? = null
+        activityViewModels<MemberAppInjectionViewModel>().value.odrScheduleBooking = (object : OdrScheduleBookingInjection {
+            override val viewModel get() = odrScheduleBookingViewModel
+            override val initialDateTimeLocation: OdrBookingScheduleData? get() = null
             override fun onDatesSelected(odrBookingScheduleData: OdrBookingScheduleData) {
                 // Moves to the catalog with the chosen schedule and the optional pre-registration
                 // id, which may be null.
                 launch {
-                    navigateSafely(
-                        findNavController(),
+                    findNavController().navigateSafely(
                         OdrScheduleBookingWrapperFragmentDirections.actionOdrScheduleBookingWrapperFragmentToOdrCatalogFragment(
                             odrBookingScheduleData,
                             args.preRegistrationId
@@ -56,8 +55,8 @@ class OdrScheduleBookingWrapperFragment : BaseMainFragment(R.layout.fragment_odr
             }
         })
 
-        getFragmentBottomView()?.findViewById<Button>(R.id.bottomView_button).setTextOrGone(getStrings()[R.string.continue_string])
-        getFragmentBottomView()?.findViewById<Button>(R.id.bottomView_button).onClick {
+        fragmentBottomView?.findViewById<Button>(R.id.bottomView_button).setTextOrGone(strings[R.string.continue_string])
+        fragmentBottomView?.findViewById<Button>(R.id.bottomView_button).onClick {
             // The button only signals a save request. Navigation happens when onDatesSelected is
             // called back.
             odrScheduleBookingViewModel.saveBooking += true

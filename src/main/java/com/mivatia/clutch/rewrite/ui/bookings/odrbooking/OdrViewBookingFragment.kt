@@ -6,6 +6,7 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.data.models.BookingStatus
+import com.mivatia.clutch.rewrite.data.models.OdrBooking
 import com.mivatia.clutch.rewrite.data.models.RemoteImage
 import com.mivatia.clutch.rewrite.network.ClutchService
 import com.mivatia.clutch.rewrite.ui.BaseMainFragment
@@ -64,7 +65,7 @@ class OdrViewBookingFragment : BaseMainFragment(R.layout.fragment_odr_confirm_bo
         rootLayout.gone()
 
         val response = suspendWithMinTime {
-            ClutchService.getBooking(args.bookingId, ProductType.RENTAL)
+            ClutchService.getBooking<OdrBooking>(args.bookingId, ProductType.RENTAL)
         }.onFailureWithMessage {
             odrConfirmBooking_rootConstraint.snackbar(
                 it ?: getOopsSomethingWentWrongPleaseTryAgain(context)
@@ -92,11 +93,11 @@ class OdrViewBookingFragment : BaseMainFragment(R.layout.fragment_odr_confirm_bo
         }
 
         odrConfirmBooking_beginTitle.visible()
-        odrConfirmBooking_beginDateTime.setTextOrGone(beginDateTime.formatDateAtTime(context))
+        odrConfirmBooking_beginDateTime.setTextOrGone(formatDateAtTime(beginDateTime, context))
         odrConfirmBooking_beginAddressButton.setTextOrGone(beginLocation?.name)
         odrConfirmBooking_beginAddress.setTextOrGone(beginLocation?.address)
-        odrConfirmBooking_beginAddressButton.onClick(openBeginAddress)
-        odrConfirmBooking_beginAddress.onClick(openBeginAddress)
+        odrConfirmBooking_beginAddressButton.onClick { openBeginAddress(this) }
+        odrConfirmBooking_beginAddress.onClick { openBeginAddress(this) }
         // The divider depends only on whether the location object exists, not on whether its name
         // or address is empty.
         odrConfirmBooking_beginDivider.gone(beginLocation == null)
@@ -106,11 +107,11 @@ class OdrViewBookingFragment : BaseMainFragment(R.layout.fragment_odr_confirm_bo
         }
 
         odrConfirmBooking_endTitle.visible()
-        odrConfirmBooking_endDateTime.setTextOrGone(endDateTime.formatDateAtTime(context))
+        odrConfirmBooking_endDateTime.setTextOrGone(formatDateAtTime(endDateTime, context))
         odrConfirmBooking_endAddressButton.setTextOrGone(endLocation?.name)
         odrConfirmBooking_endAddress.setTextOrGone(endLocation?.address)
-        odrConfirmBooking_endAddressButton.onClick(openEndAddress)
-        odrConfirmBooking_endAddress.onClick(openEndAddress)
+        odrConfirmBooking_endAddressButton.onClick { openEndAddress(this) }
+        odrConfirmBooking_endAddress.onClick { openEndAddress(this) }
         odrConfirmBooking_endDivider.gone(endLocation == null)
 
         // summary of charges area
@@ -136,7 +137,7 @@ class OdrViewBookingFragment : BaseMainFragment(R.layout.fragment_odr_confirm_bo
             adapter = appliedDiscountsAdapter
         }
         // A missing discounts line item yields an empty list, which clears old rows.
-        appliedDiscountsAdapter.setItems(booking.chargesSummary?.appliedDiscountsLineItem?.appliedDiscountsAsLineItems.orEmpty().toList())
+        appliedDiscountsAdapter.setItems(booking.chargesSummary?.appliedDiscountsLineItem?.getAppliedDiscountsAsLineItems().orEmpty().toList())
 
         odrConfirmBooking_addToCalendar.visible()
         odrConfirmBooking_addToCalendar.onClick {
@@ -168,7 +169,7 @@ class OdrViewBookingFragment : BaseMainFragment(R.layout.fragment_odr_confirm_bo
                         launch {
                             ClutchService.cancelBooking(booking.bookingId, ProductType.RENTAL).onSuccess {
                                 button.snackbar(R.string.cancel_success)
-                                navController.v()
+                                navController.navigateUp()
                             }.onFailureWithMessage {
                                 button.snackbar(
                                     it ?: getOopsSomethingWentWrongPleaseTryAgain(button.context)

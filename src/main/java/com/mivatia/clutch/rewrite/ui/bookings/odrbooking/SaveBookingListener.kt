@@ -17,7 +17,7 @@ internal class SaveBookingListener(private val fragment: OdrScheduleBookingFragm
         fragment.viewModel?.saveBooking?.plusAssign(false)
 
         fragment.launch {
-            val requiredFieldErrorString: String? = null
+            val requiredFieldErrorString: Int? = null
             // Each of the six fields is set up with a null error string before any is checked.
             fragment.requireView().findViewById<TextInputLayout>(R.id.odrScheduleBooking_beginDay).setUpRequiredField(requiredFieldErrorString)
             fragment.requireView().findViewById<TextInputLayout>(R.id.odrScheduleBooking_beginLocation).setUpRequiredField(requiredFieldErrorString)
@@ -51,13 +51,13 @@ internal class SaveBookingListener(private val fragment: OdrScheduleBookingFragm
 
                 // This is null when the begin view-model has no time set.
                 val firstDateTime = firstDate?.let {
-                    fragment.beginBookingDetailViewModel.time?.c0(it)?.l0(0)
-                           ?.j0(0)
+                    fragment.beginBookingDetailViewModel.time?.withDate(it)?.withSecondOfMinute(0)
+                           ?.withMillisOfSecond(0)
                 }
 
                 val lastDateTime = lastDate?.let { end ->
-                    fragment.endBookingDetailViewModel.time?.c0(end)
-                            ?.l0(0)?.j0(0)
+                    fragment.endBookingDetailViewModel.time?.withDate(end)
+                            ?.withSecondOfMinute(0)?.withMillisOfSecond(0)
                 }
 
                 // The snackbar is shown whenever this expression is null.

@@ -19,9 +19,8 @@ import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.GenericAdapter
 import com.mivatia.shared.ui.base.genericAdapter
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getLayouts
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.layouts
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.onClick
@@ -68,7 +67,7 @@ class BenefitCodesView @JvmOverloads constructor(
         get() = validBenefitCodes.toList()
 
     init {
-        val view = context.getLayouts()[R.layout.benefit_codes_view](this)
+        val view = context.layouts[R.layout.benefit_codes_view]!!(this)
         addView(view)
 
         // Valid benefit codes
@@ -86,7 +85,7 @@ class BenefitCodesView @JvmOverloads constructor(
 
         // Apply button
         benefitCodes_applyButton.onClick { button ->
-            val currentCode = benefitCodes_editText.getText()
+            val currentCode = this@BenefitCodesView.benefitCodes_editText.getText()
                 ?.trim()
                 ?.toString()
                 ?: return@onClick
@@ -99,7 +98,7 @@ class BenefitCodesView @JvmOverloads constructor(
 
             // The input is cleared right away, before the request returns, so a rejected code is
             // shown only in the invalid section.
-            benefitCodes_editText.setText("")
+            this@BenefitCodesView.benefitCodes_editText.setText("")
             button.hideKeyboard()
         }
     }
@@ -249,12 +248,12 @@ class BenefitCodesView @JvmOverloads constructor(
             // the arrow prefix string.
             itemView.benefitDetails_recurrenceOpt.setTextOrGone(
                 data.recurrenceOpt?.let {
-                    itemView.context.getFormattedStrings()[R.string.benefits_arrow_with_string](it)
+                    itemView.context.formattedStrings[R.string.benefits_arrow_with_string](it)
                 }
             )
             itemView.benefitDetails_expirationOpt.setTextOrGone(
                 data.expirationOpt?.let {
-                    itemView.context.getFormattedStrings()[R.string.benefits_arrow_with_string](it)
+                    itemView.context.formattedStrings[R.string.benefits_arrow_with_string](it)
                 }
             )
         }

@@ -19,7 +19,7 @@ abstract class BaseCatalogFilterViewModel<CatalogResultType> : BaseViewModel() {
         filteredResults?.results ?: emptyList<CatalogResultType>()
     }
 
-    val resultsCount = results.rangeTo { it.size }
+    val resultsCount = results.rangeTo { it?.size ?: 0 }
 
     // Only filters that actually offer values are shown
     val availableFilters = searchResults.rangeTo { filteredResults ->
@@ -42,7 +42,7 @@ abstract class BaseCatalogFilterViewModel<CatalogResultType> : BaseViewModel() {
      */
     val filtersApplied = searchResults.rangeTo { !activeFilters.isEmpty() }
 
-    protected abstract suspend fun getResults() : FilteredResults<CatalogResultType>
+    protected abstract suspend fun getResults() : FilteredResults<CatalogResultType>?
 
     /**
      * Only this path toggles isLoadingData; removeFilter and updateFilter reload without it.

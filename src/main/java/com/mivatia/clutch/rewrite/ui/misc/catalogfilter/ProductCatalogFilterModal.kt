@@ -56,7 +56,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
      * neither falls through to MultiSelectHolder, whose bind leaves the row untouched.
      */
     private val multiSelectAdapter by genericAdapterWithViewTypeByItem(
-        getViewType = { item ->
+        itemViewTypeFunction = { item ->
             when {
                 item.range != null -> VIEW_TYPE_RANGE
 
@@ -64,7 +64,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
                 else -> -1
             }
         },
-        viewTypeToItem = { parent, viewType ->
+        function = { parent, viewType ->
             when (viewType) {
                 VIEW_TYPE_RANGE -> RangeSelectHolder(parent)
                 VIEW_TYPE_MULTI_SELECT -> MultiSelectHolder(parent)
@@ -75,7 +75,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setTitle(strings[R.string.filter_results])
+        title = strings[R.string.filter_results]
 
         bottomButtonWrapper.visible()
 
@@ -91,7 +91,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
         singleVinFilter_filterList.adapter = multiSelectAdapter
 
         watch(filterViewModel.availableFilters) { filters ->
-            multiSelectAdapter.items = filters.toMutableList()
+            multiSelectAdapter.setItems(filters.orEmpty().toMutableList())
         }
 
         // Each change is pushed to the view model as soon as it is made, so this button only
@@ -149,7 +149,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
                         filterViewModel.updateFilter(
                             FilteredResults.FiltersRequest.MultiSelectRequest(
                                 name = name,
-                                values = checkedItems
+                                selectedValues = checkedItems
                             )
                         )
                     }
@@ -207,7 +207,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
                     valueFrom = 0f
                     valueTo = values.size.toFloat() - 1
                     setValues(selectedMin, selectedMax)
-                    labelFormatter = LabelFormatter { value ->
+                    setLabelFormatter(LabelFormatter { value ->
                         val index = value.toInt()
 
                         // Outside the index range, the last value's label is shown. An empty list
@@ -218,7 +218,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
                             values.lastOrNull()
                         }?.label
                             ?: ""
-                    }
+                    })
                     addOnSliderTouchListener(object : RangeSlider.OnSliderTouchListener {
                         override fun onStartTrackingTouch(slider: RangeSlider) {
                         }
@@ -246,8 +246,8 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
                                 filterViewModel.updateFilter(
                                     FilteredResults.FiltersRequest.RangeRequest(
                                         name = range.name,
-                                        min = minValue,
-                                        max = maxValue
+                                        selectedMin = minValue,
+                                        selectedMax = maxValue
                                     )
                                 )
                             }

@@ -98,7 +98,7 @@ class UploadDocumentFragment : BaseMainFragment(R.layout.fragment_upload_documen
                     // The picker is wired only after instructions load, so the accepted content
                     // types are already known when it opens.
                     uploadDocument_upload.onClick {
-                        startActivityForResult(
+                        this@UploadDocumentFragment.startActivityForResult(
                             Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*").apply {
                                 putExtra(Intent.EXTRA_MIME_TYPES, (info.acceptedContentTypes ?: emptyList()).toTypedArray())
                             },

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.activityViewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.mivatia.clutch.R
@@ -24,9 +24,9 @@ import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.Logger
-import com.mivatia.shared.util.getColorPrimary
-import com.mivatia.shared.util.getSubfloorColor
-import com.mivatia.shared.util.getTransparentColor
+import com.mivatia.shared.util.colorPrimary
+import com.mivatia.shared.util.subfloorColor
+import com.mivatia.shared.util.transparentColor
 import com.mivatia.shared.util.extensions.filterNulls
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.lazyString
@@ -69,8 +69,8 @@ class OdrCatalogFragment : BaseMainFragment(R.layout.fragment_odr_catalog), Base
         odrViewModel.odrBookingScheduleData += args.odrBookingScheduleData
         // Clears any booking-modal injection left over from an earlier screen, and points the
         // shared filter modal at this fragment's view model.
-        activityViewModels<MemberAppInjectionViewModel>().value.setOdrScheduleBookingModal(OdrScheduleBookingModalInjection.EMPTY)
-        activityViewModels<MemberAppInjectionViewModel>().value.setProductCatalogFilter(object : ProductCatalogFilterInjection<OdrCatalogResult> {
+        activityViewModels<MemberAppInjectionViewModel>().value.odrScheduleBookingModal = OdrScheduleBookingModalInjection.EMPTY
+        activityViewModels<MemberAppInjectionViewModel>().value.productCatalogFilter = (object : ProductCatalogFilterInjection<OdrCatalogResult> {
             override val viewModel: BaseCatalogFilterViewModel<OdrCatalogResult>
                 get() = odrViewModel
         })
@@ -83,15 +83,15 @@ class OdrCatalogFragment : BaseMainFragment(R.layout.fragment_odr_catalog), Base
 
         // These are lazy so the colors and strings are looked up only when the filter chip first
         // needs restyling.
-        val primaryColor by lazy { ColorStateList.valueOf(view.context.getColorPrimary()) }
-        val transparentColor by lazy { ColorStateList.valueOf(view.context.getTransparentColor()) }
-        val subFloorColor by lazy { ColorStateList.valueOf(view.context.getSubfloorColor()) }
+        val primaryColor by lazy { ColorStateList.valueOf(view.context.colorPrimary) }
+        val transparentColor by lazy { ColorStateList.valueOf(view.context.transparentColor) }
+        val subFloorColor by lazy { ColorStateList.valueOf(view.context.subfloorColor) }
         val filtersAppliedString by lazyString { R.string.filters_applied }
         val filterResultsString by lazyString { R.string.filter_results }
 
         watch(odrViewModel.filtersApplied) {
             requireView().findViewById<Chip>(R.id.odrCatalog_chipFilters).apply {
-                if (it) {
+                if (it == true) {
                     chipStrokeColor = transparentColor
                     chipBackgroundColor = subFloorColor
                     text = filtersAppliedString
@@ -106,8 +106,8 @@ class OdrCatalogFragment : BaseMainFragment(R.layout.fragment_odr_catalog), Base
         watch(odrViewModel.results) {
             // The list is split on hasVehicleAvailability, so each result appears in exactly one
             // of the two lists.
-            val availableResults = it.filter { result -> result.hasVehicleAvailability }
-            val notAvailableResults = it.filterNot { result -> result.hasVehicleAvailability }
+            val availableResults = it.orEmpty().filter { result -> result.hasVehicleAvailability }
+            val notAvailableResults = it.orEmpty().filterNot { result -> result.hasVehicleAvailability }
 
             odrCatalogResultsAvailableAdapter.setItems(availableResults)
             odrCatalogResultsNotAvailableAdapter.setItems(notAvailableResults)

@@ -16,7 +16,7 @@ class OdrCatalogResultViewModel : BaseCatalogFilterViewModel<OdrCatalogResult>()
      * read on each call, so declaring them below is fine.
      */
     override suspend fun getResults() =
-        ClutchService.getOdrVehicles(activeFilters.values.singleOrNull(), start, end)
+        ClutchService.getOdrVehicles(activeFilters.values.toList(), start, end)
 
     val start get() = odrBookingScheduleData.value?.start
     val end get() = odrBookingScheduleData.value?.end

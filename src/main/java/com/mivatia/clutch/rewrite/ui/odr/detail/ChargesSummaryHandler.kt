@@ -26,7 +26,7 @@ internal class ChargesSummaryHandler(private val fragment: OdrProductDetailFragm
       // A success that carries no data is handled like a failure: both hide the total price and
       // show the snackbar.
       call.onFailure { showError() }
-           .onSuccess { if (it == null) showError() }
+           .onSuccess { if (it == null) showError() else OdrChargesSummaryHandler(fragment, showError).handle(it) }
 
     }
   }

@@ -10,7 +10,7 @@ class OdrBookingScheduleObserver(private val fragment: OdrProductDetailFragment)
 
         fragment.launch {
             // The refresh is skipped when the fragment has no activity.
-            fragment.activity?.refreshData()
+            fragment.mainActivity?.refreshData()
         }
     }
 }

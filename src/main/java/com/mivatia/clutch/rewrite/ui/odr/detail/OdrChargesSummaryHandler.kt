@@ -36,13 +36,13 @@ class OdrChargesSummaryHandler(
                     if (odrBookingRegistrationData != null) {
                         // Logged-in users need an insurance check first; guests go straight to
                         // confirmation.
-                        if (ClientPreferences.isLoggedIn()) {
+                        if (ClientPreferences.isLoggedIn) {
                             fragment.launch {
                                 val insuranceDocument = fragment.productDetailViewModel.checkInsuranceStatus()
                                 // A null insurance document ends the click with no navigation and
                                 // no error.
                                 if (insuranceDocument != null) {
-                                    if (insuranceDocument.isValidForDates()) {
+                                    if (insuranceDocument.isValidForDates) {
                                         // The confirm step gets the summary captured when this
                                         // handler ran.
                                         fragment.navigateOdrProductDetailFragmentToOdrConfirmBookingFragment(

@@ -5,7 +5,7 @@ import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.network.ClutchService
 import com.mivatia.registration.ui.misc.injection.DriversInsurance
 import com.mivatia.registration.ui.misc.injection.InsuranceInjection
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.lazyString
 
 /**
@@ -23,7 +23,7 @@ class OdrInsuranceInjection(private val fragment: OdrProductDetailFragment) : In
    * False marks failure. The message is read from resources only when first used.
    */
   private val missingFrontImageError: Pair<Boolean, String> by lazy {
-    false to fragment.getStrings()[R.string.please_take_a_picture_of_the_front_of_the_insurance_card]
+    false to fragment.strings[R.string.please_take_a_picture_of_the_front_of_the_insurance_card]
   }
 
   //endregion Properties
@@ -66,13 +66,13 @@ class OdrInsuranceInjection(private val fragment: OdrProductDetailFragment) : In
     get() = fragment.mainAppBarProgressBar
 
   override val titleText: String?
-    get() = fragment.getStrings()[R.string.title_scan_insurance]
+    get() = fragment.strings[R.string.title_scan_insurance]
 
   override val subtitleText: String
-    get() = fragment.getStrings()[R.string.scan_drivers_insurance_subtitle]
+    get() = fragment.strings[R.string.scan_drivers_insurance_subtitle]
 
   override fun leaveScreen() {
-    fragment.apply { navController.v() }
+    fragment.apply { navController.navigateUp() }
   }
 
   //endregion Interface Implementations

@@ -1,135 +1,269 @@
 package com.mivatia.clutch.rewrite.ui.odr.detail
 
+import android.animation.LayoutTransition
+import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.distinctUntilChanged
 import androidx.navigation.fragment.navArgs
-import androidx.recyclerview.widget.RecyclerView
 import com.mivatia.clutch.R
+import com.mivatia.clutch.rewrite.data.models.ChargesSummary
 import com.mivatia.clutch.rewrite.data.models.OdrDetailsAxis
+import com.mivatia.clutch.rewrite.data.models.OdrDetailsSample
 import com.mivatia.clutch.rewrite.data.models.OdrProductDetails
 import com.mivatia.clutch.rewrite.network.ClutchService
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.clutch.rewrite.data.models.RemoteImage
+import com.mivatia.clutch.rewrite.ui.BaseMainFragment
+import com.mivatia.clutch.rewrite.ui.misc.injection.MemberAppInjectionViewModel
+import com.mivatia.clutch.rewrite.ui.odr.catalog.OdrCatalogResultViewModel
+import com.mivatia.registration.data.model.OdrBookingRegistrationData
+import com.mivatia.registration.ui.misc.RegistrationInjectionViewModel
+import com.mivatia.registration.util.extensions.navigateSafely
+import com.mivatia.shared.ui.base.BaseViewHolder
+import com.mivatia.shared.ui.base.GenericAdapter
+import com.mivatia.shared.ui.base.genericAdapter
+import com.mivatia.shared.util.extensions.filterNulls
+import com.mivatia.shared.util.extensions.format
+import com.mivatia.shared.util.extensions.hyphenate
+import com.mivatia.shared.util.extensions.layouts
+import com.mivatia.shared.util.extensions.onClick
+import com.mivatia.shared.util.extensions.orNull
 import com.mivatia.shared.util.extensions.plusAssign
-import com.mivatia.shared.util.extensions.setTextOrGone
 import com.mivatia.shared.util.extensions.snackbar
-import com.mivatia.shared.util.extensions.toDateFormat
+import com.mivatia.shared.util.extensions.strings
+import com.mivatia.shared.util.extensions.setTextOrGone
+import com.mivatia.shared.util.extensions.text
+import com.mivatia.shared.util.extensions.visible
 import com.mivatia.shared.util.suspendWithMinTime
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
+import kotlinx.android.synthetic.main.bottom_view_odr_details.view.*
+import kotlinx.android.synthetic.main.odr_product_detail_axis_row.view.*
+import kotlinx.android.synthetic.main.odr_product_detail_fragment.*
+import kotlinx.android.synthetic.main.odr_product_detail_sample_row.view.*
+import kotlinx.coroutines.Job
+import org.joda.time.format.DateTimeFormat
 import org.joda.time.format.DateTimeFormatter
 
 class OdrProductDetailFragment :
-    CommonDrivableVehicleDetailFragment<OdrProductDetailFragmentArgs, OdrProductDetailViewModel>() {
-  override val args: OdrProductDetailFragmentArgs by navArgs()
+    BaseMainFragment(R.layout.odr_product_detail_fragment, R.layout.bottom_view_odr_details),
+    BaseMainFragment.RefreshableFragment {
 
-  override val productDetailViewModel: OdrProductDetailViewModel by viewModels()
+    override val logTag: String = "ODRProductDetail"
 
-  private val dateFormatter: DateTimeFormatter by lazy { "MMMd".toDateFormat() }
+    internal val args: OdrProductDetailFragmentArgs by navArgs()
+    internal val productDetailViewModel: OdrProductDetailViewModel by viewModels()
+    private val odrViewModel: OdrCatalogResultViewModel by activityViewModels()
+    private val injection: RegistrationInjectionViewModel by activityViewModels()
 
-  override fun getTitle(): String? {
-    val args = args
-    val details = productDetailViewModel.details
-    // Until details have loaded, the title comes from the navigation argument.
-    return details.value?.name ?: args.name
-  }
+    private val axesAdapter: GenericAdapter<AxesViewHolder, OdrDetailsAxis> by genericAdapter { AxesViewHolder(it) }
+    private val sampleAdapter: GenericAdapter<SampleViewHolder, OdrDetailsSample> by genericAdapter { SampleViewHolder(it) }
 
-  override fun getImageUrl(): String? {
-    val details = productDetailViewModel.details
-    val vehicleCategoryImageUrl = details.value?.vehicleCategoryImageUrl
-    return vehicleCategoryImageUrl
-  }
+    private var refreshJob: Job? = null
 
-  override fun getBottomLayoutButtonText(): CharSequence {
-    return getString(R.string.book_now)
-  }
+    // Booking data built from the chosen schedule, the selected axis options and the trimmed notes
+    internal val odrBookingRegistrationData: OdrBookingRegistrationData?
+        get() = productDetailViewModel.odrBookingScheduleData.value?.toRegistration(
+            args.planId,
+            productDetailViewModel.getBookingOptions(),
+            odrProductDetail_notes?.text?.trim().orNull()
+        )
 
-  override fun onBottomLayoutButtonClicked() {
-    navController.navigate(
-        R.id.action_odrProductDetailFragment_to_odrVehicleDrivableVerificationFragment)
-  }
-
-  override fun onRefresh() {
-    launch { refreshDetails() }
-  }
-
-  inner class AxesViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    private val buttonGroup by lazy {
-      itemView.findViewById<MaterialButtonToggleGroup>(R.id.odrAxisRow_maxRangePerDayButtonGroup)
+    internal fun navigateOdrProductDetailFragmentToOdrConfirmBookingFragment(
+        data: OdrBookingRegistrationData,
+        summary: ChargesSummary,
+        insurance: String?
+    ) {
+        navController.navigateSafely(
+            OdrProductDetailFragmentDirections.actionOdrProductDetailFragmentToOdrConfirmBookingFragment(
+                data,
+                productDetailViewModel.details.value,
+                summary,
+                productDetailViewModel.hasAvailableBenefits,
+                insurance
+            )
+        )
     }
 
-    fun bind(data: OdrDetailsAxis) {
-      val checkedAxisValue = productDetailViewModel.checkedAxisValues[data.axisId]
-      // One toggle button is added to the group for each axis value.
-      data.values.forEach {
-        // Shows the selected value's details, stores the choice and refreshes the data.
-        val onChecked: (MaterialButton) -> Unit = { _ ->
-          itemView.findViewById<TextView>(R.id.odrAxisRow_leftDetail).setTextOrGone(it.leftDetail)
-          itemView.findViewById<TextView>(R.id.odrAxisRow_rightDetail).setTextOrGone(it.rightDetail)
-          productDetailViewModel.checkedAxisValues[data.axisId] = it.value
-          launch { mainActivity?.refreshData() }
+    override suspend fun onRefresh() {
+        refreshJob?.cancel()
+        // Cancels any refresh still running so two loads never overlap, then waits so this suspend
+        // call returns only once the new load has finished.
+        refreshJob = launch { refreshDetails() }
+        refreshJob?.join()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        // The modal's result goes into the activity-scoped catalog view model, so it reaches this
+        // fragment even after the modal has closed.
+        // The modal's dates are checked against this plan's availability before they are stored in
+        // the activity-scoped catalog view model.
+        activityViewModels<MemberAppInjectionViewModel>().value.odrScheduleBookingModal = OdrBookingDatesValidator(this)
+
+        // Each new schedule is copied into this fragment's view model, and the details and
+        // estimates are reloaded for it.
+        watch(odrViewModel.odrBookingScheduleData, OdrBookingScheduleObserver(this))
+
+        odrProductDetail_rootConstraint.apply {
+            // CHANGING animates size changes in the layout when children such as the notes field
+            // switch between visible and gone.
+            layoutTransition = LayoutTransition().apply { enableTransitionType(LayoutTransition.CHANGING) }
         }
-        val button = MaterialButton(itemView.context).apply {
-          // check() selects a button by view id, so each generated button needs a unique one.
-          id = View.generateViewId()
-          text = it.value
+
+        odrProductDetail_axes.apply { adapter = axesAdapter }
+        odrProductDetail_sample.apply { adapter = sampleAdapter }
+
+        fragmentBottomView?.findViewById<Button>(R.id.odrProductDetail_bottomLayoutButton).setTextOrGone(strings[R.string.book_now])
+
+        fragmentBottomView?.odrProductDetail_bottomLayoutDates.onClick {
+            navController.navigateSafely(OdrProductDetailFragmentDirections.actionOdrProductDetailFragmentToOdrScheduleBookingModal())
         }
-        buttonGroup.addView(button)
-        button.setOnClickListener { onChecked(button) }
-        // Only the button matching the stored value starts checked.
-        if (it.value == checkedAxisValue) {
-          buttonGroup.check(button.id)
+
+        // Shows the range as start and inclusive end joined by a hyphen, and hides the view when
+        // the text is empty.
+        watch(productDetailViewModel.dateRange.filterNulls().distinctUntilChanged()) {
+            fragmentBottomView?.odrProductDetail_bottomLayoutDates.setTextOrGone(
+                hyphenate(it?.start.format(dateFormatter), it?.endInclusive.format(dateFormatter))
+            )
         }
-      }
+
+        // The content and bottom bar stay hidden until the first details arrive.
+        watch(productDetailViewModel.details.filterNulls().distinctUntilChanged()) {
+            fragmentBottomView?.odrProductDetail_bottomLayout.visible()
+
+            odrProductDetail_rootConstraint.visible()
+
+            axesAdapter.setItems((it.axes ?: emptyList()).toList())
+
+            odrProductDetail_sampleTitle.setTextOrGone(it.sample?.title)
+            sampleAdapter.setItems((it.sample?.items ?: emptyList()).toList())
+
+            RemoteImage.applyRemoteImage(odrProductDetail_image, it.image)
+            odrProductDetail_name.setTextOrGone(it.name)
+
+            odrProductDetail_recurringFee.setTextOrGone(it.recurringFee)
+            odrProductDetail_oneTimeFee.setTextOrGone(it.oneTimeFee)
+
+            odrProductDetail_notesTitle.visible(it.allowNotes)
+            odrProductDetail_notes.visible(it.allowNotes)
+        }
+
+        watch(productDetailViewModel.estimatedCharges.filterNulls()) {
+            fragmentBottomView?.odrProductDetail_bottomLayout.visible()
+        }
+        watch(productDetailViewModel.estimatedCharges.filterNulls(), ChargesSummaryHandler(this))
+
+        // The insurance update screen saves through this injection and leaves back to this screen.
+        injection.insurance = OdrInsuranceInjection(this)
     }
-  }
 
-  private suspend fun refreshDetails() {
-    // Before the request starts, the total shows the calculating text and the booking button is
-    // disabled.
-    getFragmentBottomView()
-        ?.findViewById<TextView>(R.id.odrProductDetail_bottomLayoutTotalPrice)
-        .setTextOrGone(getStrings()[R.string.calculating])
-    getFragmentBottomView()
-        ?.findViewById<Button>(R.id.odrProductDetail_bottomLayoutButton)
-        ?.apply { isEnabled = false }
+    private suspend fun refreshDetails() {
+        // Before the request starts, the total shows the calculating text and the booking button is
+        // disabled.
+        fragmentBottomView
+            ?.findViewById<TextView>(R.id.odrProductDetail_bottomLayoutTotalPrice)
+            .setTextOrGone(strings[R.string.calculating])
+        fragmentBottomView
+            ?.findViewById<Button>(R.id.odrProductDetail_bottomLayoutButton)
+            ?.apply { isEnabled = false }
 
-    val details = productDetailViewModel.details
-
-    val newDetails: OdrProductDetails? = suspendWithMinTime { loadDetails() }
-    // On failure, the old details and estimated charges are left as they were.
-    if (newDetails == null) {
-      snackbar(
-          view = requireView().findViewById(R.id.odrProductDetail_root),
-          message = R.string.oops_something_went_wrong_please_try_again)
-      navController.v()
-      return
+        val details = productDetailViewModel.details
+        val newDetails: OdrProductDetails? = suspendWithMinTime { loadDetails() }
+        // On failure, the old details and estimated charges are left as they were.
+        if (newDetails == null) {
+            requireView().findViewById<View>(R.id.odrProductDetail_root)
+                .snackbar(R.string.oops_something_went_wrong_please_try_again)
+            navController.navigateUp()
+            return
+        }
+        details += newDetails
+        // Charges are recalculated only after the new details are stored.
+        productDetailViewModel.estimatedCharges.refreshDataSync()
     }
-    details += newDetails
 
-    // Charges are recalculated only after the new details are stored.
-    productDetailViewModel.estimatedCharges.refreshDataSync()
-  }
-
-  private suspend fun loadDetails(): OdrProductDetails? {
-    // Both schedule ends are needed for the request. A null here makes refreshDetails show the
-    // error snackbar and leave the screen.
-    val startDateTime =
-        productDetailViewModel.odrBookingScheduleData.value?.start ?: return null
-    val endDateTime =
-        productDetailViewModel.odrBookingScheduleData.value?.end ?: return null
-    val response = ClutchService.getOdrVehicleDetails(args.planId, startDateTime, endDateTime)
-    val productDetails = response.data
-    // Default each axis to its first value when nothing is selected yet.
-    productDetails?.axes.orEmpty().forEach { axis ->
-      val axisValueKey = axis.axisId
-      // Only missing choices are filled, so a value the user already picked survives a reload. An
-      // axis with no values stores null.
-      if (productDetailViewModel.checkedAxisValues[axisValueKey] == null) {
-        productDetailViewModel.checkedAxisValues[axisValueKey] = axis.values.firstOrNull()?.value
-      }
+    private suspend fun loadDetails(): OdrProductDetails? {
+        // Both schedule ends are needed for the request. A null here makes refreshDetails show the
+        // error snackbar and leave the screen.
+        val startDateTime =
+            productDetailViewModel.odrBookingScheduleData.value?.start ?: return null
+        val endDateTime =
+            productDetailViewModel.odrBookingScheduleData.value?.end ?: return null
+        val response = ClutchService.getOdrVehicleDetails(args.planId, startDateTime, endDateTime)
+        val productDetails = response.data
+        // Default each axis to its first value when nothing is selected yet.
+        productDetails?.axes.orEmpty().forEach { axis ->
+            val axisValueKey = axis.axisId
+            // Only missing choices are filled, so a value the user already picked survives a reload. An
+            // axis with no values stores null.
+            if (productDetailViewModel.checkedAxisValues[axisValueKey] == null) {
+                productDetailViewModel.checkedAxisValues[axisValueKey] = axis.values.firstOrNull()?.value
+            }
+        }
+        return productDetails
     }
-    return productDetails
-  }
+
+    private inner class AxesViewHolder(parent: ViewGroup) : BaseViewHolder<OdrDetailsAxis>(parent, R.layout.odr_product_detail_axis_row) {
+
+        private val buttonGroup: MaterialButtonToggleGroup by lazy { itemView.odrAxisRow_buttonGroup }
+
+        override fun bind(data: OdrDetailsAxis) {
+            itemView.odrAxisRow_title.setTextOrGone(data.title)
+            itemView.odrAxisRow_pricePerAdditionalRange.setTextOrGone(data.details)
+
+            // Default to the first value when nothing has been chosen for this axis yet
+            val checkedAxisMap = productDetailViewModel.checkedAxisValues
+            // getOrPut writes the default back into the view model map, so the booking options see
+            // the same value that is shown checked.
+            val checkedAxisValue = checkedAxisMap.getOrPut(data.axisId) { data.values.firstOrNull()?.value }
+
+            // With one value or none there is nothing to choose, so the group is hidden, but the
+            // single value is still checked and its details shown.
+            buttonGroup.visible(data.values.size > 1)
+            // Rows are recycled and rebound after every click, so old buttons are cleared first;
+            // without this each bind would append a duplicate set.
+            buttonGroup.removeAllViews()
+            data.values.forEach { axisValue ->
+                (context.layouts[R.layout.odr_product_detail_axis_row_button].invoke(buttonGroup) as MaterialButton).apply {
+                    text = axisValue.label
+                    onClick {
+                        // Tapping the already checked value does nothing. Any other value is
+                        // stored in the view model and the row is rebound to rebuild its buttons
+                        // and details.
+                        if (axisValue.value != checkedAxisValue) {
+                            productDetailViewModel.checkedAxisValues[data.axisId] = axisValue.value
+                            bind(data)
+                        }
+                    }
+                    buttonGroup.addView(this)
+
+                    // Left and right details are set only from the checked value.
+                    if (axisValue.value == checkedAxisValue) {
+                        itemView.odrAxisRow_leftDetail.setTextOrGone(axisValue.leftDetail)
+                        itemView.odrAxisRow_rightDetail.setTextOrGone(axisValue.rightDetail)
+                        isChecked = true
+                    }
+                }
+            }
+        }
+    }
+
+    private inner class SampleViewHolder(parent: ViewGroup) : BaseViewHolder<OdrDetailsSample>(parent, R.layout.odr_product_detail_sample_row) {
+
+        override fun bind(data: OdrDetailsSample) {
+            RemoteImage.applyRemoteImage(itemView.odrDetailSampleRow_image, data.image)
+            itemView.odrDetailSampleRow_text.setTextOrGone(data.text)
+        }
+    }
+
+    /**
+     * mediumDate follows the device locale, so the bottom bar dates appear in the local medium
+     * style.
+     */
+    private val dateFormatter: DateTimeFormatter by lazy { DateTimeFormat.mediumDate() }
 }

@@ -25,9 +25,9 @@ public class OdrProductDetailViewModel : BaseViewModel() {
      * Null whenever the schedule data is null. The range's endInclusive is the schedule's end, so
      * start 10:00 and end 12:00 give 10:00..12:00 with 12:00 included.
      */
-    public val dateRange: LiveData<ClosedRange<DateTime>> =
+    public val dateRange: LiveData<ClosedRange<DateTime>?> =
             odrBookingScheduleData.rangeTo { it?.let { it.start .. it.end } }
-    public var checkedAxisValues: MutableMap<String, String> = mutableMapOf()
+    public var checkedAxisValues: MutableMap<String, String?> = mutableMapOf()
 
     public var hasAvailableBenefits: Boolean = false
 
