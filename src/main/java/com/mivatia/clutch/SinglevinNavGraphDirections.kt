@@ -14,8 +14,7 @@ class SinglevinNavGraphDirections private constructor() {
     public val preRegistrationId: String? = null,
     public val singleVinListing: SingleVinListing? = null,
   ) : NavDirections {
-    public override val arguments: Bundle
-        get() {
+    public override fun getArguments(): Bundle {
             val result = Bundle()
             return result.apply {
                 putString("preRegistrationId", this@ActionGlobalSingleVinCatalogPageFragment.preRegistrationId)
@@ -32,8 +31,7 @@ class SinglevinNavGraphDirections private constructor() {
             }
         }
 
-    public override val actionId: Int
-        get() = R.id.action_global_singleVinCatalogPageFragment
+    public override fun getActionId(): Int = R.id.action_global_singleVinCatalogPageFragment
   }
 
   public companion object {

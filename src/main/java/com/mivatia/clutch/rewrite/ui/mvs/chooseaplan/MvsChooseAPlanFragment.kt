@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.mivatia.clutch.MainNavGraphDirections
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.ui.BaseMainFragment
-import com.mivatia.clutch.rewrite.util.oopsSomethingWentWrongPleaseTryAgain
+import com.mivatia.clutch.rewrite.util.getOopsSomethingWentWrongPleaseTryAgain
 import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.clutch.util.extension.launchRegistration
 import com.mivatia.registration.data.model.PriceTier
@@ -22,15 +22,15 @@ import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.BKG
 import com.mivatia.shared.util.Logger
-import com.mivatia.shared.util.getErrorColor
-import com.mivatia.shared.util.getSuccessColor
+import com.mivatia.shared.util.errorColor
+import com.mivatia.shared.util.successColor
 import com.mivatia.shared.util.extensions.addDividers
 import com.mivatia.shared.util.extensions.debugOnly
 import com.mivatia.shared.util.extensions.filterNulls
-import com.mivatia.shared.util.extensions.getAttrs
-import com.mivatia.shared.util.extensions.getColors
-import com.mivatia.shared.util.extensions.getFormattedStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.attrs
+import com.mivatia.shared.util.extensions.colors
+import com.mivatia.shared.util.extensions.formattedStrings
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.hideKeyboard
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
@@ -48,6 +48,12 @@ import kotlinx.android.synthetic.main.fragment_mvs_choose_a_plan.*
 import kotlinx.android.synthetic.main.price_tier_detail.view.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import android.content.Context
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.text.style.StrikethroughSpan
 
 class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_plan), BaseMainFragment.RefreshableFragment {
     override val logTag: String
@@ -70,7 +76,7 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
 
             // Scroll the page to the bottom after a selection
             if (field != null) {
-                mainScrollView?.N(0, mainScrollView?.bottom.orElse(0))
+                mainScrollView?.smoothScrollTo(0, mainScrollView?.bottom.orElse(0))
             }
 
             // Continuing requires a chosen tier, so clearing the selection disables the button
@@ -79,7 +85,7 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
 
 
             // Tracked on every assignment, including null, which logs a null PlanId.
-            Logger.track(name = "RegisterOnPlanSelected", props = *arrayOf("PlanId" to priceTier?.id))
+            Logger.track("RegisterOnPlanSelected", "PlanId" to priceTier?.id)
         }
 
     override suspend fun onRefresh() {
@@ -98,9 +104,9 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
             // Tier fields are null when nothing is selected, and the discount package id is null
             // until a promo result has been received.
             val simpleRegistrationData = args.extraRegistrationData.copy(
-                    priceTierId = selectedPriceTier?.id,
-                    priceTierIconUrl = selectedPriceTier?.iconUrl,
-                    priceTierName = selectedPriceTier?.name,
+                    productId = selectedPriceTier?.id,
+                    productImage = selectedPriceTier?.iconUrl,
+                    productDescription = selectedPriceTier?.name,
                     discountPackageId = mvsChooseAPlanViewModel.appliedDiscount.value?.discountPackageId
             )
 
@@ -127,7 +133,7 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
         // The apply button only appears once there is text. Clearing the field hides the earlier
         // promo result, since it no longer matches the input.
         chooseAPlan_promoCodeInputLayout.onTextChanged {
-            val isEmpty = it.isNullOrEmpty()
+            val isEmpty = isNullOrEmpty()
             chooseAPlan_promoCodeApplyCode.gone(isEmpty)
 
             if (isEmpty) {
@@ -142,7 +148,7 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
         chooseAPlan_promoCodeApplyCode.onClick {
             refreshPricingPlans()
 
-            it.hideKeyboard()
+            hideKeyboard()
         }
 
         // Null values are filtered out, so a null discount never clears the message shown last.
@@ -157,10 +163,10 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
             // The message is shown either way; a returned promo code marks success, and otherwise
             // it is styled as an error with no bullets.
             if (applyPromoCodeEntity.promoCode.isNotNullOrEmpty()) {
-                chooseAPlan_promoCodeMessage.setTextColor(getSuccessColor(chooseAPlan_root.context))
+                chooseAPlan_promoCodeMessage.setTextColor(chooseAPlan_root.context.successColor)
                 chooseAPlan_promoCodeBullets.visible()
             } else {
-                chooseAPlan_promoCodeMessage.setTextColor(getErrorColor(chooseAPlan_root.context))
+                chooseAPlan_promoCodeMessage.setTextColor(chooseAPlan_root.context.errorColor)
                 chooseAPlan_promoCodeBullets.gone()
             }
         }
@@ -171,7 +177,7 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
         }
 
         // Long-pressing the title fills in a fixed promo code, but only in debug builds.
-        debugOnly(context) {
+        context.debugOnly {
             chooseAPlan_title.onLongClick {
                 chooseAPlan_promoCodeInputLayout.setText("ccd123")
             }
@@ -188,12 +194,10 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
     private fun refreshPricingPlans() {
         GlobalScope.launch(BKG) {
             mvsChooseAPlanViewModel.updatePricingPlans(
-                    promoCode = chooseAPlan_promoCodeInputLayout.getText(),
-                    latitude = null,
-                    longitude = null
+                    plan = chooseAPlan_promoCodeInputLayout.text
             ).onFailureWithMessage {
                 // Shows the failure message, or the generic message when there is none.
-                chooseAPlan_root.snackbar(it.orElse(context.oopsSomethingWentWrongPleaseTryAgain))
+                chooseAPlan_root.snackbar(it.orElse(getOopsSomethingWentWrongPleaseTryAgain(context)))
             }
         }
     }
@@ -217,16 +221,16 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
         override fun bind(data: PriceTier) {
             itemView.priceTierDetail_image.loadRemoteImage(data.iconUrl)
             itemView.priceTierDetail_name.setTextOrGone(data.name)
-            itemView.priceTierDetail_price.setTextOrGone(context.potentiallyCrossOutValue(originalValue = data.originalMonthlyFee, newValue = data.monthlyFee))
+            itemView.priceTierDetail_price.setTextOrGone(potentiallyCrossOutValue(context, data.originalMonthlyFee, data.monthlyFee))
             // The period uses the action color when an original fee is present, otherwise the
             // theme's primary text color.
             itemView.priceTierDetail_pricePeriod.setTextColor(
-                    if (data.originalMonthlyFee == null) this@MvsChooseAPlanFragment.getAttrs()[android.R.attr.textColorPrimary].data
-                    else this@MvsChooseAPlanFragment.getColors()[R.color.primaryActionColor]
+                    if (data.originalMonthlyFee == null) this@MvsChooseAPlanFragment.attrs[android.R.attr.textColorPrimary].data
+                    else this@MvsChooseAPlanFragment.colors[R.color.primaryActionColor]
             )
             itemView.priceTierDetail_pricePeriod.setTextOrGone(data.timePeriod)
-            itemView.priceTierDetail_activation.setTextOrGone(context.potentiallyColorValue(originalValue = data.originalActivationFee, newValue = data.activationFee))
-            itemView.priceTierDetail_activationPost.setTextOrGone(context.getFormattedStrings()[R.string.activation_fee_space](data.activationFeeDescription))
+            itemView.priceTierDetail_activation.setTextOrGone(potentiallyColorValue(context, data.originalActivationFee, data.activationFee))
+            itemView.priceTierDetail_activationPost.setTextOrGone(context.formattedStrings[R.string.activation_fee_space](data.activationFeeDescription))
             itemView.priceTierDetail_enjoyVehiclesLikeLabel.setTextOrGone(data.bulletHeader)
             tierBulletsAdapter.setItems(data.bullets.orEmpty().toMutableList())
 
@@ -240,4 +244,48 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
             }
         }
     }
+}
+
+/**
+ * Returns null without a context, and a lone non-null value comes back unstyled. Example: "$100"
+ * and "$80" give "$100 $80", with "$100" struck through and "$80" in the action color.
+ */
+fun potentiallyCrossOutValue(context: Context?, value : String?, potentialValue : String?) : Spanned? {
+    context?.run {
+        if(value == null) {
+           return potentialValue?.run { SpannableString.valueOf(potentialValue) }
+        }
+        if(potentialValue == null) {
+            return value.run { SpannableString.valueOf(value)
+        } }
+
+        return SpannableStringBuilder().apply {
+            append(value, StrikethroughSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            append(" ")
+            append(potentialValue, ForegroundColorSpan(colors[R.color.primaryActionColor]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+    }
+
+    return null
+}
+
+/**
+ * Unlike the cross-out variant, when both are present only potentialValue is kept and colored;
+ * value is dropped.
+ */
+fun potentiallyColorValue(context: Context?, value : String?, potentialValue : String?) : Spanned? {
+    context?.run {
+        if(value == null) {
+            return potentialValue?.run { SpannableString.valueOf(potentialValue) }
+        }
+        if(potentialValue == null) {
+            return value.run { SpannableString.valueOf(value)
+            } }
+
+        return SpannableStringBuilder().apply {
+            append(potentialValue, ForegroundColorSpan(colors[R.color.primaryActionColor]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }
+    }
+
+    return null
 }

@@ -77,13 +77,12 @@ class SingleVinCatalogPageFragment : BaseMainFragment(R.layout.fragment_single_v
         // Registers this page's activity-scoped view model as the filter target, so the filter
         // modal opened below edits the same filters and results this list watches.
         activityViewModels<MemberAppInjectionViewModel>()
-            .value.setProductCatalogFilter(
-                object : ProductCatalogFilterInjection<SingleVinCatalogResult>() {
+            .value.productCatalogFilter =
+                object : ProductCatalogFilterInjection<SingleVinCatalogResult> {
                     // A getter, so the injection reads singleVinViewModel on each access rather
                     // than capturing it once.
                     override val viewModel: BaseCatalogFilterViewModel<SingleVinCatalogResult> get() = singleVinViewModel
                 }
-            )
         // Only the bottom inset is applied, keeping the list clear of the bottom system bar; the
         // top value is ignored.
         watch(viewModel.topToBottomInsetPair) { _, bottom ->
@@ -94,10 +93,10 @@ class SingleVinCatalogPageFragment : BaseMainFragment(R.layout.fragment_single_v
         watch(singleVinViewModel.results) {
             // toMutableList always copies, so the adapter holds its own list, separate from the
             // view model's.
-            singleVinCardAdapter.setItems(it.toMutableList())
+            singleVinCardAdapter.setItems(it.orEmpty().toMutableList())
         }
         watch(singleVinViewModel.filtersApplied) { filtersApplied ->
-            singleVinCatalogPage_openFilters.text = if (filtersApplied) strings[R.string.filters_applied] else strings[R.string.filter_results]
+            singleVinCatalogPage_openFilters.text = if (filtersApplied == true) strings[R.string.filters_applied] else strings[R.string.filter_results]
         }
         // One handler serves both the empty-state hint and the filter button.
         val openFilterModal = { _: View ->
@@ -105,8 +104,8 @@ class SingleVinCatalogPageFragment : BaseMainFragment(R.layout.fragment_single_v
                 SingleVinCatalogPageFragmentDirections.actionSingleVinCatalogPageFragmentToProductCatalogFilterModal()
             )
         }
-        singleVinCatalogPage_tryAdjustingYourFilters.onClick(openFilterModal)
-        singleVinCatalogPage_openFilters.onClick(openFilterModal)
+        singleVinCatalogPage_tryAdjustingYourFilters.onClick { openFilterModal(this) }
+        singleVinCatalogPage_openFilters.onClick { openFilterModal(this) }
 
         // Refresh the main activity shortly after the view has been set up
         view.postDelayed({
@@ -117,7 +116,7 @@ class SingleVinCatalogPageFragment : BaseMainFragment(R.layout.fragment_single_v
         // as the layout defines it.
         launch {
             singleVinViewModel.getVehicleInterestFormPrompt().onSuccess { vehicleInterestFormPrompt ->
-                if (vehicleInterestFormPrompt.isNotNull()) {
+                if (vehicleInterestFormPrompt != null) {
                     singleVinCatalogPage_vehicleInterestLayout.visible()
                     singleVinCatalogPage_vehicleInterestPrompt.text = vehicleInterestFormPrompt.prompt
                     singleVinCatalogPage_vehicleInterestButton.let { button ->
@@ -125,7 +124,7 @@ class SingleVinCatalogPageFragment : BaseMainFragment(R.layout.fragment_single_v
                         button.onClick {
                             navController.navigateSafely(
                                 SingleVinCatalogPageFragmentDirections.actionSingleVinCatalogPageFragmentToSingleVinLeadFormFragment(
-                                    formPrompt = vehicleInterestFormPrompt
+                                    vehicleInterestFormPrompt = vehicleInterestFormPrompt
                                 )
                             )
                         }

@@ -21,10 +21,9 @@ class SingleVinCatalogPageFragmentDirections private constructor() {
     public val vehicleId: String,
     public val extraRegistrationData: ExtraRegistrationData? = null,
     public val preRegistrationId: String? = null) : NavDirections {
-    public override val actionId: Int = R.id.action_singleVinCatalogPageFragment_to_singleVinProductDetailsFragment
+    public override fun getActionId(): Int = R.id.action_singleVinCatalogPageFragment_to_singleVinProductDetailsFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // These keys must match the argument names the destination reads. Renaming one here
         // without the destination breaks the lookup.
@@ -45,11 +44,10 @@ class SingleVinCatalogPageFragmentDirections private constructor() {
 
   private data class ActionSingleVinCatalogPageFragmentToSingleVinLeadFormFragment(
     public val vehicleInterestFormPrompt: VehicleInterestFormPrompt) : NavDirections {
-    public override val actionId: Int =
+    public override fun getActionId(): Int =
         R.id.action_singleVinCatalogPageFragment_to_singleVinLeadFormFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         if (Parcelable::class.java.isAssignableFrom(VehicleInterestFormPrompt::class.java)) {
           result.putParcelable("vehicleInterestFormPrompt", this.vehicleInterestFormPrompt as

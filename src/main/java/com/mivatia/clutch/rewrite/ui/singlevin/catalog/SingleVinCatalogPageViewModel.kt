@@ -13,9 +13,8 @@ class SingleVinCatalogPageViewModel: BaseCatalogFilterViewModel<SingleVinCatalog
     override suspend fun getResults(): FilteredResults<SingleVinCatalogResult>? {
         val filteredResults = activeFilters.values
 
-        // Only the first active filter value is sent and any others are ignored. With no active
-        // filters, null is passed.
-        return ClutchService.getSingleVinVehicles(filteredResults.firstOrNull())
+        // Every active filter value is sent. With no active filters, an empty list is passed.
+        return ClutchService.getSingleVinVehicles(filteredResults.toList())
     }
 
     /**

@@ -2,7 +2,7 @@ package com.mivatia.clutch.rewrite.ui.singlevin.confirm
 
 import android.os.Bundle
 import android.view.View
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.mivatia.clutch.MainNavGraphDirections
 import com.mivatia.clutch.R
@@ -71,8 +71,8 @@ class SingleVinConfirmBookingFragment : BaseMainFragment(R.layout.fragment_singl
 
         singleVinConfirmBooking_addressButton.setTextOrGone(deliveryAddress.name)
         singleVinConfirmBooking_address.setTextOrGone(deliveryAddress.address)
-        singleVinConfirmBooking_addressButton.onClick(beginAddressClickListener)
-        singleVinConfirmBooking_address.onClick(beginAddressClickListener)
+        singleVinConfirmBooking_addressButton.onClick { beginAddressClickListener(this) }
+        singleVinConfirmBooking_address.onClick { beginAddressClickListener(this) }
 
         singleVinConfirmBooking_summaryOfChargesTitle.setTextOrGone(args.chargesSummary.title)
         singleVinConfirmBooking_summaryOfCharges.layoutManager = LinearLayoutManager(context)
@@ -110,7 +110,7 @@ class SingleVinConfirmBookingFragment : BaseMainFragment(R.layout.fragment_singl
                         estimatedCharges
                     ).onSuccess {
                         val processedChargesSummary = it?.chargesSummary
-                        val appliedDiscountsAndItsItems = processedChargesSummary?.appliedDiscountsLineItem?.appliedDiscountsAsLineItems ?: listOf()
+                        val appliedDiscountsAndItsItems = processedChargesSummary?.appliedDiscountsLineItem?.getAppliedDiscountsAsLineItems() ?: listOf()
                         appliedDiscountsAdapter.setItems(appliedDiscountsAndItsItems.toMutableList())
                         // The summary list is replaced by the server's recalculated line items. A
                         // null list clears it rather than keeping the initial summary.
@@ -140,17 +140,17 @@ class SingleVinConfirmBookingFragment : BaseMainFragment(R.layout.fragment_singl
                     val extraRegistrationData = RegistrationDataStore.ExtraRegistrationData(
                         productType = ProductType.SINGLE_VIN_SUBSCRIPTION,
                         phoneNumber = ClientPreferences.userPhoneNumber ?: "",
-                        activityClass = MainActivity::class.java,
-                        booking = finalBooking,
+                        activityToLaunchOnRegistrationSuccess = MainActivity::class.java,
+                        singleVin = finalBooking,
                         preRegistrationId = args.preRegistrationId
                     )
 
                     // A still-valid phone verification skips phone entry and goes straight to
                     // registration.
-                    if (ClientPreferences.isPhoneVerificationValid) {
+                    if (ClientPreferences.isPhoneVerificationValid()) {
                         launchRegistration(extraRegistrationData)
                     } else {
-                        navigateSafely(navController, MainNavGraphDirections.actionGlobalLandingActivity(R.id.phoneEntryFragment, extraRegistrationData))
+                        navController.navigateSafely(MainNavGraphDirections.actionGlobalLandingActivity(R.id.phoneEntryFragment, extraRegistrationData))
                     }
                 } else {
                     // The button is disabled so repeated taps cannot create duplicate bookings. It
@@ -159,7 +159,7 @@ class SingleVinConfirmBookingFragment : BaseMainFragment(R.layout.fragment_singl
 
                     suspendWithMinTime { ClutchService.createBooking(finalBooking, ProductType.SINGLE_VIN_SUBSCRIPTION) }
                         .onSuccess {
-                            navigateSafely(navController, MainNavGraphDirections.actionNavigationHomePop())
+                            navController.navigateSafely(MainNavGraphDirections.actionNavigationHomePop())
                             b.snackbar(R.string.scheduled_successfully)
                         }
                         .onFailureWithMessage {

@@ -10,13 +10,13 @@ import androidx.navigation.fragment.navArgs
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.data.models.VehicleInterestForm
 import com.mivatia.clutch.rewrite.ui.BaseMainFragment
-import com.mivatia.clutch.rewrite.util.oopsSomethingWentWrongPleaseTryAgain
+import com.mivatia.clutch.rewrite.util.getOopsSomethingWentWrongPleaseTryAgain
 import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.data.onFailure
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.util.extensions.checkRequiredField
-import com.mivatia.shared.util.extensions.getStrings
-import com.mivatia.shared.util.extensions.getText
+import com.mivatia.shared.util.extensions.strings
+import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.isValidEmail
 import com.mivatia.shared.util.extensions.allTrue
@@ -53,10 +53,10 @@ class SingleVinLeadFormFragment : BaseMainFragment(R.layout.fragment_single_vin_
         requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email).setUpRequiredField()
         requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_textBox).setUpRequiredField()
         // If the fragment has no bottom view, both the label and the click handler are skipped.
-        getFragmentBottomView()?.findViewById<Button>(R.id.bottomView_button)?.text = vehicleInterestFormPrompt.submitButton
+        fragmentBottomView?.findViewById<Button>(R.id.bottomView_button)?.text = vehicleInterestFormPrompt.submitButton
         // All four required fields are checked before allTrue runs, so one tap flags every empty
         // field rather than stopping at the first.
-        getFragmentBottomView()?.findViewById<Button>(R.id.bottomView_button).onClick()
+        fragmentBottomView?.findViewById<Button>(R.id.bottomView_button).onClick()
         {
             // only submit data if it's in the correct format
             if (!listOf(requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_firstName).checkRequiredField(),
@@ -66,9 +66,9 @@ class SingleVinLeadFormFragment : BaseMainFragment(R.layout.fragment_single_vin_
                 ).allTrue()) return@onClick
             // Email format is checked only once every required field passes, so an empty email
             // shows the required-field error instead of the invalid-address one.
-            if (!requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email).getText().isValidEmail())
+            if (!requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email).text.isValidEmail())
             {
-                requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email).error = getStrings(this).get(R.string.invalid_email_address)
+                requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email).error = strings[R.string.invalid_email_address]
                 requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email)?.isErrorEnabled = true
                 return@onClick
             }
@@ -78,13 +78,13 @@ class SingleVinLeadFormFragment : BaseMainFragment(R.layout.fragment_single_vin_
 
             // create a vehicle interest form with the users data
             val vehicleInterestForm = VehicleInterestForm(
-                firstName = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_firstName)?.getText()
+                firstName = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_firstName)?.text
                     ?: return@onClick,
-                lastName = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_lastName)?.getText()
+                lastName = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_lastName)?.text
                     ?: return@onClick,
-                email = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email)?.getText()
+                emailAddress = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_email)?.text
                     ?: return@onClick,
-                textBoxEntry = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_textBox)?.getText()
+                vehicle = requireView().findViewById<TextInputLayout>(R.id.singleVinLeadForm_textBox)?.text
                     ?: return@onClick)
 
             // submit form
@@ -99,8 +99,8 @@ class SingleVinLeadFormFragment : BaseMainFragment(R.layout.fragment_single_vin_
                         // Navigation happens only on success; on failure the user stays on the
                         // form with a snackbar.
                         navController.navigateSafely(SingleVinLeadFormFragmentDirections.actionSingleVinLeadFormFragmentToSingleVinLeadFormConfirmationModal())
-                        navController.t()
-                    }.onFailure { view?.findViewById<ConstraintLayout>(R.id.singleVinLeadForm_root).snackbar(context.oopsSomethingWentWrongPleaseTryAgain) }
+                        navController.popBackStack()
+                    }.onFailure { view?.findViewById<ConstraintLayout>(R.id.singleVinLeadForm_root).snackbar(getOopsSomethingWentWrongPleaseTryAgain(context)) }
             }
         }
     } // fun onViewCreated(view: View, savedInstanceState: Bundle?)

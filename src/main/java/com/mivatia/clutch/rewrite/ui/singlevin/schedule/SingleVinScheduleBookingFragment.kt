@@ -6,7 +6,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.mivatia.clutch.R
 import com.mivatia.clutch.rewrite.data.models.ChargesSummary
 import com.mivatia.clutch.rewrite.data.models.EstimateCharges
@@ -127,7 +127,7 @@ class SingleVinScheduleBookingFragment :
     }
 
     private fun showDayPicker() {
-        val selectedDate = singleVinScheduleBooking_calendar.selectedDates.firstOrNull()?.start?.K(
+        val selectedDate = singleVinScheduleBooking_calendar.selectedDates.firstOrNull()?.start?.toDateTimeAtStartOfDay(
             DateTimeZone.UTC)
 
         val datePicker = MaterialDatePicker.Builder.datePicker()
@@ -161,7 +161,7 @@ class SingleVinScheduleBookingFragment :
                 // A start time kept from an earlier day may not be valid on the new one, so it is
                 // cleared; the user must then pick a time again.
                 val errorStringResId = scheduleBookingViewModel.getErrorMessageIfInvalidTime(
-                    scheduleBookingViewModel.liveStartTime.value?.withDate(newDate)?.l0(0)?.j0(0))
+                    scheduleBookingViewModel.liveStartTime.value?.withDate(newDate)?.withSecondOfMinute(0)?.withMillisOfSecond(0))
 
                 if (errorStringResId != null) {
                     scheduleBookingViewModel.liveStartTime += null
@@ -245,7 +245,7 @@ class SingleVinScheduleBookingFragment :
             updateDateString()
 
             val errorStringResId = scheduleBookingViewModel.getErrorMessageIfInvalidTime(
-                scheduleBookingViewModel.liveStartTime.value?.withDate(newDate)?.l0(0)?.j0(0))
+                scheduleBookingViewModel.liveStartTime.value?.withDate(newDate)?.withSecondOfMinute(0)?.withMillisOfSecond(0))
 
             if (errorStringResId != null) {
                 scheduleBookingViewModel.liveStartTime += null
@@ -256,7 +256,7 @@ class SingleVinScheduleBookingFragment :
         watch(scheduleBookingViewModel.validBookingTimes) { validBookingTimes ->
             val sortedHours = scheduleBookingViewModel.sortedValidBookingTimes
 
-            singleVinScheduleBooking_calendar?.setOperationsOpenOnDay { date: LocalDate ->
+            singleVinScheduleBooking_calendar?.isOperationsOpenOnDay = { date: LocalDate ->
                 scheduleBookingViewModel.getHoursForDay(date, sortedHours) != null
             }
         }
@@ -270,7 +270,7 @@ class SingleVinScheduleBookingFragment :
             val earliestPossibleDate = listOf(selectedDateRange?.start, selectedDateRange?.endInclusive).sortedWith(nullsLast(naturalOrder()))[0]
 
             if (earliestPossibleDate != null) {
-                val resetTime = startTime.withDate(earliestPossibleDate).l0(0).j0(0)
+                val resetTime = startTime.withDate(earliestPossibleDate).withSecondOfMinute(0).withMillisOfSecond(0)
 
                 val errorMessage = scheduleBookingViewModel.getErrorMessageIfInvalidTime(resetTime)
 
@@ -307,7 +307,7 @@ class SingleVinScheduleBookingFragment :
 
         // Setup time pickers
         singleVinScheduleBooking_time.apply {
-            editText?.onClick { scheduleBookingViewModel.showTimePicker(it.context) }
+            editText?.onClick { scheduleBookingViewModel.showTimePicker(context) }
             editText?.onFocusChange { view, hasFocus ->
                 if (hasFocus) scheduleBookingViewModel.showTimePicker(view.context)
             }
@@ -341,11 +341,11 @@ class SingleVinScheduleBookingFragment :
 
         // The search modal returns the saved address through this activity-scoped model, which is
         // how the start location gets set.
-        activityViewModels<RegistrationAppInjectionViewModel>().value.setSearchAddress(object : SearchAddressInjection {
+        activityViewModels<RegistrationAppInjectionViewModel>().value.searchAddress = object : SearchAddressInjection {
             override fun onAddressSaved(bookingAddress: BookingAddress, message: String?) {
                 scheduleBookingViewModel.liveLocation += bookingAddress
             }
-        })
+        }
 
         // The time can only be combined with a chosen date, so the time field stays disabled until
         // one is picked.

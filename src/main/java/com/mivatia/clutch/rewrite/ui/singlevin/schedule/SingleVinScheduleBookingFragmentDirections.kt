@@ -46,14 +46,12 @@ class SingleVinScheduleBookingFragmentDirections private constructor() {
     val hasAvailableBenefits: Boolean,
     val preRegistrationId: String? = null
   ) : NavDirections {
-    override val actionId: Int
-      get() = R.id.action_singleVinScheduleBookingFragment_to_singleVinConfirmBookingFragment
+    override fun getActionId(): Int = R.id.action_singleVinScheduleBookingFragment_to_singleVinConfirmBookingFragment
 
     /**
      * A new Bundle is built on every read, so changing one result never affects later reads.
      */
-    override val arguments: Bundle
-      get() {
+    override fun getArguments(): Bundle {
         // The keys must match the argument names declared for the confirm-booking destination, or
         // the receiver will not find them.
         val result = Bundle()

@@ -1,5 +1,6 @@
 package com.mivatia.clutch.rewrite.ui.singlevin.schedule
 
+import androidx.lifecycle.map
 import android.app.TimePickerDialog
 import android.content.Context
 import android.text.format.DateFormat
@@ -30,8 +31,8 @@ class SingleVinScheduleBookingViewModel : BaseViewModel() {
   /**
    * The end time is always 30 minutes after the start, or null when no start is set.
    */
-  val liveEndTime: LiveData<DateTime> = liveStartTime..{ it?.plusMinutes(bookingLength) }
-  val liveNewBookingLocationName: LiveData<Pair<String?, String?>> = liveLocation..{ Pair(it?.name, it?.address) }
+  val liveEndTime: LiveData<DateTime?> = liveStartTime..{ it?.plusMinutes(bookingLength) }
+  val liveNewBookingLocationName: LiveData<Pair<String?, String?>> = liveLocation.map { Pair(it?.name, it?.address) }
 
   /**
    * The search covers the start of today through 18:00 tomorrow, so only today and tomorrow get

@@ -43,14 +43,14 @@ class PricingSlidersHolder(
                         intArrayOf(android.R.attr.state_checked),
                     ),
                     intArrayOf(
-                        ContextCompat.c(this@PricingSlidersHolder.context, R.color.subfloorColor),
-                        ContextCompat.c(this@PricingSlidersHolder.context, R.color.floorColor),
+                        ContextCompat.getColor(this@PricingSlidersHolder.context, R.color.subfloorColor),
+                        ContextCompat.getColor(this@PricingSlidersHolder.context, R.color.floorColor),
                     ),
                 )
 
                 backgroundTintList = colorStateList
-                setTextColor(ContextCompat.c(this@PricingSlidersHolder.context, R.color.primaryTextColor))
-                strokeColor = ColorStateList.valueOf(ContextCompat.c(this@PricingSlidersHolder.context, R.color.subfloorColor))
+                setTextColor(ContextCompat.getColor(this@PricingSlidersHolder.context, R.color.primaryTextColor))
+                strokeColor = ColorStateList.valueOf(ContextCompat.getColor(this@PricingSlidersHolder.context, R.color.subfloorColor))
 
 
                 // The view id is the value's index (0..n-1), so the checkedId passed to the
@@ -69,11 +69,11 @@ class PricingSlidersHolder(
             toggleGroup.addView(button)
         }
         val firstButtonId = toggleGroup.getChildAt(0).id
-        toggleGroup.j(firstButtonId)
+        toggleGroup.check(firstButtonId)
 
         itemView.findViewById<TextView>(R.id.pricingSliders_title).text = data.title
         toggleGroup.visible()
-        toggleGroup.g { group, checkedId, isChecked ->
+        toggleGroup.addOnButtonCheckedListener { group, checkedId, isChecked ->
             if (isChecked) {
                 data.values[checkedId]
                 // Only the newly checked button is forwarded. The unchecked event fired for the

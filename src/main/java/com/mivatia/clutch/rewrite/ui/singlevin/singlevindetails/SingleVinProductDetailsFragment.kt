@@ -269,13 +269,13 @@ class SingleVinProductDetailsFragment : BaseMainFragment(R.layout.fragment_singl
         // Initialize tabs subscription details and vehicle summary
         val subscriptionVehicleTabs = requireView().findViewById<TabLayout>(R.id.singleVinProductDetails_subscriptionVehicleTabs)
         with(subscriptionVehicleTabs) {
-            val subscriptionDetailsTab = z()
-            val vehicleSummaryTab = z()
-            subscriptionDetailsTab.r(R.string.subscription_details_tab_title)
-            vehicleSummaryTab.r(R.string.vehicle)
-            subscriptionVehicleTabs.e(subscriptionDetailsTab)
-            subscriptionVehicleTabs.e(vehicleSummaryTab)
-            subscriptionVehicleTabs.d(object :TabLayout.OnTabSelectedListener{
+            val subscriptionDetailsTab = newTab()
+            val vehicleSummaryTab = newTab()
+            subscriptionDetailsTab.setText(R.string.subscription_details_tab_title)
+            vehicleSummaryTab.setText(R.string.vehicle)
+            subscriptionVehicleTabs.addTab(subscriptionDetailsTab)
+            subscriptionVehicleTabs.addTab(vehicleSummaryTab)
+            subscriptionVehicleTabs.addOnTabSelectedListener(object :TabLayout.OnTabSelectedListener{
                 override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
@@ -286,7 +286,7 @@ class SingleVinProductDetailsFragment : BaseMainFragment(R.layout.fragment_singl
                     // Branch 0 shows the subscription group and hides the full details grid, and
                     // branch 1 does the reverse. Any other value, including a null tab, changes
                     // nothing.
-                    when (tab?.g()) {
+                    when (tab?.position) {
                         0 -> {
                             requireView().findViewById<Group>(R.id.singleVinProductDetails_subscriptionTabGroup).visible()
                             requireView().findViewById<RecyclerView>(R.id.singleVinProductDetails_vehicleDetailsFull).gone()

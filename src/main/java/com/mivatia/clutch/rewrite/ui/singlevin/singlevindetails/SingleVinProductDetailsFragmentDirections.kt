@@ -27,12 +27,10 @@ class SingleVinProductDetailsFragmentDirections private constructor() {
     public val currentListingSpecs: Array<AxisValue>,
     public val preRegistrationId: String? = null,
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_singleVinProductDetailsFragment_to_singleVinScheduleBookingFragment
+    public override fun getActionId(): Int = R.id.action_singleVinProductDetailsFragment_to_singleVinScheduleBookingFragment
 
     @Suppress("CAST_NEVER_SUCCEEDS")
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         result.putString("singleVinId", this.singleVinId)
         // A SingleVinDetails that is neither Parcelable nor Serializable throws only when

@@ -10,9 +10,9 @@ import com.mivatia.shared.ui.base.viewmodel.BaseViewModel
 class SingleVinProductDetailsViewModel : BaseViewModel() {
 
     // maps a listing's specs to its pricing
-    val specsToPricingMap: HashMap<List<AxisValue>, Pricing> = HashMap()
+    val specsToPricingMap: HashMap<Set<AxisValue?>, Pricing> = HashMap()
 
-    var currentListingSpecs: List<AxisValue> = ArrayList()
+    var currentListingSpecs: MutableList<AxisValue?> = ArrayList()
     val specIndexMapping: HashMap<String, Int> = HashMap() // maps axis id to its position in the specs
 
     /**
@@ -43,7 +43,7 @@ class SingleVinProductDetailsViewModel : BaseViewModel() {
             for (listingOptionResult in this) {
                 // List keys compare by content, so a later entry with equal specs replaces the
                 // earlier pricing. Nothing is cleared between calls.
-                specsToPricingMap[listingOptionResult.specs] = listingOptionResult.pricing
+                specsToPricingMap[listingOptionResult.specs.toHashSet()] = listingOptionResult.pricing
             }
         }
     }

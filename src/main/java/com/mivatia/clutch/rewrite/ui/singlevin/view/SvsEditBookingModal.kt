@@ -87,7 +87,7 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 				{
 					val start = day.toDateTime(time)
 					svsEditViewModel.getErrorMessageIfInvalidTime(start)?.run {
-						snackbar(singleVinEditBooking_calendar, formattedStrings[first](second))
+						singleVinEditBooking_calendar.snackbar(formattedStrings[first](second))
 						svsEditViewModel.liveTime += null
 					}
 				}
@@ -107,24 +107,24 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 		TimePickerDialog(context, { v, hourOfDay, minute ->
 			val time = LocalTime(hourOfDay, minute)
 			val date = svsEditViewModel.date
-			val startTime = date?.toDateTime(time) ?: return@TimePickerDialog snackbar(singleVinEditBooking_calendar, getOopsSomethingWentWrongPleaseTryAgain(context))
+			val startTime = date?.toDateTime(time) ?: return@TimePickerDialog singleVinEditBooking_calendar.snackbar(getOopsSomethingWentWrongPleaseTryAgain(context))
 			// The end time adds the booking length to the picked time, so the whole booking has to
 			// fit before closing.
-			val endTime = svsEditViewModel.date?.toDateTime(time + svsEditViewModel.bookingLength) ?: return@TimePickerDialog snackbar(singleVinEditBooking_calendar, getOopsSomethingWentWrongPleaseTryAgain(context))
-			val day = svsEditViewModel.getHoursForDay(startTime.toLocalDate()) ?: return@TimePickerDialog snackbar(singleVinEditBooking_calendar, getOopsSomethingWentWrongPleaseTryAgain(context))
+			val endTime = svsEditViewModel.date?.toDateTime(time.plusMinutes(svsEditViewModel.bookingLength)) ?: return@TimePickerDialog singleVinEditBooking_calendar.snackbar(getOopsSomethingWentWrongPleaseTryAgain(context))
+			val day = svsEditViewModel.getHoursForDay(startTime.toLocalDate()) ?: return@TimePickerDialog singleVinEditBooking_calendar.snackbar(getOopsSomethingWentWrongPleaseTryAgain(context))
 			val bus = when
 			{
 				// Example: with hours 08:00–18:00 and a two-hour booking, a 07:30 start asks for a
 				// time after 08:00. A 17:00 start ends after closing and asks for a time before
 				// 16:00.
 				day.open > startTime -> R.string.please_choose_a_time_after_x to day.open
-				day.close < endTime -> R.string.please_choose_a_time_before_x to day.close - svsEditViewModel.bookingLength
+				day.close < endTime -> R.string.please_choose_a_time_before_x to day.close.minusMinutes(svsEditViewModel.bookingLength)
 				else -> null
 			}
 
 			if (bus != null)
 			{
-				snackbar(singleVinEditBooking_calendar, formattedStrings[bus.first](bus.second.setTimeZoneToRooftopReq().formatTimeShort()))
+				singleVinEditBooking_calendar.snackbar(formattedStrings[bus.first](bus.second.setTimeZoneToRooftopReq().formatTimeShort()))
 			}
 			else svsEditViewModel.liveTime += time
 		}, svsEditViewModel
@@ -136,7 +136,7 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 
 	private fun showLocationPicker()
 	{
-		launchSearchAddressModal(context ?: return, SearchAddressModalArgs(searchAddressProduct = ProductType.SINGLE_VIN_SUBSCRIPTION, allowCurrentLocationSearch = ClientPreferences.isLoggedIn, defaultCountry = ClientPreferences.rooftop?.rooftopCountry ?: Locale.getDefault().country))
+		(context ?: return).launchSearchAddressModal(SearchAddressModalArgs(productType = ProductType.SINGLE_VIN_SUBSCRIPTION, isLoggedIn = ClientPreferences.isLoggedIn, country = ClientPreferences.rooftop?.rooftopCountry ?: Locale.getDefault().country))
 	}
 
 	private fun updateDateStrings()
@@ -177,7 +177,7 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 
 			if (overlapError != null)
 			{
-				snackbar(singleVinEditBooking_calendar, formattedStrings[overlapError.first](overlapError.second))
+				singleVinEditBooking_calendar.snackbar(formattedStrings[overlapError.first](overlapError.second))
 				svsEditViewModel.liveTime += null
 			}
 		}
@@ -192,7 +192,7 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 		// Recomputes which calendar days are open each time the valid booking times change.
 		watch(svsEditViewModel.validBookingTimes) {
 			svsEditViewModel.sortedValidBookingTimes.also { hours ->
-				singleVinEditBooking_calendar?.setOperationsOpenOnDay {
+				singleVinEditBooking_calendar?.isOperationsOpenOnDay = {
 					svsEditViewModel.getHoursForDay(it, hours) != null
 				}
 			}
@@ -220,7 +220,7 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 			editText?.onClick { showTimePicker() }
 		}
 
-		singleVinEditBooking_time bindTo svsEditViewModel.liveNewBookingTime
+		singleVinEditBooking_time.bindTo(svsEditViewModel.liveNewBookingTime)
 
 		// The location card replaces the text field only when both the plan name and the location
 		// are non-empty.
@@ -234,7 +234,7 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 			}
 		}
 
-		singleVinEditBooking_location bindTo svsEditViewModel.liveNewBookingLocationName.distinctUntilChanged()
+		singleVinEditBooking_location.bindTo(svsEditViewModel.liveNewBookingLocationName.distinctUntilChanged())
 
 		singleVinEditBooking_location.apply {
 			editText?.onFocusChange { _, hasFocus ->
@@ -249,33 +249,33 @@ class SvsEditBookingModal: BaseClientBottomSheetDialog(R.layout.modal_single_vin
 
 		// The search address modal reports the saved address through this callback, and that
 		// address becomes the new booking location.
-		activityViewModels<RegistrationAppInjectionViewModel>().value.setSearchAddress(object: SearchAddressInjection
+		activityViewModels<RegistrationAppInjectionViewModel>().value.searchAddress = object: SearchAddressInjection
 		{
 			override fun onAddressSaved(bookingAddress: BookingAddress, planName: String?)
 			{
 				svsEditViewModel.liveLocation += bookingAddress
 			}
-		})
+		}
 
 		bottomButtonWrapper.visible()
 		bottomButton.setTextOrGone(strings[R.string.single_vin_edit_booking_cta])
 		bottomButton.onClick {
 			launch {
-				setBottomButtonActivity(true)
+				bottomButtonActivity = true
 				svsEditViewModel.updateBooking(args.booking)
 					.onSuccess {
 						// This modal is being closed, so the success message is attached to the
 						// activity's content view.
-						snackbar((activity?.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0), R.string.scheduled_successfully)
+						(activity?.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.snackbar(R.string.scheduled_successfully)
 						viewModel.refreshBookingRelatedRemoteData()
 						navController.navigateUp()
 						(activity as? MainActivity)?.refreshData()
 					}
 					.onFailureWithMessage {
-						snackbar(singleVinEditBooking_root, it ?: getOopsSomethingWentWrongPleaseTryAgain(context))
+						singleVinEditBooking_root.snackbar(it ?: getOopsSomethingWentWrongPleaseTryAgain(context))
 					}
 				// Runs after either outcome, so the button's busy state is always reset.
-				setBottomButtonActivity(false)
+				bottomButtonActivity = false
 			}
 		}
 		watch(svsEditViewModel.allDataIsPresent.filterNulls()) { enabled -> bottomButton?.isEnabled = enabled }

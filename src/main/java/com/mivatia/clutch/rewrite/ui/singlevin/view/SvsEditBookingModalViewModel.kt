@@ -1,5 +1,6 @@
 package com.mivatia.clutch.rewrite.ui.singlevin.view
 
+import androidx.lifecycle.map
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -41,8 +42,8 @@ class SvsEditBookingModalViewModel : BaseViewModel() {
      * End time is always the picked start plus bookingLength minutes, so a 10:00 start gives a
      * 10:30 end.
      */
-    private val liveEndTime: LiveData<LocalTime> = liveTime.rangeTo { time -> time.plusMinutes(bookingLength) }
-    val liveNewBookingLocationName = liveLocation.rangeTo { it?.name to it?.address }
+    private val liveEndTime: LiveData<LocalTime?> = liveTime.rangeTo { time -> time.plusMinutes(bookingLength) }
+    val liveNewBookingLocationName = liveLocation.map { it?.name to it?.address }
     val liveNewBookingTime = liveTime.rangeTo { time ->
         val timeZoned = time.toDateTimeToday().setTimeZoneToRooftop()
         timeZoned?.format(DateTimeFormat.shortTime().withLocale(Locale.getDefault()))
@@ -82,8 +83,8 @@ class SvsEditBookingModalViewModel : BaseViewModel() {
     val validBookingTimes by RemoteLiveData(viewModelScope) {
         ClutchService.getValidBookingTimes(
             productType = ProductType.SINGLE_VIN_SUBSCRIPTION,
-            params = ValidBookingTimesSearch(
-                openingHours = ValidBookingTimesSearch.ValidBookingTimesSearchTimeRange(
+            request = ValidBookingTimesSearch(
+                searchTimeRange = ValidBookingTimesSearch.ValidBookingTimesSearchTimeRange(
                     start = DateTime.now().withTimeAtStartOfDay(),
                     end = DateTime.now().withTimeAtStartOfDay().plusDays(1).withHourOfDay(18)
                 )
@@ -139,11 +140,11 @@ class SvsEditBookingModalViewModel : BaseViewModel() {
         ClutchService.updateBooking(
             SvsBooking(
                 bookingId = booking.bookingId,
-                dateTimePickedUp = newDate.toDateTime(newTime, ClientPreferences.rooftopTimezone)
+                bookingStart = newDate.toDateTime(newTime, ClientPreferences.rooftopTimezone)
                     .setTimeZoneToRooftop(),
-                dateTimeDropped = newDate.toDateTime(newEndTime, ClientPreferences.rooftopTimezone)
+                bookingEnd = newDate.toDateTime(newEndTime, ClientPreferences.rooftopTimezone)
                     .setTimeZoneToRooftop(),
-                bookingLocation = newLocation,
+                startLocation = newLocation,
             )
         )
     }

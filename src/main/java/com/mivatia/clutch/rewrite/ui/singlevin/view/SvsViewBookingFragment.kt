@@ -22,7 +22,8 @@ import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.extensions.alert
-import com.mivatia.shared.util.extensions.getStrings
+import com.mivatia.shared.util.extensions.strings
+import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.util.extensions.gone
 import com.mivatia.shared.util.extensions.isNotNullOrEmpty
 import com.mivatia.shared.util.extensions.onClick
@@ -60,8 +61,8 @@ class SvsViewBookingFragment : BaseMainFragment(R.layout.fragment_single_vin_con
         val context = singleVinConfirmBooking_rootConstraint?.context ?: return
         // Content stays hidden until the booking has been loaded
         singleVinConfirmBooking_rootConstraint.gone()
-        val apiCall = suspendWithMinTime { ClutchService.getBooking(args.bookingId, ProductType.SINGLE_VIN_SUBSCRIPTION) }
-            .onFailureWithMessage { singleVinConfirmBooking_rootConstraint.snackbar(it ?: context.getOopsSomethingWentWrongPleaseTryAgain()) }
+        val apiCall = suspendWithMinTime { ClutchService.getBooking<SvsBooking>(args.bookingId, ProductType.SINGLE_VIN_SUBSCRIPTION) }
+            .onFailureWithMessage { singleVinConfirmBooking_rootConstraint.snackbar(it ?: getOopsSomethingWentWrongPleaseTryAgain(context)) }
         val data = apiCall?.data
         // On failure the snackbar has already been shown; the root is made visible again so the
         // screen is not left blank.
@@ -76,7 +77,7 @@ class SvsViewBookingFragment : BaseMainFragment(R.layout.fragment_single_vin_con
         booking?.let { booking ->
             singleVinConfirmBooking_addToCalendar.visible()
             singleVinConfirmBooking_addToCalendar.onClick { booking.addToCalendar(context) }
-            singleVinConfirmBooking_product.setTextOrGone(getStrings().get(ProductType.SINGLE_VIN_SUBSCRIPTION.displayNameRes))
+            singleVinConfirmBooking_product.setTextOrGone(strings[ProductType.SINGLE_VIN_SUBSCRIPTION.displayNameRes])
             singleVinConfirmBooking_bookingName.setTextOrGone(booking.bookingDescription)
             RemoteImage.applyRemoteImage(singleVinConfirmBooking_image, booking.image)
             val time = booking.bookingStart.setTimeZoneToRooftop()
@@ -85,11 +86,11 @@ class SvsViewBookingFragment : BaseMainFragment(R.layout.fragment_single_vin_con
             // search for the address rather than centre on a coordinate.
             val beginAddressClickListener = { _: View -> context.openLink("geo:0,0?q=" + startLocation?.address) }
             singleVinConfirmBooking_deliveryTitle.visible()
-            singleVinConfirmBooking_dateTime.setTextOrGone(time.formatDateAtTime(context))
+            singleVinConfirmBooking_dateTime.setTextOrGone(formatDateAtTime(time, context))
             singleVinConfirmBooking_addressButton.setTextOrGone(startLocation?.name)
             singleVinConfirmBooking_address.setTextOrGone(startLocation?.address)
-            singleVinConfirmBooking_addressButton.onClick(beginAddressClickListener)
-            singleVinConfirmBooking_address.onClick(beginAddressClickListener)
+            singleVinConfirmBooking_addressButton.onClick { beginAddressClickListener(this) }
+            singleVinConfirmBooking_address.onClick { beginAddressClickListener(this) }
             // The divider is hidden when there is no start location, because the name and address
             // rows are then both gone.
             singleVinConfirmBooking_divider.gone(startLocation == null)
@@ -106,8 +107,9 @@ class SvsViewBookingFragment : BaseMainFragment(R.layout.fragment_single_vin_con
             singleVinConfirmBooking_belowAppliedDiscountsDivider.visible(booking.chargesSummary?.appliedDiscountsLineItem?.title.isNotNullOrEmpty())
             singleVinConfirmBooking_appliedDiscounts.layoutManager = LinearLayoutManager(context)
             singleVinConfirmBooking_appliedDiscounts.adapter = appliedDiscountsAdapter
-            appliedDiscountsAdapter.setItems(booking.chargesSummary?.appliedDiscountsLineItem?.appliedDiscountsAsLineItems.orEmpty().toList())
+            appliedDiscountsAdapter.setItems(booking.chargesSummary?.appliedDiscountsLineItem?.getAppliedDiscountsAsLineItems().orEmpty().toList())
             singleVinConfirmBooking_ifYouNeedToEditBookingText.visible()
+            singleVinConfirmBooking_ifYouNeedToEditBookingText.onClick { navController.navigateSafely(SvsViewBookingFragmentDirections.actionGlobalSvsEditBookingModal(booking)) }
             singleVinConfirmBooking_messageUsButton.visible()
             singleVinConfirmBooking_belowMessageUsDivider.visible()
             singleVinConfirmBooking_messageUsButton.onClick { context.openLink("sms:" + ClientPreferences.rooftop?.conciergePhone) }
@@ -125,8 +127,8 @@ class SvsViewBookingFragment : BaseMainFragment(R.layout.fragment_single_vin_con
                                     singleVinConfirmBooking_cancelBookingButton.snackbar(R.string.single_vin_cancel_success)
                                     // The success snackbar is shown before v() is called on the
                                     // navController.
-                                    navController.v()
-                                }.onFailureWithMessage { singleVinConfirmBooking_cancelBookingButton.snackbar(it ?: context.getOopsSomethingWentWrongPleaseTryAgain()) }
+                                    navController.navigateUp()
+                                }.onFailureWithMessage { singleVinConfirmBooking_cancelBookingButton.snackbar(it ?: getOopsSomethingWentWrongPleaseTryAgain(context)) }
                         }
                     }
                 }
@@ -144,7 +146,7 @@ class SvsViewBookingFragment : BaseMainFragment(R.layout.fragment_single_vin_con
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The title is fixed here once, while the booking content is bound in onRefresh.
-        singleVinConfirmBooking_title.text = getStrings().get(R.string.upcoming_booking)
+        singleVinConfirmBooking_title.text = strings[R.string.upcoming_booking]
         mainActivity?.refreshData()
     }
 
