@@ -16,6 +16,7 @@ import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.clutch.util.MemberAppAnalytics
 import com.mivatia.clutch.util.PreferenceChangeListener
 import com.mivatia.common.utilities.GsonUtils
+import com.mivatia.common.utilities.TrackingUtils
 import com.mivatia.common.utilities.kodeinInjector
 import com.mivatia.registration.data.RegistrationDataStore
 import com.mivatia.shared.BaseApplication
@@ -52,6 +53,9 @@ class ClientApplication: BaseApplication() {
         bind<Boolean>("EnableNetworkLogging") with singleton { false }
         bind<String>("AppVersionName") with singleton { "3.10.5 (27371)" }
         bind<GsonUtils>() with singleton { GsonUtils() }
+        // The common library's screens track through TrackingUtils (Segment, with this key).
+        bind<String>("SegmentToken") with singleton { getString(R.string.segment_token) }
+        bind<TrackingUtils>() with singleton { TrackingUtils() }
     }.init)
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {

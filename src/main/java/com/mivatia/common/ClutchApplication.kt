@@ -30,9 +30,9 @@ open class ClutchApplication : Application() {
         super.onCreate()
 
         // These are captured once at startup, so rotation does not refresh them.
-        DimensionUtils.screenDensity = resources.displayMetrics.densityDpi
-        DimensionUtils.screenWidth = resources.displayMetrics.widthPixels
-        DimensionUtils.screenHeight = resources.displayMetrics.heightPixels
+        DimensionUtils.ScreenDensity = resources.displayMetrics.densityDpi
+        DimensionUtils.ScreenWidth = resources.displayMetrics.widthPixels
+        DimensionUtils.ScreenHeight = resources.displayMetrics.heightPixels
 
     }
 

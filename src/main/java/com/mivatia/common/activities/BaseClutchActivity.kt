@@ -106,9 +106,9 @@ import org.jetbrains.anko.email
 
 @Deprecated("Use BaseActivity.kt")
 abstract class BaseClutchActivity : AppCompatActivity() {
-  private var progressDialog: Dialog? = null
+  internal var progressDialog: Dialog? = null
 
-  private var messageSnackbar: Snackbar? = null
+  internal var messageSnackbar: Snackbar? = null
 
   abstract val logTag : String
 
@@ -492,10 +492,10 @@ abstract class BaseClutchActivity : AppCompatActivity() {
     foregroundActivity = this
     // A pending dialog is restored only when it is not currently showing. The navigate-to-HQ
     // prompt takes priority over the upgrade prompt.
-    if (activeDialog !== null && !activeDialog!!.isShowing) {
+    if (activeDialog !== null && !activeDialog!!.isShowing()) {
       if (activeDialog?.navigateToHQ == true) {
         navigateToHQ(null)
-      } else if (activeDialog?.needsUpgrade() == true && !activeDialog!!.isShowing) {
+      } else if (activeDialog?.needsUpgrade() == true && !activeDialog!!.isShowing()) {
         showUpgradeDialog(activeDialog?.minVersion, activeDialog?.continueRunnable, activeDialog?.exitRunnable)
       }
     }
@@ -575,7 +575,7 @@ abstract class BaseClutchActivity : AppCompatActivity() {
   }
 
   protected open fun openLink(url: String?, fallbackUrl: String?) {
-    val baseUri : String? = kodeinInjector.kodein().instanceOrNull<String>("UriScheme").value
+    val baseUri : String? = kodeinInjector.kodein().value.instanceOrNull<String>("UriScheme")
     val uri = when {
       url != null && url.startsWith("://") -> Uri.parse("$baseUri$url")
       BuildConfig.DEBUG && url != null && url.contains("://") && !url.startsWith("http") && baseUri != null -> Uri.parse(url.replaceBefore("://", "$baseUri"))
@@ -1064,7 +1064,7 @@ abstract class BaseClutchActivity : AppCompatActivity() {
         })
       // LENGTH_INDEFINITE keeps the snackbar up until OK is tapped or hideSnackbar runs.
       messageSnackbar = Snackbar.make(container, spannable, Snackbar.LENGTH_INDEFINITE).apply {
-        setAction(fromHtml(R.string.ok_bold.stringRes())) {
+        setAction(R.string.ok_bold.stringRes().fromHtml()) {
           handler.removeCallbacks(dismissRunnable)
           hideSnackbar()
         }
@@ -1189,7 +1189,7 @@ abstract class BaseClutchActivity : AppCompatActivity() {
           setSpan(ForegroundColorSpan(colorDrawable), 0, message.length, 0)
         })
     messageSnackbar = Snackbar.make(container, messageBuilder, Snackbar.LENGTH_INDEFINITE)
-    messageSnackbar!!.setAction(ctaText ?: fromHtml(R.string.ok_bold.stringRes())) {
+    messageSnackbar!!.setAction(ctaText ?: R.string.ok_bold.stringRes().fromHtml()) {
       handler.removeCallbacks(runnable)
       hideSnackbar()
     }

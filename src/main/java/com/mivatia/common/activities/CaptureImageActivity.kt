@@ -56,7 +56,7 @@ class CaptureImageActivity : BaseClutchActivity() {
 
         this.newImage = newImage
 
-        (find(R.id.image) as CropView).d().b(this.newImage)
+        (find(R.id.image) as CropView).extensions().load(this.newImage)
         this.promptBeforeQuit = this.newImage != null
     }
 
@@ -124,13 +124,13 @@ class CaptureImageActivity : BaseClutchActivity() {
 
         // Setup Action Bar
         setActionBar(R.layout.action_bar_save, if (actionTitle == Int.MIN_VALUE) R.string.capture else actionTitle, false)
-        supportActionBar?.j()?.find(R.id.save_button).enabled(true).visible(true)
+        supportActionBar?.customView?.find(R.id.save_button).enabled(true).visible(true)
 
         // Setup Activity View
         setContentView(R.layout.activity_capture_image)
         // Loads the crop view from the passed file name when one is given.
         if (outputName.hasText())
-            findViewById<CropView>(R.id.image).d().b(outputName)
+            findViewById<CropView>(R.id.image).extensions().load(outputName)
 
         //Show Instructions
         if (instructions != Int.MIN_VALUE)

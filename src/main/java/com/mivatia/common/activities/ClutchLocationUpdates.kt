@@ -9,11 +9,11 @@ internal class ClutchLocationUpdates : LocationListener {
   override fun onProviderEnabled(provider: String) {}
   override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {}
   /**
-   * Stores the fix before notifying, so Factory.lastLocation already matches the location each
+   * Stores the fix before notifying, so Factory.LastLocation already matches the location each
    * listener is given.
    */
   override fun onLocationChanged(location: Location) {
-    BaseClutchActivity.Factory.lastLocation = location
-    BaseClutchActivity.Factory.listeners.forEach { it.onNewLocation(BaseClutchActivity.Factory.lastLocation) }
+    BaseClutchActivity.Factory.LastLocation = location
+    BaseClutchActivity.Factory.Listeners.forEach { it.onNewLocation(BaseClutchActivity.Factory.LastLocation) }
   }
 }

@@ -13,8 +13,8 @@ public class CropHelper {
      * Writes the cropped image to the file as PNG; the returned Future signals completion.
      */
     public static Future<Void> IntoFile(CropView cropView, File file) {
-        CropViewExtensions.CropRequest request = cropView.d().a();
-        request.c(100);
+        CropViewExtensions.CropRequest request = cropView.extensions().crop();
+        request.quality(100);
         request.format(Bitmap.CompressFormat.PNG);
         return request.into(file);
     }

@@ -22,8 +22,8 @@ class GoogleDirections(
 
     fun getDirectionsPolyline(): PolylineOptions {
         val polylineSettings = PolylineOptions()
-        polylineSettings.X1(DimensionUtils.Factory.dpToPx(4f))
-        polylineSettings.g0(Color.BLACK)
+        polylineSettings.width(DimensionUtils.Factory.dpToPx(4f))
+        polylineSettings.color(Color.BLACK)
 
         // Only the first route is drawn, but every one of its legs is included.
         routes?.getOrNull(0)?.let { routes ->
@@ -34,9 +34,9 @@ class GoogleDirections(
                 // location throws.
                 if (steps.isNullOrEmpty()) {
                     val startLocation = it.startLocation!!
-                    polylineSettings.S(LatLng(startLocation.lat, startLocation.lng))
+                    polylineSettings.add(LatLng(startLocation.lat, startLocation.lng))
                     val endLocation = it.endLocation!!
-                    polylineSettings.S(LatLng(endLocation.lat, endLocation.lng))
+                    polylineSettings.add(LatLng(endLocation.lat, endLocation.lng))
                 } else {
                     it.steps!!.forEach { step ->
                         val polyline = step.polyline
@@ -44,12 +44,12 @@ class GoogleDirections(
                         // be present.
                         if (polyline != null && !polyline.point.isNullOrEmpty()) {
                             val points = GoogleDirectionsUtils.Factory.decodePoly(step.polyline?.point)
-                            polylineSettings.U(points)
+                            polylineSettings.addAll(points)
                         } else {
                             val startLocation = step.startLocation!!
-                            polylineSettings.S(LatLng(startLocation.lat, startLocation.lng))
+                            polylineSettings.add(LatLng(startLocation.lat, startLocation.lng))
                             val endLocation = step.endLocation!!
-                            polylineSettings.S(LatLng(endLocation.lat, endLocation.lng))
+                            polylineSettings.add(LatLng(endLocation.lat, endLocation.lng))
                         }
                     }
                 }

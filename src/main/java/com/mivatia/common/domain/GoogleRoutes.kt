@@ -20,11 +20,11 @@ data class GoogleRoutes(
      */
     fun northeast(): LatLng? {
 
-        return bounds?.northeast
+        return bounds?.getNortheast()
     }
 
     fun southwest(): LatLng? {
 
-        return bounds?.southwest
+        return bounds?.getSouthwest()
     }
 }

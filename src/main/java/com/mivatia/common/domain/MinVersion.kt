@@ -5,6 +5,6 @@ data class MinVersion(val prompt: String, val required: Boolean, val upgradeUrl:
 		/**
 		 * One flag shared by the whole process, not per instance; false on each launch.
 		 */
-		var MinVersionAck = false
+		var minVersionAck = false
 	}
 }

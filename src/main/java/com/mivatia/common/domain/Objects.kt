@@ -115,7 +115,7 @@ fun Checklist.getSectionProgress(section: Int): Int {
     return sections?.getOrNull(section)?.getProgress() ?: 0
 }
 
-fun Checklist.getCurrentSection(): Int {
+val Checklist.currentSection: Int get() {
     val size = sections?.size ?: 1
     val index = sections?.takeWhile { it.complete() }?.size ?: 0
     // This is the first incomplete section, capped at the last index.
@@ -202,7 +202,7 @@ fun Context.contactPicked(data: Intent?): ReferralContact? {
 
                     val name = c.getString(c.getColumnIndex(ContactsContract.Data.DISPLAY_NAME))
 
-                    if (!isEmpty(name)) {
+                    if (!name.isEmpty()) {
                         contactName = name
                         ret = ReferralContact()
                         ret.contactName = contactName
@@ -214,7 +214,7 @@ fun Context.contactPicked(data: Intent?): ReferralContact? {
                     // Each phone row overwrites phoneNumber, so the last row's number is kept.
                     while (cursor!!.moveToNext()) {
                         var phoneNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                        if (ret == null && !isEmpty(phoneNumber)) {
+                        if (ret == null && !phoneNumber.isEmpty()) {
                             ret = ReferralContact()
                         }
                         ret?.phoneNumber = phoneNumber

@@ -10,7 +10,7 @@ data class PasswordRequirement(var requirementId: String? = null,
                                var priority: Int = 0): Serializable {
     fun satisfied(password: String?): Boolean {
         // An empty password passes only when regex is non-null and empty.
-        return if (isEmpty(password)) {
+        return if (password.isEmpty()) {
             regex != null && regex!!.length <= 0
         } else {
             // The pattern only has to match somewhere in the password, not the whole of it.

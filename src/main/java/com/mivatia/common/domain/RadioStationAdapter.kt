@@ -49,11 +49,11 @@ class RadioStationAdapter(private val inflater: LayoutInflater, var stations: Mu
 
 	// Bind the station name and ordinal position to the view
 	override fun onBindViewHolder(holder: RadioStationHolder, position: Int) {
-		textOrGone(find(holder.stationView, R.id.radio_station_name), stations?.getOrNull(position))
+		holder.stationView.find(R.id.radio_station_name).textOrGone(stations?.getOrNull(position))
 		// Bind the position to this deletion icon
-		val deleteBtn = find(holder.stationView, R.id.radio_station_delete)
+		val deleteBtn = holder.stationView.find(R.id.radio_station_delete)
 		// The row index is stored as the button's tag and read back on click.
-		setClickHandler(tag(deleteBtn, position)) {
+		deleteBtn.tag(position).setClickHandler {
 			// Deletion only happens while clickNull.arm is non-null.
 			if (clickNull.arm != null) {
 				val position = it.tag as? Int

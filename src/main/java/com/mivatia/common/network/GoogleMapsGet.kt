@@ -19,7 +19,8 @@ private var googleRest: Retrofit? = null
 
 @Deprecated("") fun googleRest() =
         googleRest ?: Retrofit.Builder().run {
-            baseUrl("https://maps.googleapis.com/maps/api/")
+            // The base URL is a setting (-Dgoogle.mapsBaseUrl) whose default is Google's.
+            baseUrl(System.getProperty("google.mapsBaseUrl") ?: "https://maps.googleapis.com/maps/api/")
             addConverterFactory(GsonConverterFactory.create(gson.gson()))
             addCallAdapterFactory(CoroutineCallAdapterFactory())
             // Bodies are logged only when networkLogging is set.

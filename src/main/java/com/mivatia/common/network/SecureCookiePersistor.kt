@@ -12,19 +12,19 @@ class SecureCookiePersistor : CookiePersistor {
     }
 
     override fun loadAll(): List<Cookie> {
-        return PreferenceHelper.persistingCookies.map { SerializableCookie().b(it) }.toList()
+        return PreferenceHelper.getPersistingCookies().map { SerializableCookie().decode(it) }.toList()
     }
 
     override fun removeAll(cookies: MutableCollection<Cookie>?) {
-        val persistingCookies = PreferenceHelper.persistingCookies
+        val persistingCookies = PreferenceHelper.getPersistingCookies()
         if (cookies != null) {
             // Stored entries are serialized cookies, so compare in the same form
             val cookieSerialized = SerializableCookie()
-            persistingCookies.removeAll(cookies.map { cookieSerialized.c(it) }.toList())
+            persistingCookies.removeAll(cookies.map { cookieSerialized.encode(it) }.toList())
         } else {
             persistingCookies.removeAll(listOf())
         }
-        PreferenceHelper.persistingCookies = persistingCookies
+        PreferenceHelper.setPersistingCookies(persistingCookies)
     }
 
     override fun saveAll(newCookies: MutableCollection<Cookie>?) {
@@ -36,25 +36,25 @@ class SecureCookiePersistor : CookiePersistor {
             for (cookie in newCookies) {
                 // A name matches when it starts with any listed entry, so each entry acts as a
                 // prefix; other cookies are not stored.
-                if (getPersistingCookieNames().any { cookie.name.startsWith(it) }) {
+                if (persistingCookieNames.any { cookie.name.startsWith(it) }) {
                     persistCookies.add(cookie)
                 }
             }
 
             // Add new cookies and remove existing duplicate cookies
             val cookies = persistCookies.map {
-                cookieSerialized.c(it)
+                cookieSerialized.encode(it)
             }.toMutableSet()
             // Equal strings collapse in the set, and insertion order puts new entries ahead of
             // stored ones.
-            cookies.addAll(PreferenceHelper.persistingCookies)
-            PreferenceHelper.persistingCookies = cookies.toList()
+            cookies.addAll(PreferenceHelper.getPersistingCookies())
+            PreferenceHelper.setPersistingCookies(cookies.toMutableList())
         } else {
             // Remove lingering duplicate cookies
             val cookies = mutableSetOf<String>()
             // A null input writes nothing new and only drops exact repeats already stored.
-            cookies.addAll(PreferenceHelper.persistingCookies)
-            PreferenceHelper.persistingCookies = cookies.toList()
+            cookies.addAll(PreferenceHelper.getPersistingCookies())
+            PreferenceHelper.setPersistingCookies(cookies.toMutableList())
         }
     }
 }

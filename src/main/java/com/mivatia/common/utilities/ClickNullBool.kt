@@ -7,7 +7,7 @@ import android.os.Handler
  *  Reading [arm] starts the fuse and returns Unit, or returns null while an earlier arm is still pending.
  *  Reading [disarm] clears a pending fuse right away.
  */
-internal class ClickNullBool(private val fuse: Long = 300) {
+class ClickNullBool(private val fuse: Long = 300) {
     /**
      * Handler() binds to the constructing thread's Looper, so create this on a thread that has
      * one.

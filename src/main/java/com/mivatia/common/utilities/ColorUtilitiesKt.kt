@@ -7,11 +7,11 @@ import android.os.Build
 import androidx.annotation.ColorInt
 
 @Deprecated ("use toColor", ReplaceWith("toColor"))
-fun resToColor(color: Int): Int {
+fun Int.resToColor(): Int {
     // Below API 23 only the single-argument getColor exists.
     return when (Build.VERSION.SDK_INT) {
-        in 0..22 -> resources.getColor(color)
-        else -> resources.getColor(color, null)
+        in 0..22 -> resources.getColor(this)
+        else -> resources.getColor(this, null)
     }
 }
 

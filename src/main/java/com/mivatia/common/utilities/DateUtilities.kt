@@ -269,7 +269,7 @@ fun String?.formattedTimeMilli(secondary:String? = null): String {
   return when {
     // Today and tomorrow are checked before isWeek because isWeek also matches them.
     c.isToday() -> timeFormat.format(c.time)
-    c.isTomorrow() -> stringRes(R.string.tomorrow) + "\n" + timeFormat.format(c.time)
+    c.isTomorrow() -> R.string.tomorrow.stringRes() + "\n" + timeFormat.format(c.time)
     c.isWeek() -> {
       "${dayOnlyFormat.format(c.time)}\n" + timeFormat.format(c.time)
     }
@@ -412,16 +412,16 @@ fun getFlipDates(a: String?, b: String?): String? {
       dealTime == null -> ""
       // Calendar equality compares the instant and the calendar settings. Both sides come from
       // getInstance and are truncated to midnight, so only the day decides the match.
-      currentCal == dealCal -> stringRes(R.string.today).uppercase(Locale.getDefault())
-      yesterdayCal == dealCal -> stringRes(R.string.yesterday).uppercase(Locale.getDefault())
+      currentCal == dealCal -> R.string.today.stringRes().uppercase(Locale.getDefault())
+      yesterdayCal == dealCal -> R.string.yesterday.stringRes().uppercase(Locale.getDefault())
       else -> userDateFormat.format(dealTime)
     }
     val dealEndString = when {
       // A missing buyback time reads as today, and a missing deal time also drops the " - "
       // connector.
-      buybackTime == null -> stringRes(R.string.today).uppercase(Locale.getDefault())
-      currentCal == buybackCal -> stringRes(R.string.today).uppercase(Locale.getDefault())
-      yesterdayCal == buybackCal -> stringRes(R.string.yesterday).uppercase(Locale.getDefault())
+      buybackTime == null -> R.string.today.stringRes().uppercase(Locale.getDefault())
+      currentCal == buybackCal -> R.string.today.stringRes().uppercase(Locale.getDefault())
+      yesterdayCal == buybackCal -> R.string.yesterday.stringRes().uppercase(Locale.getDefault())
       else -> userDateFormat.format(buybackTime)
     }
 
@@ -463,9 +463,9 @@ fun getFlipTime(a: String?, b: String?): String? {
     val tzAbbreviation = PreferenceHelper.Factory.getTimeZoneAbbreviation(calendar)
 
     when {
-      isDealTomorrow -> "${stringRes(R.string.tomorrow).uppercase(Locale.getDefault())}, ${timeFormat.format(dealTime)} - " +
+      isDealTomorrow -> "${R.string.tomorrow.stringRes().uppercase(Locale.getDefault())}, ${timeFormat.format(dealTime)} - " +
         "${timeFormat.format(buybackTime)}$tzAbbreviation"
-      isDealToday -> "${stringRes(R.string.today).uppercase(Locale.getDefault())}, ${timeFormat.format(dealTime)} - " +
+      isDealToday -> "${R.string.today.stringRes().uppercase(Locale.getDefault())}, ${timeFormat.format(dealTime)} - " +
         "${timeFormat.format(buybackTime)}$tzAbbreviation"
       else -> {
         // The year is shown only when the deal falls outside the current year.
@@ -487,8 +487,8 @@ fun getFlipTime(a: String?, b: String?): String? {
 // Calendar
 fun Calendar.basicDate(showDayOfWeek: Boolean = false) : String {
   if (showDayOfWeek) {
-    if (isTomorrow())         return stringRes(R.string.tomorrow)
-    if (isToday())            return stringRes(R.string.today)
+    if (isTomorrow())         return R.string.tomorrow.stringRes()
+    if (isToday())            return R.string.today.stringRes()
   }
 
   return simpleDateFormat.format(time)

@@ -3,5 +3,5 @@
 package com.mivatia.common.utilities
 
 @Deprecated("use dpToPx", ReplaceWith("dpToPx"))
-fun getPixelsRes(size: Int): Int
-    = if (size < 0) 0 else resources.getDimensionPixelSize(size)
+val Int.pixelsRes: Int
+    get() = if (this < 0) 0 else resources.getDimensionPixelSize(this)

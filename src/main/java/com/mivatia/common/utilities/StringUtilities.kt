@@ -16,8 +16,8 @@ import java.util.Random
  * @param arguments arguments to format the string with
  * **/
 @Deprecated("", ReplaceWith("stringRes(integer)"))
-fun stringRes(@StringRes integer: Int, vararg arguments: Any): String {
-  var string = resources.getString(integer)
+fun @receiver:StringRes Int.stringRes(vararg arguments: Any): String {
+  var string = resources.getString(this)
   // Formatting runs only when arguments are given, so a resource containing a literal '%' is
   // returned unchanged when called without arguments.
   if (arguments.isNotEmpty()) string = String.format(string, *arguments)
@@ -25,10 +25,10 @@ fun stringRes(@StringRes integer: Int, vararg arguments: Any): String {
 }
 
 @Deprecated("", ReplaceWith("stringRes(integer)"))
-fun stringRes(@StringRes integer: Int?, vararg arguments: Any): String? {
+fun @receiver:StringRes Int?.stringRes(vararg arguments: Any): String? {
   // A null or non-positive resource id returns null instead of reaching getString, so callers can
   // pass an unset id.
-  integer?.takeIf { it > 0 }?.let {
+  this?.takeIf { it > 0 }?.let {
     var string = resources.getString(it)
     if (arguments.isNotEmpty()) string = String.format(string, *arguments)
     return string

@@ -172,7 +172,7 @@ fun View?.setHint(text: String) = apply {
 fun View?.getText(fallback: String? = null): String? {
     val result = when (this) {
         is TextView -> this.text.toString()
-        is MaterialEditText -> this.text.toString()
+        is MaterialEditText -> this.getText().toString()
         else -> null
     }
     // Both null and "" give the fallback, so a blank field never returns an empty string.
@@ -201,13 +201,13 @@ fun View?.moveToEnd() = apply {
 }
 
 @Deprecated("")
-fun View?.isValidEmail(): Boolean = getText().isValidEmail
+fun View?.isValidEmail(): Boolean = getText().isValidEmail()
 
 @Deprecated("")
-fun View?.isValidPhone(): Boolean = getText().isValidPhone
+fun View?.isValidPhone(): Boolean = getText().isValidPhone()
 
 @Deprecated("")
-fun View?.isValidZipCode(): Boolean = getText().isValidZipCode
+fun View?.isValidZipCode(): Boolean = getText().isValidZipCode()
 
 @Deprecated("")
 fun View?.textChanged(afterChanged: (CharSequence) -> Unit) = apply {
@@ -377,7 +377,7 @@ fun View?.movementMethod(method: MovementMethod?) = apply {
         is TextView -> movementMethod = method
         is MaterialEditText -> {
             suspendListener(true)
-            setMovementMethod(method)
+            movementMethod = method
             suspendListener(false)
         }
     }
@@ -446,7 +446,7 @@ fun View?.setChecked(@IdRes resId: Int, checked: Boolean) = apply {
 fun View?.hasText(): Boolean {
     return when (this) {
         is TextView -> !TextUtils.isEmpty(text)
-        is MaterialEditText -> !TextUtils.isEmpty(text)
+        is MaterialEditText -> !TextUtils.isEmpty(getText())
         else -> false
     }
 }
@@ -637,7 +637,7 @@ fun Activity.showProgressSpinner(): Dialog {
 
 @Deprecated("")
 fun FullWidthDialog.fullHeight(fullHeight: Boolean) = apply {
-    this.setFullHeight(fullHeight)
+    this.fullHeight = fullHeight
 }
 
 @Deprecated("")

@@ -58,7 +58,7 @@ class MaterialEditText : TextInputLayout {
             val value = editText().getFilters()
             for (filter in value!!) {
                 val radioFilter = filter as? RadioInputFilter
-                radioFilter?.setType(radioType)
+                radioFilter?.type = radioType
             }
             editText().setFilters(value)
             // Setting the filters alone leaves existing text as it is. Re-setting the text pushes
@@ -295,8 +295,9 @@ class MaterialEditText : TextInputLayout {
      */
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        // Keeps the inner field's enabled state in step with the layout's.
-        editText().isEnabled = enabled
+        // Keeps the inner field's enabled state in step with the layout's. TextInputLayout's own
+        // constructor calls this before the inner field exists.
+        _editText?.isEnabled = enabled
     }
 
     /**

@@ -144,7 +144,7 @@ class RadioInputFilter(var type: RadioType = RadioType.FM
     companion object {
         fun isValid(frequency: String?, type: RadioType) = frequency?.let { value ->
             try {
-                if (type == RadioType.FM && value.substringBefore('.').length != 1) {
+                if (type == RadioType.FM && value.substringAfter('.', "").length != 1) {
                     false
                 } else {
                     val parseFrequency = value.toFloat()
