@@ -229,6 +229,68 @@ public class AccountTest {
         assertTrue(doc.get("hasFrontImage").getAsBoolean() && doc.get("hasBackImage").getAsBoolean());
     }
 
+    // ------------------------------------------------------------------ job 4: update the payment card
+
+    static void type(View root, int id, String text) {
+        ((com.google.android.material.textfield.TextInputLayout) root.findViewById(id)).getEditText().setText(text);
+    }
+
+    @Test
+    public void updatingTheCardNeedsNameAndStreetEndsOnTheErrorPathAndSavesAConfirmedCard() throws Exception {
+        FragmentActivity main = openAccount(true);
+        tapMenu(main, R.id.navigation_profile);
+        assertTrue(waitFor(main, "Visa ending with 4242"));
+        tap(main, "Update card");
+        assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.updatePaymentFragment, 5_000));
+        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_navHostFragment).getChildFragmentManager().getPrimaryNavigationFragment();
+        com.mivatia.clutch.rewrite.ui.account.profile.UpdatePaymentViewModel vm = new ViewModelProvider(f).get(com.mivatia.clutch.rewrite.ui.account.profile.UpdatePaymentViewModel.class);
+        assertTrue(AppDriver.idleUntil(() -> vm.getStripe() != null && SERVER.requestLog.contains("POST /driver/app/drivers/stripe-setup-intent"), 5_000));
+        View v = f.requireView();
+        View next = v.findViewById(R.id.updatePayment_next);
+
+        // Name, street and the card widget are required (the snackbar is not awaited: Material's
+        // snackbar queue is a process singleton that an earlier test's snackbar may still hold).
+        next.performClick();
+        assertEquals(main.getString(R.string.this_field_is_required), String.valueOf(((com.google.android.material.textfield.TextInputLayout) v.findViewById(R.id.updatePayment_nameOnCard)).getError()));
+        assertEquals(main.getString(R.string.this_field_is_required), String.valueOf(((com.google.android.material.textfield.TextInputLayout) v.findViewById(R.id.updatePayment_streetAddress)).getError()));
+        assertFalse(vm.getNetworkCallActive().getValue());
+        com.stripe.android.view.CardMultilineWidget card = v.findViewById(R.id.updatePayment_card);
+        card.setCardNumber("4242424242424242");
+        card.setExpiryDate(12, 2030);
+        card.setCvcCode("123");
+        type(v, R.id.updatePayment_nameOnCard, "Alex Rivera");
+        v.findViewById(R.id.updatePayment_enterAddressManually).performClick();
+        AlertDialog address = dialog();
+        String[] parts = {"1 Main St", "Apt 2", "Springfield", "IL", "62701", "US"};
+        int[] ids = {R.id.addressDialog_address, R.id.addressDialog_suiteApt, R.id.addressDialog_city, R.id.addressDialog_state, R.id.addressDialog_postalCode, R.id.addressDialog_country};
+        for (int i = 0; i < ids.length; i++) type(address.getWindow().getDecorView(), ids[i], parts[i]);
+        address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppDriver.idleUntil(() -> vm.getBillingAddress() != null, 3_000));
+
+        // Stripe's service is not reachable: the confirmation ends on the app's error path.
+        next.performClick();
+        assertTrue(AppDriver.idleUntil(() -> Boolean.TRUE.equals(vm.getErrorMessage().getValue()) && next.isEnabled(), 10_000));
+        assertFalse(SERVER.requestLog.contains("POST /driver/app/drivers/payment-method"));
+
+        // The test's own answer from Stripe: the payment method is made and the setup intent succeeds.
+        java.lang.reflect.Field repo = vm.getStripe().getClass().getDeclaredField("stripeRepository");
+        repo.setAccessible(true);
+        Object repository = repo.get(vm.getStripe());
+        java.lang.reflect.Field executor = repository.getClass().getDeclaredField("stripeApiRequestExecutor");
+        executor.setAccessible(true);
+        executor.set(repository, (com.stripe.android.ApiRequestExecutor) request -> new com.stripe.android.StripeResponse(200,
+                request.getBaseUrl().contains("payment_methods") ? "{\"id\":\"pm_replacement\",\"object\":\"payment_method\",\"type\":\"card\"}"
+                        : "{\"id\":\"seti_1\",\"object\":\"setup_intent\",\"status\":\"succeeded\",\"client_secret\":\"seti_1_secret_x\"}", null));
+        next.performClick();
+        // Stripe hands its result back through its relay activity, which returns what it was given.
+        Intent[] relay = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (relay[0] = AppDriver.nextStartedActivity()) != null, 10_000));
+        assertEquals("com.stripe.android.view.PaymentRelayActivity", relay[0].getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(main).receiveResult(relay[0], Activity.RESULT_OK, new Intent().putExtras(relay[0]));
+        assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.navigation_profile, 10_000));
+        assertEquals("pm_replacement", SERVER.member("driver-1").get("paymentMethodId").getAsString());
+    }
+
     // ------------------------------------------------------------------ job 5: third-party licences
 
     @Test

@@ -145,6 +145,9 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
 
         //  create stripe object
 
+        // The view model is made here, on the main thread; the background block below only uses it.
+        val updatePaymentViewModel = updatePaymentViewModel
+
         Places.initialize(view.context, strings[R.string.map_key])
 
         // The publishable key comes from the network off the main thread. A missing key makes `!!`
@@ -224,7 +227,7 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
                     // onActivityResult above.
                     updatePaymentViewModel.stripe?.confirmSetupIntent(this@UpdatePaymentFragment, setupIntentParams)
                 } else {
-                    updatePaymentViewModel.errorMessage.value = true
+                    updatePaymentViewModel.errorMessage += true
                 }
             }
         }

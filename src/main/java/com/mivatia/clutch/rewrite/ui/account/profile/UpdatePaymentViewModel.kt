@@ -95,7 +95,7 @@ class UpdatePaymentViewModel : BaseViewModel() {
                 )
             }
         } ?: run {
-            errorMessage.value = true
+            errorMessage += true
             return null
         }
     }
