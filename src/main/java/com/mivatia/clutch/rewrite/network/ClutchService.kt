@@ -307,8 +307,9 @@ object ClutchService {
 			safeAwaitWrapped { clutchServiceApi.submitMishapImage(incidentId, part) }
 
 	/**
-	 * The whole byte array becomes one request body tagged multipart/form-data. An empty array
-	 * still produces a body of length zero.
+	 * The whole byte array goes as the multipart part "document" (see ClutchServiceUploadDocument);
+	 * fileName, which the caller fills with the content's MIME type, becomes the part's media type.
+	 * An empty array still produces a part of length zero.
 	 */
 	suspend fun uploadDocument(documentType: String?, fileName: String?, documentBytes: ByteArray) =
 			safeAwaitWrapped {
@@ -342,8 +343,8 @@ object ClutchService {
 			safeAwaitWrapped { clutchServiceApi.deleteBookingTemplate(productType, id) }
 
 	/**
-	 * The agreement bytes are sent as a single multipart/form-data body. The API takes productType
-	 * first and the template name last.
+	 * The agreement bytes are sent as the multipart image part and the name as the "name" field (see
+	 * ClutchServiceUpdateBookingTemplate). The API takes productType first and the template name last.
 	 */
 	suspend fun updateBookingTemplate(
 			bookingTemplateId: String,
