@@ -386,12 +386,11 @@ final class RentalRoutes {
         return null;
     }
 
-    /** The member's insurance: one saved on the member (if another area stores it there), else the seeded one. */
+    /** The member's insurance card: the one the account keeps, where the insurance screen saves it (AccountRoutes). */
     private static JsonObject insurance(MemberApiServer server, JsonObject member) {
-        JsonElement own = member.get("insurance");
-        if (own != null && own.isJsonObject()) return own.getAsJsonObject();
-        JsonElement seeded = server.state.getAsJsonObject("rentalInsurance").get(str(member, "driverId"));
-        return seeded != null && seeded.isJsonObject() ? seeded.getAsJsonObject() : null;
+        JsonElement info = server.state.getAsJsonObject("accountInformation").get(str(member, "driverId"));
+        JsonElement own = info != null && info.isJsonObject() ? info.getAsJsonObject().get("insuranceDocument") : null;
+        return own != null && own.isJsonObject() ? own.getAsJsonObject() : null;
     }
 
     private static String rooftopId(MemberApiServer server, MemberApiServer.Req r) {

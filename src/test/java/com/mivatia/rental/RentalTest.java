@@ -87,8 +87,8 @@ public class RentalTest {
     }
 
     /** Taps a day of the month shown on the calendar's current page. */
-    private static void tapDay(Activity a, int dayOfMonth) {
-        RecyclerView days = a.findViewById(R.id.odrScheduleBooking_calendar).findViewById(R.id.calendarMonth_days);
+    private static void tapDay(View root, int dayOfMonth) {
+        RecyclerView days = root.findViewById(R.id.odrScheduleBooking_calendar).findViewById(R.id.calendarMonth_days);
         for (int i = 0; i < days.getChildCount(); i++) {
             TextView cell = days.getChildAt(i).findViewById(R.id.calendarDay_day);
             if (cell.getText().toString().equals(String.valueOf(dayOfMonth)) && cell.isShown()) {
@@ -151,8 +151,8 @@ public class RentalTest {
         RecyclerView calendar = main.findViewById(R.id.odrScheduleBooking_calendar);
         calendar.scrollToPosition(1);
         AppDriver.idleUntil(() -> false, 200);
-        tapDay(main, monday.getDayOfMonth());
-        tapDay(main, monday.plusDays(2).getDayOfMonth());
+        tapDay(main.getWindow().getDecorView(), monday.getDayOfMonth());
+        tapDay(main.getWindow().getDecorView(), monday.plusDays(2).getDayOfMonth());
         assertTrue(((TextInputLayout) main.findViewById(R.id.odrScheduleBooking_endTime)).isEnabled());
         pickTime(main, R.id.odrScheduleBooking_beginTime, 10);
         pickTime(main, R.id.odrScheduleBooking_endTime, 12);
@@ -213,6 +213,7 @@ public class RentalTest {
     @Test
     public void memberWithInsuranceAppliesCodesBooksThenViewsAndCancelsTheRental() throws Exception {
         logIn();
+        insuranceUntil(nextMonday().plusYears(1));
         FragmentActivity main = startRental();
         chooseDatesTimesAndPlaces(main);
         main.findViewById(R.id.bottomView_button).performClick();
@@ -221,7 +222,7 @@ public class RentalTest {
                 .findViewById(R.id.odrCatalogItem_callToAction).performClick();
         assertTrue(waitRunning(() -> main.findViewById(R.id.odrProductDetail_bottomLayoutButton) != null
                 && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 10_000));
-        // Insurance on file runs to 2027-03-31, so it covers the dates: straight to confirm.
+        // Insurance on file covers the dates: straight to confirm.
         main.findViewById(R.id.odrProductDetail_bottomLayoutButton).performClick();
         assertTrue(SERVER.requestLog.toString(), waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrConfirmBookingFragment, 5_000));
         assertTrue(SERVER.requestLog.stream().anyMatch(r -> r.startsWith("GET /driver/app/drivers/bookings/insurance-status")));
@@ -251,5 +252,183 @@ public class RentalTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitRunning(() -> "Cancelled".equals(rental.get("bookingStatus").getAsString())
                 && nav(main).getCurrentDestination().getId() != R.id.odrViewBookingFragment, 5_000));
+    }
+
+    private static void toCatalogue(FragmentActivity main) {
+        chooseDatesTimesAndPlaces(main);
+        main.findViewById(R.id.bottomView_button).performClick();
+        assertTrue(waitRunning(() -> showing(main, "Compact"), 10_000));
+    }
+
+    /** The dialog the navigation shows (filter or dates modal). */
+    private static androidx.fragment.app.DialogFragment modal(FragmentActivity main) {
+        androidx.fragment.app.Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.main_navHostFragment);
+        for (androidx.fragment.app.Fragment f : host.getChildFragmentManager().getFragments())
+            if (f instanceof androidx.fragment.app.DialogFragment && f.getView() != null) return (androidx.fragment.app.DialogFragment) f;
+        return null;
+    }
+
+    private static String buttonText(FragmentActivity main) {
+        return ((TextView) modal(main).requireView().findViewById(com.mivatia.shared.R.id.baseBottomSheetDialog_bottomButton)).getText().toString();
+    }
+
+    private static View filterRow(FragmentActivity main, int index) {
+        return ((RecyclerView) modal(main).requireView().findViewById(R.id.singleVinFilter_filterList)).getChildAt(index);
+    }
+
+    private static void tickTypes(FragmentActivity main, int... positions) {
+        filterRow(main, 0).performClick();
+        androidx.appcompat.app.AlertDialog d = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        // Ticks show once the list is laid out.
+        assertTrue(waitRunning(() -> d.getListView().getChildCount() > 0, 2_000));
+        for (int p : positions) d.getListView().performItemClick(null, p, p);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A tap on the price slider at a value's index: the nearer thumb moves there. */
+    private static void tapPrice(FragmentActivity main, int index) {
+        com.google.android.material.slider.RangeSlider slider = filterRow(main, 1).findViewById(R.id.filtersRowRange_value);
+        float x = slider.getTrackSidePadding() + index * slider.getTrackWidth() / slider.getValueTo(), y = slider.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void filtersNarrowTheCatalogueAndTheButtonCountsTheResults() {
+        FragmentActivity main = startRental();
+        toCatalogue(main);
+        main.findViewById(R.id.odrCatalog_chipFilters).performClick();
+        assertTrue(waitRunning(() -> modal(main) != null && filterRow(main, 1) != null, 5_000));
+        assertEquals("Apply and view 3 results", buttonText(main));
+        // Car and SUV, then a price from $50: only the SUV is left (one result).
+        tickTypes(main, 0, 1);
+        assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 2 results"), 5_000));
+        assertEquals("Car, SUV", ((TextView) filterRow(main, 0).findViewById(R.id.filtersRowMultiSelect_value)).getText().toString());
+        tapPrice(main, 1);
+        assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 1 result"), 5_000));
+        // The full range again and no type ticked remove both filters.
+        tapPrice(main, 0);
+        assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 2 results"), 5_000));
+        tickTypes(main, 0, 1);
+        assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 3 results"), 5_000));
+        modal(main).requireView().findViewById(com.mivatia.shared.R.id.baseBottomSheetDialog_bottomButton).performClick();
+        assertTrue(waitRunning(() -> modal(main) == null && showing(main, main.getString(R.string.filter_results)), 5_000));
+    }
+
+    private static long at(LocalDate day, int hour) {
+        return day.toDateTime(new org.joda.time.LocalTime(hour, 0)).getMillis();
+    }
+
+    /** Picks two days in the open dates modal and saves. */
+    private static void saveDates(FragmentActivity main, LocalDate first, LocalDate last) {
+        assertTrue(waitRunning(() -> modal(main) != null && modal(main).requireView().findViewById(R.id.calendarDay_day) != null, 5_000));
+        View sheet = modal(main).requireView();
+        ((RecyclerView) sheet.findViewById(R.id.odrScheduleBooking_calendar)).scrollToPosition(1);
+        waitRunning(() -> false, 300);
+        tapDay(sheet, first.getDayOfMonth());
+        tapDay(sheet, last.getDayOfMonth());
+        sheet.findViewById(com.mivatia.shared.R.id.baseBottomSheetDialog_bottomButton).performClick();
+    }
+
+    @Test
+    public void changedDatesRefreshTheCatalogueAndTheDetailRefusesDatesWithNoVehicle() {
+        FragmentActivity main = startRental();
+        toCatalogue(main);
+        LocalDate monday = nextMonday();
+        // Tuesday to Thursday from the catalogue: stored, and the catalogue is asked again for them.
+        main.findViewById(R.id.odrCatalog_chipDates).performClick();
+        saveDates(main, monday.plusDays(1), monday.plusDays(3));
+        String asked = "POST /driver/app/products/RENTAL/catalog?start=" + at(monday.plusDays(1), 10) + "&end=" + at(monday.plusDays(3), 12);
+        assertTrue(SERVER.requestLog.toString(), waitRunning(() -> modal(main) == null && SERVER.requestLog.contains(asked), 5_000));
+
+        // The only SUV is rented the week after: the SUV's detail refuses those dates with the server's message.
+        com.google.gson.JsonObject held = new com.google.gson.JsonObject();
+        held.addProperty("bookingId", "rental-held");
+        held.addProperty("planId", "plan-suv");
+        held.addProperty("bookingStatus", "Confirmed");
+        held.addProperty("bookingStartMs", at(monday.plusDays(7), 9));
+        held.addProperty("bookingEndMs", at(monday.plusDays(10), 18));
+        SERVER.state.getAsJsonArray("rentals").add(held);
+        ((RecyclerView) main.findViewById(R.id.odrCatalog_resultsAvailable)).getChildAt(1)
+                .findViewById(R.id.odrCatalogItem_callToAction).performClick();
+        assertTrue(waitRunning(() -> showing(main, "Toyota RAV4") && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 10_000));
+        main.findViewById(R.id.odrProductDetail_bottomLayoutDates).performClick();
+        saveDates(main, monday.plusDays(8), monday.plusDays(9));
+        assertTrue(waitRunning(() -> AppDriver.visibleTexts(modal(main).getDialog().getWindow().getDecorView())
+                .contains("No SUV is available for those dates"), 5_000));
+        assertEquals(R.id.odrScheduleBookingModal, nav(main).getCurrentDestination().getId());
+    }
+
+    /** The member's insurance card (the account keeps it) runs to that day. */
+    private static void insuranceUntil(LocalDate day) {
+        SERVER.state.getAsJsonObject("accountInformation").getAsJsonObject("driver-1")
+                .getAsJsonObject("insuranceDocument").addProperty("expirationDate", day.toString());
+    }
+
+    private static void setText(Activity a, int layoutId, String text) {
+        ((TextInputLayout) a.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    /** Opens a day field's date picker and confirms it, after typing the day when one is given. */
+    private static void pickDate(androidx.fragment.app.Fragment screen, int layoutId, LocalDate typed) {
+        ((TextInputLayout) screen.requireView().findViewById(layoutId)).getEditText().performClick();
+        androidx.fragment.app.DialogFragment[] picker = new androidx.fragment.app.DialogFragment[1];
+        assertTrue(waitRunning(() -> (picker[0] = (androidx.fragment.app.DialogFragment) screen.getChildFragmentManager().getFragments()
+                .stream().filter(f -> f.getView() != null).findFirst().orElse(null)) != null, 2_000));
+        View v = picker[0].requireView();
+        if (typed != null) {
+            v.findViewById(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick();
+            waitRunning(() -> false, 200);
+            ((TextInputLayout) v.findViewById(com.google.android.material.R.id.mtrl_picker_text_input_date)).getEditText()
+                    .setText(typed.toString("MM/dd/yyyy"));
+        }
+        v.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        waitRunning(() -> picker[0].getView() == null, 2_000);
+    }
+
+    @Test
+    public void memberWhoseInsuranceEndsBeforeTheRentalUpdatesTheCardThenConfirms() throws Exception {
+        logIn();
+        LocalDate monday = nextMonday();
+        insuranceUntil(monday.minusDays(1));
+        FragmentActivity main = startRental();
+        toCatalogue(main);
+        ((RecyclerView) main.findViewById(R.id.odrCatalog_resultsAvailable)).getChildAt(0)
+                .findViewById(R.id.odrCatalogItem_callToAction).performClick();
+        assertTrue(waitRunning(() -> main.findViewById(R.id.odrProductDetail_bottomLayoutButton) != null
+                && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 10_000));
+        main.findViewById(R.id.odrProductDetail_bottomLayoutButton).performClick();
+        assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.scan_drivers_insurance_fragment
+                && showing(main, main.getString(R.string.title_scan_insurance)), 5_000));
+
+        // The new card: its fields, today as the issue day, an expiry a year on, and a front photo as the picker hands it over.
+        androidx.fragment.app.Fragment screen = main.getSupportFragmentManager().findFragmentById(R.id.main_navHostFragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        setText(main, R.id.scanDriversInsurance_insurer, "Acme Insurance");
+        setText(main, R.id.scanDriversInsurance_policyNumber, "POL-777");
+        setText(main, R.id.scanDriversInsurance_namedInsured, "Alex Rivera");
+        pickDate(screen, R.id.scanDriversInsurance_issued, null);
+        pickDate(screen, R.id.scanDriversInsurance_expires, monday.plusYears(1));
+        Object helper = screen.getClass().getMethod("getPhotoPickerHelper").invoke(screen);
+        java.lang.reflect.Field f = helper.getClass().getDeclaredField("onPhotoPicked");
+        f.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        kotlin.jvm.functions.Function3<Integer, android.graphics.Bitmap, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> picked =
+                (kotlin.jvm.functions.Function3<Integer, android.graphics.Bitmap, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object>) f.get(helper);
+        int front = com.mivatia.shared.util.extensions.MiscExtensionsKt.asRequestCode(R.id.scanDriversInsurance_front);
+        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> picked.invoke(front, android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888), cont));
+        main.findViewById(R.id.scanDriversInsurance_submit).performClick();
+
+        // Saved on the account, back to the plan, and now Book now goes on to confirm.
+        assertTrue(SERVER.requestLog.toString(), waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrProductDetailFragment
+                && main.findViewById(R.id.odrProductDetail_bottomLayoutButton) != null
+                && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 10_000));
+        com.google.gson.JsonObject card = SERVER.state.getAsJsonObject("accountInformation").getAsJsonObject("driver-1").getAsJsonObject("insuranceDocument");
+        assertEquals(monday.plusYears(1).toString(), card.get("expirationDate").getAsString());
+        assertTrue(card.get("hasFrontImage").getAsBoolean());
+        main.findViewById(R.id.odrProductDetail_bottomLayoutButton).performClick();
+        assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrConfirmBookingFragment, 5_000));
     }
 }

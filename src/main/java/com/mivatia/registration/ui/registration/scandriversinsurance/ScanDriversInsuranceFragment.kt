@@ -141,7 +141,7 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
           data += it
           layout.clearFocus()
         }
-        showNow(childFragmentManager, null)
+        showNow(this@ScanDriversInsuranceFragment.childFragmentManager, null)
       }
     }
     

@@ -82,7 +82,7 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
         // The button label tracks the live result count and uses the plural form for that count.
         watch(filterViewModel.resultsCount) { results ->
             bottomButton?.text =
-                formattedStrings[R.plurals.apply_and_view_x_results].invoke(results, results.toString())
+                formattedStrings[R.plurals.apply_and_view_x_results].invoke(results ?: 0, results.toString())
         }
 
         // set up recycler view
