@@ -192,13 +192,18 @@ final class SingleVinRoutes {
         server.route("PUT", "driver/app/drivers/products/SINGLE_VIN_SUBSCRIPTION/booking/{bookingId}", r -> server.withMember(r, m -> {
             JsonObject b = booking(server, m, r.pathParams.get("bookingId"));
             if (b == null) return fail(404, "Booking not found");
+            // The app sends the window as bookingWindowStartMs/EndMs and the place as a saved address id (SvsBookingSerializer).
             JsonObject body = r.json();
-            Long start = millis(body.get("bookingStartMs")), end = millis(body.get("bookingEndMs"));
+            Long start = millis(body.get("bookingWindowStartMs")), end = millis(body.get("bookingWindowEndMs"));
             if (start == null || end == null || end <= start) return fail(400, "Please choose a valid time");
-            if (!body.has("deliveryAddress") || body.get("deliveryAddress").isJsonNull()) return fail(400, "Choose a delivery address");
+            JsonObject saved = server.state.has("bookingAddresses") ? server.state.getAsJsonObject("bookingAddresses").getAsJsonObject(str(m, "driverId")) : null;
+            JsonObject address = null;
+            for (JsonElement e : saved == null ? new JsonArray() : saved.getAsJsonArray("addresses"))
+                if (e.getAsJsonObject().get("id").getAsString().equals(str(body, "driverAddressId"))) address = e.getAsJsonObject();
+            if (address == null) return fail(400, "Choose a delivery address");
             b.addProperty("bookingStartMs", start);
             b.addProperty("bookingEndMs", end);
-            b.add("deliveryAddress", body.get("deliveryAddress"));
+            b.add("deliveryAddress", address.deepCopy());
             return ok(b);
         }));
         server.route("DELETE", "driver/app/drivers/products/SINGLE_VIN_SUBSCRIPTION/booking/{bookingId}", r -> server.withMember(r, m -> {
