@@ -33,6 +33,27 @@ import com.mivatia.registration.ui.misc.searchaddress.DetailSearchAddressModal;
 import com.mivatia.registration.ui.misc.searchaddress.SearchAddressModal;
 import com.mivatia.registration.ui.registration.confirmaccount.ConfirmAccountFragment;
 import com.mivatia.registration.ui.registration.termsandconditions.TermsAndConditionsFragment;
+import com.mivatia.registration.ui.registration.reviewcharges.ReviewChargesFragment;
+import com.mivatia.registration.ui.registration.scandriverslicense.ScanDriversLicenseFragment;
+import com.mivatia.registration.ui.registration.enterpayment.EnterPaymentFragment;
+import com.mivatia.registration.ui.registration.enterpayment.EnterPaymentViewModel;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import com.mivatia.registration.ui.registration.scandriversinsurance.RegistrationScanDriversInsuranceFragment;
+import com.mivatia.registration.ui.registration.scandriversinsurance.ScanDriversInsuranceViewModel;
+import android.content.pm.PackageManager;
+import androidx.lifecycle.ViewModelProvider;
+import org.robolectric.annotation.GraphicsMode;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import androidx.exifinterface.media.ExifInterface;
+import com.google.android.material.navigation.NavigationView;
+import java.io.File;
+import org.robolectric.shadows.ShadowActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import org.robolectric.shadows.ShadowDialog;
@@ -217,6 +238,219 @@ public class RegistrationWizardTest {
         assertTrue(record.get("ssn4Submitted").getAsBoolean());
         assertEquals("Lovelace", record.get("lastName").getAsString());
         assertEquals("CA", record.getAsJsonObject("homeAddress").get("state").getAsString());
+    }
+
+    /** Jobs 1, 9: e-mail, password, terms, charges; confirm completes, the member can log in, MainActivity schedules the first delivery. */
+    @Test
+    public void wizardRunsTheServersStepsToCompletion() throws Exception {
+        serverSteps("create_account", "create_password", "terms_and_conditions", "review_charges");
+        RegistrationActivity activity = startWizard();
+        View v = waitFor(activity, CreateAccountFragment.class).requireView();
+        type(v, R.id.createAccount_emailTextInputLayout, "new@example.com");
+        v.findViewById(R.id.createAccount_nextButton).performClick();
+        View pv = waitFor(activity, CreatePasswordFragment.class).requireView();
+        type(pv, R.id.createPassword_password, "Sturdy#Pass42");
+        assertTrue(waitUntil(() -> pv.findViewById(R.id.createPassword_nextButton).isEnabled()));
+        pv.findViewById(R.id.createPassword_nextButton).performClick();
+        View tv = waitFor(activity, TermsAndConditionsFragment.class).requireView();
+        acceptAllTerms(tv);
+        assertTrue(waitUntil(() -> tv.findViewById(R.id.termsAndConditions_next).isEnabled()));
+        tv.findViewById(R.id.termsAndConditions_next).performClick();
+        View rv = waitFor(activity, ReviewChargesFragment.class).requireView();
+        RecyclerView items = rv.findViewById(R.id.reviewCharges_lineItems);
+        assertTrue(waitUntil(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 3));
+        layOut(items);
+        TextView old = items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.reviewChargesRow_oldPrice);
+        assertEquals("$999.00", old.getText().toString());
+        assertTrue((old.getPaintFlags() & android.graphics.Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+        rv.findViewById(R.id.reviewCharges_confirmationButton).performClick();
+        assertTrue(SERVER.requestLog.toString(), waitUntil(activity::isFinishing));
+        assertTrue(SERVER.requestLog.contains("POST /driver/registration/registrations/reg-1/complete"));
+        assertEquals(200, login(PHONE, "Sturdy#Pass42"));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ProductType.SUBSCRIPTION, RegistrationDataStore.Registration.INSTANCE.getShouldScheduleFirstDeliveryForProduct().getValue());
+        Activity main = AppDriver.launch(next);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("FirstBookingActivity"));
+    }
+
+    /** Job 9: when the charges cannot be loaded the wizard steps back to the previous step. */
+    @Test
+    public void reviewChargesStepsBackWhenTheChargesFail() {
+        serverSteps("terms_and_conditions", "review_charges");
+        SERVER.state.remove("registrationCharges");
+        RegistrationActivity activity = startWizard(true);
+        View tv = waitFor(activity, TermsAndConditionsFragment.class).requireView();
+        acceptAllTerms(tv);
+        tv.findViewById(R.id.termsAndConditions_next).performClick();
+        assertTrue(waitUntil(() -> SERVER.requestLog.contains("GET /driver/registration/registrations/reg-1/confirmation")));
+        assertTrue(waitFor(activity, TermsAndConditionsFragment.class).requireView() != tv);
+        assertFalse(SERVER.requestLog.toString().contains("/complete"));
+    }
+
+    /** Jobs 4, 10 (job 1): the capture SDK's initialisation is refused; the backup photos go up and Next saves the step. */
+    @Test
+    public void licenceFallsBackToPhotosWhenTheCaptureSdkIsRefused() throws Exception {
+        serverSteps("scan_drivers_license", "terms_and_conditions");
+        RegistrationActivity activity = startWizard(true);
+        View v = waitFor(activity, ScanDriversLicenseFragment.class).requireView();
+        // The server's credentials go to the SDK, whose licence check refuses: the scan button
+        // gives way to the backup path.
+        assertTrue(waitUntil(() -> v.findViewById(R.id.scanDriversLicense_scanLicenseButton).getVisibility() == View.GONE));
+        v.findViewById(R.id.scanDriversLicense_checkboxAcknowledgementTerms).performClick();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.scanDriversLicense_selectLicenseContainer).getVisibility());
+        File photo = photo(40, 20, ExifInterface.ORIENTATION_NORMAL);
+        pickPhoto(activity, v.findViewById(R.id.scanDriversLicense_licenseContainerFront), false, photo);
+        pickPhoto(activity, v.findViewById(R.id.scanDriversLicense_licenseContainerBack), true, photo);
+        assertTrue(v.findViewById(R.id.scanDriversLicense_nextButton).isEnabled());
+        v.findViewById(R.id.scanDriversLicense_nextButton).performClick();
+        waitFor(activity, TermsAndConditionsFragment.class);
+        assertTrue(SERVER.requestLog.toString(), SERVER.requestLog.contains("POST /driver/norrilin/scans/scan-1/images/license-front"));
+        String scan = SERVER.state.getAsJsonObject("registrationRecords").getAsJsonObject("reg-1").get("licenseScanId").getAsString();
+        assertTrue(SERVER.requestLog.contains("POST /driver/norrilin/scans/" + scan + "/images/license-back"));
+    }
+
+    static Fragment insuranceForm(RegistrationActivity activity) {
+        Fragment host = waitFor(activity, RegistrationScanDriversInsuranceFragment.class);
+        return host.getChildFragmentManager().findFragmentById(R.id.registrationScanDriversInsurance_fragment);
+    }
+
+    /** Job 5: the form's fields, today's dates from the pickers and the front photo; the document and image go up, Next saves the step. */
+    @Test
+    public void insuranceSavesTheDocumentWithItsFrontPhoto() throws Exception {
+        serverSteps("capture_insurance", "terms_and_conditions");
+        RegistrationActivity activity = startWizard(true);
+        Fragment form = insuranceForm(activity);
+        View v = form.requireView();
+        type(v, R.id.scanDriversInsurance_insurer, "Acme Mutual");
+        type(v, R.id.scanDriversInsurance_policyNumber, "PN-1234");
+        type(v, R.id.scanDriversInsurance_namedInsured, "Ada Lovelace");
+        for (int field : new int[]{R.id.scanDriversInsurance_issued, R.id.scanDriversInsurance_expires}) {
+            ((TextInputLayout) v.findViewById(field)).getEditText().performClick();
+            AppDriver.idleUntil(() -> false, 50);
+            Fragment picker = form.getChildFragmentManager().getFragments().get(form.getChildFragmentManager().getFragments().size() - 1);
+            picker.requireView().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        }
+        assertFalse(((TextInputLayout) v.findViewById(R.id.scanDriversInsurance_expires)).getEditText().getText().toString().isEmpty());
+        pickPhoto(activity, v.findViewById(R.id.scanDriversInsurance_front), false, photo(40, 20, ExifInterface.ORIENTATION_NORMAL));
+        v.findViewById(R.id.scanDriversInsurance_submit).performClick();
+        waitFor(activity, TermsAndConditionsFragment.class);
+        JsonObject doc = SERVER.state.getAsJsonObject("registrationInsuranceDocuments").getAsJsonObject("ins-1");
+        assertEquals(java.time.LocalDate.now().toString(), doc.get("expirationDate").getAsString());
+        assertTrue(doc.get("hasFrontImage").getAsBoolean());
+        assertEquals("ins-1", SERVER.state.getAsJsonObject("registrationRecords").getAsJsonObject("reg-1").get("insuranceDocumentId").getAsString());
+    }
+
+    /** Job 7's seam (test-only): Stripe's answer to a setup confirmation, which its billed service would give. */
+    @Implements(value = com.stripe.android.Stripe.class, isInAndroidSdk = false)
+    public static class StripeSetupAnswer {
+        @Implementation
+        protected boolean onSetupResult(int requestCode, Intent data, com.stripe.android.ApiResultCallback<com.stripe.android.SetupIntentResult> callback) {
+            callback.onSuccess(new com.stripe.android.SetupIntentResult(com.stripe.android.model.SetupIntent.Companion.fromString(
+                    "{\"id\":\"seti_reg1\",\"object\":\"setup_intent\",\"created\":0,\"livemode\":false,\"status\":\"succeeded\",\"payment_method_types\":[\"card\"]}"), 1));
+            return true;
+        }
+    }
+
+    /** Job 7: name, card and a manual billing address; Stripe's confirmation fails on its own, a success set by the test reaches POST stripe/tokens and Next. */
+    @Test
+    @Config(shadows = StripeSetupAnswer.class)
+    public void paymentCardEndsOnTheErrorPathUnlessStripeSucceeds() throws Exception {
+        serverSteps("enter_payment", "terms_and_conditions");
+        RegistrationActivity activity = startWizard(true);
+        EnterPaymentFragment payment = waitFor(activity, EnterPaymentFragment.class);
+        View v = payment.requireView();
+        ((android.widget.CheckBox) v.findViewById(R.id.enterPayment_useHomeAddress)).setChecked(false);
+        v.findViewById(R.id.enterPayment_enterAddressManually).performClick();
+        AlertDialog address = (AlertDialog) ShadowDialog.getLatestDialog();
+        String[] values = {"845 Howard Street", "", "San Francisco", "CA", "94103", "US"};
+        int[] ids = {R.id.addressDialog_address, R.id.addressDialog_suiteApt, R.id.addressDialog_city, R.id.addressDialog_state, R.id.addressDialog_postalCode, R.id.addressDialog_country};
+        for (int i = 0; i < ids.length; i++) ((TextInputLayout) address.findViewById(ids[i])).getEditText().setText(values[i]);
+        address.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        type(v, R.id.enterPayment_nameOnCard, "Ada Lovelace");
+        com.stripe.android.view.CardMultilineWidget card = v.findViewById(R.id.enterPayment_card);
+        card.setCardNumber("4242424242424242");
+        card.setExpiryDate(12, 2030);
+        card.setCvcCode("123");
+        assertTrue(waitUntil(() -> v.findViewById(R.id.enterPayment_next).isEnabled()));
+        v.findViewById(R.id.enterPayment_next).performClick();
+        // Stripe's service is not here: the confirmation ends on the app's error path.
+        assertTrue(waitUntil(() -> AppDriver.visibleTexts(activity.getWindow().getDecorView()).contains("An unknown error occurred")));
+        // The test's own call: Stripe's payment method and a succeeded setup.
+        new ViewModelProvider(payment).get(EnterPaymentViewModel.class).setPaymentMethodId("pm_card_visa");
+        payment.onActivityResult(com.stripe.android.PaymentController.SETUP_REQUEST_CODE, Activity.RESULT_OK, new Intent());
+        waitFor(activity, TermsAndConditionsFragment.class);
+        assertTrue(SERVER.requestLog.contains("POST /driver/stripe/tokens"));
+        JsonObject record = SERVER.state.getAsJsonObject("registrationRecords").getAsJsonObject("reg-1");
+        assertEquals("ist-reg-1", record.get("intermediateStripeToken").getAsString());
+        assertEquals("San Francisco", record.getAsJsonObject("billingAddress").get("city").getAsString());
+    }
+
+    /** The outside apps' storage: every media uri holds the photo the test supplies. */
+    public static class Media extends android.content.ContentProvider {
+        static File photo;
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return Uri.withAppendedPath(uri, "1"); }
+        @Override public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(photo, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    static File photo(int w, int h, int orientation) throws Exception {
+        File f = File.createTempFile("photo", ".jpg");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return f;
+    }
+
+    /** Job 12: taps the picker, takes or chooses in its sheet, allows what it asks, and the camera or gallery answers with the photo. */
+    static void pickPhoto(Activity a, View picker, boolean camera, File photo) throws Exception {
+        // FileProvider caches each authority's roots statically, but each test has a data dir of its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        org.robolectric.Robolectric.setupContentProvider(Media.class, "media");
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.name = app.activityInfo.packageName = "photos";
+        app.activityInfo.applicationInfo = new ApplicationInfo();
+        app.activityInfo.applicationInfo.packageName = "photos";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app);
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ; // earlier starts
+        ((android.view.ViewGroup) picker).getChildAt(0).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NavigationView.class).getMenu().performIdentifierAction(
+                camera ? R.id.menu_user_provided_image_take_photo : R.id.menu_user_provided_image_choose_photo, 0);
+        AppDriver.idleUntil(() -> false, 50);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        if (started.intent.getAction().endsWith("REQUEST_PERMISSIONS")) {
+            String[] asked = started.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(a.getApplication()).grantPermissions(asked);
+            a.onRequestPermissionsResult(started.requestCode, asked, new int[asked.length]);
+            AppDriver.idleUntil(() -> false, 50);
+            started = shadowOf(a).getNextStartedActivityForResult();
+        }
+        // The camera writes into the media store; the gallery hands back a file.
+        Media.photo = photo;
+        shadowOf(a).callOnActivityResult(started.requestCode, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(waitUntil(((android.widget.Checkable) picker)::isChecked));
+    }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     static <T extends Fragment> T waitForDialog(FragmentActivity a, Class<T> type) {

@@ -93,7 +93,7 @@ class UserProvidedImageView @JvmOverloads constructor(
         // Clicking before photoPickerHelper is assigned throws
         // UninitializedPropertyAccessException. The view's id is passed so the helper can tell
         // which view asked.
-        button.onClick { photoPickerHelper.getPhotoFromUser(id) }
+        button.onClick { photoPickerHelper.getPhotoFromUser(this@UserProvidedImageView.id) }
 
         // This runs before _isChecked's initializer below, so it reads the JVM default false and
         // shows the unchecked state.

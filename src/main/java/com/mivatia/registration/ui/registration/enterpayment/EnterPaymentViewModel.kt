@@ -47,7 +47,7 @@ class EnterPaymentViewModel : BaseRegistrationStepViewModel() {
     /**
      * Swaps the prefill source whenever the checkbox changes.
      */
-    val prefillBillingAddressValue: LiveData<BillingAddress> = Transformations.switchMap(useHomeAddressChecked) { useHome ->
+    val prefillBillingAddressValue: LiveData<BillingAddress?> = Transformations.switchMap(useHomeAddressChecked) { useHome ->
         when (useHome) {
             true -> prefillHomeAddress
             false -> prefillBillingAddress
