@@ -101,6 +101,22 @@ public final class MemberApiServer {
     public static Reply ok(JsonElement data) { return new Reply(200, true, data, null); }
     public static Reply fail(int status, String message) { return new Reply(status, false, null, message); }
 
+    /** The app's charges summary (rental and single-vehicle estimates): line items, total, and the applied discounts or null. */
+    static JsonObject chargesSummary(JsonArray lines, String total, JsonArray discounts) {
+        JsonObject summary = new JsonObject();
+        summary.addProperty("title", "Summary of charges");
+        summary.add("lineItems", lines);
+        summary.addProperty("totalEstimate", total);
+        JsonObject applied = null;
+        if (discounts.size() > 0) {
+            applied = new JsonObject();
+            applied.addProperty("title", "Applied discounts");
+            applied.add("appliedDiscounts", discounts);
+        }
+        summary.add("appliedDiscountsLineItem", applied == null ? JsonNull.INSTANCE : applied);
+        return summary;
+    }
+
     /** Adds a route. pattern is relative to the root, e.g. "driver/app/rooftops/{rooftopId}". */
     public synchronized MemberApiServer route(String method, String pattern, Handler handler) {
         List<String> names = new ArrayList<>();

@@ -323,19 +323,7 @@ final class RentalRoutes {
             d.addProperty("discountAmount", "-" + money(off));
             discounts.add(d);
         }
-        JsonObject summary = new JsonObject();
-        summary.addProperty("title", "Summary of charges");
-        summary.add("lineItems", lines);
-        summary.addProperty("totalEstimate", money(total));
-        if (discounts.size() > 0) {
-            JsonObject applied = new JsonObject();
-            applied.addProperty("title", "Applied discounts");
-            applied.add("appliedDiscounts", discounts);
-            summary.add("appliedDiscountsLineItem", applied);
-        } else {
-            summary.add("appliedDiscountsLineItem", JsonNull.INSTANCE);
-        }
-        return summary;
+        return MemberApiServer.chargesSummary(lines, money(total), discounts);
     }
 
     private static JsonObject line(String title, long cents) {
