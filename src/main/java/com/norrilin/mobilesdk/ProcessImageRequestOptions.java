@@ -14,6 +14,12 @@ public class ProcessImageRequestOptions {
     private int format;
     public boolean rawOutput;
     public boolean debug;
+    // Set by the identity workflow under the published SDK's one-letter names: a is the region
+    // (1 Canada, 0 elsewhere), k the request type (0 licence, 3 face match, as the controller
+    // derives it); the others get values that reset() gives the fields above (h 150 like dpi),
+    // and which field each one means can't be told from the code. Nothing here reads them.
+    public int a, c, g, h, k;
+    public boolean b, d, e, f, i;
 
     private static ProcessImageRequestOptions instance = new ProcessImageRequestOptions();
 

@@ -45,6 +45,8 @@ import org.robolectric.Robolectric;
 import stubserver.LicenceServer;
 import com.mivatia.common.activities.CaptureImageActivity;
 import com.mivatia.common.activities.NoteActivity;
+import com.mivatia.common.identity.IdentityProgressHandler;
+import com.mivatia.common.identity.IdentityWorkflow;
 import com.mivatia.common.domain.MinVersion;
 import com.mivatia.common.utilities.PermissionResource;
 import androidx.core.content.FileProvider;
@@ -308,6 +310,32 @@ public class CommonScreensTest {
         rating.setListener(bar -> rated.set(bar.getRating() == 4));
         ((android.view.ViewGroup) rating).getChildAt(3).performClick();
         assertTrue(rated.get());
+    }
+
+    @Test
+    public void theIdentityWorkflowStaysUnstartedWhenTheLicenceIsRefused() throws Exception {
+        Field instance = NorrilinAndroidMobileSDKController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // a fresh controller for this key
+        List<String> calls = new CopyOnWriteArrayList<>();
+        IdentityProgressHandler handler = (IdentityProgressHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IdentityProgressHandler.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + (args == null ? "" : ":" + args[0]));
+                    return null;
+                });
+        NoteActivity activity = note("");
+        // Robolectric's Paint measures a character as one pixel: a narrow label width ends the sizing loop.
+        IdentityWorkflow workflow = new IdentityWorkflow(activity, "member-key", "device-1", "CA", 20, 2000, "Look at the camera", Color.WHITE);
+        workflow.setProgressHandler(handler);
+        workflow.start(activity);
+
+        // Refused: progress shows, the error is reported without retry, and the completed validation
+        // starts the workflow once more, which asks again and is refused again.
+        assertTrue(calls.toString(), AppDriver.idleUntil(() -> calls.size() >= 4, 10000));
+        assertEquals(List.of("showIdentityProgress", "onError:false", "showIdentityProgress", "onError:false"), calls);
+        assertEquals(2, LICENCE.requests.size());
+        assertFalse(workflow.getStarted());
+        assertEquals(1, workflow.getNorrilinRegion());
     }
 
 }

@@ -198,7 +198,7 @@ class IdentityWorkflow(
 			if (card is DriversLicenseCard) {
 				Log.d(logTag, "Submitting Card Data")
 
-				croppedFaceImage = card.w()
+				croppedFaceImage = card.faceBitmap
 
 				// TODO Check _ for valid types
 				// TODO "Mandatory fields": Last Name, First Name, License # or PDF417 data, Date of birth or Expiration date
@@ -213,7 +213,7 @@ class IdentityWorkflow(
 		}
 	}
 	fun processLicense() {
-		var requestOptions = ProcessImageRequestOptions.b()
+		var requestOptions = ProcessImageRequestOptions.getInstance()
 		requestOptions.b = true
 		requestOptions.c = -1
 		requestOptions.f = true
@@ -227,7 +227,7 @@ class IdentityWorkflow(
 		controller.t(frontImage, backImage, pdfString, scanActivity, requestOptions)
 	}
 	fun processSelfie() {
-		var requestOptions = ProcessImageRequestOptions.b()
+		var requestOptions = ProcessImageRequestOptions.getInstance()
 		requestOptions.k = 3
 
 		// croppedFaceImage is set only when processImageServiceCompleted receives a
