@@ -11,10 +11,12 @@ internal open class LazyUntilValue<T>(private val initializer: () -> T) : Serial
     private var _value: T? = null
 
     /**
-     * Assigning null clears the value, so the next read runs the initializer again.
+     * Assigning null clears the value, so the next read runs the initializer again. A value set
+     * while another thread runs the initializer waits for it, so the initializer's result cannot
+     * overwrite the new value.
      */
     open operator fun setValue(any: Any, property: Any, t: T?) {
-        _value = t
+        synchronized(this) { _value = t }
     }
 
     open operator fun getValue(any: Any, property: Any): T {
