@@ -15,6 +15,7 @@ import com.mivatia.clutch.util.ClientPrefs
 import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.clutch.util.MemberAppAnalytics
 import com.mivatia.clutch.util.PreferenceChangeListener
+import com.mivatia.common.trackingUtils
 import com.mivatia.common.utilities.GsonUtils
 import com.mivatia.common.utilities.TrackingUtils
 import com.mivatia.common.utilities.kodeinInjector
@@ -88,6 +89,8 @@ class ClientApplication: BaseApplication() {
         super.onCreate()
         // Bindings are registered before anything below can inject from them.
         kodeinInjector.inject(kodein)
+        // Segment must be built on the main thread; the library's screens first track on a background one.
+        trackingUtils
         Logger.loggers.add(MemberAppAnalytics(this@ClientApplication))
         Paper.init(this)
         ClientPreferences.apply {

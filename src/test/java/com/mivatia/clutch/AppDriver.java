@@ -2,7 +2,9 @@ package com.mivatia.clutch;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import com.mivatia.clutch.rewrite.network.SecurePersistentCookieJar;
 import com.mivatia.clutch.util.ClientPreferences;
 import stubserver.MemberApiServer;
@@ -43,7 +46,7 @@ public final class AppDriver {
      * and any pending HTTP code.
      */
     public static void clearStoredState() {
-        RuntimeEnvironment.getApplication();
+        application();
         ClientPreferences.INSTANCE.setRooftop(null);
         ClientPreferences.INSTANCE.setPersistingCookies(null);
         SecurePersistentCookieJar.Companion.clear();
@@ -51,9 +54,15 @@ public final class AppDriver {
         ClientPreferences.INSTANCE.getUnhandledHttpCode().setValue(null);
     }
 
+    /** Creates the app as on a device, where INTERNET (in the manifest) is granted at install; its tracking needs it. */
+    private static Application application() {
+        ShadowInstrumentation.getInstrumentation().getUiAutomation().grantRuntimePermission("com.mivatia.clutch", Manifest.permission.INTERNET);
+        return RuntimeEnvironment.getApplication();
+    }
+
     /** Boots the activity that the manifest's launcher intent names. */
     public static Activity launch() {
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+        Intent launcher = application().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return launch(launcher);
     }
