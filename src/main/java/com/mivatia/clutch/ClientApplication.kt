@@ -16,6 +16,7 @@ import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.clutch.util.MemberAppAnalytics
 import com.mivatia.clutch.util.PreferenceChangeListener
 import com.mivatia.common.trackingUtils
+import com.mivatia.common.utilities.DimensionUtils
 import com.mivatia.common.utilities.GsonUtils
 import com.mivatia.common.utilities.TrackingUtils
 import com.mivatia.common.utilities.kodeinInjector
@@ -91,6 +92,9 @@ class ClientApplication: BaseApplication() {
         kodeinInjector.inject(kodein)
         // Segment must be built on the main thread; the library's screens first track on a background one.
         trackingUtils
+        DimensionUtils.ScreenDensity = resources.displayMetrics.densityDpi
+        DimensionUtils.ScreenWidth = resources.displayMetrics.widthPixels
+        DimensionUtils.ScreenHeight = resources.displayMetrics.heightPixels
         Logger.loggers.add(MemberAppAnalytics(this@ClientApplication))
         Paper.init(this)
         ClientPreferences.apply {
