@@ -32,6 +32,7 @@ import com.github.leonardoxh.keystore.CipherStorageFactory
 import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.bind
 import com.github.salomonbrys.kodein.singleton
+import com.jakewharton.picasso.OkHttp3Downloader
 import io.branch.referral.Branch
 import io.intercom.android.sdk.Intercom
 import io.intercom.android.sdk.identity.Registration
@@ -58,6 +59,8 @@ class ClientApplication: BaseApplication() {
         // The common library's screens track through TrackingUtils (Segment, with this key).
         bind<String>("SegmentToken") with singleton { getString(R.string.segment_token) }
         bind<TrackingUtils>() with singleton { TrackingUtils() }
+        // The common library's ImageManager loads remote images with the member's session cookie.
+        bind<Any>("Downloader") with singleton { OkHttp3Downloader(memberAppOkHttpClient) }
     }.init)
 
     override fun onActivityCreated(activity: Activity, bundle: Bundle?) {

@@ -38,6 +38,7 @@ import com.norrilin.mobilesdk.NorrilinAndroidMobileSDKController;
 import com.norrilin.mobilesdk.util.HttpValidateLicenseRequestTask;
 import java.lang.reflect.Proxy;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -48,6 +49,7 @@ import com.mivatia.common.activities.NoteActivity;
 import com.mivatia.common.identity.IdentityProgressHandler;
 import com.mivatia.common.identity.IdentityWorkflow;
 import com.mivatia.common.domain.MinVersion;
+import com.mivatia.common.utilities.ImageManager;
 import com.mivatia.common.utilities.PermissionResource;
 import androidx.core.content.FileProvider;
 import java.io.File;
@@ -226,6 +228,17 @@ public class CommonScreensTest {
         activity.showErrorMessage(R.string.unable_to_save, (Integer) null);
         String message = activity.getString(R.string.unable_to_save);
         assertTrue(AppDriver.idleUntil(() -> AppDriver.visibleTexts(activity.getWindow().getDecorView()).contains(message), 5_000));
+    }
+
+    @Test
+    public void theImageManagerLoadsABitmapOffTheMainThread() throws Exception {
+        File png = new File(app().getCacheDir(), "card.png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // Picasso loads synchronously only off the main thread.
+        Bitmap loaded = CompletableFuture.supplyAsync(() -> new ImageManager().loadBitmap(Uri.fromFile(png).toString(), -1, -1)).get();
+        assertEquals(40, loaded.getWidth());
     }
 
     @Test
