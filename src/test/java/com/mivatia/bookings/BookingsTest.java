@@ -38,6 +38,7 @@ import com.mivatia.registration.data.RegistrationDataStore;
 import com.mivatia.clutch.rewrite.ui.customview.ClutchCalendarView;
 import com.mivatia.clutch.rewrite.ui.main.MainActivity;
 import com.mivatia.clutch.util.ClientPreferences;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import okhttp3.Cookie;
@@ -121,6 +122,16 @@ public class BookingsTest {
         waitFor("cancelled", () -> AppDriver.visibleTexts(root).contains(main.getString(R.string.cancel_flip_success)));
         waitFor("list without it", () -> !AppDriver.visibleTexts(root).contains("City commuter"));
         assertEquals(1, upcoming().size());
+    }
+
+    @Test
+    public void aSecondBookingSheetShowsEachUpgradeChoiceOnce() {
+        FragmentActivity main = bookingsTab();
+        openBooking(main, "Weekend SUV").getDialog().onBackPressed();
+        waitFor("sheet closed", () -> findModal(main) == null);
+        View sheet = openBooking(main, "City commuter").requireView();
+        AppDriver.idleUntil(() -> false, 1_000);
+        assertEquals(Arrays.asList("No upgrade", "Luxury - $20 per day"), AppDriver.visibleTexts(sheet.findViewById(R.id.bookingDetail_upgradeOptions)));
     }
 
     @Test

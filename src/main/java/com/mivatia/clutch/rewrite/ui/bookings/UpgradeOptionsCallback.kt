@@ -46,6 +46,10 @@ internal class UpgradeOptionsCallback(
                 }
             }
         }
+        // The buttons of an earlier update go first; the layout's "No upgrade" button stays.
+        modal.requireView().findViewById<RadioGroup>(R.id.bookingDetail_upgradeOptions).apply {
+            removeViews(1, childCount - 1)
+        }
         radioButtons.forEach { radioButton ->
             modal.requireView().findViewById<RadioGroup>(R.id.bookingDetail_upgradeOptions).addView(
                 radioButton,
