@@ -159,7 +159,7 @@ class GarageVehicleDetailsFragment : BaseMainFragment(R.layout.fragment_garage_v
                 // One handler is shared by the location button and the address text so both open
                 // the same map query.
                 val onAddressClicked: (View) -> Unit = {
-                    context.openLink("geo:geo:0,0?q=${address?.address}")
+                    context.openLink("geo:0,0?q=${address?.address}")
                 }
                 requireView()
                     .findViewById<MaterialButton>(R.id.garageDetails_countdownLocationButton)
