@@ -76,7 +76,8 @@ object ClientPreferences {
         updateIntercomUserAttr { withCustomAttribute("Rooftop Name", rooftopName) }
     })
 
-    val rooftopId: String? = rooftop?.id.orNull()
+    val rooftopId: String?
+        get() = rooftop?.id.orNull()
 
     // Fetches the customer skin in the background when it is not cached yet
     val customerName: String?

@@ -92,7 +92,7 @@ class OdrScheduleBookingFragment : BaseClientFragment(R.layout.fragment_odr_sche
             endBookingDetailViewModel.liveTime += initialBooking.end
 
             beginBookingDetailViewModel.liveLocation += initialBooking.startLocation
-            endBookingDetailViewModel.liveLocation += initialBooking.startLocation
+            endBookingDetailViewModel.liveLocation += initialBooking.endLocation
 
             // Runs again because the selection changed after the first call.
             updateDateStrings()

@@ -123,6 +123,7 @@ class SingleVinScheduleBookingFragment :
             )
 
             navController.navigateSafely(directions)
+            directions
         } ?: singleVinScheduleBooking_root.snackbar(R.string.oops_something_went_wrong_please_try_again)
     }
 
