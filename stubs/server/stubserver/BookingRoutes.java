@@ -27,7 +27,7 @@ final class BookingRoutes {
         server.route("GET", "driver/app/drivers/upcoming-bookings", r -> server.withMember(r, m -> {
             JsonArray list = bookings(server, m);
             for (JsonElement e : list) placeOffsetBooking(server, m, e.getAsJsonObject());
-            return ok(list);
+            return ok(MainRoutes.upcoming(server, m, list));
         }));
         server.route("GET", "driver/app/drivers/booking-addresses", r -> server.withMember(r, m -> ok(addresses(server, m))));
         server.route("GET", "driver/app/drivers/products/{product}/booking-templates", r -> server.withMember(r, m -> ok(templates(server, m))));

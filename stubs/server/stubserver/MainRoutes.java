@@ -82,13 +82,13 @@ final class MainRoutes {
 
     private static JsonArray memberCards(MemberApiServer server, JsonObject member) {
         JsonArray cards = member.has("cards") ? member.getAsJsonArray("cards").deepCopy() : new JsonArray();
-        for (JsonElement e : perDriver(server, "upcomingBookings", member)) {
+        for (JsonElement e : upcoming(server, member, perDriver(server, "upcomingBookings", member))) {
             JsonObject b = e.getAsJsonObject();
             JsonElement template = b.get("bookingTemplate");
             String name = template != null && template.isJsonObject() && template.getAsJsonObject().has("name")
                     ? template.getAsJsonObject().get("name").getAsString() : "Your booking";
             cards.add(card("UpcomingBookingV2", "Upcoming booking", name, str(b, "bookingDescription"), "View booking",
-                    str(b, "bookingId"), "viewMultiVehicleSubscriptionBooking"));
+                    str(b, "bookingId"), str(b, "linkType")));
         }
         for (JsonElement e : perDriver(server, "pastBookings", member)) {
             JsonObject b = e.getAsJsonObject();
@@ -97,6 +97,37 @@ final class MainRoutes {
                     str(b, "bookingId"), null));
         }
         return cards;
+    }
+
+    /**
+     * The member's upcoming bookings as the app lists them: the multi-vehicle ones given, then the
+     * single-vehicle bookings and rentals that are not cancelled, each with the link that views it.
+     */
+    static JsonArray upcoming(MemberApiServer server, JsonObject member, JsonArray subscriptionBookings) {
+        JsonArray out = subscriptionBookings.deepCopy();
+        for (JsonElement e : server.state.getAsJsonArray("svsBookings"))
+            addUpcoming(out, member, e.getAsJsonObject(), "SINGLE_VIN_SUBSCRIPTION", "viewSingleVINSubscriptionBooking", str(e.getAsJsonObject(), "bookingDescription"));
+        for (JsonElement e : server.state.getAsJsonArray("rentals")) {
+            JsonObject plan = RentalRoutes.plan(server, str(e.getAsJsonObject(), "planId"));
+            addUpcoming(out, member, e.getAsJsonObject(), "RENTAL", "viewRentalBooking", plan == null ? "Rental" : str(plan, "name"));
+        }
+        return out;
+    }
+
+    private static void addUpcoming(JsonArray out, JsonObject member, JsonObject b, String product, String linkType, String description) {
+        if (!id(member).equals(str(b, "driverId")) || "Cancelled".equals(str(b, "bookingStatus"))) return;
+        JsonObject booking = new JsonObject();
+        booking.add("bookingId", b.get("bookingId"));
+        booking.add("bookingStatus", b.get("bookingStatus"));
+        booking.addProperty("bookingDescription", description);
+        booking.add("bookingWindowStartMs", b.get("bookingStartMs"));
+        booking.add("bookingWindowEndMs", b.get("bookingEndMs"));
+        booking.add("driverAddress", b.get("deliveryAddress"));
+        booking.addProperty("product", product);
+        booking.addProperty("callToAction", "View booking");
+        booking.add("linkId", b.get("bookingId"));
+        booking.addProperty("linkType", linkType);
+        out.add(booking);
     }
 
     private static JsonObject card(String name, String label, String title, String text, String cta, String linkId, String linkType) {

@@ -355,7 +355,7 @@ final class RentalRoutes {
 
     private static JsonArray plans(MemberApiServer server) { return server.state.getAsJsonArray("rentalPlans"); }
 
-    private static JsonObject plan(MemberApiServer server, String id) {
+    static JsonObject plan(MemberApiServer server, String id) {
         for (JsonElement e : plans(server)) if (str(e.getAsJsonObject(), "id").equals(id)) return e.getAsJsonObject();
         return null;
     }

@@ -149,7 +149,7 @@ final class SingleVinRoutes {
         });
 
         // Single-vehicle bookings: made, read, changed and cancelled in memory; an upcoming booking
-        // shows as a Home card of the member.
+        // shows as a Home card of the member and in the upcoming bookings (MainRoutes.upcoming).
         server.route("POST", "driver/app/drivers/v2/products/SINGLE_VIN_SUBSCRIPTION/bookings", r -> server.withMember(r, m -> {
             JsonObject body = r.json();
             JsonObject l = byField(server, "id", str(body, "listingId"));
@@ -173,16 +173,6 @@ final class SingleVinRoutes {
             b.add("deliveryAddress", body.get("deliveryAddress"));
             b.add("chargesSummary", estimate(server, l, body.get("bookingOptions"), body.get("benefitCodes")));
             server.state.getAsJsonArray("svsBookings").add(b);
-            JsonObject card = new JsonObject(), generic = new JsonObject();
-            generic.addProperty("name", "UpcomingSingleVinBooking");
-            generic.addProperty("label", "Upcoming delivery");
-            generic.add("title", l.get("displayLabel"));
-            generic.addProperty("callToAction", "View booking");
-            generic.add("linkId", b.get("bookingId"));
-            generic.addProperty("linkType", "viewSingleVINSubscriptionBooking");
-            card.add("GenericCard", generic);
-            if (!m.has("cards") || !m.get("cards").isJsonArray()) m.add("cards", new JsonArray());
-            m.getAsJsonArray("cards").add(card);
             return ok(body);
         }));
         server.route("GET", "driver/app/drivers/products/SINGLE_VIN_SUBSCRIPTION/bookings/{bookingId}", r -> server.withMember(r, m -> {
@@ -211,11 +201,6 @@ final class SingleVinRoutes {
             if (b == null) return fail(404, "Booking not found");
             if ("Active".equals(str(b, "bookingStatus"))) return fail(400, "An active subscription cannot be cancelled");
             b.addProperty("bookingStatus", "Cancelled");
-            JsonArray cards = m.has("cards") && m.get("cards").isJsonArray() ? m.getAsJsonArray("cards") : new JsonArray();
-            for (int i = cards.size() - 1; i >= 0; i--) {
-                JsonObject g = cards.get(i).getAsJsonObject().getAsJsonObject("GenericCard");
-                if (g != null && str(b, "bookingId").equals(str(g, "linkId"))) cards.remove(i);
-            }
             return ok(JsonNull.INSTANCE);
         }));
     }
