@@ -415,7 +415,7 @@ public class RegistrationWizardTest {
         @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static File photo(int w, int h, int orientation) throws Exception {
+    public static File photo(int w, int h, int orientation) throws Exception {
         File f = File.createTempFile("photo", ".jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
         ExifInterface exif = new ExifInterface(f.getPath());
@@ -425,7 +425,7 @@ public class RegistrationWizardTest {
     }
 
     /** Job 12: taps the picker, takes or chooses in its sheet, allows what it asks, and the camera or gallery answers with the photo. */
-    static void pickPhoto(Activity a, View picker, boolean camera, File photo) throws Exception {
+    public static void pickPhoto(Activity a, View picker, boolean camera, File photo) throws Exception {
         // FileProvider caches each authority's roots statically, but each test has a data dir of its own.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

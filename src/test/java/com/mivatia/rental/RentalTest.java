@@ -61,13 +61,19 @@ public class RentalTest {
     /** Guest with a stored rooftop: the app's start to the home tab, then the rental flow as the app enters it. */
     private static FragmentActivity startRental() {
         ClientPreferences.INSTANCE.setRooftop(new Gson().fromJson(SERVER.rooftop("rooftop-1"), Rooftop.class));
-        AppDriver.launch();
-        Intent[] next = new Intent[1];
-        assertTrue(AppDriver.idleUntil(() -> (next[0] = AppDriver.nextStartedActivity()) != null, 10_000));
-        FragmentActivity main = (FragmentActivity) AppDriver.launch(next[0]);
+        FragmentActivity main = launchMain();
         nav(main).navigate(MainNavGraphDirections.Companion.actionGlobalOdr(null));
         AppDriver.idleUntil(() -> main.findViewById(R.id.odrScheduleBooking_calendar) != null, 5_000);
         return main;
+    }
+
+    /** The app's start from the launcher to its main screen. */
+    private static FragmentActivity launchMain() {
+        AppDriver.launch();
+        Intent[] next = new Intent[1];
+        assertTrue(AppDriver.idleUntil(() -> (next[0] = AppDriver.nextStartedActivity()) != null
+                && next[0].getComponent().getClassName().endsWith(".MainActivity"), 10_000));
+        return (FragmentActivity) AppDriver.launch(next[0]);
     }
 
     /** Waits with the app's clock running: the catalogue shows its lists 350 ms after loading ends. */
@@ -92,6 +98,7 @@ public class RentalTest {
         for (int i = 0; i < days.getChildCount(); i++) {
             TextView cell = days.getChildAt(i).findViewById(R.id.calendarDay_day);
             if (cell.getText().toString().equals(String.valueOf(dayOfMonth)) && cell.isShown()) {
+                assertTrue("day number drawn", android.graphics.Color.alpha(cell.getCurrentTextColor()) > 0);
                 cell.performClick();
                 AppDriver.idleUntil(() -> false, 100);
                 return;
@@ -114,7 +121,8 @@ public class RentalTest {
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(SERVER.requestLog.toString(), AppDriver.idleUntil(() -> (list[0] = findList(a)) != null
                 && list[0].getChildCount() > 0, 5_000));
-        list[0].getChildAt(0).performClick();
+        // The return place is the last one offered (a member's second saved address).
+        list[0].getChildAt(fieldId == R.id.odrScheduleBooking_endLocation ? list[0].getChildCount() - 1 : 0).performClick();
         AppDriver.idleUntil(() -> findList(a) == null, 2_000);
     }
 
@@ -222,6 +230,10 @@ public class RentalTest {
                 .findViewById(R.id.odrCatalogItem_callToAction).performClick();
         assertTrue(waitRunning(() -> main.findViewById(R.id.odrProductDetail_bottomLayoutButton) != null
                 && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 10_000));
+        // New dates from the plan's screen keep the return place.
+        main.findViewById(R.id.odrProductDetail_bottomLayoutDates).performClick();
+        saveDates(main, nextMonday().plusDays(1), nextMonday().plusDays(3));
+        assertTrue(waitRunning(() -> modal(main) == null && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 5_000));
         // Insurance on file covers the dates: straight to confirm.
         main.findViewById(R.id.odrProductDetail_bottomLayoutButton).performClick();
         assertTrue(SERVER.requestLog.toString(), waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrConfirmBookingFragment, 5_000));
@@ -243,15 +255,33 @@ public class RentalTest {
         assertEquals(1, SERVER.state.getAsJsonArray("rentals").size());
         com.google.gson.JsonObject rental = SERVER.state.getAsJsonArray("rentals").get(0).getAsJsonObject();
         assertEquals("WELCOME10", rental.getAsJsonArray("benefitCodes").get(0).getAsString());
+        assertEquals("address-2", rental.getAsJsonObject("pickupAddress").get("id").getAsString());
 
-        // View it as a card's link does, then cancel after the confirm.
-        nav(main).navigate(MainNavGraphDirections.Companion.actionGlobalOdrViewBookingFragment(rental.get("bookingId").getAsString()));
-        assertTrue(waitRunning(() -> showing(main, "Compact") && showing(main, main.getString(R.string.rental_cancel_booking)), 10_000));
-        main.findViewById(R.id.odrConfirmBooking_cancelBookingButton).performClick();
+        // Its Home card opens it; at the app's next start the Bookings tab lists it, and it is cancelled from there.
+        tapViewBooking(main, R.id.home_cards);
+        assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrViewBookingFragment
+                && showing(main, main.getString(R.string.rental_cancel_booking)), 10_000));
+        FragmentActivity again = launchMain();
+        again.findViewById(R.id.navigation_bookings).performClick();
+        tapViewBooking(again, R.id.bookings_upcomingBookings);
+        assertTrue(waitRunning(() -> showing(again, "Compact") && showing(again, again.getString(R.string.rental_cancel_booking)), 10_000));
+        again.findViewById(R.id.odrConfirmBooking_cancelBookingButton).performClick();
         waitRunning(() -> ShadowDialog.getLatestDialog() != null, 2_000);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitRunning(() -> "Cancelled".equals(rental.get("bookingStatus").getAsString())
-                && nav(main).getCurrentDestination().getId() != R.id.odrViewBookingFragment, 5_000));
+                && nav(again).getCurrentDestination().getId() != R.id.odrViewBookingFragment, 5_000));
+    }
+
+    /** Taps "View booking" on the Compact rental's card in a list of cards. */
+    private static void tapViewBooking(FragmentActivity main, int listId) {
+        View[] card = new View[1];
+        assertTrue(SERVER.requestLog.toString(), waitRunning(() -> {
+            RecyclerView list = main.findViewById(listId);
+            for (int i = 0; list != null && i < list.getChildCount(); i++)
+                if (AppDriver.visibleTexts(list.getChildAt(i)).contains("Compact")) card[0] = list.getChildAt(i);
+            return card[0] != null;
+        }, 10_000));
+        card[0].findViewById(R.id.clutchCard_callToAction).performClick();
     }
 
     private static void toCatalogue(FragmentActivity main) {
@@ -398,6 +428,7 @@ public class RentalTest {
                 .findViewById(R.id.odrCatalogItem_callToAction).performClick();
         assertTrue(waitRunning(() -> main.findViewById(R.id.odrProductDetail_bottomLayoutButton) != null
                 && main.findViewById(R.id.odrProductDetail_bottomLayoutButton).isEnabled(), 10_000));
+        setText(main, R.id.odrProductDetail_notes, "Leave it at the gate");
         main.findViewById(R.id.odrProductDetail_bottomLayoutButton).performClick();
         assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.scan_drivers_insurance_fragment
                 && showing(main, main.getString(R.string.title_scan_insurance)), 5_000));
@@ -410,15 +441,8 @@ public class RentalTest {
         setText(main, R.id.scanDriversInsurance_namedInsured, "Alex Rivera");
         pickDate(screen, R.id.scanDriversInsurance_issued, null);
         pickDate(screen, R.id.scanDriversInsurance_expires, monday.plusYears(1));
-        Object helper = screen.getClass().getMethod("getPhotoPickerHelper").invoke(screen);
-        java.lang.reflect.Field f = helper.getClass().getDeclaredField("onPhotoPicked");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        kotlin.jvm.functions.Function3<Integer, android.graphics.Bitmap, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object> picked =
-                (kotlin.jvm.functions.Function3<Integer, android.graphics.Bitmap, kotlin.coroutines.Continuation<? super kotlin.Unit>, Object>) f.get(helper);
-        int front = com.mivatia.shared.util.extensions.MiscExtensionsKt.asRequestCode(R.id.scanDriversInsurance_front);
-        kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
-                (scope, cont) -> picked.invoke(front, android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888), cont));
+        com.mivatia.registration.RegistrationWizardTest.pickPhoto(main, main.findViewById(R.id.scanDriversInsurance_front), false,
+                com.mivatia.registration.RegistrationWizardTest.photo(40, 20, androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL));
         main.findViewById(R.id.scanDriversInsurance_submit).performClick();
 
         // Saved on the account, back to the plan, and now Book now goes on to confirm.
@@ -430,5 +454,9 @@ public class RentalTest {
         assertTrue(card.get("hasFrontImage").getAsBoolean());
         main.findViewById(R.id.odrProductDetail_bottomLayoutButton).performClick();
         assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrConfirmBookingFragment, 5_000));
+        // The note typed before the insurance screen is booked.
+        main.findViewById(R.id.bottomView_button).performClick();
+        assertTrue(SERVER.requestLog.toString(), waitRunning(() -> SERVER.state.getAsJsonArray("rentals").size() == 1, 5_000));
+        assertEquals("Leave it at the gate", SERVER.state.getAsJsonArray("rentals").get(0).getAsJsonObject().get("notes").getAsString());
     }
 }
