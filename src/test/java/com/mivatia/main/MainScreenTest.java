@@ -141,22 +141,19 @@ public class MainScreenTest {
         assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.navigation_garage, 5_000));
         main.onBackPressed();
         waitFor(main, "See rental");
-        List<Object[]> fragments = record(nav(main), "fragment");
         click(main, "See rental");
-        assertTrue(AppDriver.idleUntil(() -> !fragments.isEmpty(), 5_000));
-        assertEquals(R.id.odrViewBookingFragment, fragments.get(0)[0]);
-        assertEquals("rental-9", ((Bundle) fragments.get(0)[1]).getString("bookingId"));
+        assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.odrViewBookingFragment, 5_000));
+        assertEquals("rental-9", nav(main).getCurrentBackStackEntry().getArguments().getString("bookingId"));
     }
 
     @Test
     public void guestCarouselPlanOpensChooseAPlanWithThePreselectedVehicle() {
         FragmentActivity main = start(false);
         waitFor(main, "Sedan");
-        List<Object[]> fragments = record(nav(main), "fragment");
         click(main, "Sedan");
-        assertTrue(AppDriver.idleUntil(() -> !fragments.isEmpty(), 5_000));
-        assertEquals(R.id.mvsChooseAPlanFragment, fragments.get(0)[0]);
-        RegistrationDataStore.ExtraRegistrationData data = ((Bundle) fragments.get(0)[1]).getParcelable("extraRegistrationData");
+        assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.mvsChooseAPlanFragment
+                && main.findViewById(R.id.chooseAPlan_next) != null, 5_000));
+        RegistrationDataStore.ExtraRegistrationData data = nav(main).getCurrentBackStackEntry().getArguments().getParcelable("extraRegistrationData");
         assertEquals("Sedan", data.getPreselectedVehicleId());
         assertEquals(ProductType.SUBSCRIPTION, data.getProductType());
     }

@@ -25,6 +25,8 @@ class CarouselItemHolder(parent: ViewGroup, val navController: NavController) : 
             }
 
             findViewById<ImageView>(R.id.carouselCardItem_image).apply {
+                // The tap hands this image on as a shared element, which needs a name of its own on the screen.
+                transitionName = "carouselCardItem_image:${data.linkType}:${data.linkId}:${data.text}"
                 loadRemoteImage(data.imageUrl)
             }
 
