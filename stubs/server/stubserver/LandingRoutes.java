@@ -141,8 +141,8 @@ final class LandingRoutes {
     }
 
     /**
-     * Branch's attribution API (install/open), reached by the served Branch SDK through a transport
-     * that the tests give it (the SDK only takes https base URLs). The answer is Branch's session
+     * Branch's attribution API (install/open), reached by the served Branch SDK through
+     * BranchTransport, which AppDriver gives it (the SDK only takes https base URLs). The answer is Branch's session
      * object, inside the envelope's data: a link in branchLinks whose id the SDK sends as
      * link_identifier is a clicked link, and its data is the session's referring data.
      */

@@ -23,16 +23,20 @@ import com.mivatia.clutch.rewrite.ui.BaseClientActivity
 import com.mivatia.clutch.rewrite.ui.main.MainActivity
 import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.registration.ui.registration.RegistrationActivity
+import com.mivatia.shared.util.IO
 import com.mivatia.shared.util.Logger
+import com.mivatia.shared.util.UI
 import com.mivatia.shared.util.backgroundColor
 import com.mivatia.shared.util.extensions.beginDelayedTransition
 import com.mivatia.shared.util.extensions.invisible
 import com.mivatia.shared.util.extensions.plusAssign
 import com.mivatia.shared.util.extensions.setPadding
+import com.mivatia.shared.util.launch
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.MaterialToolbar
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 /**
@@ -183,8 +187,9 @@ class LandingActivity :
         Logger.verbose("BRANCH: onStart: ", "${intent.data}")
         Logger.verbose("BRANCH: onStart: ", "${intent.extras}")
         branch.initSession(branchListener, intent.data, this)
-        // Also runs on branch.S()'s result right away, independent of whether the listener fires.
-        handleBranchData(branch.latestReferringParams)
+        // The app's analytics start Branch's session first, so Branch refuses this listener: the
+        // session's data is also read once the session is up (Branch waits up to 2.5 s for it).
+        UI.launch { handleBranchData(withContext(IO) { branch.latestReferringParamsSync }) }
     }
 
     override fun onNewIntent(intent: Intent) {
