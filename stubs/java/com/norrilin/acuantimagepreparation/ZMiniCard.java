@@ -1,3 +1,5 @@
+// Stand-in for the capture SDK's native document detector behind ImageProcessing (served by no
+// registry): the whole image is the document, sharp and glare-free.
 package com.norrilin.acuantimagepreparation;
 
 import android.graphics.Bitmap;
