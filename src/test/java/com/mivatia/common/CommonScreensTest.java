@@ -336,6 +336,8 @@ public class CommonScreensTest {
         assertEquals(2, LICENCE.requests.size());
         assertFalse(workflow.getStarted());
         assertEquals(1, workflow.getNorrilinRegion());
+        // The PDF417 screen (opened by the controller once licensed) builds with the guide image the workflow gave it.
+        Robolectric.buildActivity(com.norrilin.mobilesdk.detect.PDF417.CameraPDF417.class, new Intent().putExtra("EXTRAS_LICENSE_KEY", "member-key")).create();
     }
 
 }
