@@ -48,6 +48,7 @@ class PreRegistrationModal : BaseClientBottomSheetDialog(R.layout.modal_pre_regi
                         phoneNumber = phoneNumber,
                         activityToLaunchOnRegistrationSuccess = MainActivity::class.java,
                         preRegistrationId = preRegistration.id,
+                        isSecondaryDriver = preRegistration.isSecondaryDriver(),
                     )
                 // Bypassing merchandising sends the user straight into registration; without valid
                 // phone verification the user is routed to phone entry first, carrying the same

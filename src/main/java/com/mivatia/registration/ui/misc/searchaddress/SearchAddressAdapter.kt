@@ -183,10 +183,7 @@ class SearchAddressAdapter(
             }
 
             override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
-                // The RecyclerView is only refreshed when at least one result came back.
-                if (results.count > 0) {
-                    notifyDataSetChanged()
-                }
+                notifyDataSetChanged()
             }
         }
     }

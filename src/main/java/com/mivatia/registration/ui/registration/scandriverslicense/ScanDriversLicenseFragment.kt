@@ -57,10 +57,12 @@ class ScanDriversLicenseFragment : BaseRegistrationFragment(R.layout.fragment_sc
             setChildrenIsEnabled(frontLicense, false)
             val backLicense = requireView().findViewById<UserProvidedImageView>(R.id.scanDriversLicense_licenseContainerBack)
             setChildrenIsEnabled(backLicense, false)
-            // A prefilled scan id takes priority. Only when there is none is a backup-method scan
-            // created, and its id is then read back from registrationStepUpdateModel. If creation
-            // fails or returns no norrilinResultId, registrationId stays null here.
+            // A prefilled scan id takes priority, then the one this step already holds, so front and
+            // back go to one scan. Only when there is none is a backup-method scan created, and its
+            // id is then read back from registrationStepUpdateModel. If creation fails or returns
+            // no norrilinResultId, registrationId stays null here.
             var registrationId = registrationViewModel.prefillRegistrationModel?.licenseScanId
+                ?: viewModel.registrationStepUpdateModel?.licenseScanId
             if (registrationId == null) {
                 registrationViewModel.registrationRepository.createBackupMethodScan(registrationViewModel.registrationId).onSuccess {
                     it?.norrilinResultId?.let {
@@ -188,6 +190,7 @@ class ScanDriversLicenseFragment : BaseRegistrationFragment(R.layout.fragment_sc
         initNorrilin()
 
         view.findViewById<TextView>(R.id.scanDriversLicense_prompt).bindToTextOrGone(viewModel.scanDriversLicensePrompt)
+        view.findViewById<TextView>(R.id.scanDriversLicense_terms).bindToTextOrGone(viewModel.licenseTerms)
 
         view.findViewById<MaterialButton>(R.id.scanDriversLicense_checkboxAcknowledgementTerms).onClick { }
 

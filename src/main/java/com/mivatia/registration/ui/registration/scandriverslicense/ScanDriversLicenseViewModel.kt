@@ -61,6 +61,10 @@ class ScanDriversLicenseViewModel(
         it?.registrationPrompts?.scanDriversLicense?.scan
     }
 
+    val licenseTerms = RegistrationDataStore.Registration.registrationData.rangeTo {
+        it?.norrilinTermsAndConditions?.description
+    }
+
     val standardMethodIsComplete = MutableLiveData(norrilinWasPreviouslyCompletedForRegistrationId)
 
     init {
