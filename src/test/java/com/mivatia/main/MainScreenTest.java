@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.View;
@@ -21,9 +20,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
-import androidx.navigation.NavDestination;
-import androidx.navigation.NavOptions;
-import androidx.navigation.Navigator;
 import androidx.navigation.fragment.NavHostFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.Gson;
@@ -162,14 +158,12 @@ public class MainScreenTest {
     public void ratingCardStarsOpenTheRatingOfTheMatchingPastBooking() {
         FragmentActivity main = start(true);
         waitFor(main, "How was your booking?");
-        List<Object[]> dialogs = record(nav(main), "dialog");
         RatingBar stars = main.findViewById(R.id.ratingCard_fitRating);
         AppDriver.idleUntil(() -> count("GET /driver/app/drivers/past-bookings") > 0, 5_000);
         AppDriver.idleUntil(() -> false, 1_200); // the card attaches its listener once past bookings arrive
         stars.setRating(4f);
-        assertTrue(AppDriver.idleUntil(() -> !dialogs.isEmpty(), 5_000));
-        assertEquals(R.id.ratePastBookings, dialogs.get(0)[0]);
-        PastBooking booking = (PastBooking) ((Bundle) dialogs.get(0)[1]).getSerializable("pastBooking");
+        assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.ratePastBookings, 5_000));
+        PastBooking booking = (PastBooking) nav(main).getCurrentBackStackEntry().getArguments().getSerializable("pastBooking");
         assertEquals("past-1", booking.getBookingId());
         assertEquals(Integer.valueOf(4), booking.getBookingRating().getFitRating());
     }
@@ -183,10 +177,9 @@ public class MainScreenTest {
         FragmentActivity main = start(true);
         waitFor(main, "Rate it");
         AppDriver.idleUntil(() -> false, 1_500);
-        List<Object[]> dialogs = record(nav(main), "dialog");
         ((RatingBar) main.findViewById(R.id.ratingCard_fitRating)).setRating(5f);
         waitFor(main, main.getString(R.string.oops_something_went_wrong_please_try_again));
-        assertTrue(dialogs.isEmpty());
+        assertEquals(R.id.navigation_home, nav(main).getCurrentDestination().getId());
     }
 
     @Test
@@ -409,19 +402,5 @@ public class MainScreenTest {
                 if (f != null) return f;
             }
         return null;
-    }
-
-    /** Replaces a navigator so that routes to other areas' screens are recorded (destination id, arguments). */
-    private static List<Object[]> record(NavController nav, String name) {
-        List<Object[]> seen = new ArrayList<>();
-        nav.getNavigatorProvider().addNavigator(name, new Navigator<NavDestination>() {
-            @Override public NavDestination createDestination() { return new NavDestination(this); }
-            @Override public NavDestination navigate(NavDestination d, Bundle args, NavOptions o, Navigator.Extras e) {
-                seen.add(new Object[]{d.getId(), args});
-                return null;
-            }
-            @Override public boolean popBackStack() { return false; }
-        });
-        return seen;
     }
 }

@@ -498,6 +498,11 @@ public class RegistrationWizardTest {
 
     /** Job 12: taps the picker, takes or chooses in its sheet, allows what it asks, and the camera or gallery answers with the photo. */
     public static void pickPhoto(Activity a, View picker, boolean camera, File photo) throws Exception {
+        pickPhoto(a, ((android.view.ViewGroup) picker).getChildAt(0), camera, photo, ((android.widget.Checkable) picker)::isChecked);
+    }
+
+    /** The same through a plain button; done tells when the screen has taken the photo. */
+    public static void pickPhoto(Activity a, View button, boolean camera, File photo, java.util.function.Supplier<Boolean> done) throws Exception {
         // FileProvider caches each authority's roots statically, but each test has a data dir of its own.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -511,7 +516,7 @@ public class RegistrationWizardTest {
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app);
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app);
         while (shadowOf(a).getNextStartedActivityForResult() != null) ; // earlier starts
-        ((android.view.ViewGroup) picker).getChildAt(0).performClick();
+        button.performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), NavigationView.class).getMenu().performIdentifierAction(
                 camera ? R.id.menu_user_provided_image_take_photo : R.id.menu_user_provided_image_choose_photo, 0);
         AppDriver.idleUntil(() -> false, 50);
@@ -526,7 +531,7 @@ public class RegistrationWizardTest {
         // The camera writes into the media store; the gallery hands back a file.
         Media.photo = photo;
         shadowOf(a).callOnActivityResult(started.requestCode, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(waitUntil(((android.widget.Checkable) picker)::isChecked));
+        assertTrue(waitUntil(done));
     }
 
     /** The next activity started for a result with an action (the app's own screens have none). */

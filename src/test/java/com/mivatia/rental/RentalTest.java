@@ -401,7 +401,7 @@ public class RentalTest {
     }
 
     /** Opens a day field's date picker and confirms it, after typing the day when one is given. */
-    private static void pickDate(androidx.fragment.app.Fragment screen, int layoutId, LocalDate typed) {
+    public static void pickDate(androidx.fragment.app.Fragment screen, int layoutId, LocalDate typed) {
         ((TextInputLayout) screen.requireView().findViewById(layoutId)).getEditText().performClick();
         androidx.fragment.app.DialogFragment[] picker = new androidx.fragment.app.DialogFragment[1];
         assertTrue(waitRunning(() -> (picker[0] = (androidx.fragment.app.DialogFragment) screen.getChildFragmentManager().getFragments()
