@@ -135,7 +135,7 @@ public class BookingsTest {
     }
 
     @Test
-    public void addToCalendarCarriesTheBookingsTimesAndPlace() {
+    public void addToCalendarCarriesTheBookingsTimesTitleAndPlace() {
         FragmentActivity main = bookingsTab();
         BookingDetailModal modal = openBooking(main, "Weekend SUV");
         modal.requireView().findViewById(R.id.bookingDetail_addToCalendar).performClick();
@@ -144,7 +144,9 @@ public class BookingsTest {
         JsonObject booking = upcoming().get(0).getAsJsonObject();
         assertEquals(booking.get("bookingWindowStartMs").getAsLong(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(booking.get("bookingWindowEndMs").getAsLong(), intent.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
-        assertTrue(String.valueOf(intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION)).contains("1 Market St"));
+        assertEquals(booking.getAsJsonObject("driverAddress").get("address").getAsString(), intent.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        assertEquals(booking.getAsJsonObject("bookingTemplate").get("name").getAsString() + " flip at " + SERVER.rooftop("rooftop-1").get("name").getAsString(),
+                intent.getStringExtra(CalendarContract.Events.TITLE));
     }
 
     @Test
