@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.mivatia.clutch.AppDriver;
-import com.mivatia.clutch.MainNavGraphDirections;
 import com.mivatia.clutch.R;
 import com.mivatia.clutch.rewrite.data.models.Rooftop;
 import com.mivatia.clutch.util.ClientPreferences;
@@ -58,12 +57,12 @@ public class RentalTest {
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(DEVICE_ZONE));
     }
 
-    /** Guest with a stored rooftop: the app's start to the home tab, then the rental flow as the app enters it. */
+    /** Guest with a stored rooftop (or the member): the app's start to the home tab, then the rental card's button. */
     private static FragmentActivity startRental() {
         ClientPreferences.INSTANCE.setRooftop(new Gson().fromJson(SERVER.rooftop("rooftop-1"), Rooftop.class));
         FragmentActivity main = launchMain();
-        nav(main).navigate(MainNavGraphDirections.Companion.actionGlobalOdr(null));
-        AppDriver.idleUntil(() -> main.findViewById(R.id.odrScheduleBooking_calendar) != null, 5_000);
+        tapCard(main, R.id.home_cards, "Rent by the day");
+        assertTrue(AppDriver.idleUntil(() -> main.findViewById(R.id.odrScheduleBooking_calendar) != null, 5_000));
         return main;
     }
 
@@ -258,12 +257,12 @@ public class RentalTest {
         assertEquals("address-2", rental.getAsJsonObject("pickupAddress").get("id").getAsString());
 
         // Its Home card opens it; at the app's next start the Bookings tab lists it, and it is cancelled from there.
-        tapViewBooking(main, R.id.home_cards);
+        tapCard(main, R.id.home_cards, "Compact");
         assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrViewBookingFragment
                 && showing(main, main.getString(R.string.rental_cancel_booking)), 10_000));
         FragmentActivity again = launchMain();
         again.findViewById(R.id.navigation_bookings).performClick();
-        tapViewBooking(again, R.id.bookings_upcomingBookings);
+        tapCard(again, R.id.bookings_upcomingBookings, "Compact");
         assertTrue(waitRunning(() -> showing(again, "Compact") && showing(again, again.getString(R.string.rental_cancel_booking)), 10_000));
         again.findViewById(R.id.odrConfirmBooking_cancelBookingButton).performClick();
         waitRunning(() -> ShadowDialog.getLatestDialog() != null, 2_000);
@@ -272,13 +271,13 @@ public class RentalTest {
                 && nav(again).getCurrentDestination().getId() != R.id.odrViewBookingFragment, 5_000));
     }
 
-    /** Taps "View booking" on the Compact rental's card in a list of cards. */
-    private static void tapViewBooking(FragmentActivity main, int listId) {
+    /** Taps the button of the card that shows the text in a list of cards. */
+    private static void tapCard(FragmentActivity main, int listId, String text) {
         View[] card = new View[1];
         assertTrue(SERVER.requestLog.toString(), waitRunning(() -> {
             RecyclerView list = main.findViewById(listId);
             for (int i = 0; list != null && i < list.getChildCount(); i++)
-                if (AppDriver.visibleTexts(list.getChildAt(i)).contains("Compact")) card[0] = list.getChildAt(i);
+                if (AppDriver.visibleTexts(list.getChildAt(i)).contains(text)) card[0] = list.getChildAt(i);
             return card[0] != null;
         }, 10_000));
         card[0].findViewById(R.id.clutchCard_callToAction).performClick();
