@@ -61,6 +61,11 @@ public final class AppDriver {
             throw new AssertionError(e);
         }
         application();
+        // Member calls that an earlier test left running end first: the reset replacement answers
+        // them 401, and the logout that follows would otherwise land in this test.
+        okhttp3.Dispatcher calls = com.mivatia.clutch.rewrite.network.APIKt.getMemberAppOkHttpClient().dispatcher();
+        idleUntil(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0, 5_000);
+        while (nextStartedActivity() != null) ;
         ClientPreferences.INSTANCE.setRooftop(null);
         ClientPreferences.INSTANCE.setPersistingCookies(null);
         SecurePersistentCookieJar.Companion.clear();
