@@ -272,7 +272,7 @@ public class RentalTest {
     }
 
     /** Taps the button of the card that shows the text in a list of cards. */
-    private static void tapCard(FragmentActivity main, int listId, String text) {
+    public static void tapCard(FragmentActivity main, int listId, String text) {
         View[] card = new View[1];
         assertTrue(SERVER.requestLog.toString(), waitRunning(() -> {
             RecyclerView list = main.findViewById(listId);
