@@ -330,6 +330,7 @@ public class RentalTest {
         main.findViewById(R.id.odrCatalog_chipFilters).performClick();
         assertTrue(waitRunning(() -> modal(main) != null && filterRow(main, 1) != null, 5_000));
         assertEquals("Apply and view 3 results", buttonText(main));
+        long searches = SERVER.requestLog.stream().filter(r -> r.contains("/catalog?")).count();
         // Car and SUV, then a price from $50: only the SUV is left (one result).
         tickTypes(main, 0, 1);
         assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 2 results"), 5_000));
@@ -341,6 +342,8 @@ public class RentalTest {
         assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 2 results"), 5_000));
         tickTypes(main, 0, 1);
         assertTrue(waitRunning(() -> buttonText(main).equals("Apply and view 3 results"), 5_000));
+        // One search a change: a late copy of an earlier one would bring its count back.
+        assertEquals(searches + 4, SERVER.requestLog.stream().filter(r -> r.contains("/catalog?")).count());
         modal(main).requireView().findViewById(com.mivatia.shared.R.id.baseBottomSheetDialog_bottomButton).performClick();
         assertTrue(waitRunning(() -> modal(main) == null && showing(main, main.getString(R.string.filter_results)), 5_000));
     }

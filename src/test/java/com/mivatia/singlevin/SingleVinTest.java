@@ -279,7 +279,7 @@ public class SingleVinTest {
         button.performClick();
         assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.singleVinConfirmBookingFragment, 5_000));
         assertFalse(shows(main, main.getString(R.string.oops_something_went_wrong_please_try_again)));
-        assertTrue(AppDriver.idleUntil(() -> shows(main, "$1098"), 2_000) || shows(main, "Summary of charges"));
+        assertTrue(AppDriver.idleUntil(() -> shows(main, "$599") && shows(main, "$499"), 2_000));
         main.findViewById(R.id.bottomView_button).performClick();
         assertTrue(SERVER.requestLog.toString(), AppDriver.idleUntil(() -> SERVER.state.getAsJsonArray("svsBookings").size() == 1, 5_000));
         assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.navigation_home, 5_000));

@@ -219,6 +219,8 @@ class ProductCatalogFilterModal : BaseClientBottomSheetDialog(R.layout.modal_pro
                         }?.label
                             ?: ""
                     })
+                    // Each bind of this row adds the listener again: one tap must send one request.
+                    clearOnSliderTouchListeners()
                     addOnSliderTouchListener(object : RangeSlider.OnSliderTouchListener {
                         override fun onStartTrackingTouch(slider: RangeSlider) {
                         }
