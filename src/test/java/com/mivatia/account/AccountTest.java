@@ -265,8 +265,7 @@ public class AccountTest {
         View v = f.requireView();
         View next = v.findViewById(R.id.updatePayment_next);
 
-        // Name, street and the card widget are required (the snackbar is not awaited: Material's
-        // snackbar queue is a process singleton that an earlier test's snackbar may still hold).
+        // Name, street and the card widget are required (the fields say so; the snackbar is not awaited).
         next.performClick();
         assertEquals(main.getString(R.string.this_field_is_required), String.valueOf(((com.google.android.material.textfield.TextInputLayout) v.findViewById(R.id.updatePayment_nameOnCard)).getError()));
         assertEquals(main.getString(R.string.this_field_is_required), String.valueOf(((com.google.android.material.textfield.TextInputLayout) v.findViewById(R.id.updatePayment_streetAddress)).getError()));
@@ -285,6 +284,9 @@ public class AccountTest {
             assertEquals(hints[i], String.valueOf(((com.google.android.material.textfield.TextInputLayout) address.findViewById(ids[i])).getHint()));
             type(address.getWindow().getDecorView(), ids[i], parts[i]);
         }
+        // The State drop-down's text stands as far below its label as the other fields' texts.
+        assertEquals(((com.google.android.material.textfield.TextInputLayout) address.findViewById(R.id.addressDialog_city)).getEditText().getPaddingTop(),
+                ((com.google.android.material.textfield.TextInputLayout) address.findViewById(R.id.addressDialog_state)).getEditText().getPaddingTop());
         address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppDriver.idleUntil(() -> vm.getBillingAddress() != null, 3_000));
 

@@ -153,6 +153,35 @@ public final class AppDriver {
         }
     }
 
+    /** The contrast (WCAG ratio, 1 to 21) of a text's colour with the colour its window draws most under it (native graphics). */
+    public static double contrastOnScreen(TextView text) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); // a frame: the window is laid out
+        View root = text.getRootView();
+        Bitmap drawn = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(drawn));
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int x = Math.max(at[0], 0); x < Math.min(at[0] + text.getWidth(), drawn.getWidth()); x++)
+            for (int y = Math.max(at[1], 0); y < Math.min(at[1] + text.getHeight(), drawn.getHeight()); y++)
+                counts.merge(drawn.getPixel(x, y), 1, Integer::sum);
+        int back = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+        double front = luminance(text.getCurrentTextColor(), back), under = luminance(back, back);
+        return (Math.max(front, under) + 0.05) / (Math.min(front, under) + 0.05);
+    }
+
+    /** Relative luminance of a colour laid over an opaque one. */
+    private static double luminance(int color, int over) {
+        double a = android.graphics.Color.alpha(color) / 255.0, sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            int shift = 16 - 8 * i;
+            double c = (a * ((color >> shift) & 0xFF) + (1 - a) * ((over >> shift) & 0xFF)) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
+    }
+
     /** Lays the window out at phone size and writes it as a PNG under target/screenshots/. */
     public static File screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

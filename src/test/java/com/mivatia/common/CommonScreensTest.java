@@ -112,11 +112,13 @@ public class CommonScreensTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theEditedNoteGoesBackToTheCallerWithItsType() {
         NoteActivity activity = note("Scratch on the door");
         EditText text = activity.findViewById(R.id.note_text);
         assertEquals("Scratch on the door", text.getText().toString());
         assertEquals("Tell us more", ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString());
+        assertTrue(AppDriver.contrastOnScreen(activity.findViewById(R.id.action_bar_title)) >= 4.5);
         TextView send = activity.findViewById(R.id.send_button);
         assertEquals(activity.getString(R.string.done), send.getText().toString());
 

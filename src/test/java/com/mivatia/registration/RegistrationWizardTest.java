@@ -382,6 +382,22 @@ public class RegistrationWizardTest {
         assertEquals("scan-1", SERVER.state.getAsJsonObject("registrationRecords").getAsJsonObject("reg-1").get("licenseScanId").getAsString());
     }
 
+    /** Scan, shown while the capture SDK is licensed (the test starts behind that check), asks Play Services, which the host lacks: the app offers their update. */
+    @Test
+    public void scanChecksPlayServicesAndOffersTheirUpdate() {
+        serverSteps("scan_drivers_license", "terms_and_conditions");
+        RegistrationActivity activity = startWizardPastEmail();
+        View v = waitFor(activity, ScanDriversLicenseFragment.class).requireView();
+        View scan = v.findViewById(R.id.scanDriversLicense_scanLicenseButton);
+        assertTrue(waitUntil(() -> scan.getVisibility() == View.GONE));
+        new ViewModelProvider(activity).get(com.mivatia.registration.ui.registration.scandriverslicense.ScanDriversLicenseViewModel.class).getBackupMethodEnabled().setValue(false);
+        v.findViewById(R.id.scanDriversLicense_checkboxAcknowledgementTerms).performClick();
+        assertTrue(scan.isShown() && scan.isEnabled());
+        scan.performClick();
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && AppDriver.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(activity.getString(R.string.common_google_play_services_update_title))));
+    }
+
     static Fragment insuranceForm(RegistrationActivity activity) {
         Fragment host = waitFor(activity, RegistrationScanDriversInsuranceFragment.class);
         return host.getChildFragmentManager().findFragmentById(R.id.registrationScanDriversInsurance_fragment);

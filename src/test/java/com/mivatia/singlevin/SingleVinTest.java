@@ -183,7 +183,8 @@ public class SingleVinTest {
         SwipeRefreshLayout swipe = main.findViewById(R.id.main_swipeToRefresh);
         assertTrue(swipe.isEnabled());
         pullDown(main, swipe);
-        assertTrue(waitRunning(() -> SERVER.requestLog.stream().filter(r -> r.startsWith("POST /driver/single-vin/search-listings")).count() == 2, 5_000));
+        // The spinner stays until the search's answer is shown (a second at least): a later answer would cover the filtered one.
+        assertTrue(waitRunning(() -> SERVER.requestLog.stream().filter(r -> r.startsWith("POST /driver/single-vin/search-listings")).count() == 2 && !swipe.isRefreshing(), 5_000));
         // "Try adjusting your filters" opens the filter modal; Toyota as the make is sent, and the server answers with that listing only.
         main.findViewById(R.id.singleVinCatalogPage_tryAdjustingYourFilters).performClick();
         ViewGroup[] rows = new ViewGroup[1];

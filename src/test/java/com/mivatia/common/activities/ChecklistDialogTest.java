@@ -1,6 +1,7 @@
 package com.mivatia.common.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ChecklistDialogTest {
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void theChecklistDialogSizesItsDetailsToTheScreen() {
         AppDriver.clearStoredState();
         NoteActivity activity = (NoteActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class)
@@ -36,5 +38,7 @@ public class ChecklistDialogTest {
         assertEquals("Pre-trip check", ((TextView) dialog.findViewById(R.id.checklist_title)).getText().toString());
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
         assertEquals((int) (screenHeight * 0.30f), dialog.findViewById(R.id.checklist_detail_1).getLayoutParams().height);
+        for (int button : new int[]{R.id.checklist_back, R.id.checklist_hide, R.id.checklist_thumbs_up})
+            assertTrue(AppDriver.contrastOnScreen(dialog.findViewById(button)) >= 4.5);
     }
 }
