@@ -53,6 +53,7 @@ public final class ViewfinderView extends View {
 
   public ViewfinderView(Context context, AttributeSet attrs) {
     super(context, attrs);
+    paint = new Paint(Paint.ANTI_ALIAS_FLAG);
   }
 
   @Override
