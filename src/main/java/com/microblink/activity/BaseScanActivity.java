@@ -852,8 +852,8 @@ public abstract class BaseScanActivity extends Activity implements MetadataListe
         Bundle intentExtras = getIntent().getExtras();
 
         // When extras exist, these defaults are replaced by getParcelable, which returns null for
-        // an absent key. Only the surface is reset to its default afterwards; camera type and
-        // aspect mode are passed on as read.
+        // an absent key. Camera type, aspect mode and surface are reset to their defaults
+        // afterwards when absent.
         CameraType extrasCameraType = CameraType.CAMERA_DEFAULT;
 
         CameraAspectMode extrasAspectMode = CameraAspectMode.ASPECT_FILL;
@@ -932,6 +932,12 @@ public abstract class BaseScanActivity extends Activity implements MetadataListe
         }
         if (extrasRequestedSurface == null) {
             extrasRequestedSurface = CameraSurface.SURFACE_DEFAULT;
+        }
+        if (extrasCameraType == null) {
+            extrasCameraType = CameraType.CAMERA_DEFAULT;
+        }
+        if (extrasAspectMode == null) {
+            extrasAspectMode = CameraAspectMode.ASPECT_FILL;
         }
 
         // Inflated without a parent, so the layout attributes on the root element of the splash
