@@ -6,4 +6,4 @@ package com.mivatia.clutch.rewrite.data.models
 data class IncidentImage(
     val imageId: String,
     val url: String
-)
+) : java.io.Serializable
