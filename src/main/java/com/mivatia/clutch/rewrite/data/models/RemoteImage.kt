@@ -33,10 +33,10 @@ open class RemoteImage(
                 // submit().get() blocks, so the load runs on IO and the view is touched only on
                 // UI.
                 GlobalScope.launch(IO) {
-                    val vehicleImage = (Glide.with(view.context)
+                    val vehicleImage = try { (Glide.with(view.context)
                         .load(url)
                         .override(Target.SIZE_ORIGINAL, size)
-                        .submit().get() as Drawable?)
+                        .submit().get() as Drawable?) } catch (e: Exception) { null }
                     withContext(UI) {
                         // Layer the vehicle image over the ground drawable
                         try {
