@@ -24,7 +24,7 @@ internal class UnhandledHttpCodeInterceptor : Interceptor {
                     "service/v2/account-information",
                 )
 
-                if (ignorePaths.any { path -> response.request.url.toUrl().path.startsWith(path) }) {
+                if (ignorePaths.any { path -> response.request.url.toUrl().path.startsWith("/$path") }) {
                     null
                 } else {
                     response.code
