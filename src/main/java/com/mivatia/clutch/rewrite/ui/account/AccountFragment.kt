@@ -15,8 +15,10 @@ import com.mivatia.shared.util.extensions.hapticFeedback
 import com.mivatia.shared.util.extensions.noButton
 import com.mivatia.shared.util.extensions.primaryButton
 import kotlinx.android.synthetic.main.fragment_account.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AccountFragment : BaseMainFragment(R.layout.fragment_account) {
     override val logTag: String = "ShowMenu"
@@ -65,18 +67,21 @@ class AccountFragment : BaseMainFragment(R.layout.fragment_account) {
                                 primaryButton(
                                     R.string.yes_log_out
                                 ) {
-                                    // Logging out runs on BKG. finishAffinity then closes every
-                                    // activity in this task, so Back cannot return to signed-in
-                                    // screens.
+                                    // Logging out runs on BKG, then navigation runs on the main
+                                    // thread. finishAffinity then closes every activity in this
+                                    // task, so Back cannot return to signed-in screens.
                                     GlobalScope.launch(BKG) {
                                         ClientPreferences.logOut()
 
-                                        navController.navigateSafely(
-                                            directions = MainNavGraphDirections.actionGlobalLandingActivity(
-                                                initialDestination = R.id.landingLoginFragment
+                                        withContext(Dispatchers.Main) {
+                                            if (!isAdded) return@withContext
+                                            navController.navigateSafely(
+                                                directions = MainNavGraphDirections.actionGlobalLandingActivity(
+                                                    initialDestination = R.id.landingLoginFragment
+                                                )
                                             )
-                                        )
-                                        activity?.finishAffinity()
+                                            activity?.finishAffinity()
+                                        }
                                     }
                                 }
 
