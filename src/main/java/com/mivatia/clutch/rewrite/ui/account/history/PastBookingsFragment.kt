@@ -53,6 +53,7 @@ class PastBookingsFragment : BaseMainFragment(R.layout.fragment_past_bookings), 
         // rows let the user rate.
         val unratedPastBookings = pastBookings.filter { it.bookingRating == null }.filter { it.product == ProductType.SUBSCRIPTION }
         UI.rangeTo {
+            if (view == null) { showAppBarProgress(false); return@rangeTo }
             // With no unrated bookings there is just one page, so the tabs are removed rather than
             // shown for a single page.
             if (unratedPastBookings.isEmpty()) {
@@ -136,8 +137,8 @@ class PastBookingsFragment : BaseMainFragment(R.layout.fragment_past_bookings), 
         updatePastBookings()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with the listener added in onViewCreated.
         mainTabLayout?.removeOnLayoutChangeListener(mainTabLayoutChangeListener)
     }
