@@ -169,8 +169,10 @@ class UpdatePaymentFragment : BaseMainFragment(R.layout.fragment_update_payment)
             if (updatePaymentViewModel.stripe == null) {
 
                 UI.rangeTo {
-                    requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(R.string.unable_to_connect_to_stripe)
-                    navController.navigateUp()
+                    if (getView() != null) {
+                        requireView().findViewById<ConstraintLayout>(R.id.updatePayment_root).snackbar(R.string.unable_to_connect_to_stripe)
+                        navController.navigateUp()
+                    }
                 }
             }
         }
