@@ -98,12 +98,12 @@ class ReferralFragment : BaseMainFragment(R.layout.fragment_referral) {
                     GlobalScope.launch(BKG) {
                         ClutchService.contactReferred(it)
                             .onSuccess {
-                                requireView().findViewById<ConstraintLayout>(R.id.referral_root)
-                                    .snackbar(context.formattedStrings[R.string.thanks_sharing](ClientPreferences.rooftopName))
+                                view?.findViewById<ConstraintLayout>(R.id.referral_root)
+                                    ?.snackbar(context.formattedStrings[R.string.thanks_sharing](ClientPreferences.rooftopName))
                             }
                             .onFailureWithMessage {
-                                requireView().findViewById<ConstraintLayout>(R.id.referral_root)
-                                    .snackbar(it.orElse(strings[R.string.oops_something_went_wrong_please_try_again]))
+                                view?.findViewById<ConstraintLayout>(R.id.referral_root)
+                                    ?.snackbar(it.orElse(strings[R.string.oops_something_went_wrong_please_try_again]))
                             }
                             .`finally` { showAppBarProgress(false) }
                         // The package is refreshed after the report, whether it succeeded or
