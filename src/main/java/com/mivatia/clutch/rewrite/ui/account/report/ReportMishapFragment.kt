@@ -34,9 +34,12 @@ import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.visible
 import kotlinx.android.synthetic.main.fragment_report_mishap.*
 import kotlinx.android.synthetic.main.report_mishap_photo_item.view.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -79,6 +82,8 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
 
     private val networkCallIsActive = MutableLiveData<Boolean>(false)
 
+    private var sendJob: Job? = null
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -111,7 +116,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
                 // Each image advances the bar by one step, so 3 images give steps 1, 2 and 3 out
                 // of a max of 3.
                 reportMishap_progress.max = imagesAdapter.itemCount
-                GlobalScope.launch(BKG) {
+                sendJob = GlobalScope.launch(BKG) {
                     val requestBodies = mutableListOf<RequestBody>()
                     imagesAdapter.items.forEachIndexed { index, bitmap ->
                         bitmap.compressImageToByteArray()?.let { bytes ->
@@ -119,13 +124,17 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
                                 bytes.toRequestBody("image/jpeg".toMediaTypeOrNull())
                         }
 
-                        reportMishap_progress.animateProgress(index + 1)
+                        withContext(Dispatchers.Main) {
+                            reportMishap_progress.animateProgress(index + 1)
+                        }
                     }
 
                     // Holds the last step on screen for 500 ms before the bar turns indeterminate
                     // for the network calls.
                     delay(500)
-                    reportMishap_progress.isIndeterminate = true
+                    withContext(Dispatchers.Main) {
+                        reportMishap_progress.isIndeterminate = true
+                    }
 
                     // The incident time is taken when sending starts, in UTC.
                     val localTime = DateTime.now(DateTimeZone.UTC)
@@ -180,6 +189,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
     }
 
     override fun onDestroyView() {
+        sendJob?.cancel()
         super.onDestroyView()
     }
 
