@@ -132,7 +132,7 @@ class BookingCardHolder(context: Context, val navController: NavController) :
             // Uses the address name, falling back to the address. Passes null when there is no
             // driver address.
             findViewById<TextView>(R.id.bookingCard_locationName).setTextOrGone(data.driverAddress?.run {
-                name?.orElse(address)
+                name?.orElse(address) ?: address
             })
         }
     }
