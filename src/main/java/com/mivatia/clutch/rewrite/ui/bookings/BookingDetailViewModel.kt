@@ -247,7 +247,7 @@ class BookingDetailViewModel : BaseViewModel() {
     fun showDayPicker(fragmentManager: FragmentManager, productType: ProductType) {
         val datePickerBuilder = MaterialDatePicker.Builder.datePicker()
         datePickerBuilder.setSelection(
-            booking.bookingWindowStartMs?.withZone(DateTimeZone.UTC)?.withTimeAtStartOfDay()?.millis
+            booking.bookingWindowStartMs.setTimeZoneToRooftop()?.toLocalDate()?.toDateTimeAtStartOfDay(DateTimeZone.UTC)?.millis
                 ?: earliestAvailableDay.toDateTimeAtStartOfDay(DateTimeZone.UTC).millis
         )
         // The date validator is a Parcelable with no state. It writes nothing to the Parcel.
@@ -299,7 +299,8 @@ class BookingDetailViewModel : BaseViewModel() {
         val init = TimePickerDialog(
             context,
             OnTimeSetListener { _, startHour, startMinute ->
-                val isStartTimeOk = isTimeOk(hoursOfOperation, LocalDateTime.now().dayOfWeek, startHour, startMinute)
+                val startDay = booking.bookingWindowStartMs.setTimeZoneToRooftop()?.dayOfWeek ?: earliestAvailableDay.dayOfWeek
+                val isStartTimeOk = isTimeOk(hoursOfOperation, startDay, startHour, startMinute)
                 // A negative result means the closing limit was hit, so the user is asked for an
                 // earlier time. A positive result means the opening limit, so a later time.
                 if (isStartTimeOk.first < 0) {
@@ -335,7 +336,8 @@ class BookingDetailViewModel : BaseViewModel() {
             context,
             OnTimeSetListener { _, endHour, endMinute ->
                 updateBooking(productType) {
-                    val isEndTimeOk = isTimeOk(hoursOfOperation, LocalDateTime.now().dayOfWeek, endHour, endMinute)
+                    val endDay = it.bookingWindowEndMs.setTimeZoneToRooftop()?.dayOfWeek ?: earliestAvailableDay.dayOfWeek
+                    val isEndTimeOk = isTimeOk(hoursOfOperation, endDay, endHour, endMinute)
                     // return@updateBooking only leaves the lambda. updateBooking still posts the
                     // unchanged booking, but no availability check runs because nothing changed.
                     if (isEndTimeOk.first < 0) {
