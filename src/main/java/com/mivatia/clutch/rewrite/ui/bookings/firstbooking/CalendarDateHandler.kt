@@ -1,9 +1,7 @@
 package com.mivatia.clutch.rewrite.ui.bookings.firstbooking
 
 import com.mivatia.clutch.util.ClientPreferences
-import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
-import org.joda.time.LocalDateTime
 
 internal class CalendarDateHandler(private val activity: FirstBookingActivity) :
     (LocalDate) -> Unit {
@@ -13,13 +11,9 @@ internal class CalendarDateHandler(private val activity: FirstBookingActivity) :
      */
     override fun invoke(date: LocalDate) {
         activity.bookingDetailViewModel.updateBooking(activity.args.productType) {
-            // The date's instant is read as UTC fields, and those fields are then placed in the
-            // rooftop timezone.
+            // The picked date's fields are placed in the rooftop timezone.
             val dateTime =
-                LocalDateTime(
-                    date.toDate()?.time,
-                    DateTimeZone.UTC
-                ).toDateTime(ClientPreferences.rooftopTimezone)
+                date.toDateTimeAtStartOfDay(ClientPreferences.rooftopTimezone)
 
             it.bookingWindowStartMs =
                 dateTime
