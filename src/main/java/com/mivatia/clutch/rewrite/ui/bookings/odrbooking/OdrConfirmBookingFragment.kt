@@ -178,7 +178,7 @@ class OdrConfirmBookingFragment : BaseMainFragment(
             this.onClick { view ->
                 view.apply {
                     // Disabled at once so repeated taps cannot send a second booking. It is
-                    // enabled again only when booking fails.
+                    // enabled again when booking fails or once the logged-out flow is launched.
                     isEnabled = false
 
                     // Codes are read at tap time, so codes validated after setup are included. The
@@ -215,6 +215,7 @@ class OdrConfirmBookingFragment : BaseMainFragment(
                                     )
                                 }
                             }
+                            view.isEnabled = true
                         } else {
                             val bookResult = suspendWithMinTime {
                                 ClutchService.createBooking(
