@@ -23,6 +23,8 @@ import kotlinx.coroutines.launch
 
 class RatingCardHolder<T : Card>(context: Context, navController: NavController) : ClutchCardViewHolder<T>(context, navController, 0) {
 
+    private var boundData: T? = null
+
     init {
         cardView.run {
             inflateCustomView(R.layout.rating_card_view)
@@ -39,11 +41,15 @@ class RatingCardHolder<T : Card>(context: Context, navController: NavController)
         else
             cardView.findViewById<ImageView>(R.id.ratingCard_icon).setImageResource(R.drawable.empty_plan)
 
+        boundData = data
+        cardView.findViewById<RatingBar>(R.id.ratingCard_fitRating).onRatingBarChangeListener = null
+
         // Past bookings are fetched again on every bind, off the main thread. A null result
         // becomes an empty list, so any rating then ends in the error snackbar.
         GlobalScope.launch(IO) {
             val pastBookings = suspendWithMinTime { ClutchService.getPastBookings() } ?: emptyList()
             GlobalScope.launch(UI) {
+                if(boundData !== data) return@launch
                 cardView.findViewById<RatingBar>(R.id.ratingCard_fitRating).run {
                         // The listener is only attached once the fetch returns. It captures this
                         // bind's bookings and card data.
