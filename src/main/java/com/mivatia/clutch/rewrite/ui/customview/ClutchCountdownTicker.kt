@@ -94,6 +94,20 @@ class ClutchCountdownTicker @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+
+        if (job.isCancelled) {
+            job = Job()
+            launch {
+                while (true) {
+                    updateView()
+                    delay(1000) // Sync 1:1 with ticker duration to ensure tick each second
+                }
+            }
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
