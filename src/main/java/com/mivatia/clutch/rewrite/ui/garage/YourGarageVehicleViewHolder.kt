@@ -1,5 +1,6 @@
 package com.mivatia.clutch.rewrite.ui.garage
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -38,6 +39,7 @@ class YourGarageVehicleViewHolder(parent: ViewGroup, val navController: NavContr
                 // cap of 1000, 250 driven fills a quarter and 1200 shows full.
                 max = metering.distanceUnitCap
                 progress = metering.distanceUnitsDriven
+                visibility = View.VISIBLE
             }
         } ?: cardView.findViewById<ProgressBar>(R.id.yourGarageVehicle_meteringBar).gone()
 
