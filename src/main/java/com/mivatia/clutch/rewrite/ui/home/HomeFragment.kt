@@ -25,7 +25,6 @@ import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.ui.customview.RecyclerViewEmptyStateController
-import com.mivatia.shared.util.BKG
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.extensions.debugOnly
 import com.mivatia.shared.util.extensions.filterNulls
@@ -40,7 +39,7 @@ import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.visible
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
 
 class HomeFragment : BaseMainFragment(R.layout.fragment_home), BaseMainFragment.RefreshableFragment {
@@ -129,7 +128,7 @@ class HomeFragment : BaseMainFragment(R.layout.fragment_home), BaseMainFragment.
         // re-rendered.
         viewModel.homeCards.distinctUntilChanged().watch { cardsResponse ->
             requireView().findViewById<RecyclerViewEmptyStateController>(R.id.home_cardsEmptyStateController).visible()
-            GlobalScope.launch(BKG) {
+            viewLifecycleOwner.lifecycleScope.launch {
                 cardsResponse.onSuccess { cards ->
                     if (cards.isNullOrEmpty()) {
                         // A null or empty card list triggers a booking data refresh, but the
