@@ -21,6 +21,7 @@ import com.mivatia.shared.util.extensions.*
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.android.synthetic.main.fragment_landing_reset_password.*
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -103,6 +104,11 @@ class LandingResetPasswordFragment: BaseLandingFragment(R.layout.fragment_landin
 
     }
 
+    override fun onDestroyView() {
+        checkPasswordIsValidJob?.cancel()
+        super.onDestroyView()
+    }
+
     /**
      * Declared inner so each row can read the fragment's current password.
      */
@@ -152,6 +158,8 @@ class LandingResetPasswordFragment: BaseLandingFragment(R.layout.fragment_landin
             val passwordResult = ClutchService.checkPasswordStrength(
                 password = password
             )
+            // The wrapped call turns a cancellation into a failed result, so a cancelled job ends here.
+            if (!isActive) return@launch
             val passwordStrength = passwordResult.data
             val isPasswordStrong = passwordStrength != null && passwordStrength.valid
             resetPassword_passwordStrength.apply {
