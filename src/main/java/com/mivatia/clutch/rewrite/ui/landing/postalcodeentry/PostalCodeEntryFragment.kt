@@ -23,8 +23,10 @@ import com.mivatia.shared.util.extensions.showKeyboardAndRequestFocus
 import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.text
 import kotlinx.android.synthetic.main.fragment_postal_code_entry.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_code_entry) {
 
@@ -98,7 +100,10 @@ class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_cod
                 )
                 // enteredZip is a getter that reads the field again at each use. Edits made while
                 // the request runs change the zip passed on to the not-in-area screen.
-                ClutchService.getRooftopsFromZipCode(enteredZip)
+                val result = ClutchService.getRooftopsFromZipCode(enteredZip)
+                withContext(Dispatchers.Main) {
+                if (this@PostalCodeEntryFragment.view == null) return@withContext
+                result
                     .onSuccess { rooftops ->
                         navController.navigateSafely(when {
                             rooftops.isNullOrEmpty() ->
@@ -128,6 +133,7 @@ class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_cod
                     }.onFailureWithMessage { message ->
                         postalCodeEntry_root.snackbar(message.orElse(getOopsSomethingWentWrong(context)))
                     }
+                }
             }
         }
     }
