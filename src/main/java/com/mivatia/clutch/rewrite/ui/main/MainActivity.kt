@@ -61,7 +61,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 suspend fun NavController.handleCardLink(context: Context, card: Card? = null, vararg views: View) =
   handleCardLink(context, card?.linkType, card?.linkId, null, *views)
@@ -427,7 +427,7 @@ class MainActivity : BaseClientActivity(R.layout.activity_main), NavController.O
     fun refreshData() {
         launch {
             // Refreshing is cut off after 10 seconds.
-            withTimeout(10000) {
+            withTimeoutOrNull(10000) {
                 suspendWithMinTime {
                     (getVisibleFragment() as? BaseMainFragment.RefreshableFragment)?.apply {
                         findViewById<SwipeRefreshLayout>(R.id.main_swipeToRefresh).isRefreshing = true
