@@ -20,8 +20,10 @@ import com.mivatia.shared.util.extensions.strings
 import com.mivatia.shared.util.extensions.toPx
 import com.mivatia.shared.util.extensions.visible
 import kotlinx.android.synthetic.main.modal_agree_to_document.*
-import kotlinx.coroutines.GlobalScope
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Non-cancelable bottom sheet that shows the document from the nav args and records the user's
@@ -98,10 +100,11 @@ class AgreeToDocumentModal : BaseClientBottomSheetDialog(R.layout.modal_agree_to
         agreeToDocument_agree.text = document.buttonText
         agreeToDocument_agree.onClick {
             val v = this
-            GlobalScope.launch(BKG) {
+            viewLifecycleOwner.lifecycleScope.launch {
                 // With no document ID the request is skipped silently and the sheet stays open.
                 val documentId = document.documentId ?: return@launch
-                agreeToDocumentViewModel.agreeToDocument(documentId).onSuccess {
+                val result = withContext(BKG + NonCancellable) { agreeToDocumentViewModel.agreeToDocument(documentId) }
+                result.onSuccess {
                     viewModel.accountInfo.refreshData()
                     forceDismissAllowingStateLoss()
                 }.onFailureWithMessage { message ->
