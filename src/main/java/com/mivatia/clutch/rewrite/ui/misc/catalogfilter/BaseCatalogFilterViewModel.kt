@@ -36,6 +36,8 @@ abstract class BaseCatalogFilterViewModel<CatalogResultType> : BaseViewModel() {
      */
     protected val activeFilters: MutableMap<String, FilteredResults.FiltersRequest> = mutableMapOf()
 
+    private var filterReloadGeneration = 0
+
     /**
      * Reads activeFilters, which is not observable itself, so this value only changes alongside
      * searchResults.
@@ -60,15 +62,19 @@ abstract class BaseCatalogFilterViewModel<CatalogResultType> : BaseViewModel() {
      */
     fun removeFilter(name : String) {
         activeFilters.remove(name)
+        val generation = ++filterReloadGeneration
         launch {
-            searchResults += getResults()
+            val filteredResults = getResults()
+            if (generation == filterReloadGeneration) searchResults += filteredResults
         }
     }
 
     fun updateFilter(filter : FilteredResults.FiltersRequest) {
         activeFilters[filter.name] = filter
+        val generation = ++filterReloadGeneration
         launch {
-            searchResults += getResults()
+            val filteredResults = getResults()
+            if (generation == filterReloadGeneration) searchResults += filteredResults
         }
     }
 
