@@ -173,6 +173,7 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 		{
 			ChoiceMode.Single -> {
 				// A single-choice page keeps only the latest answer in place of any earlier one.
+				followingSurveyPages.keys.removeAll { it.first == surveyPage.surveyPageId }
 				SurveyPageResponse(
 					surveyPageId = surveyPage.surveyPageId,
 					surveyPageChoiceIds = mutableListOf(choice.surveyPageChoiceId)
@@ -254,15 +255,22 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 		val currentIds = ogSurveyPages.map { it.surveyPageId }.toMutableList()
 		
 		// Insert the following pages of each answered choice right after the page they belong to
+		val handledKeys = mutableSetOf<Pair<String, String>>()
+		var insertedAny = true
+		while (insertedAny) {
+		insertedAny = false
 		followingSurveyPages.forEach { entry ->
 			
 			val parentPageId = entry.key.first
+			if (entry.key in handledKeys || parentPageId !in currentIds) return@forEach
+			handledKeys.add(entry.key)
+			insertedAny = true
 			// Skipping ids already in the list keeps a page from showing twice when it is an
 			// original page or was already inserted by another choice.
 			val followingSurveyPageIds = entry.value.filterNot { it in currentIds }
 			
-			// Pages are inserted right after their parent. If the parent is not in the list,
-			// indexOf gives -1, so they go to the front.
+			// Pages are inserted right after their parent. Entries whose parent is not in the
+			// list are skipped until the parent is inserted.
 			val parentPageIndex = currentIds.indexOf(parentPageId) + 1
 			
 			val followingSurveyPages = followingSurveyPageIds.mapNotNull { pageId ->
@@ -281,6 +289,7 @@ class SurveyFragment: BaseMainFragment(R.layout.fragment_survey) {
 			
 			// Keep the ids in step with the pages so later lookups see the inserted pages
 			currentIds.addAll(parentPageIndex, followingSurveyPages.map { it.surveyPageId })
+		}
 		}
 		
 		return ogSurveyPages
