@@ -189,6 +189,7 @@ class UploadDocumentFragment : BaseMainFragment(R.layout.fragment_upload_documen
     }
 
     override fun onDestroyView() {
+        uploadJob?.cancel()
         super.onDestroyView()
     }
 }
