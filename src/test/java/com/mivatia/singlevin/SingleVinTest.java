@@ -253,6 +253,30 @@ public class SingleVinTest {
     }
 
     @Test
+    public void aPreRegistrationsListingOpensItsDetailsAndBackShowsTheListings() {
+        JsonObject pre = new JsonObject();
+        pre.addProperty("id", "pre-1");
+        pre.addProperty("driverId", "d");
+        pre.addProperty("driverType", "primary");
+        pre.addProperty("product", "SINGLE_VIN_SUBSCRIPTION");
+        pre.addProperty("bypassMerchandising", false);
+        pre.add("rooftop", SERVER.rooftop("rooftop-1"));
+        pre.add("singleVinListing", SERVER.state.getAsJsonArray("svsListings").get(0));
+        ClientPreferences.INSTANCE.setPreRegistration(new Gson().fromJson(pre, com.mivatia.clutch.rewrite.data.models.PreRegistration.class));
+        FragmentActivity main = start(false);
+        TextView[] button = new TextView[1];
+        assertTrue(AppDriver.idleUntil(() -> (button[0] = (TextView) dialogView(main, R.id.baseBottomSheetDialog_bottomButton)) != null, 10_000));
+        assertEquals(main.getString(R.string.finish_registration), button[0].getText().toString());
+        button[0].performClick();
+        assertTrue(SERVER.requestLog.toString(), AppDriver.idleUntil(() -> shows(main, "$599/mo"), 10_000));
+        // Back from the listing's details shows the listings instead of forwarding to the details again.
+        main.onBackPressed();
+        AppDriver.idleUntil(() -> false, 1_000);
+        assertEquals(R.id.singleVinCatalogPageFragment, nav(main).getCurrentDestination().getId());
+        assertTrue(AppDriver.idleUntil(() -> shows(main, "2021 Honda Accord EX"), 10_000));
+    }
+
+    @Test
     public void scheduleDeliveryThenConfirmBooksItAsTheMember() {
         // The app asks for valid times from today to tomorrow 18:00.
         org.joda.time.LocalDate day = org.joda.time.LocalDate.now().plusDays(1);
