@@ -100,7 +100,11 @@ class SingleVinLeadFormFragment : BaseMainFragment(R.layout.fragment_single_vin_
                         // form with a snackbar.
                         navController.navigateSafely(SingleVinLeadFormFragmentDirections.actionSingleVinLeadFormFragmentToSingleVinLeadFormConfirmationModal())
                         navController.popBackStack()
-                    }.onFailure { view?.findViewById<ConstraintLayout>(R.id.singleVinLeadForm_root).snackbar(getOopsSomethingWentWrongPleaseTryAgain(context)) }
+                    }.onFailure()
+                    {
+                        mainAppBarProgressBar.gone()
+                        view?.findViewById<ConstraintLayout>(R.id.singleVinLeadForm_root).snackbar(getOopsSomethingWentWrongPleaseTryAgain(context))
+                    }
             }
         }
     } // fun onViewCreated(view: View, savedInstanceState: Bundle?)
