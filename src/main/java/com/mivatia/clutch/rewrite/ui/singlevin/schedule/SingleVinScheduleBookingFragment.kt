@@ -73,6 +73,7 @@ class SingleVinScheduleBookingFragment :
      * Reflects only the last successful estimate and is passed on to the confirm screen.
      */
     private var hasAvailableBenefits = false
+    private var estimateRequestId = 0
 
     // Shared observers for the mediator sources
     private val updateBookingTimeWindowStringObserver: (Any?) -> Unit = { updateBookingTimeWindowString() }
@@ -186,7 +187,10 @@ class SingleVinScheduleBookingFragment :
     }
 
     private fun updateBookingTimeWindowString() {
-        val startTime = scheduleBookingViewModel.liveStartTime.value ?: return
+        val startTime = scheduleBookingViewModel.liveStartTime.value ?: run {
+            liveNewBookingTimeWindow += null
+            return
+        }
 
         val newDateTime = liveDate.value?.toDateTime(startTime) ?: return
 
@@ -199,6 +203,7 @@ class SingleVinScheduleBookingFragment :
     }
 
     private fun updateEstimatedCharges() {
+        val requestId = ++estimateRequestId
         // No request is made until the date, start time and end time are all set.
         val startDateTime = scheduleBookingViewModel.liveStartTime.value?.let { liveDate.value?.toDateTime(it) } ?: return
         val endDateTime = scheduleBookingViewModel.liveEndTime.value?.let { liveDate.value?.toDateTime(it) } ?: return
@@ -210,6 +215,8 @@ class SingleVinScheduleBookingFragment :
 
             val call = ClutchService.getProductPlanEstimatedCharges(
                 ProductType.SINGLE_VIN_SUBSCRIPTION, args.singleVinId, startDateTime, endDateTime, EstimateCharges(args.currentListingSpecs.toList()))
+
+            if (requestId != estimateRequestId) return@launch
 
             call.onSuccess {
                 estimatedCharges += it?.chargesSummary
