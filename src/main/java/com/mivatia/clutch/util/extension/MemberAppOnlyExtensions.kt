@@ -163,7 +163,7 @@ fun setUpAsPhoneField(
                     runCatching {
                         // Drops the last character one at a time while L reports TOO_LONG for the
                         // parsed text and M rejects it. The loop stops once the text is empty. If
-                        // parsing throws, this whole pass ends and the listener is not called.
+                        // parsing throws, this whole pass ends and the listener is told the number is invalid.
                         while (s.isNotNullOrEmpty() && isPossibleNumberWithReason(s.parse()) == PhoneNumberUtil.ValidationResult.TOO_LONG && !isValidNumber(s.parse())) {
                             s.delete(s.lastIndex, s.length)
                         }
@@ -180,12 +180,12 @@ fun setUpAsPhoneField(
                                 PhoneNumberUtils.normalizeNumber(s.toString()).length == 10
                             }
                             "+44" -> {
-                                // Returning here skips the listener, so an empty field reports
-                                // neither valid nor invalid.
+                                // An empty field is reported as invalid before returning.
                                 if (s.isEmpty()) {
                                     // nothing entered: reset the flag and skip validation
                                     gbZeroWasInsertedByUser = true
                                     super.afterTextChanged(s)
+                                    isNumberValidListener?.invoke(false)
                                     return
                                 }
                                 // A zero-size span keeps the inserted "0" in the text but hides it
@@ -233,7 +233,10 @@ fun setUpAsPhoneField(
                             }
                         }
                         isNumberValidListener?.invoke(isNumberValid)
-                    }.onFailure(Throwable::printStackTrace)
+                    }.onFailure {
+                        it.printStackTrace()
+                        isNumberValidListener?.invoke(false)
+                    }
                 }
             }
         })
