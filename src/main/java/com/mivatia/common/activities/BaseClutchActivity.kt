@@ -423,8 +423,8 @@ abstract class BaseClutchActivity : AppCompatActivity() {
     if (!instanceRequests.contains(requestedOn) && requestedOn !== null) {
       instanceRequests.add(requestedOn)
     }
-    var permissionsGranted = true
-    // An empty grantResults array leaves permissionsGranted true, so it counts as granted. The
+    var permissionsGranted = grantResults.isNotEmpty()
+    // An empty grantResults array leaves permissionsGranted false, so it counts as denied. The
     // platform sends an empty array when a request is interrupted.
     for (grantResult in grantResults) {
       if (grantResult != PackageManager.PERMISSION_GRANTED) {
@@ -1044,6 +1044,9 @@ abstract class BaseClutchActivity : AppCompatActivity() {
           hideSnackbar()
         }
       }
+      if (runnable != null) {
+        handler.postDelayed(dismissRunnable, ERROR_MESSAGE_TIMEOUT.toLong())
+      }
 
       // Find an appropriate container to attach the alert to,
       // so the alert is shown above the bottom nav.
@@ -1231,15 +1234,18 @@ abstract class BaseClutchActivity : AppCompatActivity() {
         super.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED
       }
       when {
-        // Already granted: this feeds a single GRANTED result straight into
-        // onRequestPermissionsResult. The onGranted passed to this call is not queued in this
-        // branch. What runs is the callbacks already queued for this code, plus the per-code
-        // action below (takePhoto, myLocationEnabled and so on).
-        hasPermission -> onRequestPermissionsResult(
-          permission.ordinal,
-          permission.permissions,
-          intArrayOf(PackageManager.PERMISSION_GRANTED)
-        )
+        // Already granted: this queues the request and feeds a single GRANTED result straight into
+        // onRequestPermissionsResult. What runs is the onGranted passed to this call, the callbacks
+        // already queued for this code, plus the per-code action below (takePhoto,
+        // myLocationEnabled and so on).
+        hasPermission -> {
+          requestingArray.add(PermissionRequest(permission, onGranted, onDenied))
+          onRequestPermissionsResult(
+            permission.ordinal,
+            permission.permissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED)
+          )
+        }
         // instanceRequests records every resource that has had a result in this activity instance,
         // granted or not. A repeat request without reAttempt skips the system prompt and reports
         // onDenied(true).
@@ -1254,6 +1260,7 @@ abstract class BaseClutchActivity : AppCompatActivity() {
     else {
       // Below API 23, permissions come with the install, so the request is treated as granted
       // straight away.
+      requestingArray.add(PermissionRequest(permission, onGranted, onDenied))
       onRequestPermissionsResult(
         permission.ordinal,
         permission.permissions,
