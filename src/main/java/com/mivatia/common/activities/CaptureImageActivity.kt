@@ -75,7 +75,7 @@ class CaptureImageActivity : BaseClutchActivity() {
             AlertDialog.Builder(this)
                     .setMessage(R.string.lose_unsaved_changes)
                     .setPositiveButton(resources.getString(R.string.yes), { _: DialogInterface, _: Int -> onBack(null) })
-                    .setNegativeButton(resources.getString(R.string.no), { _: DialogInterface, _: Int -> })
+                    .setNegativeButton(resources.getString(R.string.no), { _: DialogInterface, _: Int -> promptBeforeQuit = true })
                     .create()
                     .show()
         }
