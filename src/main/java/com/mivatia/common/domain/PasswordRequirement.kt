@@ -14,7 +14,7 @@ data class PasswordRequirement(var requirementId: String? = null,
             regex != null && regex!!.length <= 0
         } else {
             // The pattern only has to match somewhere in the password, not the whole of it.
-            password!!.contains(Regex(regex!!))
+            regex != null && password!!.contains(Regex(regex!!))
         }
     }
 }
