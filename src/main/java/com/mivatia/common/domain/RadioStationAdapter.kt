@@ -28,10 +28,10 @@ class RadioStationAdapter(private val inflater: LayoutInflater, var stations: Mu
 		if (stations == null) stations = mutableListOf()
 		if (stations?.contains(station) == true) return
 		stations?.add(station)
+		// Size is read right after the add, so the new last index is notified:
+		// three stations gives 2.
+		val position = stations?.size ?: 1
 		GlobalScope.launch(Dispatchers.Main) {
-			// Size is read when this runs on the main thread, so the new last index is notified:
-			// three stations gives 2.
-			val position = stations?.size ?: 1
 			// Update the view with this new item
 			notifyItemInserted(position - 1)
 		}
@@ -56,7 +56,7 @@ class RadioStationAdapter(private val inflater: LayoutInflater, var stations: Mu
 		deleteBtn.tag(position).setClickHandler {
 			// Deletion only happens while clickNull.arm is non-null.
 			if (clickNull.arm != null) {
-				val position = it.tag as? Int
+				val position = holder.adapterPosition.takeIf { p -> p != RecyclerView.NO_POSITION }
 				// Skips the removal when the tagged index is no longer below the list size.
 				if (position != null && stations.orEmpty().size > position) {
 					GlobalScope.launch(Dispatchers.Main) {
