@@ -184,6 +184,7 @@ class IdentityWorkflow(
 			GlobalScope.launch(Dispatchers.Main) {
 				progressHandler?.onError(true, R.string.unable_to_scan_retry)
 			}
+			return
 		}
 
 		pdfString = pdf417data
