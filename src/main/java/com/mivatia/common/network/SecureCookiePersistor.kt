@@ -46,8 +46,13 @@ class SecureCookiePersistor : CookiePersistor {
                 cookieSerialized.encode(it)
             }.toMutableSet()
             // Equal strings collapse in the set, and insertion order puts new entries ahead of
-            // stored ones.
-            cookies.addAll(PreferenceHelper.getPersistingCookies())
+            // stored ones. Stored cookies replaced by a new one are dropped.
+            cookies.addAll(PreferenceHelper.getPersistingCookies().filter { stored ->
+                val old = cookieSerialized.decode(stored)
+                old == null || persistCookies.none {
+                    it.name == old.name && it.domain == old.domain && it.path == old.path
+                }
+            })
             PreferenceHelper.setPersistingCookies(cookies.toMutableList())
         } else {
             // Remove lingering duplicate cookies

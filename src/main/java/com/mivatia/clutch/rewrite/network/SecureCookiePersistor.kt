@@ -37,12 +37,16 @@ internal class SecureCookiePersistor : CookiePersistor {
     }
 
     override fun saveAll(collection: MutableCollection<Cookie>?) {
-        // Newly accepted cookies come first, followed by everything already stored; a null
-        // collection leaves the stored list unchanged.
-        ClientPreferences.persistingCookies = (collection?.filter { persistingCookieNames.any( it.name::endsWith ) }
+        // Newly accepted cookies come first, followed by everything already stored that they do
+        // not replace; a null collection leaves the stored list unchanged.
+        val accepted = collection?.filter { persistingCookieNames.any( it.name::endsWith ) }
+        ClientPreferences.persistingCookies = (accepted
             ?.map(SerializableCookie()::encode)
             ?: emptyList()).filterNotNull().toMutableList().apply {
-            addAll(ClientPreferences.persistingCookies ?: emptyList())
+            addAll((ClientPreferences.persistingCookies ?: emptyList()).filter { stored ->
+                val old = SerializableCookie().decode(stored)
+                old == null || accepted.orEmpty().none { it.name == old.name && it.domain == old.domain && it.path == old.path }
+            })
         }.filterNotNull().toMutableList()
     }
 }
