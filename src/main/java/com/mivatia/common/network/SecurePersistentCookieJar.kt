@@ -6,6 +6,8 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache
 import com.franmontiel.persistentcookiejar.persistence.CookiePersistor
 import okhttp3.Cookie
 import okhttp3.HttpUrl
+import java.util.Collections
+import java.util.WeakHashMap
 
 class SecurePersistentCookieJar(
         private val cache: CookieCache = SetCookieCache(),
@@ -13,13 +15,21 @@ class SecurePersistentCookieJar(
 ) : PersistentCookieJar(cache, persistor) {
 
     companion object {
+        private val instances: MutableSet<SecurePersistentCookieJar> =
+                Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap<SecurePersistentCookieJar, Boolean>()))
+
         private val securePersistentCookieJar by lazy {
             SecurePersistentCookieJar()
         }
 
         fun clear() {
             securePersistentCookieJar.clear()
+            synchronized(instances) { instances.toList() }.forEach { it.clear() }
         }
+    }
+
+    init {
+        instances.add(this)
     }
 
     /**
