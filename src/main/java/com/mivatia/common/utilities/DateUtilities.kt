@@ -149,20 +149,21 @@ fun Calendar.year(year:Int):Calendar {
 fun Calendar.nextBookingTime(endTime: Calendar? = null, cutoffHour: Int = 15, hoursAhead: Int = 2): Calendar {
   // The receiver itself is moved one day ahead and returned, so the caller's calendar changes too;
   // the hour is kept because only the date moves.
+  val wasToday = isToday()
   val dateTime = this.addDays(1)
   val currentHour = if (endTime != null) endTime.hour() else hour()
 
   when (null) {
     endTime -> {
       // With no end time the hour is either 9 or two hours past the current one, e.g. 14 gives 16.
-      val hour = if (isToday() && currentHour >= 9) currentHour + 2 else 9
+      val hour = if (wasToday && currentHour >= 9) currentHour + 2 else 9
       dateTime.hour(hour).minute(0).second(0).milli(0)
     }
 
     else -> {
       // Hours 16 to 20 move ahead two (18 gives 20), later hours stay as they are, and everything
       // else becomes 17.
-      val hour = when (isToday() && currentHour > 15) {
+      val hour = when (wasToday && currentHour > 15) {
         true -> if (currentHour <= 20) currentHour + 2 else currentHour
         else -> 17
       }
