@@ -131,7 +131,7 @@ object FileUtilities {
      * Returns the copy's path, or null if the temp file cannot be made or the copy fails.
      */
     fun copyToTemp(context: Context, filePath: String): String? {
-        val dst = getTempFile(context, filePath)
+        val dst = getTempFile(context, File(filePath).name.padEnd(3, '_'))
         if (dst != null){
             val src = File(filePath)
             try {
