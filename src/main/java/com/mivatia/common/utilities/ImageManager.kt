@@ -21,6 +21,7 @@ import com.squareup.picasso.Target
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
+import java.io.IOException
 import java.io.InputStream
 import java.util.concurrent.ExecutionException
 import jp.wasabeef.picasso.transformations.BlurTransformation
@@ -137,13 +138,15 @@ class ImageManager {
                     ?.load(url)
                     ?.get()
             // Resizing only happens when both width and height are positive. The default of -1
-            // keeps the decoded size. The same bitmap object is returned either way.
-            if (width > 0 && height > 0 && bmp != null) bmp.reconfigure(width, height,
-                    Bitmap.Config.ARGB_8888)
-            bmp
+            // keeps the decoded size and returns the same bitmap object.
+            if (width > 0 && height > 0 && bmp != null) Bitmap.createScaledBitmap(bmp, width,
+                    height, true)
+            else bmp
         } catch (e: InterruptedException) {
             null
         } catch (e: ExecutionException) {
+            null
+        } catch (e: IOException) {
             null
         }
     }
