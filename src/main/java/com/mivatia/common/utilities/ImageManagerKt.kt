@@ -23,7 +23,7 @@ fun Int.asBitmap(size: Int? = null): Bitmap? {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false
-        val bitmap = BitmapFactory.decodeResource(resources, this, options)
+        val bitmap = BitmapFactory.decodeResource(resources, this, options) ?: return null
 
         // This forces an exact size × size square, so non-square images are stretched.
         return Bitmap.createScaledBitmap(bitmap, it, it, false)
