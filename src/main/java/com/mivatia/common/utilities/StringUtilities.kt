@@ -273,7 +273,7 @@ fun String?.padRight(size: Int, padChar: Char) = run {
  * Splits on single spaces; split always yields one element, so reduceRight cannot throw. "hELLO
  * wORLD" gives "Hello World".
  */
-fun String?.titleCase() = this?.split(" ")?.reduceRight { word, acc -> word.toLowerCase().capitalize() + (if (acc.isEmpty()) "" else " ") + acc }
+fun String?.titleCase() = this?.split(" ")?.map { it.toLowerCase().capitalize() }?.reduceRight { word, acc -> word + (if (acc.isEmpty()) "" else " ") + acc }
 
 @Deprecated("String extensions", ReplaceWith("resources.getStringArray(int resId).toList()"))
 fun Int.toStringList() = resources.getStringArray(this).toList()
