@@ -80,7 +80,7 @@ class TrackingUtils {
         putValue("OS", "Android")
         putValue("OS Version", Build.VERSION.SDK_INT)
         putValue("Application", packageName)
-        putValue("App Version", "4.0.0")
+        putValue("App Version", appVersionName)
         putValue("Model Number", "${Build.MANUFACTURER}-${Build.MODEL}")
       }
     }
