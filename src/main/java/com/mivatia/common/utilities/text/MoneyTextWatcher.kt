@@ -51,7 +51,7 @@ class MoneyTextWatcher(editText: EditText) : TextWatcher {
          */
         private val cleanRegex: String = run {
             val format = NumberFormat.getCurrencyInstance()
-            "[${format.currency.symbol},.]"
+            "[${format.currency.symbol},.\\s\\u00A0\\u202F]"
         }
 
         /**
