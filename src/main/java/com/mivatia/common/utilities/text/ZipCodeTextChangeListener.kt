@@ -46,7 +46,7 @@ class ZipCodeTextChangeListener(editText: EditText) : TextWatcher {
         // The cursor moves by the length change from formatting and never below 0.
         val selection = max(editText.selectionStart + formattedText.length - editable.length, 0)
         editText.setText(formattedText)
-        editText.setSelection(selection)
+        editText.setSelection(selection.coerceAtMost(editText.length()))
         editText.addTextChangedListener(this)
     }
 
