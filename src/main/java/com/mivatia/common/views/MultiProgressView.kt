@@ -78,7 +78,7 @@ class MultiProgressView : View {
             inactiveSectionWidth = typedArray.getDimensionPixelSize(R.styleable.MultiProgressView_inactiveSectionWidth, Integer.MIN_VALUE)
             sectionPadding = typedArray.getDimensionPixelSize(R.styleable.MultiProgressView_sectionPadding, Integer.MIN_VALUE)
             progressColor = typedArray.getColor(R.styleable.MultiProgressView_progressColor, Color.BLACK)
-            progressBackgroundColor = typedArray.getColor(R.styleable.MultiProgressView_progressBackgroundColor, Color.BLACK)
+            progressBackgroundColor = typedArray.getColor(R.styleable.MultiProgressView_progressBackgroundColor, Color.WHITE)
 
             typedArray.recycle()
         }
@@ -115,9 +115,9 @@ class MultiProgressView : View {
         }
 
         if (this.currentSection >= 0 && this.sectionProgress < 0) {
-            // Re-enters the previous section at its full size, so the next moveBack lands one step
-            // below the end.
-            this.sectionProgress = sectionSizes.get(this.currentSection)
+            // Re-enters the previous section at its last step, one below its full size, so it
+            // matches overallCurrent.
+            this.sectionProgress = sectionSizes.get(this.currentSection) - 1
         }
 
         if (this.sectionProgress < 0) {
