@@ -105,7 +105,7 @@ class ProgressButton : AppCompatButton {
             d.start()
         }
 
-        setText(if (showProgress) "" else mText)
+        setText(if (showProgress) "" else mText ?: "")
         mDrawableCenter = d
         invalidate()
         requestLayout()
