@@ -172,9 +172,8 @@ class SearchAddressAdapter(
                 * -------------------------------*/
                 searchAddressList.addAll(searchAddressesFromGoogleAutocomplete)
 
-                // The adapter's list is replaced here, on the filtering thread. publishResults
-                // does not read filterResults.values back.
-                this@SearchAddressAdapter.searchAddressList = searchAddressList
+                // The adapter's list is replaced in publishResults, on the main thread, from
+                // filterResults.values.
 
                 filterResults.values = searchAddressList
                 filterResults.count = searchAddressList.size
@@ -183,6 +182,8 @@ class SearchAddressAdapter(
             }
 
             override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
+                @Suppress("UNCHECKED_CAST")
+                this@SearchAddressAdapter.searchAddressList = results.values as? List<SearchAddress>
                 notifyDataSetChanged()
             }
         }
