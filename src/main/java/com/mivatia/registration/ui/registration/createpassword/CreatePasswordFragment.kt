@@ -89,7 +89,7 @@ internal class CreatePasswordFragment : BaseRegistrationFragment(R.layout.fragme
             val response = viewModel.checkPasswordStrength()
             // A null or failed response counts as invalid, which keeps the next button disabled.
             val passwordStrengthIsValid = response?.valid == true
-            createPassword_passwordStrength.let { label ->
+            createPassword_passwordStrength?.let { label ->
                 label.text = response?.message ?: if (passwordStrengthIsValid) {
                     passwordStrengthText
                 } else {
@@ -166,6 +166,7 @@ internal class CreatePasswordFragment : BaseRegistrationFragment(R.layout.fragme
     }
 
     override fun onDestroyView() {
+        checkPasswordIsValidJob?.cancel()
         super.onDestroyView()
     }
 }
