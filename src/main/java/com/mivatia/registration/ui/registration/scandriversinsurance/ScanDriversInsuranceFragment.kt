@@ -33,7 +33,7 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.android.synthetic.main.fragment_scan_drivers_insurance.*
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.LocalDate
@@ -168,8 +168,8 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
         delay(100)
         formSubmissionHelper.setUiIsEnabled(false)
       }
-      // Past 5000 ms this throws, and the remaining lines of this block are skipped.
-      val currentInsurance = withTimeout(5000) { injection.getCurrentInsuranceData() }
+      // Past 5000 ms this gives null, so the form is re-enabled and its fields are left as they are.
+      val currentInsurance = withTimeoutOrNull(5000) { injection.getCurrentInsuranceData() }
       disableUi.cancel()
       formSubmissionHelper.setUiIsEnabled(true)
       applyValuesToUi(currentInsurance)
