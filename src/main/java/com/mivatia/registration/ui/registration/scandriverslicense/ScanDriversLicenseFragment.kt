@@ -295,6 +295,7 @@ class ScanDriversLicenseFragment : BaseRegistrationFragment(R.layout.fragment_sc
                 if (viewModel.updateRegistrationStep()) {
                     registrationActivity.viewModel.moveToNextStep()
                 } else {
+                    buttonNext.isEnabled = true
                     buttonNext.snackbar(R.string.error_unknown)
                 }
             }
