@@ -58,11 +58,11 @@ open class PersistableLiveData<T>(val key: String, value: T? = null) : MutableLi
 
     open fun loadValue(cls: Class<out T>?) {
         if (key.isBlank()) return
-        // Any read or parse failure becomes null for valueLoaded.
+        // Any read or parse failure leaves the current value and the stored key as they are.
         val call = runCatching {
             BaseApplication.cipherStorage.decrypt(key)?.let { GsonUtil.GSON.fromJson(it, cls) }
         }
-        valueLoaded(call.getOrNull())
+        call.onSuccess { valueLoaded(it) }.onFailure { it.printStackTrace() }
     }
 
     suspend fun loadValueSync(cls: Class<out T>?): T? {
