@@ -128,9 +128,8 @@ abstract class BaseActivity(@LayoutRes layoutId: Int) : AppCompatActivity(layout
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // Kotlin's all() is true for an empty array, so an empty grantResults also runs the
-        // granted callback.
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+        // An empty grantResults, as delivered when a request is interrupted, counts as denied.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
             // The callbacks return Unit, so super runs only when no callback is stored for this
             // code.
             onGrantedPermissions[requestCode]?.invoke()

@@ -532,9 +532,9 @@ abstract class BaseBottomSheetDialog(@LayoutRes open val layoutRes: Int) : Botto
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        // An empty grantResults array, as delivered when a request is interrupted, passes all()
-        // and is treated as granted.
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        // An empty grantResults array, as delivered when a request is interrupted, is treated
+        // as denied.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             // If no callback is stored for this code, because it is unknown or was passed as null,
             // the result goes to the superclass.
             onGrantedPermissions[requestCode]?.invoke()

@@ -78,8 +78,8 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // An empty grantResults counts as granted, since all() is true for an empty array.
-        if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+        // An empty grantResults, as delivered when a request is interrupted, counts as denied.
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             // A null callback for this code falls back to super.
             onGrantedPermissions[requestCode]?.invoke() ?: super.onRequestPermissionsResult(
                 requestCode,
