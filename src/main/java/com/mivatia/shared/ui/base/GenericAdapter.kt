@@ -1,9 +1,6 @@
 package com.mivatia.shared.ui.base
 
 import androidx.recyclerview.widget.RecyclerView
-import com.mivatia.shared.util.UI
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 abstract class GenericAdapter<T : BaseViewHolder<E>, E> : RecyclerView.Adapter<T>()
@@ -14,8 +11,7 @@ abstract class GenericAdapter<T : BaseViewHolder<E>, E> : RecyclerView.Adapter<T
 	{
 		items.clear()
 		items.addAll(value)
-		// Contents change at once; only the notify call goes through a coroutine launched on UI.
-		GlobalScope.launch(UI) { notifyDataSetChanged() }
+		notifyDataSetChanged()
 	}
 
 	override fun getItemCount() = items.size
