@@ -26,6 +26,16 @@ class RecyclerViewEmptyStateController @JvmOverloads constructor(
             super.onChanged()
             updateEmptyStateVisibility()
         }
+
+        override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+            super.onItemRangeRemoved(positionStart, itemCount)
+            updateEmptyStateVisibility()
+        }
+
+        override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+            super.onItemRangeInserted(positionStart, itemCount)
+            updateEmptyStateVisibility()
+        }
     }
 
     init {
