@@ -434,6 +434,7 @@ class PhotoPickerHelper private constructor(
             if (chosenPhotoUri != null) {
                 // Copying and decoding run on BKG. The callback is switched back to UI.
                 GlobalScope.launch(BKG) {
+                    runCatching {
                     val file = getImageUrlWithAuthority(chosenPhotoUri!!).toFile()
                     val bytes = file.readBytes()
                     // The private copy is only needed for its bytes, so it is removed once read.
@@ -445,6 +446,7 @@ class PhotoPickerHelper private constructor(
                     withContext(UI) {
                         onPhotoPicked?.invoke(requestCode, finalBitmap)
                     }
+                    }.onFailure { it.printStackTrace() }
                 }
             }
         }.onFailure { it.printStackTrace() }
@@ -468,7 +470,7 @@ class PhotoPickerHelper private constructor(
                 uri.path?.let { path ->
                     if (Build.VERSION.SDK_INT > 23) ExifInterface(
                         inputStream
-                    ) else ExifInterface(path)
+                    ) else runCatching { ExifInterface(path) }.getOrNull()
                 }
             } ?: return bitmap
 
