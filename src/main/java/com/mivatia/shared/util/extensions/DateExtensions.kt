@@ -119,8 +119,8 @@ fun CalendarConstraints.Builder.standard(
         maxDate: LocalDate? = null
 ): CalendarConstraints.Builder {
 
-    val minDateMillisUtc = minDate?.toDateTimeAtStartOfDay()?.toDate()?.time
-    val maxDateMillisUtc = maxDate?.toDateTimeAtStartOfDay()?.toDate()?.time
+    val minDateMillisUtc = minDate.getMillis()
+    val maxDateMillisUtc = maxDate.getMillis()
 
     minDateMillisUtc?.let { setStart(it) }
     maxDateMillisUtc?.let { setEnd(it) }

@@ -252,8 +252,8 @@ class BookingDetailViewModel : BaseViewModel() {
         )
         // The date validator is a Parcelable with no state. It writes nothing to the Parcel.
         datePickerBuilder.setCalendarConstraints(CalendarConstraints.Builder().apply {
-            setStart(LocalDate.now().toDateTimeAtStartOfDay().millis)
-            setEnd(LocalDate.now().plusMonths(18).toDateTimeAtStartOfDay().millis)
+            setStart(LocalDate.now().toDateTimeAtStartOfDay(DateTimeZone.UTC).millis)
+            setEnd(LocalDate.now().plusMonths(18).toDateTimeAtStartOfDay(DateTimeZone.UTC).millis)
             setValidator(object : CalendarConstraints.DateValidator {
                 override fun describeContents() = 0
                 override fun writeToParcel(p0: Parcel?, p1: Int) = Unit

@@ -127,7 +127,7 @@ class ScanDriversInsuranceFragment : BaseFragment(R.layout.fragment_scan_drivers
   ) {
     layout ?: return
     val showPickerAndHideKeyboard = {
-      val current = data.value ?: LocalDate.now(DateTimeZone.UTC).toDateTimeAtStartOfDay().toDate().time
+      val current = data.value ?: LocalDate.now(DateTimeZone.UTC).toDateTimeAtStartOfDay(DateTimeZone.UTC).toDate().time
       val pickerBuilder = MaterialDatePicker.Builder.datePicker().apply {
         setSelection(current)
         setCalendarConstraints(CalendarConstraints.Builder().standard(current, minDate, maxDate).build())
