@@ -87,7 +87,7 @@ fun getTwoLetterCountryName(value: String?): String? {
 
 fun String?.titleCase(): String? {
     val list = this?.split(" ")
-    return list?.reduceRight { t1, t2 ->  "${t1.toLowerCase().capitalize()}${if (t2.isEmpty()) "" else " "}$t2" }
+    return list?.map { it.toLowerCase().capitalize() }?.reduceRight { t1, t2 ->  "$t1${if (t2.isEmpty()) "" else " "}$t2" }
 }
 
 /**
