@@ -122,7 +122,7 @@ fun <T> LiveData<T>.debounce(duration: Long = 1000L) =
 fun View?.excludeFromNavGestures() =
     this?.let { view ->
         if (ViewCompat.isLaidOut(view) && !view.isLayoutRequested) {
-            ViewCompat.setSystemGestureExclusionRects(view, listOf(Rect(view.left, view.top, view.right, view.bottom)))
+            ViewCompat.setSystemGestureExclusionRects(view, listOf(Rect(0, 0, view.width, view.height)))
         } else {
             view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 override fun onLayoutChange(
@@ -139,7 +139,7 @@ fun View?.excludeFromNavGestures() =
                     // The listener removes itself first, so the exclusion is applied once and not
                     // on every later layout.
                     v.removeOnLayoutChangeListener(this)
-                    ViewCompat.setSystemGestureExclusionRects(view, listOf(Rect(view.left, view.top, view.right, view.bottom)))
+                    ViewCompat.setSystemGestureExclusionRects(view, listOf(Rect(0, 0, view.width, view.height)))
                 }
             })
         }
@@ -417,12 +417,12 @@ fun View?.setMargin(
     // Posted so the change runs after the current layout pass. A null argument keeps the existing
     // margin.
     this?.postApply {
-        layoutParams = (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
+        (layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
             marginStart = start ?: marginStart
             bottomMargin = bottom ?: bottomMargin
             marginEnd = end ?: marginEnd
             topMargin = top ?: topMargin
-        }
+        }?.let { layoutParams = it }
     }
 }
 
