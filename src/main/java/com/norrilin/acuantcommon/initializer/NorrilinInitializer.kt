@@ -91,7 +91,7 @@ class NorrilinInitializer {
                                         for (pack in packages) {
                                             pack.initialize(Credential.getInstance(), context, object: INorrilinPackageCallback{
                                                 override fun onInitializeSuccess() {
-                                                    synchronized(this) {
+                                                    synchronized(errorsList) {
                                                         packageResponses++
                                                         if (packageResponses == packages.size) {
                                                             if (errorsList.isNotEmpty()) {
@@ -106,12 +106,12 @@ class NorrilinInitializer {
                                                 }
 
                                                 override fun onInitializeFailed(error: List<Error>) {
-                                                    synchronized(this) {
+                                                    synchronized(errorsList) {
                                                         packageResponses++
                                                         errorsList.addAll(error)
                                                         if (packageResponses == packages.size) {
                                                             initializing = false
-                                                            callback?.onInitializeFailed(error)
+                                                            callback?.onInitializeFailed(errorsList)
                                                         }
                                                     }
                                                 }
