@@ -86,7 +86,7 @@ public class HealthInsuranceCardResult extends ProcessingResult {
 			hicr.email = "";
 			hicr.web = "";
 			JSONArray addressArray = Utils.getJsonArrayOrNull(jsonObject, "ListAddress");
-			for (int i = 0; i < addressArray.length(); i++) {
+			for (int i = 0; addressArray != null && i < addressArray.length(); i++) {
 				// get and initialize the address object
 				JSONObject listItem = null;
 				try{
@@ -146,7 +146,7 @@ public class HealthInsuranceCardResult extends ProcessingResult {
 			// Telephone, email, web and plan code entries contribute only their "Value" key,
 			// joined the same way.
 			JSONArray telephoneArray = Utils.getJsonArrayOrNull(jsonObject, "ListTelephone");
-			for (int i = 0; i < telephoneArray.length(); i++) {
+			for (int i = 0; telephoneArray != null && i < telephoneArray.length(); i++) {
 				JSONObject telephoneItem = null;
 				try{
 					telephoneItem = new JSONObject(telephoneArray.get(i).toString());
@@ -171,7 +171,7 @@ public class HealthInsuranceCardResult extends ProcessingResult {
 			
 			
 			JSONArray emailArray = Utils.getJsonArrayOrNull(jsonObject, "ListEmail");
-			for (int i = 0; i < emailArray.length(); i++) {
+			for (int i = 0; emailArray != null && i < emailArray.length(); i++) {
 				JSONObject emailItem = null;
 				try{
 					emailItem = new JSONObject(emailArray.get(i).toString());
@@ -197,7 +197,7 @@ public class HealthInsuranceCardResult extends ProcessingResult {
 			
 			
 			JSONArray webArray = Utils.getJsonArrayOrNull(jsonObject, "ListWeb");
-			for (int i = 0; i < webArray.length(); i++) {
+			for (int i = 0; webArray != null && i < webArray.length(); i++) {
 				JSONObject webItem = null;
 				try{
 					webItem = new JSONObject(webArray.get(i).toString());
@@ -222,7 +222,7 @@ public class HealthInsuranceCardResult extends ProcessingResult {
 			
 			
 			JSONArray planCodeArray = Utils.getJsonArrayOrNull(jsonObject, "ListPlanCode");
-			for (int i = 0; i < planCodeArray.length(); i++) {
+			for (int i = 0; planCodeArray != null && i < planCodeArray.length(); i++) {
 				JSONObject planCodeItem = null;
 				try{
 					planCodeItem = new JSONObject(planCodeArray.get(i).toString());
