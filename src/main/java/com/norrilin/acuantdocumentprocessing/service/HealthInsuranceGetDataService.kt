@@ -6,9 +6,9 @@ import com.norrilin.acuantdocumentprocessing.service.listener.GetDataListener
 import java.net.HttpURLConnection
 import java.net.URL
 
-internal class HealthInsuranceGetDataService() : WebService() {
-    private lateinit var instanceId: String
-    private lateinit var listener: GetDataListener
+internal class HealthInsuranceGetDataService(instanceId: String, listener: GetDataListener) : WebService() {
+    private var instanceId: String = instanceId
+    private var listener: GetDataListener = listener
 
     override fun doInBackground(vararg objects: Any?): Void? {
         try {
