@@ -32,10 +32,12 @@ class ImageProcessing {
 
         Image image = new Image();
 
-        // DataCapture mode lowers the dpi threshold from 600 to 300; other modes leave the field
-        // as it is.
+        // DataCapture mode lowers the dpi threshold from 600 to 300; other modes restore the
+        // field to 600.
         if (mode == ProcessingMode.DataCapture) {
             mMinResolution = 300;
+        } else {
+            mMinResolution = 600;
         }
 
         try {
