@@ -286,7 +286,7 @@ public class DriversLicenseCard extends Card {
      * @return IsBarcodeRead parameter of the ID Card.
      */
     public boolean getBarcodeRead() {
-        return barcodeRead;
+        return Boolean.TRUE.equals(barcodeRead);
     }
 
     /**
@@ -295,7 +295,7 @@ public class DriversLicenseCard extends Card {
      * @return IsIDVerified value of the ID Card.
      */
     public boolean getIdVerified() {
-        return idVerified;
+        return Boolean.TRUE.equals(idVerified);
     }
 
     /**
@@ -304,7 +304,7 @@ public class DriversLicenseCard extends Card {
      * @return IsOcrRead value of the ID Card.
      */
     public boolean getOcrRead() {
-        return ocrRead;
+        return Boolean.TRUE.equals(ocrRead);
     }
 
     public String getIssueDate() {
