@@ -113,7 +113,7 @@ public class MedicalCard extends Card {
                     jsonObject1 = new JSONObject(jsonArray.get(i).toString());
                 } catch (JSONException ex) {
                     Utils.logMessage(TAG, ex.getMessage());
-                    jsonObject1 = null;
+                    jsonObject1 = new JSONObject();
                 }
                 Iterator<String> it = jsonObject1.keys();
                 while (it.hasNext()) {
@@ -173,7 +173,7 @@ public class MedicalCard extends Card {
                     jsonObject1 = new JSONObject(jsonArray.get(i).toString());
                 } catch (JSONException ex) {
                     Utils.logMessage(TAG, ex.getMessage());
-                    jsonObject1 = null;
+                    jsonObject1 = new JSONObject();
                 }
                 Iterator<String> it = jsonObject1.keys();
                 while (it.hasNext()) {
@@ -199,7 +199,7 @@ public class MedicalCard extends Card {
                     jsonObject1 = new JSONObject(jsonArray.get(i).toString());
                 } catch (JSONException ex) {
                     Utils.logMessage(TAG, ex.getMessage());
-                    jsonObject1 = null;
+                    jsonObject1 = new JSONObject();
                 }
                 Iterator<String> it = jsonObject1.keys();
                 while (it.hasNext()) {
@@ -225,7 +225,7 @@ public class MedicalCard extends Card {
                     jsonObject1 = new JSONObject(jsonArray.get(i).toString());
                 } catch (JSONException ex) {
                     Utils.logMessage(TAG, ex.getMessage());
-                    jsonObject1 = null;
+                    jsonObject1 = new JSONObject();
                 }
                 Iterator<String> it = jsonObject1.keys();
                 while (it.hasNext()) {
@@ -251,7 +251,7 @@ public class MedicalCard extends Card {
                     jsonObject1 = new JSONObject(jsonArray.get(i).toString());
                 } catch (JSONException ex) {
                     Utils.logMessage(TAG, ex.getMessage());
-                    jsonObject1 = null;
+                    jsonObject1 = new JSONObject();
                 }
                 Iterator<String> it = jsonObject1.keys();
                 while (it.hasNext()) {
@@ -279,7 +279,7 @@ public class MedicalCard extends Card {
     }
 
     /**
-     * Returns the named array, or null when the key is missing or its value is not an array. The
+     * Returns the named array, or an empty array when the key is missing or its value is not an array. The
      * JSONException is logged rather than thrown.
      */
     private static JSONArray getJsonArray(JSONObject jsonObject, String name) {
@@ -288,7 +288,7 @@ public class MedicalCard extends Card {
             jsonArray = jsonObject.getJSONArray(name);
         } catch (JSONException ex) {
             Utils.logMessage(TAG, ex.getMessage());
-            jsonArray = null;
+            jsonArray = new JSONArray();
         }
         return jsonArray;
     }
