@@ -120,6 +120,7 @@ public class NFCUtils {
 
 		} catch (ParseException e) {
             Utils.logMessage(TAG, e.getMessage());
+            return dateString;
 		}
 
 		sdf.applyPattern("dd-MMM-yyyy");
