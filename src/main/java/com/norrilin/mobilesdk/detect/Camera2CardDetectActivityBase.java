@@ -103,6 +103,10 @@ public abstract class Camera2CardDetectActivityBase extends Activity implements 
             manager.openCamera(cameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice camera) {
+                    if (imageReader == null) {
+                        camera.close();
+                        return;
+                    }
                     cameraDevice = camera;
                     startPreview();
                 }
