@@ -119,8 +119,8 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
     }
 
     /**
-     * Preference order: a picture size matching the display aspect, then the listed preview size
-     * closest to displaySize, then displaySize itself rounded down to multiples of 8.
+     * Preference order: the listed preview size closest to displaySize, then a picture size
+     * matching the display aspect, then displaySize itself rounded down to multiples of 8.
      */
     private static Point chooseOptimalPreviewSize(Camera.Parameters parameters, Point displaySize) {
         String previewSizeValueString = parameters.get("preview-size-values");
@@ -148,9 +148,9 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
         Point previewSize = null;
         if (previewSizeValueString != null) {
             List<Camera.Size> supportedPictureSizes = parameters.getSupportedPictureSizes();
-            previewSize = findPictureSizeMatchingAspect(supportedPictureSizes,displaySize.x, displaySize.y);
+            previewSize = findClosestPreviewSize(previewSizeValueString, displaySize);
             if (previewSize == null) {
-                previewSize = findClosestPreviewSize(previewSizeValueString, displaySize);
+                previewSize = findPictureSizeMatchingAspect(supportedPictureSizes,displaySize.x, displaySize.y);
             }
         }
 
@@ -219,7 +219,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
      * y in both dimensions, whose aspect ratio is as close to x/y as any seen so far. Example for
      * 1920x1080: 1280x720 is taken, then 960x540 (same ratio, smaller area) replaces it, so
      * 960x540 is returned. If nothing qualifies, x by y itself is returned. Null comes back only
-     * for y == 0 or a null list, so only those cases reach findClosestPreviewSize.
+     * for y == 0 or a null list.
      */
     private static Point findPictureSizeMatchingAspect(List<Camera.Size> supportedPictureSizes, int x, int y){
         float ratio = 100;
@@ -261,7 +261,6 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
                 camera.setPreviewCallback(null);
                 camera.release();
                 previewRunning = false;
-                camera.unlock();
                 camera = null;
             }
 
@@ -352,8 +351,8 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        double x = (double)(dm.widthPixels/dm.densityDpi);
-        double y = (double)(dm.heightPixels/dm.densityDpi);
+        double x = (double)dm.widthPixels/dm.densityDpi;
+        double y = (double)dm.heightPixels/dm.densityDpi;
         double screenInches = Math.sqrt(x * x+ y * y);
 
         return screenInches >= 8d;
@@ -446,7 +445,7 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
             }
             else if(rotation == Surface.ROTATION_270){
                 if(Utils.hasFullHardwareCamera(this)) {
-                    camera.setDisplayOrientation(360);
+                    camera.setDisplayOrientation(0);
                     rotationMode = 3;
                 } else {
                     camera.setDisplayOrientation(180);
@@ -852,11 +851,13 @@ public class Camera2FacialRecognitionManual extends Activity implements Camera.P
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
+        if (camera == null) return;
         updateDisplayOrientation();
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        if (camera == null) return;
         try {
             camera.setPreviewDisplay(holder);
             this.cameraParameters = camera.getParameters();
