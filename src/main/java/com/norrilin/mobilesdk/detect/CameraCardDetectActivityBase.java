@@ -55,6 +55,8 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
 
 	private boolean showActionBar;
 
+	private OrientationEventListener oeListener;
+
 	/**
 	 * Mode decides where the watermark and flash button sit, whether the tablet extra is read, and
 	 * whether overlays are hidden on resume.
@@ -523,6 +525,10 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
 
 		// Started on pause and stopped again in onResume.
 		BackgroundStateListener.getInstance().startTimer();
+
+		if (oeListener != null) {
+			oeListener.disable();
+		}
 	}
 
 	@Override
@@ -531,7 +537,7 @@ public abstract class CameraCardDetectActivityBase extends Activity implements C
 		super.onResume();
 
 		// Create and add orientation event listener to main activity.
-		OrientationEventListener oeListener = new OrientationEventListener(this) {
+		oeListener = new OrientationEventListener(this) {
 			// Starts at 0, which matches none of 1 to 4, so the first valid reading always
 			// triggers rotateOverlays.
 			int lastOrientation;
