@@ -19,6 +19,8 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
 
     private static final String TAG = CameraPreviewManual.class.getName();
 
+    private OnClickListener tapListener;
+
     public CameraPreviewManual(Activity activity,  int sensitivity,
                                ViewBracketsView bracketsView,
                                LayoutMode layoutMode, Intent intent,
@@ -131,6 +133,13 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
     public void takePicture() {
         try {
             camera.takePicture(null, null, null, this);
+        } catch (Exception e) {
+            Utils.logMessage(TAG, "Failed to take picture: " + e.getMessage());
+            if (tapListener != null)
+                setOnClickListener(tapListener);
+            return;
+        }
+        try {
             camera.cancelAutoFocus();
         } catch (Exception e) {
         }
@@ -167,7 +176,7 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
         super.surfaceCreated(holder);
         // A single-shot listener: it disables clicking and removes itself, so extra taps cannot
         // start a second capture. The activity must be a CameraCardDetectActivityBase.
-        setOnClickListener(new OnClickListener() {
+        tapListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((CameraCardDetectActivityBase)activity).setOverlayVisibility(android.view.View.VISIBLE);
@@ -177,6 +186,7 @@ public class CameraPreviewManual extends CameraPreviewBase implements Camera.Pic
                     tryAutoFocus();
                 }
             }
-        });
+        };
+        setOnClickListener(tapListener);
     }
 }
