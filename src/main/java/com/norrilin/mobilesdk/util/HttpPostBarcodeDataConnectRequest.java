@@ -38,8 +38,8 @@ public class HttpPostBarcodeDataConnectRequest extends AsyncTask {
     private String documentId = "";
     public NetworkListener listener;
     /**
-     * Starts at 200 and changes only when an exception is caught, so any reply body is reported
-     * with 200.
+     * Starts at 200 and changes when an exception is caught or the server answers with an
+     * unsuccessful HTTP status.
      */
     private int errorCode = 200;
 
@@ -106,8 +106,11 @@ public class HttpPostBarcodeDataConnectRequest extends AsyncTask {
          
             Response response = client.newCall(request).execute();
             
-            // The body is returned for any HTTP status, so an error reply still arrives with code
-            // 200.
+            // The body is returned for any HTTP status; an unsuccessful status is reported as the
+            // error code.
+            if (!response.isSuccessful()) {
+                this.errorCode = response.code();
+            }
             String body = response.body().string();
             return body;
         }
