@@ -217,13 +217,13 @@ public class HttpProcessImageConnectRequestTask {
    }
 
    /**
-    * Failures are not forwarded. The call passes the resultCode field, not the parameter of the
+    * Failures are not forwarded. The call passes the resultCode parameter, not the field of the
     * same name.
     */
    private void onImageDataFetched( String result, int resultCode ) {
       if ( resultCode == 200 ) {
          if ( listener != null ) {
-            listener.onResult(result, this.resultCode);
+            listener.onResult(result, resultCode);
          }
       }
    }
