@@ -37,7 +37,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask {
     private String baseUrl;
     private String documentId;
     private String username, password;
-    private static String fileName = "CardPhoto";
+    private String fileName = "CardPhoto";
     private final static String TAG = HttpUploadImageConnectRequestTask.class.getName();
     protected NetworkListener listener;
 
@@ -175,7 +175,7 @@ public class HttpUploadImageConnectRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return uploadImage((String[]) params);
+        return uploadImage();
     }
 
     /**
