@@ -3,7 +3,6 @@ package com.norrilin.mobilesdk.util;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Region;
 import android.widget.TextView;
 
 /**
@@ -20,10 +19,10 @@ public class WatermarkTextView extends TextView{
     @Override
     public void draw(Canvas c) {
         // Shifting down by the width and then rotating maps the content into the swapped box.
-        // REPLACE discards any clip set by the parent.
+        // The clip is intersected with any clip set by the parent.
         c.translate(0,this.getWidth());
         c.rotate(-90);
-        c.clipRect(0, 0, getWidth(), getHeight(), Region.Op.REPLACE);
+        c.clipRect(0, 0, getWidth(), getHeight());
         super.draw(c);
     }
 
