@@ -123,7 +123,7 @@ public class CaptureSdkTest {
         }
     }
 
-    // ---- job 1/3: initialization and image preparation behind ACAS ----
+    // ---- initialization and image preparation behind ACAS ----
 
     @Test
     public void appEndpointsAreUnapprovedSoInitializationFailsWithoutAnyRequest() throws Exception {
@@ -143,7 +143,7 @@ public class CaptureSdkTest {
         assertRefusedCapture();
     }
 
-    // ---- job 3: the steps modal counts each refused crop and switches to the backup after three ----
+    // ---- the steps modal counts each refused crop and switches to the backup after three ----
 
     @Test
     public void stepsModalSwitchesToBackupAfterThreeRefusedCrops() throws Exception {
@@ -173,7 +173,7 @@ public class CaptureSdkTest {
         assertTrue(idleUntil(() -> !modal.isAdded(), 5000));
     }
 
-    // ---- job 4: the legacy controller ----
+    // ---- the legacy controller ----
 
     @Test
     public void controllerRefusesCapturesWhileNotValidated() throws Exception {
@@ -209,7 +209,7 @@ public class CaptureSdkTest {
         assertEquals(Collections.singletonList("onPDF417Finish:\"NA\""), events);
     }
 
-    // ---- job 2: the capture screens the steps modal starts, reached by a test's own launch ----
+    // ---- the capture screens the steps modal starts, reached by a test's own launch ----
 
     private static File capture(Class<? extends Activity> screen, Intent intent, String extra) throws Exception {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

@@ -350,7 +350,7 @@ public class RegistrationWizardTest {
         assertFalse(SERVER.requestLog.toString().contains("/complete"));
     }
 
-    /** Jobs 4, 10 (job 1): the capture SDK's initialisation is refused; the backup photos go up and Next saves the step. */
+    /** The capture SDK's initialisation is refused; the backup photos go up and Next saves the step. */
     @Test
     public void licenceFallsBackToPhotosWhenTheCaptureSdkIsRefused() throws Exception {
         serverSteps("scan_drivers_license", "terms_and_conditions");
