@@ -82,12 +82,12 @@ public final class FaceCaptureView extends View {
     // controller are not seen, and null text or paint just skips that drawing.
     NorrilinAndroidMobileSDKController controller = NorrilinAndroidMobileSDKController.getInstance();
 
-    textX = controller.getBarcodeTextSize();
-    textY = controller.getBarcodeX();
+    textX = controller.getBarcodeX();
+    textY = controller.getBarcodeY();
     textPaint = controller.getBarcodePaint();
     instructionText = controller.getBarcodeLabel();
 
-    faceLabelX = controller.getAnalyzingAlpha();
+    faceLabelX = controller.getAnalyzingX();
     faceLabelY = controller.getAnalyzingY();
     faceLabelPaint = controller.getAnalyzingPaint();
     faceLabelText = controller.getAnalyzingText();

@@ -63,11 +63,11 @@ public class NorrilinAndroidMobileSDKController {
     private int faceCropX, faceMatchScore, faceCropY, faceCropWidth;
     // face capture instruction
     private String barcodeLabel = "";
-    private int barcodeTextSize, barcodeX;
+    private int barcodeX, barcodeY;
     private Paint barcodePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     // face label
     private String analyzingText = "";
-    private int analyzingAlpha, analyzingY;
+    private int analyzingX, analyzingY;
     private Paint analyzingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private InitialDescriptor initialDescriptor, finalDescriptor;
     private Map<String, Object> initialValues, finalValues;
@@ -227,8 +227,8 @@ public class NorrilinAndroidMobileSDKController {
     /** Face capture instruction: text, position and paint. */
     public void C0(String text, int x, int y, Paint paint) {
         barcodeLabel = text;
-        barcodeTextSize = x;
-        barcodeX = y;
+        barcodeX = x;
+        barcodeY = y;
         barcodePaint = paint;
     }
 
@@ -261,11 +261,11 @@ public class NorrilinAndroidMobileSDKController {
     public boolean isAutoCaptureEnabled() { return autoCaptureEnabled; }
     public boolean isCropEnabled() { return cropEnabled; }
     public boolean isFlashlightEnabled() { return flashlightEnabled; }
-    public int getBarcodeTextSize() { return barcodeTextSize; }
     public int getBarcodeX() { return barcodeX; }
+    public int getBarcodeY() { return barcodeY; }
     public Paint getBarcodePaint() { return barcodePaint; }
     public String getBarcodeLabel() { return barcodeLabel; }
-    public int getAnalyzingAlpha() { return analyzingAlpha; }
+    public int getAnalyzingX() { return analyzingX; }
     public int getAnalyzingY() { return analyzingY; }
     public Paint getAnalyzingPaint() { return analyzingPaint; }
     public String getAnalyzingText() { return analyzingText; }
