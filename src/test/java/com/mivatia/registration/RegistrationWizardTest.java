@@ -512,7 +512,7 @@ public class RegistrationWizardTest {
         return f;
     }
 
-    /** Job 12: taps the picker, takes or chooses in its sheet, allows what it asks, and the camera or gallery answers with the photo. */
+    /** Taps the picker, takes or chooses in its sheet, allows what it asks, and the camera or gallery answers with the photo. */
     public static void pickPhoto(Activity a, View picker, boolean camera, File photo) throws Exception {
         pickPhoto(a, ((android.view.ViewGroup) picker).getChildAt(0), camera, photo, ((android.widget.Checkable) picker)::isChecked);
     }
