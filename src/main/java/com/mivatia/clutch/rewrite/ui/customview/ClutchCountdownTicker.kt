@@ -50,11 +50,13 @@ class ClutchCountdownTicker @JvmOverloads constructor(
             tickerView.setAnimationInterpolator(LinearInterpolator())
         }
 
-        launch {
-            while (true) {
-                updateView()
-                delay(1000) // Sync 1:1 with ticker duration to ensure tick each second
-            }
+        startTicking()
+    }
+
+    private fun startTicking() = launch {
+        while (true) {
+            updateView()
+            delay(1000) // Sync 1:1 with ticker duration to ensure tick each second
         }
     }
 
@@ -97,15 +99,8 @@ class ClutchCountdownTicker @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        if (job.isCancelled) {
-            job = Job()
-            launch {
-                while (true) {
-                    updateView()
-                    delay(1000) // Sync 1:1 with ticker duration to ensure tick each second
-                }
-            }
-        }
+        // A detach cancelled the loop; the scope gives a new job for the restart.
+        if (job.isCancelled) startTicking()
     }
 
     override fun onDetachedFromWindow() {
