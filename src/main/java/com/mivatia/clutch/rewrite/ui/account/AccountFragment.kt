@@ -10,15 +10,15 @@ import com.mivatia.clutch.util.ClientPreferences
 import com.mivatia.registration.util.extensions.defaultNavOptions
 import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.util.BKG
+import com.mivatia.shared.util.UI
+import com.mivatia.shared.util.rangeTo
 import com.mivatia.shared.util.extensions.alert
 import com.mivatia.shared.util.extensions.hapticFeedback
 import com.mivatia.shared.util.extensions.noButton
 import com.mivatia.shared.util.extensions.primaryButton
 import kotlinx.android.synthetic.main.fragment_account.*
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class AccountFragment : BaseMainFragment(R.layout.fragment_account) {
     override val logTag: String = "ShowMenu"
@@ -73,8 +73,8 @@ class AccountFragment : BaseMainFragment(R.layout.fragment_account) {
                                     GlobalScope.launch(BKG) {
                                         ClientPreferences.logOut()
 
-                                        withContext(Dispatchers.Main) {
-                                            if (!isAdded) return@withContext
+                                        UI.rangeTo {
+                                            if (!isAdded) return@rangeTo
                                             navController.navigateSafely(
                                                 directions = MainNavGraphDirections.actionGlobalLandingActivity(
                                                     initialDestination = R.id.landingLoginFragment

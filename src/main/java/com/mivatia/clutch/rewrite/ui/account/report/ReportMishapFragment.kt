@@ -17,6 +17,8 @@ import com.mivatia.shared.ui.base.BaseViewHolder
 import com.mivatia.shared.ui.base.GenericAdapter
 import com.mivatia.shared.ui.base.genericAdapter
 import com.mivatia.shared.util.BKG
+import com.mivatia.shared.util.UI
+import com.mivatia.shared.util.rangeTo
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.PhotoPickerHelper
 import com.mivatia.shared.util.PhotoPickerHelper.Companion.photoPickerHelper
@@ -34,12 +36,10 @@ import com.mivatia.shared.util.extensions.text
 import com.mivatia.shared.util.extensions.visible
 import kotlinx.android.synthetic.main.fragment_report_mishap.*
 import kotlinx.android.synthetic.main.report_mishap_photo_item.view.*
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -124,7 +124,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
                                 bytes.toRequestBody("image/jpeg".toMediaTypeOrNull())
                         }
 
-                        withContext(Dispatchers.Main) {
+                        UI.rangeTo {
                             reportMishap_progress.animateProgress(index + 1)
                         }
                     }
@@ -132,7 +132,7 @@ class ReportMishapFragment : BaseMainFragment(R.layout.fragment_report_mishap) {
                     // Holds the last step on screen for 500 ms before the bar turns indeterminate
                     // for the network calls.
                     delay(500)
-                    withContext(Dispatchers.Main) {
+                    UI.rangeTo {
                         reportMishap_progress.isIndeterminate = true
                     }
 

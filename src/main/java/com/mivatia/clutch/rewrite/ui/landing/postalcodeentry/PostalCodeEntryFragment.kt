@@ -13,6 +13,8 @@ import com.mivatia.registration.util.extensions.navigateSafely
 import com.mivatia.shared.data.onFailureWithMessage
 import com.mivatia.shared.data.onSuccess
 import com.mivatia.shared.util.BKG
+import com.mivatia.shared.util.UI
+import com.mivatia.shared.util.rangeTo
 import com.mivatia.shared.util.Logger
 import com.mivatia.shared.util.extensions.debugOnly
 import com.mivatia.shared.util.extensions.onClick
@@ -23,10 +25,8 @@ import com.mivatia.shared.util.extensions.showKeyboardAndRequestFocus
 import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.text
 import kotlinx.android.synthetic.main.fragment_postal_code_entry.*
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_code_entry) {
 
@@ -101,8 +101,8 @@ class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_cod
                 // enteredZip is a getter that reads the field again at each use. Edits made while
                 // the request runs change the zip passed on to the not-in-area screen.
                 val result = ClutchService.getRooftopsFromZipCode(enteredZip)
-                withContext(Dispatchers.Main) {
-                if (this@PostalCodeEntryFragment.view == null) return@withContext
+                UI.rangeTo {
+                if (this@PostalCodeEntryFragment.view == null) return@rangeTo
                 result
                     .onSuccess { rooftops ->
                         navController.navigateSafely(when {
