@@ -63,7 +63,7 @@ object ClientPreferences {
     var phoneVerificationId: String? by lazySafePaper(ClientPrefs.PhoneVerificationId, onSetCallback = {
         phoneVerificationTimeStamp = if (it?.isNotNullOrEmpty() == true) LocalDateTime.now() else null
     })
-    private var phoneVerificationTimeStamp: LocalDateTime? by lazySafePaper(ClientPrefs.PhoneVerificationId)
+    private var phoneVerificationTimeStamp: LocalDateTime? by lazySafePaper(ClientPrefs.PhoneVerificationTimeStamp)
     /**
      * Clearing the number, whether null or empty, also clears phoneVerificationId, which through
      * its onSet clears the timestamp.

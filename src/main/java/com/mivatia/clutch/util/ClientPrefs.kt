@@ -14,5 +14,6 @@ enum class ClientPrefs {
     Cookies,
     PromoCode,
     BranchDeepLinkData,
-    AnonymousId
+    AnonymousId,
+    PhoneVerificationTimeStamp
 }
