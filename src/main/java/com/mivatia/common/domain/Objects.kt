@@ -26,7 +26,7 @@ fun ChecklistItem.setIsSuccessful(isSuccessful: Boolean?) {
 fun ChecklistItem.setSkipped(isSkipped: Boolean?) {
     if (isSkipped == null) {
         skipped = null
-        completeTime = null
+        skippedTime = null
     } else if (isSkipped || this.canReject) {
         // Skipping clears isSuccessful and completeTime, so getTimestamp then falls back to
         // skippedTime.
@@ -66,7 +66,7 @@ fun Checklist.getChecklistItem(itemIndex: Int = 0): ChecklistItem? {
     for (i in 0 until sectionSize) {
         if (sections?.get(section) != null) {
             val items = sections?.get(section)
-            curr = items?.items?.takeWhile { it.isSuccessful != null }?.size ?: 0
+            curr = items?.items?.takeWhile { it.isSuccessful != null || it.skipped == true }?.size ?: 0
             Logger.debug("TEST", "Next item: $curr")
             if (items != null) {
                 if (curr < (sections?.get(section)?.items?.size ?: 0)) {
@@ -81,7 +81,7 @@ fun Checklist.getChecklistItem(itemIndex: Int = 0): ChecklistItem? {
     // When every item is answered, this points at the last item of the last section.
     if (section >= sectionSize) {
         section = sectionSize - 1
-        curr = (sections?.get(section)?.items?.size ?: 0) - 1
+        curr = (sections?.getOrNull(section)?.items?.size ?: 0) - 1
 
     }
     curr += itemIndex
@@ -100,11 +100,11 @@ fun getChecklistItem(section: ChecklistSection?, itemIndex: Int): ChecklistItem?
 }
 
 fun ChecklistSection.complete(): Boolean {
-    return items == null || items?.all { it.isSuccessful != null } ?: false
+    return items == null || items?.all { it.isSuccessful != null || it.skipped == true } ?: false
 }
 
 fun ChecklistSection.getProgress(): Int {
-    return items?.count { it.isSuccessful != null } ?: 0
+    return items?.count { it.isSuccessful != null || it.skipped == true } ?: 0
 }
 
 fun Checklist.getSectionSize(section: Int): Int {
