@@ -37,9 +37,10 @@ fun NavController.navigateSafely(directions: NavDirections?, vararg extraViews: 
             val existingNavOpts = action?.navOptions!!
             val defaultOpts = defaultNavOptions
             navOptions {
-                // Only these two flags and the four animations are carried over from the action's
-                // options.
+                // Only these flags, the pop-up target and the four animations are carried over
+                // from the action's options.
                 launchSingleTop = existingNavOpts.shouldLaunchSingleTop()
+                popUpTo(existingNavOpts.popUpTo) { inclusive = existingNavOpts.isPopUpToInclusive }
                 // restoreState: navigation 2.3's NavOptions has no saved-state flag to carry over.
                 anim {
                     // Animation ids of zero or below count as unset and take the default
