@@ -125,18 +125,18 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     }
 
     infix fun <T> LiveData<T>.watch(function: (T) -> Unit) {
-        // The fragment itself is the owner, not its view, so the observer lives until the fragment
-        // is destroyed.
-        observe(this@BaseFragment, { data -> function(data) })
+        // The view is the owner, so the observer ends with the view and a recreated view observes
+        // once.
+        observe(viewLifecycleOwner, { data -> function(data) })
     }
 
     fun <A, B> LiveData<Pair<A, B>>.watch(function: (a: A, b: B) -> Unit) {
-        observe(this@BaseFragment, { (a, b) -> function(a, b) })
+        observe(viewLifecycleOwner, { (a, b) -> function(a, b) })
     }
 
     fun <A, B, C> LiveData<Triple<A, B, C>>.watch(function: (a: A, b: B, c: C) -> Unit) {
         observe(
-            this@BaseFragment,
+            viewLifecycleOwner,
             { (a, b, c) -> function(a, b, c) })
     }
 
@@ -150,7 +150,7 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
         liveData.watch {
             // Skips unchanged text, so text watchers are not fired again for the same value. A
             // null value becomes null text.
-            if (this.text != it?.toString()) {
+            if (this.text?.toString() != it?.toString()) {
                 text = it?.toString()
             }
         }
@@ -158,7 +158,7 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
 
     fun <T : LiveData<*>> TextView.bindToTextOrGone(liveData: T) {
         liveData.watch {
-            if (this.text != it?.toString()) {
+            if (this.text?.toString() != it?.toString()) {
                 setTextOrGone(it?.toString())
             }
         }
