@@ -59,7 +59,7 @@ fun View?.transition(transitionName: String?) = apply {
 
 @Deprecated("")
 fun View.asTransitionPair(@StringRes resName: Int) =
-        Pair<View, String>(this, if (transitionName.isEmpty()) resName.stringRes() else transitionName)
+        Pair<View, String>(this, if (transitionName.isNullOrEmpty()) resName.stringRes() else transitionName)
 
 @Deprecated("")
 fun View?.text(text: String?) = apply {
@@ -424,7 +424,8 @@ fun View?.isChecked(): Boolean {
 @Deprecated("")
 fun View?.toggleChecked(): Boolean {
     return if (this is CompoundButton) {
-        isChecked != isChecked()
+        isChecked = !isChecked
+        isChecked
     } else {
         false
     }
