@@ -54,6 +54,10 @@ public final class ViewfinderView extends View {
   public ViewfinderView(Context context, AttributeSet attrs) {
     super(context, attrs);
     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    maskColor = 0x99000000;
+    maskColorWithBitmap = 0xB0000000;
+    frameColor = 0xFFCCCCCC;
+    cornerColor = 0xFFFFFFFF;
   }
 
   @Override

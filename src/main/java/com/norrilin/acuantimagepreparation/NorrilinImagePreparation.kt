@@ -1,6 +1,7 @@
 package com.norrilin.acuantimagepreparation
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.util.Log
 import com.norrilin.acuantcommon.initializer.SecureAuthorizations
 import com.norrilin.acuantcommon.model.Authorizations
@@ -200,11 +201,11 @@ object NorrilinImagePreparation {
     }
 
     /**
-     * Processes the bitmap with the given degrees. Requires initialization.
+     * Rotates the bitmap by the given degrees. Requires initialization.
      */
     fun rotateBitmap(bitmap: Bitmap, orientationInDegrees: Int): Bitmap? {
         if (initialized)
-            return ImageProcessing.resizeBitmap(bitmap, orientationInDegrees)
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(orientationInDegrees.toFloat()) }, true)
         else
             throw IllegalStateException("Controller not initialized")
     }

@@ -172,6 +172,10 @@ public class NorrilinNFCCardDetails implements Serializable {
         return dg11Encoded;
     }
 
+    public byte[] getDg12Encoded() {
+        return dg12Encoded;
+    }
+
     public byte[] getDg13Encoded() {
         return dg13Encoded;
     }

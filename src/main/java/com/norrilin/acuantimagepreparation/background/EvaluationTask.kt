@@ -23,13 +23,18 @@ import java.util.UUID
  * Task used to evaluate the image in the background
  */
 
-class EvaluationTask : AsyncTask<String, String, String>() {
+class EvaluationTask() : AsyncTask<String, String, String>() {
     private var croppingData: CroppingData? = null
     private lateinit var listener: EvaluateImageListener
     private lateinit var image: NorrilinImage
     private var error: Error? = null
     private lateinit var context: Context
 
+    constructor(croppingData: CroppingData?, context: Context, listener: EvaluateImageListener) : this() {
+        this.croppingData = croppingData
+        this.context = context
+        this.listener = listener
+    }
 
     /**
      * cropDetailed throws IllegalStateException when not initialized. That exception leaves

@@ -23,6 +23,14 @@ public class ConnectInitializationWS extends AsyncTask{
     private int responseCode;
     private String responseMessage;
 
+    public ConnectInitializationWS(String username, String password, String urlFormat, String urlArgument, NetworkListener listener) {
+        this.username = username;
+        this.password = password;
+        this.urlFormat = urlFormat;
+        this.urlArgument = urlArgument;
+        this.listener = listener;
+    }
+
     @Override
     protected Object doInBackground(Object[] objects) {
         try {

@@ -66,6 +66,13 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
 
     private static CAResult caResult = null;
 
+    public NdefReaderTask(Activity activity, String documentNumber, String dateOfBirth, String dateOfExpiry) {
+        this.activity = activity;
+        this.documentNumber = documentNumber;
+        this.dateOfBirth = dateOfBirth;
+        this.dateOfExpiry = dateOfExpiry;
+    }
+
     @Override
     protected String doInBackground(Tag... tags) {
         return readPassport(tags);
@@ -358,6 +365,9 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 }
                 else if(i==11&&card.getDg11Encoded()!=null) {
                     dgDigest = digest.digest( card.getDg11Encoded() );
+                }
+                else if(i==12&&card.getDg12Encoded()!=null) {
+                    dgDigest = digest.digest( card.getDg12Encoded() );
                 }
                 else if(i==13&&card.getDg13Encoded()!=null) {
                     dgDigest = digest.digest( card.getDg13Encoded() );

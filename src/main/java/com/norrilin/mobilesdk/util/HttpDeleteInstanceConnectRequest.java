@@ -35,6 +35,13 @@ public class HttpDeleteInstanceConnectRequest extends AsyncTask {
     private String username;
     private String password;
 
+    public HttpDeleteInstanceConnectRequest(Context context, String documentId, String username, String password, String baseUrl) {
+        this.context = context;
+        this.documentId = documentId;
+        this.username = username;
+        this.password = password;
+        this.baseUrl = baseUrl;
+    }
 
     /**
      * deleteDocument()

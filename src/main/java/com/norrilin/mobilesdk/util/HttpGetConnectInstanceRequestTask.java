@@ -39,6 +39,15 @@ public class HttpGetConnectInstanceRequestTask extends AsyncTask {
     */
    private int errorCode;
 
+   public HttpGetConnectInstanceRequestTask(Context context, String subscriptionId, int documentType, String username, String password, String baseUrl) {
+      this.context = context;
+      this.subscriptionId = subscriptionId;
+      this.documentType = documentType;
+      this.username = username;
+      this.password = password;
+      this.baseUrl = baseUrl;
+   }
+
    /**
     * @see Contacts the server to create an instance, Passes the subscription and returns the instance
     * @param params String array of data to attach to the request
