@@ -154,14 +154,14 @@ abstract class BaseActivity(@LayoutRes layoutId: Int) : AppCompatActivity(layout
     fun <T : LiveData<*>> TextView.bindTo(liveData: T) {
         liveData.watch {
             val newText = it?.toString()
-            if (this.text != newText) this.text = newText
+            if (this.text?.toString() != newText) this.text = newText
         }
     }
 
     fun <T : LiveData<*>> TextView.bindToTextOrGone(liveData: T) {
         liveData.watch {
             val newText = it?.toString()
-            if (this.text != newText) this.setTextOrGone(newText)
+            if (this.text?.toString() != newText) this.setTextOrGone(newText)
         }
     }
 

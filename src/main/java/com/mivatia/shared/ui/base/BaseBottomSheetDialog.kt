@@ -598,11 +598,11 @@ abstract class BaseBottomSheetDialog(@LayoutRes open val layoutRes: Int) : Botto
      * An equal value is not written back, so unchanged text is left as it is.
      */
     fun <T : LiveData<*>> TextInputLayout.bindTo(liveData: T) = liveData.watch { if (text != it?.toString()) text = it?.toString() }
-    fun <T : LiveData<*>> TextView.bindTo(liveData: T) = liveData.watch { if (text != it?.toString()) text = it?.toString() }
+    fun <T : LiveData<*>> TextView.bindTo(liveData: T) = liveData.watch { if (text?.toString() != it?.toString()) text = it?.toString() }
 
 
     fun <T : LiveData<*>> TextInputLayout.bindToTextOrGone(liveData: T) = liveData.watch { if (text != it?.toString()) setTextOrGone(it?.toString()) }
-    fun <T : LiveData<*>> TextView.bindToTextOrGone(liveData: T) = liveData.watch { if (text != it?.toString()) setTextOrGone(it?.toString()) }
+    fun <T : LiveData<*>> TextView.bindToTextOrGone(liveData: T) = liveData.watch { if (text?.toString() != it?.toString()) setTextOrGone(it?.toString()) }
 
     @JvmName("watchLiveData")
     fun <T> watch(liveData: LiveData<T>, function: (T) -> Unit) = liveData.watch(function)
