@@ -26,6 +26,7 @@ import com.mivatia.shared.util.extensions.snackbar
 import com.mivatia.shared.util.extensions.text
 import kotlinx.android.synthetic.main.fragment_postal_code_entry.*
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_code_entry) {
@@ -85,13 +86,15 @@ class PostalCodeEntryFragment : BaseLandingFragment(R.layout.fragment_postal_cod
         }
 
         // Watching starts only after 500 ms, so inset changes before then do not trigger a scroll.
-        view.postDelayed({
+        // The wait ends with the view, so a screen left sooner starts no watch.
+        launch {
+            delay(500)
             viewModel.topToBottomInsetPair.watch { _, _ ->
                 view.post {
                     scrollToBottom()
                 }
             }
-        }, 500)
+        }
 
         postalCodeEntry_submit.onClick {
             GlobalScope.launch(BKG) {
