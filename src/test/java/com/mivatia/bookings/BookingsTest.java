@@ -90,6 +90,9 @@ public class BookingsTest {
 
     @Test
     public void editingABookingsNotesAndTimeSavesItAfterRulesAndConfirm() {
+        // Three days ahead, or four when that is a Sunday, when the store is closed.
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of(zone().getID()));
+        upcoming().get(0).getAsJsonObject().addProperty("bookingDayOffset", today.plusDays(3).getDayOfWeek() == java.time.DayOfWeek.SUNDAY ? 4 : 3);
         FragmentActivity main = bookingsTab();
         BookingDetailModal modal = openBooking(main, "Weekend SUV");
         View view = modal.requireView();

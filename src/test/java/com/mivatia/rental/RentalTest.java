@@ -367,12 +367,21 @@ public class RentalTest {
     public void changedDatesRefreshTheCatalogueAndTheDetailRefusesDatesWithNoVehicle() {
         FragmentActivity main = startRental();
         toCatalogue(main);
+        // A plan's detail and back: the catalogue's view is made anew.
+        ((RecyclerView) main.findViewById(R.id.odrCatalog_resultsAvailable)).getChildAt(0)
+                .findViewById(R.id.odrCatalogItem_callToAction).performClick();
+        assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() != R.id.odrCatalogFragment, 5_000));
+        main.onBackPressed();
+        assertTrue(waitRunning(() -> nav(main).getCurrentDestination().getId() == R.id.odrCatalogFragment && showing(main, "Compact"), 5_000));
         LocalDate monday = nextMonday();
         // Tuesday to Thursday from the catalogue: stored, and the catalogue is asked again for them.
         main.findViewById(R.id.odrCatalog_chipDates).performClick();
         saveDates(main, monday.plusDays(1), monday.plusDays(3));
         String asked = "POST /driver/app/products/RENTAL/catalog?start=" + at(monday.plusDays(1), 10) + "&end=" + at(monday.plusDays(3), 12);
         assertTrue(SERVER.requestLog.toString(), waitRunning(() -> modal(main) == null && SERVER.requestLog.contains(asked), 5_000));
+        // Twice, as from a catalogue never left: a watcher kept from its earlier view would ask a third time.
+        waitRunning(() -> false, 1_500);
+        assertEquals(SERVER.requestLog.toString(), 2, SERVER.requestLog.stream().filter(asked::equals).count());
 
         // The only SUV is rented the week after: the SUV's detail refuses those dates with the server's message.
         com.google.gson.JsonObject held = new com.google.gson.JsonObject();

@@ -312,6 +312,11 @@ public class SingleVinTest {
         com.mivatia.rental.RentalTest.tapCard(main, R.id.home_cards, "2021 Honda Accord EX");
         assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.svsViewBookingFragment
                 && shows(main, main.getString(R.string.upcoming_booking)), 10_000));
+        // Home replaced the booking screens: back returns Home, then leaves the app.
+        main.onBackPressed();
+        assertTrue(AppDriver.idleUntil(() -> nav(main).getCurrentDestination().getId() == R.id.navigation_home, 5_000));
+        main.onBackPressed();
+        assertTrue(AppDriver.idleUntil(main::isFinishing, 5_000));
     }
 
     private static void tapDay(RecyclerView calendar, int dayOfMonth) {

@@ -41,4 +41,23 @@ public class ChecklistDialogTest {
         for (int button : new int[]{R.id.checklist_back, R.id.checklist_hide, R.id.checklist_thumbs_up})
             assertTrue(AppDriver.contrastOnScreen(dialog.findViewById(button)) >= 4.5);
     }
+
+    @Test
+    public void aSkippedItemMovesOnAndTheAnsweredOneKeepsItsTime() {
+        AppDriver.clearStoredState();
+        NoteActivity activity = (NoteActivity) AppDriver.launch(new Intent(RuntimeEnvironment.getApplication(), NoteActivity.class)
+                .putExtra("NotesKey", "").putExtra("NotesType", "damage"));
+        ChecklistItem tyres = new ChecklistItem("i1", "Tyres inflated", null, null, null, null, null, false, true);
+        ChecklistItem lights = new ChecklistItem("i2", "Lights work", null, null, null, null, null, false, false);
+        boolean[] completed = {false};
+        activity.showChecklistDialog(new Checklist("c1", "Pre-trip check", List.of(new ChecklistSection("s1", "Outside", List.of(tyres, lights)))),
+                () -> { }, () -> completed[0] = true, true, false);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.checklist_skip).performClick();
+        dialog.findViewById(R.id.checklist_thumbs_up).performClick();
+        AppDriver.idleUntil(() -> completed[0], 2_000);
+        assertTrue(completed[0]);
+        assertTrue(lights.getCompleteTime() != null);
+    }
 }
