@@ -37,6 +37,9 @@ fun ChecklistItem.setSkipped(isSkipped: Boolean?) {
     }
 }
 
+// An item is done once it has an outcome or was skipped.
+private val ChecklistItem.isDone: Boolean get() = isSuccessful != null || skipped == true
+
 fun ChecklistItem.getTimestamp(): Long {
     // An item with neither outcome nor skip time is stamped with the current time.
     val cal: Calendar = when {
@@ -66,7 +69,7 @@ fun Checklist.getChecklistItem(itemIndex: Int = 0): ChecklistItem? {
     for (i in 0 until sectionSize) {
         if (sections?.get(section) != null) {
             val items = sections?.get(section)
-            curr = items?.items?.takeWhile { it.isSuccessful != null || it.skipped == true }?.size ?: 0
+            curr = items?.items?.takeWhile { it.isDone }?.size ?: 0
             Logger.debug("TEST", "Next item: $curr")
             if (items != null) {
                 if (curr < (sections?.get(section)?.items?.size ?: 0)) {
@@ -100,11 +103,11 @@ fun getChecklistItem(section: ChecklistSection?, itemIndex: Int): ChecklistItem?
 }
 
 fun ChecklistSection.complete(): Boolean {
-    return items == null || items?.all { it.isSuccessful != null || it.skipped == true } ?: false
+    return items == null || items?.all { it.isDone } ?: false
 }
 
 fun ChecklistSection.getProgress(): Int {
-    return items?.count { it.isSuccessful != null || it.skipped == true } ?: 0
+    return items?.count { it.isDone } ?: 0
 }
 
 fun Checklist.getSectionSize(section: Int): Int {
