@@ -176,6 +176,8 @@ public class RegistrationWizardTest {
 
     static void acceptAllTerms(View root) {
         RecyclerView list = root.findViewById(R.id.termsAndConditions_recycler);
+        // The terms come from the server after the screen opens; a busy machine lists them later.
+        waitUntil(() -> list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
