@@ -16,13 +16,11 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.security.InvalidKeyException;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Security;
-import java.security.Signature;
-import java.security.SignatureException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
@@ -243,6 +241,9 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
         } catch(CardServiceException e) {
             Log.e(TAG, e.getLocalizedMessage());
             card.setTaSupported(false);
+        } catch(IllegalArgumentException e) {
+            // No terminal certificates or key here, so the authentication fails without ending the read
+            Log.e(TAG, e.getLocalizedMessage());
         }
         try {
             if(is!=null) {
@@ -285,13 +286,11 @@ public class NdefReaderTask extends AsyncTask<Tag, Void, String> {
                 byte[] docSignature = sodFile.getEncryptedDigest();
                 String sigAlg = sodCertificate.getSigAlgName();
                 if(sodCertificate.getEncoded()!=null&&sigAlg!=null&&docSignature!=null) {
-                    Signature sig = Signature.getInstance(sigAlg);
-                    sig.initVerify(sodCertificate);
-                    sig.update(sodFile.getEContent());
-                    return sig.verify(docSignature);
+                    // The signer info's own algorithm, over the signed attributes where the document has them
+                    return sodFile.checkDocSignature(sodCertificate);
                 }
             }
-        } catch (CertificateException | NoSuchAlgorithmException | SignatureException | InvalidKeyException e) {
+        } catch (GeneralSecurityException e) {
             return false;
         }
         return false;
