@@ -5,10 +5,11 @@ import android.os.CountDownTimer;
 // Shows the toast again on every tick and hides it when finished, unless cancelled.
 final class LongToastTimer extends CountDownTimer {
     /**
-     * longToast must be assigned before start(), because both callbacks read it.
+     * Keeps the toast up for millisInFuture, showing it again every countDownInterval. longToast
+     * must be assigned before start(), because both callbacks read it.
      */
-    protected LongToastTimer() {
-        super(0L, 0L);
+    protected LongToastTimer(long millisInFuture, long countDownInterval) {
+        super(millisInFuture, countDownInterval);
     }
     @Override
     public void onFinish() {
