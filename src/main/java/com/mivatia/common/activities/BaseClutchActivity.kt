@@ -408,6 +408,7 @@ abstract class BaseClutchActivity : AppCompatActivity() {
   override fun onDestroy() {
     super.onDestroy()
     requestingArray.clear()
+    locationListener?.let { (getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.removeUpdates(it) }
   }
 
   @Throws(IOException::class)
@@ -1288,8 +1289,13 @@ abstract class BaseClutchActivity : AppCompatActivity() {
       override fun onProviderDisabled(provider: String) {}
     }
     val locationManager = getSystemService(Context.LOCATION_SERVICE) as? LocationManager
+    // A new request replaces the earlier listener, which onDestroy releases.
+    locationListener?.let { locationManager?.removeUpdates(it) }
+    locationListener = listener
     locationManager?.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0L, 0f, listener)
   }
+
+  private var locationListener: LocationListener? = null
 
   fun hasPermissions(resource: PermissionResource): Boolean =
     resource.permissions.all {
