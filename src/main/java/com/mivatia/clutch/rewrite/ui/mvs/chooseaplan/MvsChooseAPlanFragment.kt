@@ -48,12 +48,6 @@ import kotlinx.android.synthetic.main.fragment_mvs_choose_a_plan.*
 import kotlinx.android.synthetic.main.price_tier_detail.view.*
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import android.content.Context
-import android.text.SpannableString
-import android.text.SpannableStringBuilder
-import android.text.Spanned
-import android.text.style.ForegroundColorSpan
-import android.text.style.StrikethroughSpan
 
 class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_plan), BaseMainFragment.RefreshableFragment {
     override val logTag: String
@@ -244,48 +238,4 @@ class MvsChooseAPlanFragment : BaseMainFragment(R.layout.fragment_mvs_choose_a_p
             }
         }
     }
-}
-
-/**
- * Returns null without a context, and a lone non-null value comes back unstyled. Example: "$100"
- * and "$80" give "$100 $80", with "$100" struck through and "$80" in the action color.
- */
-fun potentiallyCrossOutValue(context: Context?, value : String?, potentialValue : String?) : Spanned? {
-    context?.run {
-        if(value == null) {
-           return potentialValue?.run { SpannableString.valueOf(potentialValue) }
-        }
-        if(potentialValue == null) {
-            return value.run { SpannableString.valueOf(value)
-        } }
-
-        return SpannableStringBuilder().apply {
-            append(value, StrikethroughSpan(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            append(" ")
-            append(potentialValue, ForegroundColorSpan(colors[R.color.primaryActionColor]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        }
-    }
-
-    return null
-}
-
-/**
- * Unlike the cross-out variant, when both are present only potentialValue is kept and colored;
- * value is dropped.
- */
-fun potentiallyColorValue(context: Context?, value : String?, potentialValue : String?) : Spanned? {
-    context?.run {
-        if(value == null) {
-            return potentialValue?.run { SpannableString.valueOf(potentialValue) }
-        }
-        if(potentialValue == null) {
-            return value.run { SpannableString.valueOf(value)
-            } }
-
-        return SpannableStringBuilder().apply {
-            append(potentialValue, ForegroundColorSpan(colors[R.color.primaryActionColor]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        }
-    }
-
-    return null
 }
