@@ -47,8 +47,8 @@ class OdrProductDetailFragment :
 
     override val logTag: String = "ODRProductDetail"
 
-    private val args: OdrProductDetailFragmentArgs by navArgs()
-    private val productDetailViewModel: OdrProductDetailViewModel by viewModels()
+    internal val args: OdrProductDetailFragmentArgs by navArgs()
+    internal val productDetailViewModel: OdrProductDetailViewModel by viewModels()
     private val odrViewModel: OdrCatalogResultViewModel by activityViewModels()
     private val injection: RegistrationInjectionViewModel by activityViewModels()
 
@@ -58,14 +58,14 @@ class OdrProductDetailFragment :
     private var refreshJob: Job? = null
 
     // Booking data built from the chosen schedule, the selected axis options and the trimmed notes
-    private val odrBookingRegistrationData: OdrBookingRegistrationData?
+    internal val odrBookingRegistrationData: OdrBookingRegistrationData?
         get() = productDetailViewModel.odrBookingScheduleData.value?.toRegistration(
             args.planId,
             productDetailViewModel.bookingOptions,
             odrProductDetail_notes?.text?.trim().orNull()
         )
 
-    private fun navigateOdrProductDetailFragmentToOdrConfirmBookingFragment(
+    internal fun navigateOdrProductDetailFragmentToOdrConfirmBookingFragment(
         data: OdrBookingRegistrationData,
         summary: ChargesSummary,
         insurance: String?
